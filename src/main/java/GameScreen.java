@@ -714,4 +714,9107 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.bindKey(false, 56, 14);
         GameCanvas.bindKey(false, 53, 11);
     }
+
+    private static int frameCounter;
+    private static int[] keyCodes = {45, 46, 47, 48, 49};
+    private static int menuIndex = 0;
+    private static int levelCursor = 0;
+    private static int[] levelIds = {52, 44, 50, 51};
+    private static boolean[] genderMale = {true, true, false, false};
+    private static boolean optionEnabled = true;
+    private static boolean isLoading;
+    private static boolean isPending;
+    private static int selectedIndex;
+    private static int[] activeSlots;
+    private static Animator leftPanel;
+    private static Animator footerSprite;
+    private static Animator highlightBox;
+    private static boolean canContinue;
+    private static int gapY;
+    private static int boardTop;
+    private static int bottomPad;
+    private static int ammo;
+    private static boolean needsRedraw = false;
+    private static Sprite[] sprites;
+    private static TextRenderer font;
+    private static TextRenderer fontLarge;
+    private static TextRenderer bigText;
+    private static int animTick;
+    private static int fontScale = 1;
+    private static int selectedAvatar = 0;
+    private static String[] avatarLabels = new String[16];
+    private static String[] answerLabels = new String[4];
+    private static boolean gameOver;
+    private static String playerName2;
+    private static boolean showTopPanel = false;
+    private static boolean menuActive = true;
+    private static boolean isNewGame;
+    private static int blinkCount;
+    private static byte[] encodedBytes;
+    private static int playerGold;
+    private static int playerMaxLevel;
+    private static int playerCurLevel;
+
+    private static void paintMainMenu(Graphics g) {
+        // The static background, title and player name are drawn only on a full redraw; the avatar
+        // slots below are repainted every frame.
+        if (needsRedraw) {
+            sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+            sprites[20].drawFrame(g, 10, GameCanvas.getScreenWidth() >> 1, 27, 0);
+            drawText(3, font, getText(40), GameCanvas.getScreenWidth() >> 1, 9, 3);
+            sprites[20].drawFrame(g, 2, GameCanvas.getScreenWidth() >> 1, 48, 0);
+            // Subtraction binds tighter than the shift, so this is (screen width - frame width) /
+            // 2, the left edge that centres the frame; for example 240 and 200 give 20.
+            int x = GameCanvas.getScreenWidth() - sprites[1].getFrameWidth(0) >> 1;
+            bottomPad = sprites[1].getFrameHeight(0);
+            sprites[2 + selectedAvatar].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - bottomPad, 40);
+            sprites[1].drawFrame(g, 14, x, GameCanvas.getScreenHeight(), 40);
+            bigText.prepare(playerName2);
+            bigText.drawString(g, playerName2, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - bottomPad + (bigText.getLineHeight(0) >> 1), 17);
+            setHintIndices(0, 2);
+            drawHints();
+            needsRedraw = false;
+        }
+        int x = frameCounter;
+        int y = 32;
+        for (int i = 0; i < 4; i++) {
+            if (selectedAvatar == i) {
+                // The selected slot blinks on a four-tick cycle: highlighted while animTick % 4 is
+                // 0 or 1, and steadily highlighted while animTick is 0.
+                if (animTick == 0 || (animTick > 0 && animTick % 4 < 2)) {
+                    highlightBox.setPosition(x, y);
+                    highlightBox.update();
+                    highlightBox.draw(1);
+                    sprites[i + 2].drawFrame(g, 2, x + 1, y + 1, 0);
+                } else {
+                    // On the off phase of the blink, only this slot is redrawn with the background
+                    // panel, which erases the highlight without repainting the whole screen.
+                    GameCanvas.setClipArea(x, y, sprites[20].getFrameWidth(0), sprites[20].getFrameHeight(0));
+                    sprites[20].drawFrame(g, 2, GameCanvas.getScreenWidth() >> 1, 48, 0);
+                    GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+                }
+            } else {
+                sprites[20].drawFrame(g, 1, x, y, 0);
+                sprites[i + 2].drawFrame(g, 2, x + 1, y + 1, 0);
+            }
+            if (i == 3) {
+                y += sprites[20].getFrameHeight(0) + 8;
+                x = frameCounter;
+            } else {
+                x += sprites[20].getFrameWidth(0) + 7;
+            }
+        }
+    }
+
+    private static void assignPlayers(int mode) {
+        int playerCount;
+        // Mode 1 seats four players, mode 4 seats two, and every other mode seats three.
+        if (mode == 1) {
+            playerCount = 4;
+        } else if (mode == 4) {
+            playerCount = 2;
+        } else {
+            playerCount = 3;
+        }
+        encodedBytes = new byte[4];
+        activeSlots = new int[playerCount];
+        if (gameOver) {
+            assignCodes(0, playerCount);
+            selectedIndex = activeSlots[0];
+        } else {
+            // The player's own avatar takes slot 0 and is marked in encodedBytes before the
+            // remaining slots are filled from index 1.
+            selectedIndex = activeSlots[0] = selectedAvatar;
+            encodedBytes[selectedAvatar] = 1;
+            assignCodes(1, playerCount);
+        }
+        // Each player gets a distinct name: male names are 0..7, female names 8..15
+        boolean[] taken = new boolean[16];
+        for (int p = 0; p < playerCount; p++) {
+            int capacity = 8;
+            // A name is drawn again until a free one turns up. At most four players share eight
+            // names per gender, so a free name always exists.
+            int idx = randomInt(8, -1) + (genderMale[activeSlots[p]] ? 0 : 8);
+            while (taken[idx]) {
+                idx = randomInt(8, -1) + (genderMale[activeSlots[p]] ? 0 : 8);
+            }
+            taken[idx] = true;
+            answerLabels[activeSlots[p]] = avatarLabels[idx];
+            new StringBuffer().append("player ").append(p).append("  id:").append(activeSlots[p]).append(" gender:")
+                    .append(genderMale[activeSlots[p]] ? "male" : "female").append(" choose name ").append(idx).append(" :")
+                    .append(avatarLabels[idx]);
+        }
+    }
+
+    private static void resetPanels() {
+        levelCursor = 0;
+        if (leftPanel == null) {
+            leftPanel = new Animator();
+        }
+
+        // Both animators are reused across calls and re-centred on frame 2's width, so they line
+        // up with the clip rectangles in paintLevelMenu.
+        leftPanel.setSprite(sprites[14]);
+        leftPanel.setPosition((GameCanvas.getScreenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 102);
+        leftPanel.setAnimation(0, -1);
+        if (footerSprite == null) {
+            footerSprite = new Animator();
+        }
+
+        footerSprite.setSprite(sprites[14]);
+        footerSprite.setPosition((GameCanvas.getScreenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 184);
+        footerSprite.setAnimation(1, -1);
+        showTopPanel = false;
+        menuActive = true;
+    }
+
+    private static void paintLevelMenu(Graphics g) {
+        if (needsRedraw) {
+            sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2, 0);
+            // Rows start at y = -18 + 136 = 118 and step by 16, giving 118, 134, 150 and 166.
+            int y = -18;
+            for (int i = 0; i < levelIds.length; i++) {
+                if (levelCursor == i) {
+                    sprites[14].drawFrame(g, 1, GameCanvas.getScreenWidth() >> 1, y + 139 - 3, 0);
+                } else {
+                    sprites[14].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, y + 139 - 3, 0);
+                }
+                drawText(0, font, getText(levelIds[i]), GameCanvas.getScreenWidth() >> 1, y + 139 - 3 + (sprites[14].getFrameHeight(1) >> 1) + 1, 3);
+                y += 16;
+            }
+            setHintIndices(0, 2);
+            drawHints();
+            needsRedraw = false;
+        }
+        // Each frame, the background is repainted only inside the rectangles the two animators
+        // occupy (y 102 and 184, the positions set in resetPanels), so their previous frame is
+        // wiped before they draw again.
+        GameCanvas.setClipArea((GameCanvas.getScreenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 102, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 5);
+        sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+        GameCanvas.setClipArea((GameCanvas.getScreenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 184, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 6);
+        sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+        GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        if (showTopPanel) {
+            if (menuActive) {
+                // While the menu is active, the top panel copies the footer's current frame so
+                // both animate in step.
+                leftPanel.setFrame(footerSprite.getFrame());
+            }
+            leftPanel.update();
+            leftPanel.draw(1);
+        }
+        if (menuActive) {
+            footerSprite.update();
+            footerSprite.draw(1);
+        }
+    }
+
+    private static void paintOptions(Graphics g) {
+        if (!needsRedraw) {
+            return;
+        }
+        sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+        sprites[14].drawFrame(g, 10, GameCanvas.getScreenWidth() >> 1, 102, 0);
+        // Rows begin 32 pixels below the top of the centred panel and step by 14; key 49 sits 6
+        // pixels lower because it is drawn with an icon and the large font.
+        int y = (GameCanvas.getScreenHeight() >> 1) - (sprites[14].getFrameHeight(10) >> 1);
+        int det = y + 32;
+        drawText(3, font, getText(44), GameCanvas.getScreenWidth() >> 1, y + 16, 3);
+        int i = 0;
+        while (i < keyCodes.length) {
+            if (keyCodes[i] == 49) {
+                drawText(3, font, getText(keyCodes[i]), 24, det + 6, 6);
+            } else {
+                drawText(3, font, getText(keyCodes[i]), 24, det, 6);
+            }
+
+            String text = "";
+            switch (keyCodes[i]) {
+                case 45:
+                    text = playerName2;
+                    break;
+                case 46:
+                    text = formatScore(playerGold) + " " + getText(43);
+                    break;
+                case 47:
+                    text = "" + playerMaxLevel;
+                    break;
+                case 48:
+                    // The displayed level is one-based and capped at 4.
+                    text = "" + (playerCurLevel + 1 > 4 ? 4 : (playerCurLevel + 1));
+                    break;
+                case 49:
+                    text = formatPercent(playerCurLevel);
+                    break;
+            }
+            if (keyCodes[i] == 49) {
+                sprites[45].drawFrame(g, 0, 125, det + 6, 0);
+                fontLarge.setStyle(1);
+                fontLarge.drawLabel(g, text, 125, det + 6, 3, false);
+            } else {
+                drawText(3, font, text, 114, det, 6);
+            }
+            det += 14;
+            i++;
+        }
+        // The first hint index is set to 1 only when canContinue is true, otherwise to -1.
+        if (canContinue) {
+            setHintIndices(1, 2);
+        } else {
+            setHintIndices(-1, 2);
+        }
+        drawHints();
+        needsRedraw = false;
+    }
+
+    /**
+     * isNewGame is set in both branches; only blinkCount depends on loading, starting at 0 or at
+     * the given cursor.
+     */
+    private static void setCursor(boolean loading, int cursor) {
+        if (!loading) {
+            isNewGame = true;
+            blinkCount = 0;
+        } else {
+            isNewGame = true;
+            blinkCount = cursor;
+        }
+        isPending = false;
+        isLoading = false;
+    }
+
+    private static void paintNameEntry() {
+        // Vertical base for the level list, centred for a 208-pixel layout; a 320-pixel screen
+        // gives -17 + 56 + 10 = 49.
+        int n = -17 + (GameCanvas.getScreenHeight() - 208) / 2 + 10;
+        // Forced true here, so the list below always shows levels 0..3 and blinkCount is the level
+        // index.
+        isNewGame = true;
+        if (needsRedraw) {
+            if (GameCanvas.gameState == 24) {
+                sprites[21].drawFrame(GameCanvas.screenGraphics, 0, GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2, 0);
+            } else {
+                sprites[11].drawFrame(GameCanvas.screenGraphics, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+            }
+            if (isNewGame) {
+                sprites[14].drawFrame(GameCanvas.screenGraphics, 10, GameCanvas.getScreenWidth() >> 1, n + 94, 0);
+            }
+            sprites[46].drawFrame(GameCanvas.screenGraphics, 1, GameCanvas.getScreenWidth() >> 1, 1, 0);
+            int n3 = GameCanvas.getScreenWidth() >> 1;
+            int n4 = n + 94 - 32 + (sprites[14].getFrameHeight(1) >> 1);
+            for (int i = 0; i < 4; i++) {
+                int level = isNewGame ? i : i + 2;
+                if (blinkCount == i) {
+                    sprites[14].drawFrame(GameCanvas.screenGraphics, 1, n3, n4 - (sprites[14].getFrameHeight(1) >> 1), 0);
+                } else {
+                    sprites[14].drawFrame(GameCanvas.screenGraphics, 0, n3, n4 - (sprites[14].getFrameHeight(0) >> 1), 0);
+                }
+                int b = 0;
+                // Levels above playerMaxLevel are drawn with a lock icon, and their label is
+                // shifted 8 pixels right to clear it.
+                if (level > playerMaxLevel) {
+                    sprites[51].drawFrame(GameCanvas.screenGraphics, 1, n3 - 4, n4 + 1 - (sprites[14].getFrameHeight(0) >> 1), 0);
+                }
+                drawText(0, font, getText(level + 54), level > playerMaxLevel ? n3 + 8 : n3, n4 + 1, 3);
+                n4 += 16;
+            }
+            int n5 = isNewGame ? blinkCount : blinkCount + 2;
+            // Outside state 24, selecting a locked level shows the locked message and sets the
+            // first hint index to -1.
+            if (GameCanvas.gameState != 24) {
+                if (n5 <= playerMaxLevel) {
+                    setHintIndices(0, 2);
+                } else {
+                    sprites[51].drawFrame(GameCanvas.screenGraphics, 0, GameCanvas.getScreenWidth() >> 1, 171, 0);
+                    String string;
+                    // 42 is '*'. The placeholder is replaced with the name of the level before the
+                    // selected one, the level that unlocks it.
+                    if ((string = getText(66)).indexOf(42) != -1) {
+                        string = replaceFirst(string, "*", wrapTag(getText(n5 + 54 - 1)));
+                    }
+                    font.prepare(string);
+                    font.setStyle(3);
+                    font.setScale(fontScale);
+                    short[] a = font.wrapLines(string, sprites[51].getFrameWidth(0) - 6);
+                    font.drawLines(GameCanvas.screenGraphics, string, a, GameCanvas.getScreenWidth() >> 1, 171, 0, a[0], 3);
+                    setHintIndices(-1, 2);
+                }
+            } else {
+                setHintIndices(-1, 2);
+            }
+            drawHints();
+            needsRedraw = false;
+        }
+        // Once the level just reached is the highest unlocked, its row blinks the lock icon while
+        // animTick is at most 6. Each off-phase tick raises animTick, so the lock stops showing
+        // after a few cycles.
+        if (GameCanvas.gameState == 24 && playerCurLevel + 1 == playerMaxLevel) {
+            int n6 = GameCanvas.getScreenWidth() >> 1;
+            int n7 = n + 94 - 32 + (sprites[14].getFrameHeight(1) >> 1) + 16 * blinkCount;
+            sprites[14].drawFrame(GameCanvas.screenGraphics, 1, n6, n7 - (sprites[14].getFrameHeight(1) >> 1), 0);
+            drawText(0, font, getText(54 + playerMaxLevel), n6, n7, 3);
+            if (GameCanvas.tickCount % 4 <= 1 && animTick <= 6) {
+                sprites[51].drawFrame(GameCanvas.screenGraphics, 1, n6, n7 - (sprites[14].getFrameHeight(0) >> 1), 0);
+            } else {
+                animTick++;
+            }
+        }
+    }
+
+    private static boolean busy = false;
+    private static int animCount = 0;
+    private static int selectedValue = 0;
+    private static int itemIndex = 0;
+    private static int pendingIndex = -1;
+    private static boolean firstDraw = true;
+    private static int activePlayer;
+    private static int[] activeSlots;
+    private static int currentIndex2;
+    private static Animation bodySprite;
+    private static Animation cursorPanel;
+    private static Animation cursorSprite;
+    private static Animation bonusPanel;
+    private static Animation[] answerPanels;
+    private static Animation hintPanel;
+    private static int playerTotal;
+    private static int boardTop;
+    private static int hintBarY;
+    private static int buttonY1;
+    private static int buttonY2;
+    private static int boardLeft;
+    private static int bottomMargin;
+    private static int cellWidth;
+    private static int bottomPad;
+    private static int boardRight;
+    private static int boardBottom;
+    private static int bannerOffset = 0;
+    private static int currentPhase;
+    private static int difficulty = 1;
+    private static int cursorRow;
+    private static int[] scores;
+    private static int listSize;
+    private static int bannerIndex;
+    private static int entryIndex;
+    private static String[] bannerTexts;
+    private static int listCount;
+    private static int[] bestOptions;
+    private static int cellWidth2;
+    private static int iconHeight;
+    private static int canvasHalfH;
+    private static int cellWidth3;
+    private static int canvasHalfW;
+    private static int panelLeft;
+    private static int panelTop;
+    private static int lastRight;
+    private static int panelBottom;
+    private static int columnOrigin;
+    private static int scrollX;
+    private static int scrollY;
+    private static int scrollStep;
+    private static boolean keepPanelDirty = false;
+    private static int optionWidth;
+    private static int answerBarHeight;
+    private static int optionHeight;
+    private static int itemWidth;
+    private static int answerBoxHeight;
+    private static int optionPadding;
+    private static int optionCenterY;
+    private static int[][] optionPositions = new int[4][2];
+    private static int[] optionHeights = new int[4];
+    private static boolean optionChosen;
+    private static boolean answerRevealed;
+    private static boolean leftSelected;
+    private static int selectedOption;
+    private static String[] secondaryTexts;
+    private static String[] primaryTexts;
+    private static boolean needsRedraw = false;
+    private static boolean panelDirty = false;
+    private static boolean needsRepaint = false;
+    private static boolean needsSound = false;
+    private static boolean flagA = false;
+    private static boolean blinkActive = false;
+    private static boolean bannerShown = false;
+    private static boolean answerBarDirty = false;
+    private static boolean optionDirty = false;
+    private static SpriteSheet[] sprites;
+    private static TextRenderer font;
+    private byte[] hitMapData;
+    private static int[][] choicePosition;
+    private static boolean slotIntroPending;
+    private static boolean gameOver;
+    private static String nameText;
+    private static String currentHint;
+    private static int playerCurLevel;
+    private static boolean round1TutorialDisplayed;
+    private static boolean round2TutorialDisplayed;
+    private static boolean round3TutorialDisplayed;
+
+    /**
+     * Draws one frame for the current phase. Each phase is first routed by currentPhase, then by
+     * difficulty 1 to 4. A set needsRedraw repaints the whole layout. Otherwise each branch
+     * repaints only clipped strips whose dirty flags are set. Any other difficulty draws only the
+     * shared tail.
+     */
+    private static void drawScreen() {
+        // Every frame starts from a full-screen clip, so a clip left over from the previous frame
+        // cannot hide this one.
+        setClip(0, 0, getWidth(), getHeight());
+        if (needsRedraw) {
+            SpriteSheet.resetCache(0);
+        }
+        if (currentPhase == 0) {
+            // loading screen
+            if (!needsRedraw) {
+                int offset = 0;
+                // Without a full redraw, only a rectangle around the loading art is repainted. Its
+                // width is frame 29 of sprites[38] and its height is the last frame of the cursor
+                // animation, centred on the screen. For example, a 240 wide screen and a 100 wide
+                // frame give x = 120 - 50 = 70.
+                setClip(0 + getWidth() / 2 - (sprites[38].getWidth(29) >> 1),
+                        getHeight() / 2 - (sprites[38].getHeight(cursorSprite.getFrameCount() - 1) >> 1),
+                        0 + sprites[38].getWidth(29), sprites[38].getHeight(cursorSprite.getFrameCount() - 1));
+            }
+            sprites[21].draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
+            cursorSprite.update();
+            // The cursor animation is started first and the panel animation second. The level
+            // label appears only once both are playing.
+            if (!cursorSprite.isPlaying()) {
+                cursorSprite.play(1);
+            } else {
+                setClip(0, 0, getWidth(), getHeight());
+                cursorPanel.update();
+                if (!cursorPanel.isPlaying()) {
+                    cursorPanel.play(1);
+                } else {
+                    // The label joins text 183, the 1-based level number, " : " and text 54 +
+                    // currentIndex2. With currentIndex2 = 2 it shows number 3 and text 56.
+                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(currentIndex2 + 1)
+                            .append(" : ").append(localizeText(54 + currentIndex2)).toString();
+                    drawLabel(3, font, levelText, getWidth() >> 1, getHeight() - 26 + 1, 3);
+                }
+            }
+        } else if (currentPhase == 38) {
+            // character selection screen
+            if (needsRedraw) {
+                sprites[21].draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
+                // 25 + activePlayer must stay a valid index into sprites. The same per-player
+                // offset is used in phases 2 and 41.
+                sprites[25 + activePlayer].draw(graphics, 1, 35, getHeight(), 0);
+                if (!gameOver) {
+                    sprites[17].draw(graphics, 74, getWidth() >> 1, 19, 0);
+                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(currentIndex2 + 1)
+                            .append(" : ").append(localizeText(54 + currentIndex2)).toString();
+                    drawLabel(3, font, levelText, getWidth() >> 1, 19, 3);
+                }
+                sprites[17].draw(graphics, 73, 67, 92, 0);
+                sprites[17].draw(graphics, 75, 106, 175, 0);
+                short[] hintLines = font.wrap(currentHint, getWidth());
+                font.setFlags(3);
+                // The alignment is saved and restored so that later labels keep the renderer's
+                // previous alignment.
+                int savedAlign = font.getAlign();
+                font.setAlign(3);
+                font.drawText(graphics, currentHint, hintLines, 70, 92 + (sprites[17].getHeight(73) >> 1), 0, hintLines[0], 6);
+                font.setAlign(savedAlign);
+                String prompt;
+                if (difficulty == 4 && scores[0] >= getPanelWidth()) {
+                    prompt = localizeText(181);
+                } else {
+                    prompt = localizeText(182);
+                }
+                String promptText = applyLetterSubs(prompt, activePlayer);
+                drawLabel(3, font, promptText, 106, 175, 3);
+            }
+            cursorSprite.update();
+            // play(1) is called every frame here. Other phases call it only when the animation has
+            // stopped.
+            cursorSprite.play(1);
+        } else if (currentPhase != 29 && currentPhase != 1 && currentPhase != 3 && currentPhase != 19
+                && currentPhase != 40 && currentPhase != 20 && currentPhase != 4 && currentPhase != 21
+                && currentPhase != 37 && currentPhase != 23 && currentPhase != 25 && currentPhase != 24
+                && currentPhase != 22) {
+            if (currentPhase == 2) {
+                int length = activeSlots.length;
+                // When the intro animation is already running, only the bottom strip is repainted.
+                // Its height is frame 3 of the player's sprite.
+                if (cursorSprite.isPlaying() && !needsRedraw) {
+                    setClip(0, getHeight() - sprites[25 + activePlayer].getHeight(3), getWidth(),
+                            sprites[25 + activePlayer].getHeight(3));
+                }
+                sprites[21].draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
+                if (!cursorSprite.isPlaying()) {
+                    cursorSprite.update();
+                    cursorSprite.play(1);
+                } else {
+                    cursorSprite.getSprite().draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
+                    // The pending flag is cleared before the slots intro is drawn.
+                    slotIntroPending = false;
+                    drawSlotsIntro(length);
+                }
+            } else if (difficulty == 1) {
+                if (needsRedraw) {
+                    if (currentPhase == 17) {
+                        drawStatusLine();
+                        drawPlayers();
+                    } else if (currentPhase == 9 && !busy) {
+                        setClip(0, getHeight() - sprites[14].getHeight(14), getWidth(), sprites[14].getHeight(14));
+                        drawIconAt(0);
+                        setClip(0, 0, getWidth(), getHeight());
+                        drawPlayers();
+                    } else if (currentPhase == 10 && !busy) {
+                        renderChoices();
+                    } else {
+                        drawIconAt(0);
+                        drawPlayers();
+                        if (currentPhase != 14 && currentPhase != 35 && currentPhase != 5 && currentPhase != 12) {
+                            if (currentPhase != 6 && currentPhase != 9) {
+                                // && binds tighter than ||, so this matches phases 10 to 13 and
+                                // also phase 36.
+                                if (currentPhase >= 10 && currentPhase <= 13 || currentPhase == 36) {
+                                    // Clearing busy sends the next full redraw of phase 9 or 10
+                                    // down the shorter branches above.
+                                    busy = false;
+                                    renderScroll();
+                                    renderMessage();
+                                    renderChoices();
+                                }
+                            } else {
+                                renderScroll();
+                                renderMessage();
+                            }
+                        } else {
+                            renderMessage();
+                            if (currentPhase == 5 && !round1TutorialDisplayed) {
+                                drawCaption();
+                            }
+                        }
+                    }
+                } else if (currentPhase == 17) {
+                    // The strip starts below two board tops and the bottom margin, and leaves
+                    // bottomPad free at the bottom. With boardTop 10, bottomMargin 20, bottomPad 8
+                    // and height 320, the clip is y 40 with height 272. Difficulties 2 and 3 do
+                    // not subtract bottomPad.
+                    setClip(0, boardTop + bottomMargin + boardTop, getWidth(),
+                            getHeight() - (boardTop + bottomMargin + boardTop + bottomPad));
+                    // Icons and players are repainted only after the answer panel animation has
+                    // stopped.
+                    if (!answerPanels[0].isPlaying()) {
+                        drawIconAt(0);
+                        drawPlayers();
+                    }
+                } else if (currentPhase != 14 && currentPhase != 35 && currentPhase != 5 && currentPhase != 12
+                        && currentPhase != 15 && currentPhase != 16) {
+                    if (currentPhase == 6) {
+                        if (needsSound) {
+                            renderScroll();
+                        } else {
+                            setClip(0, 0, getWidth(), buttonY2);
+                        }
+                        renderMessage();
+                        if (flagA) {
+                            drawRow(0);
+                        }
+                    } else if (currentPhase == 9) {
+                        drawRow(cursorRow);
+                    } else if (currentPhase >= 10 && currentPhase <= 13 || currentPhase == 36) {
+                        if (cursorRow == 0) {
+                            // first row, so the tabs need updating
+                            if (currentPhase == 36) {
+                                // The row is clipped to stop 128 pixels above the bottom, which
+                                // leaves the choice area free.
+                                setClip(0, boardTop + bottomMargin, getWidth(), getHeight() - (boardTop + bottomMargin + 128));
+                                drawRow(cursorRow);
+                            }
+                            if (blinkActive) {
+                                setClip(0, 128, getWidth(), getHeight() - 128);
+                                renderChoices();
+                            }
+                            // - binds tighter than >>, so the tab is centred in the first cell.
+                            // With boardLeft 4, cellWidth 60 and a 40 wide frame, x = 4 + 10 = 14.
+                            setClip(boardLeft + (cellWidth - sprites[15].getWidth(0) >> 1), 106,
+                                    sprites[15].getWidth(0), sprites[15].getHeight(0));
+                            drawScrollingRowSafe();
+                        } else {
+                            // This reads as phase 11, or phase 13 with the hint stopped. So phase
+                            // 11 restarts the hint every frame, and phase 13 restarts it only once
+                            // it has finished. The same grouping appears in difficulties 3 and 4.
+                            if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isPlaying()) {
+                                hintPanel.update();
+                                hintPanel.play(1);
+                            }
+                            drawRow(cursorRow);
+                            setClip(0, 0, getWidth(), hintBarY);
+                            renderMessage();
+                        }
+                    }
+                } else {
+                    setClip(0, 0, getWidth(), buttonY2);
+                    drawIconAt(0);
+                    renderMessage();
+                    // The bonus animation starts only after the round 1 tutorial has been shown,
+                    // and only when it is not already playing.
+                    if (currentPhase == 5 && !bonusPanel.isPlaying() && round1TutorialDisplayed) {
+                        setClip(0, 0, getWidth(), getHeight());
+                        bonusPanel.update();
+                        bonusPanel.play(1);
+                    }
+                    if (currentPhase == 15) {
+                        int top = boardTop + bottomMargin + sprites[17].getHeight(24);
+                        setClip(0, top, getWidth(), getHeight() - top);
+                        drawIconAt(0);
+                        drawPlayers();
+                    }
+                    if (currentPhase == 35) {
+                        setClip(0, 0, getWidth(), getHeight());
+                        // bannerIndex + bannerOffset + 1 must stay below bannerTexts.length.
+                        drawBanner(bannerTexts[bannerIndex + bannerOffset + 1], getWidth() >> 1, 51);
+                    }
+                }
+            } else if (difficulty == 2) {
+                // This is a separate if, not else-if, so phase 26 still falls through to the
+                // checks below.
+                if (currentPhase == 26 && needsRedraw) {
+                    drawIconAt(0);
+                    drawSlots();
+                    renderMessage();
+                }
+                if (currentPhase == 17) {
+                    if (needsRedraw) {
+                        drawStatusLine();
+                        drawSlots();
+                    }
+                    setClip(0, boardTop + bottomMargin + boardTop, getWidth(),
+                            getHeight() - (boardTop + bottomMargin + boardTop));
+                    if (!answerPanels[0].isPlaying()) {
+                        drawIconAt(0);
+                        drawSlots();
+                    } else {
+                        for (int slot = 0; slot < playerTotal; slot++) {
+                            // A slot is highlighted when its id equals either of the two best
+                            // options. Its x is columnOrigin + slot * cellWidth2; for example, 20
+                            // + 2 * 40 = 100 for slot 2. playerTotal must not exceed
+                            // activeSlots.length.
+                            if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
+                                sprites[18].draw(graphics, 6, columnOrigin + slot * cellWidth2, getHeight() - (iconHeight >> 1), 40);
+                            }
+                        }
+                    }
+                } else if (currentPhase == 27) {
+                    if (needsRedraw) {
+                        drawIconAt(0);
+                        drawSlots();
+                    }
+                    if (needsRedraw || panelDirty) {
+                        // While keepPanelDirty is set, panelDirty stays true, so the info panel is
+                        // redrawn every frame.
+                        if (!keepPanelDirty) {
+                            panelDirty = false;
+                        }
+                        drawInfoPanel();
+                    }
+                    renderMessage();
+                } else if (currentPhase == 12) {
+                    if (needsRedraw) {
+                        drawBackdrop();
+                        drawCursor();
+                        drawPromptBox();
+                        drawTimer2();
+                        String label = localizeText(130);
+                        int labelY = 166;
+                        int labelX = 117;
+                        String text = label;
+                        sprites[17].draw(graphics, 77, 117, 166, 0);
+                        drawLabel(3, font, text, 117, 166, 3);
+                    }
+                } else if (currentPhase == 5) {
+                    if (needsRedraw) {
+                        drawBackdrop();
+                        drawCursor();
+                        drawPromptBox();
+                        if (!round2TutorialDisplayed) {
+                            drawCaption();
+                        }
+                    }
+                    // Unlike difficulties 1 and 3, play(1) is called every frame once the round 2
+                    // tutorial has been shown.
+                    if (round2TutorialDisplayed) {
+                        bonusPanel.update();
+                        bonusPanel.play(1);
+                    }
+                } else if (currentPhase >= 6 && currentPhase <= 13) {
+                    if (needsRedraw) {
+                        drawBackdrop();
+                        drawCursor();
+                        drawPromptBox();
+                        drawScoreboard();
+                    } else {
+                        // needsRepaint is a one-shot flag. It is cleared here, and the left panel
+                        // area is redrawn within its clip.
+                        if (needsRepaint) {
+                            needsRepaint = false;
+                            setClip(3, 3, cellWidth3, canvasHalfH);
+                            drawBackdrop();
+                            drawPanelBorders();
+                            drawPromptBox();
+                        }
+                        if (needsSound) {
+                            setClip(0, lastRight, getWidth(), bottomMargin + 4);
+                            drawScoreboard();
+                        }
+                    }
+                    // The timer is drawn after the clip is widened, so it is painted every frame
+                    // of phases 6 to 13.
+                    setClip(0, 0, getWidth(), getHeight());
+                    drawTimer2();
+                } else if (currentPhase == 28) {
+                    if (needsRedraw) {
+                        drawBackdrop();
+                        drawCursor();
+                        drawPromptBox();
+                        drawTimer2();
+                    } else if (needsRepaint) {
+                        needsRepaint = false;
+                        setClip(3, 3, cellWidth3, canvasHalfH);
+                        drawBackdrop();
+                        drawPanelBorders();
+                        drawPromptBox();
+                    }
+                    setClip(0, 0, getWidth(), getHeight());
+                    renderMessage();
+                }
+            } else if (difficulty == 3) {
+                if (currentPhase != 37) {
+                    if (currentPhase == 17) {
+                        if (needsRedraw) {
+                            drawStatusLine();
+                            drawSlots();
+                        }
+                        setClip(0, boardTop + bottomMargin + boardTop, getWidth(),
+                                getHeight() - (boardTop + bottomMargin + boardTop));
+                        if (!answerPanels[0].isPlaying()) {
+                            drawIconAt(0);
+                            drawSlots();
+                        } else {
+                            for (int slot = 0; slot < playerTotal; slot++) {
+                                if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
+                                    sprites[18].draw(graphics, 6, columnOrigin + slot * cellWidth2, getHeight() - (iconHeight >> 1), 40);
+                                }
+                            }
+                        }
+                    } else if (cursorRow == 0 && currentPhase == 14 || currentPhase == 35 || currentPhase == 5
+                            || currentPhase == 12) {
+                        if (needsRedraw) {
+                            drawIconAt(0);
+                            drawSlots();
+                        }
+                        renderMessage();
+                        if (currentPhase == 5 && !bonusPanel.isPlaying()) {
+                            bonusPanel.update();
+                            bonusPanel.play(1);
+                        }
+                        if (currentPhase == 17 && !answerPanels[0].isPlaying()) {
+                            setClip(0, boardTop + bottomMargin, getWidth(), getHeight() - (boardTop + bottomMargin));
+                            drawIconAt(0);
+                            drawSlots();
+                        }
+                        if (currentPhase == 35) {
+                            drawBanner(bannerTexts[bannerIndex + bannerOffset + 1], getWidth() >> 1, 51);
+                        }
+                    } else if (currentPhase == 9) {
+                        drawSlots();
+                    } else if (currentPhase == 6) {
+                        if (needsRedraw) {
+                            drawIconAt(0);
+                            drawSlots();
+                        }
+                        if (needsRedraw || needsSound) {
+                            renderScroll();
+                        }
+                        renderMessage();
+                    } else if (currentPhase >= 10 && currentPhase <= 13 || currentPhase == 36) {
+                        if (needsRedraw) {
+                            drawIconAt(0);
+                            drawSlots();
+                            renderScroll();
+                            renderChoices();
+                        }
+                        renderMessage();
+                        if (blinkActive) {
+                            renderChoices();
+                        }
+                        if (cursorRow == 0) {
+                            drawTimer2();
+                        } else if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isPlaying()) {
+                            hintPanel.update();
+                            hintPanel.play(1);
+                        }
+                    }
+                }
+            } else if (difficulty == 4) {
+                if (currentPhase == 33) {
+                    if (needsRedraw) {
+                        drawScreenFrame();
+                        drawOptionLabels();
+                        drawHintButtons();
+                    } else if (bannerShown) {
+                        bannerShown = false;
+                        // bannerShown is one-shot. Each item is centred in its half of the screen.
+                        // With width 240 and itemWidth 80, the left item is at x 20 and the right
+                        // one at 120 + 20 = 140.
+                        setClip((getWidth() >> 1) - itemWidth >> 1, buttonY2 + answerBoxHeight, itemWidth, answerBoxHeight);
+                        drawScreenFrame();
+                        setClip((getWidth() >> 1) + ((getWidth() >> 1) - itemWidth >> 1), buttonY2 + answerBoxHeight,
+                                itemWidth, answerBoxHeight);
+                        drawScreenFrame();
+                        setClip(0, 0, getWidth(), getHeight());
+                        drawHintButtons();
+                    }
+                    renderMessage();
+                } else if (currentPhase == 6) {
+                    if (needsRedraw) {
+                        drawScreenFrame();
+                        drawOptionLabels();
+                        drawAnswerOptions();
+                    } else {
+                        if (answerBarDirty || needsRepaint) {
+                            int x;
+                            int y;
+                            int clipWidth;
+                            int height;
+                            // needsRepaint takes priority. When both flags are set, only
+                            // needsRepaint is cleared, so answerBarDirty repaints its half on the
+                            // next frame.
+                            if (needsRepaint) {
+                                needsRepaint = false;
+                                x = 0;
+                                // The full-width repaint reaches 4 pixels above the answer bar.
+                                y = getHeight() - answerBarHeight - 4;
+                                clipWidth = getWidth();
+                                height = answerBarHeight + 4;
+                            } else {
+                                answerBarDirty = false;
+                                if (leftSelected) {
+                                    x = 0;
+                                    y = getHeight() - answerBarHeight;
+                                    clipWidth = getWidth() >> 1;
+                                    height = answerBarHeight;
+                                } else {
+                                    x = getWidth() >> 1;
+                                    y = getHeight() - answerBarHeight;
+                                    clipWidth = getWidth() >> 1;
+                                    height = answerBarHeight;
+                                }
+                            }
+                            setClip(x, y, clipWidth, height);
+                            drawScreenFrame();
+                            drawOptionPanel(x, y, clipWidth, height);
+                            // The clip is applied again so the bar, text and cursor stay inside
+                            // the same rectangle as the panel.
+                            setClip(x, y, clipWidth, height);
+                            drawAnswerBar();
+                            drawOptionText();
+                            drawOptionCursor();
+                            setClip(0, 0, getWidth(), getHeight());
+                        }
+                        if (optionDirty) {
+                            // This is the selected option's box, centred horizontally with padding
+                            // and a 1 pixel border. With width 240, optionWidth 100 and padding 4,
+                            // left is 65 and width is 110, spanning 65 to 175. selectedOption must
+                            // be 0 to 3 to fit the four-entry arrays.
+                            int left = (getWidth() >> 1) - (optionWidth >> 1) - optionPadding - 1;
+                            int top = optionPositions[selectedOption][1];
+                            int width = optionWidth + (optionPadding << 1) + 2;
+                            int height = optionHeights[selectedOption];
+                            setClip(left, top, width, height);
+                            if (answerRevealed || !optionChosen || needsSound) {
+                                // While no option has been chosen, or a sound is pending, the
+                                // repaint moves to the strip centred on optionCenterY.
+                                if (!optionChosen || needsSound) {
+                                    top = optionCenterY - (optionHeight >> 1);
+                                    height = optionHeight;
+                                }
+                                setClip(left, top, width, height);
+                                drawScreenFrame();
+                                drawOptionPanel(left, top, width, height);
+                                setClip(left, top, width, height);
+                                drawOptionText();
+                            }
+                            // The cursor is redrawn even when the option panel underneath is not.
+                            drawOptionCursor();
+                            optionDirty = false;
+                            setClip(0, 0, getWidth(), getHeight());
+                        }
+                        if (!answerRevealed && needsSound) {
+                            drawAnswerOptions();
+                        }
+                    }
+                } else if (currentPhase == 34) {
+                    if (needsRedraw) {
+                        drawScreenFrame();
+                        drawOptionLabels();
+                    }
+                    drawQuestion();
+                    drawScrollingRowSafe();
+                } else if (currentPhase != 5 && currentPhase != 12 && currentPhase != 31 && currentPhase != 32
+                        && currentPhase != 30) {
+                    if (currentPhase != 10 && currentPhase != 13 && currentPhase != 11 && currentPhase != 35) {
+                        if (currentPhase == 17) {
+                            if (needsRedraw) {
+                                drawScreenFrame();
+                                drawOptionLabels();
+                            }
+                            renderMessage();
+                        } else if (currentPhase == 39) {
+                            drawEndScreen();
+                        } else if (currentPhase == 41) {
+                            sprites[21].draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
+                            int frameHeight = sprites[25 + activePlayer].getHeight(1);
+                            sprites[17].draw(graphics, 4, getWidth() >> 1, getHeight() - frameHeight - bottomMargin - 3, 0);
+                            String message;
+                            // '*' marks where the name goes
+                            if ((message = localizeText(196)).indexOf(42) != -1) {
+                                message = replaceFirst(message, "*", formatName(nameText));
+                            }
+                            String shown = applyLetterSubs(message, activePlayer);
+                            // Text wraps 6 pixels narrower than frame 0 of sprites[51].
+                            short[] lines = font.wrap(shown, sprites[51].getWidth(0) - 6);
+                            font.setFlags(3);
+                            font.drawText(graphics, shown, lines, getWidth() >> 1,
+                                    getHeight() - frameHeight - (bottomMargin >> 1) - 3, 0, lines[0], 3);
+                            sprites[25 + activePlayer].draw(graphics, 1, getWidth() >> 1, getHeight(), 0);
+                        }
+                    } else {
+                        if (needsRedraw) {
+                            drawScreenFrame();
+                            drawOptionLabels();
+                            drawQuestion();
+                        }
+                        renderMessage();
+                        if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isPlaying()) {
+                            hintPanel.update();
+                            hintPanel.play(1);
+                        }
+                    }
+                } else {
+                    if (needsRedraw) {
+                        drawScreenFrame();
+                        drawOptionLabels();
+                        if (currentPhase == 30 && !round3TutorialDisplayed) {
+                            drawCaption();
+                        }
+                    }
+                    if (currentPhase != 31 && currentPhase != 32) {
+                        if (currentPhase == 5 && !bonusPanel.isPlaying()) {
+                            bonusPanel.update();
+                            bonusPanel.play(1);
+                        }
+                    } else {
+                        bodySprite.update();
+                        // update() runs before the check, so an animation that ends this frame
+                        // shows no text. The next block restarts it.
+                        if (bodySprite.isPlaying()) {
+                            String entry;
+                            if (currentPhase == 31) {
+                                entry = primaryTexts[entryIndex];
+                            } else {
+                                entry = secondaryTexts[entryIndex];
+                            }
+                            font.prepare(entry);
+                            drawLabel(0, font, entry, getWidth() >> 1, 51, 3);
+                        }
+                        if (!bodySprite.isPlaying()) {
+                            bodySprite.play(1);
+                        }
+                    }
+                    renderMessage();
+                }
+            }
+        } else {
+            // mini game host
+            new StringBuffer().append("draw host called:").append(currentPhase);
+            renderAnswer();
+            if (currentPhase == 1 && difficulty == 1) {
+                bodySprite.update();
+                if (!bodySprite.isPlaying()) {
+                    bodySprite.play(1);
+                }
+            }
+            if (currentPhase == 23 || currentPhase == 40) {
+                drawHintButtons();
+            }
+            if (currentPhase == 22) {
+                cursorPanel.update();
+                if (!cursorPanel.isPlaying()) {
+                    cursorPanel.play(1);
+                }
+                // slide the choice in from the right
+                if (choicePosition[0][0] > 143) {
+                    choicePosition[0][0] -= 5;
+                }
+                // The frame is chosen by playerCurLevel.
+                sprites[41].draw(graphics, 0 + playerCurLevel, choicePosition[0][0], 191, 0);
+            }
+        }
+        // needsRedraw is cleared only after all branches have run, so every check in this frame
+        // sees the same value.
+        needsRedraw = false;
+        setClip(0, 0, getWidth(), getHeight());
+        drawHints();
+    }
+
+    /**
+     * Shows frames fromFrame to toFrame of sprites[12]. The animation is centred horizontally and
+     * placed half of frame 0's height above the bottom edge.
+     */
+    private static void startCursorAnimation(int fromFrame, int toFrame) {
+        cursorSprite.setSprite(sprites[12]);
+        cursorSprite.setPosition(getWidth() / 2, getHeight() - (sprites[12].getHeight(0) >> 1));
+        cursorSprite.setFrameRange(fromFrame, toFrame);
+    }
+
+    // Draws a panel upwards from the given bottom until it is tall enough for the text lines;
+    // returns the offset of the panel's centre from that bottom.
+    private static int drawTextPanel(int bottom, int lineCount, TextRenderer textFont, int style) {
+        int offset = 0;
+        int y = bottom - sprites[44].getHeight(2);
+        int top;
+        int height = (top = 0 + (sprites[44].getHeight(2) >> 1)) + sprites[44].getHeight(0);
+        // The bottom piece uses frame style + 2. Middle pieces always use frame 1 and the top
+        // piece frame 0.
+        sprites[44].draw(graphics, style + 2, getWidth() >> 1, y, 0);
+        // Example: frame heights of 10 for frame 0, 8 for frame 1 and 12 for frame 2, with 3 lines
+        // of height 12. Then needed = 42 and height starts at 6 + 10 = 16. Four middle pieces
+        // raise it to 48, topY is bottom - 54, and the return value is 54 - 24 = 30. With 0 lines,
+        // needed is 6 and no middle piece is drawn.
+        int needed = textFont.getLineHeight(0) * lineCount + 6;
+        while (height < needed) {
+            y -= sprites[44].getHeight(1);
+            height += sprites[44].getHeight(1);
+            sprites[44].draw(graphics, 1, getWidth() >> 1, y, 0);
+        }
+        int topY = y - sprites[44].getHeight(0);
+        sprites[44].draw(graphics, 0, getWidth() >> 1, topY, 0);
+        return bottom - topY - (height >> 1);
+    }
+
+	private static int frameCounter;
+
+	private static int frameTick = 0;
+
+	private static boolean running = true;
+
+	private static int activePlayer;
+
+	private static int[] activeSlots;
+
+	private static Animator bodySprite;
+
+	private static Animator cursorPanel;
+
+	private static Animator cursorSprite;
+
+	private static Animator hudSprite;
+
+	private static Animator exitPanel;
+
+	private static Animator hintPanel;
+
+	private static String playerName;
+
+	private static int playerTotal;
+
+	private static int gapY;
+
+	private static int boardTop;
+
+	private static int hintBarY;
+
+	private static int cellWidth3;
+
+	private static int buttonY2;
+
+	private static int boardLeft;
+
+	private static int bonusTotal;
+
+	private static int bottomMargin;
+
+	private static int rowHeight;
+
+	private static int colWidth;
+
+	private static int cellWidth;
+
+	private static int bottomPad;
+
+	private static int selectedRow;
+
+	private static int visibleRows;
+
+	private static int enemyCount;
+
+	private static int currentPhase;
+
+	private static int difficulty = 1;
+
+	private static int currentIndex;
+
+	private static int[] scores;
+
+	private static int cursorRow;
+
+	private static boolean answeredRight;
+
+	private static String statusText;
+
+	private static String[] labels;
+
+	private static boolean frozen;
+
+	private static int activeChoice;
+
+	private static int[] bestOptions;
+
+	private static int[] answerState;
+
+	private static boolean[] blocked;
+
+	private static int ammo;
+
+	private static int levelUpCount;
+
+	private static int hintStep;
+
+	private static int dialogOffset;
+
+	private static int dialogLineCount;
+
+	private static short[] dialogChars = new short[100];
+
+	private static short[] glyphHeights;
+
+	private static boolean needsRedraw = false;
+
+	private static boolean needsSound = false;
+
+	private static boolean blinkActive = false;
+
+	private static long currentTime;
+
+	private static Sprite[] sprites;
+
+	private static TextRenderer font;
+
+	private static TextRenderer fontLarge;
+
+	private static TextRenderer answerPanel;
+
+	private static short[] charWidths;
+
+	private static int animTick;
+
+	private static int fontScale = 1;
+
+	private static String[] answerLabels = new String[4];
+
+	private static boolean gameOver;
+
+	private static String playerName2;
+
+	private static String[] ellipsisLabels = { "...", " ?", " !" };
+
+	private static int hintRound;
+
+	private static int hintY;
+
+	private static String hintText;
+
+	private static boolean answerShown;
+
+	private static int scrollOffset;
+
+	private static String currentTitle;
+
+	private static int animFrame3;
+
+	private static int animSpeed;
+
+	private static int animDelay;
+
+	private static boolean isAnimating;
+
+	private static long sceneStartMs;
+
+	private static long sceneEndMs;
+
+	private static long lastClock;
+
+	private static int lineCountOut;
+
+	private static int maxScore;
+
+	private static int hitCount;
+
+	private static int pressCount;
+
+	private static int loadedCount;
+
+	private static int assetIndex;
+
+	private static int playerCurLevel;
+
+	private static void renderAnswer() {
+		// When only the opening animation plays, clip to the band of the previous frame's height
+		// at the bottom of the screen.
+		if (!needsRedraw && !answerShown) {
+			int i = cursorSprite.getSprite()
+					.getFrameHeight(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(),
+							(cursorSprite.getFrame() > 0) ? (cursorSprite.getFrame() - 1) : 0));
+
+			GameCanvas.setClip(0, GameCanvas.getHeight() - i,
+					GameCanvas.getWidth(), i);
+		}
+		sprites[21].drawFrame(GameCanvas.graphics, 0, GameCanvas.getWidth() / 2,
+				GameCanvas.getHeight() / 2, 0);
+
+		cursorSprite.update();
+		cursorSprite.paint(1);
+		if (needsRedraw || answerShown) {
+			int i;
+			int maxHeight = 0;
+			// Text sits above the tallest frame so it never overlaps the box at any frame.
+			for (i = 0; i < cursorSprite.getFrameCount(); ++i) {
+				int k;
+				if ((k = cursorSprite.getSprite().getFrameHeight(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(), i)))
+						>
+		 maxHeight) maxHeight = k;
+			}
+			i = GameCanvas.getHeight() - maxHeight;
+			int k = (dialogLineCount - dialogOffset < 5) ? (dialogLineCount - dialogOffset) : 5;
+
+			int textWidth = sprites[44].getFrameWidth(1) - 6;
+
+			int shift = 0;
+
+			if (currentPhase == 21) {
+				// Phase 21 reserves at least as many lines as the side panel is tall, narrows the
+				// text by the panel width and shifts it left by half that width.
+				shift = sprites[45].getFrameHeight(0) / answerPanel.getLineHeight(0);
+				if (k < shift) k = shift;
+				textWidth -= sprites[45].getFrameWidth(0);
+				shift = (sprites[45].getFrameWidth(0) >> 1);
+			}
+			k = drawScrollingRow(i, k, answerPanel, 0);
+
+			answerPanel.setPalette(1);
+			if (dialogLineCount - dialogOffset > 5) {
+				answerPanel.drawString(GameCanvas.graphics, ">>",
+						sprites[44].getFrameWidth(1) - 3, i - sprites[44]
+								.getFrameHeight(2) + 3, 24);
+			}
+
+			setHintIndices(1,
+					8);
+			// A gap of over a second (such as a stall) is dropped rather than revealing a burst of
+			// text at once.
+			if (currentTime - lastClock > 1000L) lastClock = currentTime;
+			accumulateTime();
+
+			// dialogChars holds one pair per line, and the odd slot is the line's end index. The
+			// window starts at the end of line dialogOffset - 1.
+			int start = (dialogOffset > 0) ? dialogChars[(dialogOffset - 1 << 1) + 1] : 0;
+
+			int end;
+			// Show at most 5 lines from dialogOffset, clamped to the last line.
+			if ((end = dialogOffset + 5) >= dialogLineCount) end = dialogLineCount - 1;
+			end = dialogChars[(end << 1) + 1];
+
+			String str = statusText.substring(start, end);
+			String shown = typeText(str, answerPanel, textWidth, 5, 0, 0);
+
+			answerPanel.drawLines(GameCanvas.graphics, shown, charWidths, (GameCanvas
+					.getWidth() >> 1) - shift, i - k, 0, 5, 3);
+			if (isTextDone(str)) answerShown = false;
+			hintY = i - k;
+		}
+		if (currentPhase == 21) {
+			GameCanvas
+					.setClip(0, 0, GameCanvas.getWidth(),
+							GameCanvas.getHeight());
+			sprites[45].drawFrame(GameCanvas.graphics, 0, 154, hintY, 0);
+			// While hintRound is at most 12, a random number is shown each frame before settling
+			// on the real percentage.
+			if (hintRound <= 12) {
+				hintText = new StringBuffer().append("").append(10 +
+						randomInt(90,
+								-1))
+						.toString();
+				hintRound++;
+			} else {
+				hintText = new StringBuffer().append("").append(
+						formatPercent(playerCurLevel + 1)).toString();
+			}
+			fontLarge.setPalette(1);
+			fontLarge.drawText(GameCanvas.graphics, hintText, 154, hintY, 3,
+					false);
+		}
+	}
+
+	private static String wrapTag(String str) {
+		if (Settings.colorTags)
+			str = new StringBuffer().append("\\2").append(str).append(
+					"\\")
+					.append(3).toString();
+		return str;
+	}
+
+	private static void showLine(int textId, boolean animate, int boxType) {
+		if (hudSprite == null)
+			hudSprite = new Animator();
+		if (textId == -1) {
+			statusText = "";
+		} else {
+			statusText = localizeText(textId);
+		}
+		if (currentPhase == 17)
+			if (difficulty == 2) {
+				statusText = applyLetterSubs(
+						statusText,
+						bestOptions[0]);
+			} else if (difficulty == 1 || difficulty == 3) {
+				statusText = applyLetterSubs(
+						statusText,
+						bestOptions[activeChoice - 1]);
+			} else if (difficulty == 4) {
+				statusText = applyLetterSubs(
+						statusText,
+						(scores[0] >= getPanelWidth()) ? activeSlots[0]
+								: activeSlots[1]);
+			}
+		if (statusText.indexOf('$') != -1)
+			replaceInStatus(
+					"$",
+					wrapTag(new StringBuffer().append("")
+							.append((gameOver) ? answerLabels[activePlayer]
+									: playerName2)
+							.toString()));
+		if (statusText.indexOf('@') != -1)
+			replaceInStatus(
+					"@",
+					wrapTag((gameOver
+							|| activeSlots[currentIndex] != activePlayer) ? answerLabels[activeSlots[currentIndex]]
+							: playerName2));
+		if (statusText.indexOf('*') != -1) {
+			replaceInStatus("*", new StringBuffer().append("").append(
+					hitCount).toString());
+			// Singular wording when exactly one hit is reported.
+			if (hitCount == 1)
+				replaceInStatus("points", "point");
+		}
+		if (statusText.indexOf('&') != -1)
+			replaceInStatus("&", new StringBuffer().append("").append(
+					levelUpCount).toString());
+		if (statusText.indexOf('~') != -1) {
+			// '~' becomes the label of the first player whose answerState is not 1.
+			for (int k = 0; k < playerTotal; k++) {
+				if (answerState[k] != 1) {
+					replaceInStatus("~",
+							wrapTag(new StringBuffer().append("").append(
+									answerLabels[activeSlots[k]]).toString()));
+					break;
+				}
+			}
+		}
+		cursorSprite.setSprite(sprites[17]);
+		hudSprite.setSprite(sprites[13]);
+		hudSprite.setAnimation(0, 1);
+		if (currentPhase == 28) {
+			cursorSprite.setPosition(GameCanvas.getWidth() / 2, ammo);
+			hudSprite.setPosition(GameCanvas.getWidth() / 2, ammo);
+		} else {
+			cursorSprite.setPosition(GameCanvas.getWidth() / 2, 0);
+			hudSprite.setPosition(GameCanvas.getWidth() / 2, 0);
+		}
+		font.setText(statusText);
+		font.setLineSpacing(fontScale);
+		glyphHeights = font.wrapText(statusText, gapY);
+		hintStep = glyphHeights[0];
+		int k;
+		// Box animation 7, 9 or 11 by box type. The following index is the variant for multi-line
+		// text.
+		if (boxType == 1) {
+			k = 7;
+		} else if (boxType == 2) {
+			k = 9;
+		} else {
+			k = 11;
+		}
+		if (hintStep > 1)
+			k++;
+		cursorSprite.setAnimation(k, 1);
+		// Without animation the box jumps straight to its final frame.
+		if (!animate)
+			cursorSprite.setFrame(cursorSprite.getFrameCount() - 1);
+	}
+
+	private static void renderMessage() {
+		if (statusText != "") {
+			cursorSprite.update();
+			// Text is drawn only after the box opening finishes, except in phase 17 where it
+			// appears at once.
+			if (cursorSprite.isFinished() || currentPhase == 17) {
+				int i = 0;
+				if (currentPhase == 28)
+					i = ammo;
+				font.setText(statusText);
+				font.setLineSpacing(fontScale);
+				glyphHeights = font.wrapText(statusText, gapY);
+				hintStep = glyphHeights[0];
+				// Centre the lines vertically in the bar. The shift binds after the subtraction,
+				// so this is (height - lines * lineHeight) / 2.
+				int j = (hintStep > 1) ? hintBarY : boardTop;
+				font.setPalette(3);
+				font.drawLines(GameCanvas.graphics, statusText, glyphHeights,
+						38 + (gapY >> 1), i + ((j -
+								hintStep * font.getLineHeight(0) >> 1)), 0,
+						hintStep, 17);
+			} else {
+				cursorSprite.paint(1);
+			}
+		}
+		hudSprite.update();
+		if (!hudSprite.isFinished())
+			hudSprite.paint(1);
+	}
+
+	private static void initPrompt() {
+		if (sprites[10] == null)
+			loadTile(10, "/3",
+					6, true);
+		if (exitPanel == null) {
+			exitPanel = new Animator();
+			exitPanel.setSprite(sprites[10]);
+			exitPanel.setPosition(GameCanvas.getWidth() >> 1, 147);
+		}
+		exitPanel.setAnimation(0, -1);
+		if (pressCount > 2 && pressCount != 29) {
+			// Cycles text ids 86 through 106, wrapping to 86 after 106.
+			currentTitle = localizeText(86 + scrollOffset++);
+			if (86 + scrollOffset > 106)
+				scrollOffset = 0;
+		}
+	}
+
+	private static void renderProgress() {
+		// Percent of the stage's tiles loaded, for example 30 of 60 gives 50.
+		int i = loadedCount * 100 / stageTiles[assetIndex].length;
+		if (pressCount > 2) {
+			font.setPalette(3);
+			String str = new StringBuffer().append(playerName).append(i).append("%").toString();
+
+			font.drawString(GameCanvas.graphics, str,
+					GameCanvas.getWidth() - 3,
+					134, 24);
+			if (pressCount != 29) {
+				short[] lines = font.wrapText(currentTitle,
+						GameCanvas.getWidth() - 6);
+
+				font.setPalette(3);
+				font.setLineSpacing(3);
+				font.drawLines(GameCanvas.graphics, currentTitle, lines, GameCanvas
+								.getWidth() >> 1, 67, 0, lines[0],
+						3);
+			}
+		}
+		// Above 95 percent a fixed frame replaces the animated panel.
+		if (i > 95) {
+			sprites[10].drawFrame(GameCanvas.graphics, 8, GameCanvas.getWidth() >>
+					1, 147, 0);
+		} else {
+			exitPanel.update();
+			exitPanel.paint(1);
+		}
+	}
+
+	private static void renderTitle() {
+		bodySprite.setSprite(sprites[17]);
+		bodySprite.setPosition(GameCanvas.getWidth() / 2, boardTop);
+		bodySprite.setAnimation(0, 1);
+	}
+
+	/**
+	 * -1 selects the default of 20 ms per revealed character.
+	 */
+	private static void setDelay(int i) {
+		if (i == -1)
+			i = 20;
+		animFrame3 = i;
+	}
+
+	/**
+	 * Adds elapsed time to the reveal clock, or to the page-hold clock while a page is held.
+	 */
+	private static void accumulateTime() {
+		long l = currentTime;
+		if (!isAnimating) {
+			sceneStartMs += l - lastClock;
+		} else {
+			sceneEndMs += l - lastClock;
+		}
+		lastClock = l;
+	}
+
+	private static String typeText(String str, TextRenderer textRenderer, int firstWidth,
+                                    int firstLines, int nextWidth, int nextLines) {
+		if (difficulty == 1 && maxScore != -1) {
+			// animSpeed is the count of revealed characters, elapsed ms divided by ms per
+			// character (500 ms at 20 ms gives 25). After a '^' pause it resumes from maxScore at
+			// a third of that rate.
+			animSpeed = maxScore + (int) sceneStartMs / (animFrame3 * 3);
+		} else {
+			animSpeed = (int) sceneStartMs / animFrame3;
+		}
+		// Clamp so substring never runs past the end of the string.
+		if (animSpeed > str.length())
+			animSpeed = str.length();
+		String shown = str.substring(0, animSpeed);
+		Sprite.setCharLimit(animSpeed);
+		// The first time a '^' is among the revealed characters, the count is kept in maxScore and
+		// the clock restarts, so later text resumes from that point.
+		if (difficulty == 1 && maxScore == -1 &&
+				(maxScore = shown.indexOf("^")) != -1) {
+			maxScore = animSpeed;
+			sceneStartMs = 0L;
+		}
+		textRenderer.setText(shown);
+		textRenderer.setLineSpacing(fontScale);
+		boolean hasCtrl = Settings.colorTags;
+		Sprite sprite = textRenderer;
+		int length = str.length();
+		short word = 0;
+		// lineBuffer: [0] = line count, then (end index, width) pairs
+		short pos = 1;
+		short breakPos = 0;
+		boolean canBreak = false;
+		short wordStart = 0;
+		int maxW = firstWidth;
+		for (int i1 = 0; i1 < length; i1++) {
+			char c = str.charAt(i1);
+			if (c == ' ') {
+				word += sprite.getSpaceWidth();
+				breakPos = (short) i1;
+				canBreak = true;
+				wordStart = 0;
+				if (word > maxW) {
+					canBreak = false;
+					// Take the trailing spaces' width back out so the stored line width covers
+					// only visible glyphs.
+					for (int j1 = breakPos; j1 >= 0 && str.charAt(j1) == ' '; j1--) {
+						word -= sprite.getSpaceWidth();
+					}
+					// Skip the whole run of spaces. i1 is set one before the first non-space so
+					// the loop's increment lands on it.
+					for (; breakPos < length && str.charAt(breakPos) == ' '; breakPos++)
+						;
+					i1 = --breakPos;
+					Sprite.lineBuffer[pos++] = (short) (breakPos + 1);
+					Sprite.lineBuffer[pos++] = (short) word;
+					word = 0;
+					// (pos >> 1) is the number of lines emitted so far. The first firstLines lines
+					// of each page use firstWidth, the next nextLines use nextWidth, and the cycle
+					// repeats. With 2 and 3, lines 0-1 are narrow and lines 2-4 are wide.
+					maxW = ((pos >> 1) % (firstLines + nextLines)) < firstLines ? firstWidth : nextWidth;
+				}
+			} else if (hasCtrl && c == '\\') {
+				// With colour tags on, a backslash and the character after it form a code with no
+				// width.
+				i1++;
+			} else if (c == '\n') {
+				Sprite.lineBuffer[pos++] = (short) i1;
+				Sprite.lineBuffer[pos++] = (short) word;
+				word = 0;
+				maxW = ((pos >> 1) % (firstLines + nextLines)) < firstLines ? firstWidth : nextWidth;
+				wordStart = 0;
+			} else {
+				int glyph;
+				if (c < ' ') {
+					// \001 carries one argument character that is skipped. \002 is followed by a
+					// raw glyph index. Other control characters are ignored.
+					if (c == '\001') {
+						i1++;
+						continue;
+					}
+					if (c != '\002') continue;
+					i1++;
+					glyph = str.charAt(i1);
+				} else {
+					glyph = sprite.getCharMap()[c] & 0xff;
+				}
+				// An unknown glyph or module index falls back to 0 instead of reading outside the
+				// sprite tables.
+				if (glyph >= sprite.getFrameCount(0))
+					glyph = 0;
+				int module;
+				if ((module = sprite.frameModules[glyph] & 0xff) >= sprite.moduleCount) {
+					module = 0;
+					glyph = 0;
+				}
+				int charW = sprite.getModuleWidth(module) - sprite.getFrameOffset(glyph) + sprite.getCharSpacing();
+				wordStart += charW;
+				word += charW;
+				// Only breaks at a seen space. A single word wider than maxW stays on one
+				// overflowing line. The stored width leaves out the current word (wordStart), and
+				// scanning restarts just after the break.
+				if (word > maxW && canBreak) {
+					canBreak = false;
+					for (int j2 = breakPos; j2 >= 0 && str.charAt(j2) == ' '; j2--) {
+						word -= sprite.getSpaceWidth();
+					}
+					Sprite.lineBuffer[pos++] = (short) (breakPos + 1);
+					Sprite.lineBuffer[pos++] = (short) (word - wordStart);
+					word = 0;
+					maxW = ((pos >> 1) % (firstLines + nextLines)) < firstLines ? firstWidth : nextWidth;
+					i1 = breakPos;
+				}
+			}
+		}
+
+		// Flush the last line, which has no space or newline to end it.
+		if (word != 0) {
+			Sprite.lineBuffer[pos++] = (short) length;
+			Sprite.lineBuffer[pos++] = (short) word;
+		}
+		Sprite.lineBuffer[0] = (short) (pos >> 1);
+		charWidths = Sprite.lineBuffer;
+		lineCountOut = charWidths[0];
+		// Cut the line table at the first line that ends beyond the revealed characters. Its end
+		// becomes animSpeed - 1, so drawLines shows only revealed text.
+		for (int n1 = 1; n1 <= charWidths[0]; n1++) {
+			int m1 = charWidths[(n1 << 1) - 1];
+			if (animSpeed < m1) {
+				charWidths[(n1 << 1) - 1] = (short) (animSpeed - 1);
+				charWidths[0] = (short) n1;
+				break;
+			}
+		}
+		// Once revealed lines overflow the current page, the reveal is held. While isAnimating,
+		// elapsed time goes to sceneEndMs, not sceneStartMs. After 1000 ms the page start
+		// animDelay moves on by one page.
+		if (!isAnimating) {
+			if (charWidths[0] > animDelay + firstLines + nextLines) {
+				isAnimating = true;
+				sceneEndMs = 0L;
+			}
+		} else if (sceneEndMs > 1000L) {
+			isAnimating = false;
+			animDelay += firstLines + nextLines;
+			if (difficulty >= 1 && difficulty <= 3 &&
+					currentPhase == 6)
+				bodySprite.update();
+		}
+		return shown;
+	}
+
+	private static boolean isTextDone(String str) {
+		if (animSpeed == str.length()) return true;
+		return false;
+	}
+
+	private static void resetTiming() {
+		animSpeed = 0;
+		animDelay = 0;
+		isAnimating = false;
+		sceneStartMs = 0L;
+		sceneEndMs = 0L;
+		lastClock = currentTime;
+		maxScore = -1;
+		setDelay(-1);
+	}
+
+	private static void renderScroll() {
+		if (needsRedraw || !bodySprite.isFinished())
+			bodySprite.update();
+		if (!bodySprite.isFinished()) {
+			bodySprite.paint(1);
+		} else {
+			if (currentPhase == 6)
+				frozen = false;
+
+			String str = typeText(labels[cursorRow],
+					font, bonusTotal - cellWidth3 - 6, 2,
+					bonusTotal - 9, 3);
+
+			font.setPalette(3);
+			Sprite.setClipped(true);
+			// The first 2 lines of the page start right of cellWidth3. The next 3 lines run below
+			// at the left margin with a wider budget.
+			font.drawLines(GameCanvas.graphics, str, charWidths, cellWidth3 +
+					3, boardTop + 3 + 1, animDelay, 2, 20);
+			if (charWidths[0] > animDelay + 2) {
+				font.drawLines(GameCanvas.graphics, str, charWidths, 6, boardTop +
+						6 + 2 * font.getLineHeight(0) + 1, animDelay + 2,
+						3, 20);
+			}
+			Sprite.setClipped(false);
+			if (isTextDone(labels[cursorRow]))
+				needsSound = false;
+		}
+	}
+
+	private static void renderChoices() {
+		if (currentIndex == 0) {
+			for (int i = 0; i < visibleRows; i++) {
+				int j;
+				if (i == selectedRow) {
+					if (currentPhase == 13 || currentPhase == 11) {
+						j = answeredRight ? 24 : 29;
+					} else {
+						j = 18;
+					}
+				} else {
+					j = 12;
+				}
+				sprites[17].drawFrame(GameCanvas.graphics, j, GameCanvas.getWidth() / 2,
+						128 + i * (rowHeight + 2), 0);
+				String label = labels[cursorRow + (i + 1)];
+				if (label == null)
+					label = "X";
+				font.setText(label);
+				int k = rowHeight >> 1;
+				if (blocked[i]) {
+					if (j == 29) {
+						font.setPalette(0);
+					} else {
+						font.setPalette(2);
+					}
+				} else if (i == selectedRow) {
+					font.setPalette(0);
+				} else {
+					font.setPalette(3);
+				}
+				if (currentPhase == 36) {
+					// In phase 36 the selected row is drawn only on even ticks, which makes it
+					// blink. animTick counts the blinks.
+					if (i != selectedRow || GameCanvas.tick % 2 <= 0) {
+						if (i == selectedRow && GameCanvas.tick % 2 == 0) {
+							animTick++;
+							new StringBuffer().append(
+									"blink_count::-------")
+									.append(animTick);
+						}
+						font.drawString(GameCanvas.graphics, label, 3 +
+								(GameCanvas.getWidth() >> 1),
+								128 + (i * (rowHeight + 2) +
+										k), 3);
+					}
+				} else {
+					font.drawString(GameCanvas.graphics, label, 3 +
+							(GameCanvas.getWidth() >> 1),
+							128 + (i * (rowHeight + 2) +
+									k), 3);
+				}
+			}
+			// Input is released after 3 blinks, or once all 4 rows are shown outside phase 36.
+			if (currentPhase == 36 && animTick >= 3 || visibleRows == 4 &&
+					currentPhase != 36) {
+				blinkActive = false;
+				frozen = false;
+			}
+			if (visibleRows < 4) {
+				cursorPanel.update();
+				cursorPanel.paint(1);
+			}
+			// Rows are revealed one at a time. Each time the panel animation finishes, it moves to
+			// the next row, up to 4.
+			if (cursorPanel.isFinished() && enemyCount < 4) {
+				visibleRows = enemyCount;
+				enemyCount++;
+				cursorPanel.setPosition(GameCanvas.getWidth() / 2,
+						128 + visibleRows * (rowHeight + 2));
+				cursorPanel.setAnimation(2, 1);
+			} else if (cursorPanel.isFinished() && enemyCount <= 4 &&
+					visibleRows < 4) {
+				visibleRows++;
+			}
+		} else {
+			int y = boardTop + bottomMargin + 19;
+			int h = drawScrollingRow(y, 1,
+					font, (difficulty == 3) ? 2 : currentIndex);
+
+			// The chosen label gets a randomly picked "...", " ?" or " !" suffix.
+			String name = new StringBuffer().append(labels[cursorRow + (selectedRow + 1)]).append(ellipsisLabels[randomInt(ellipsisLabels.length, -1)]).toString();
+
+			font.setText(name);
+			drawLabel(0, font, name, GameCanvas.getWidth() >> 1, y - h, 3);
+			frozen = false;
+			blinkActive = false;
+			hintPanel.setPosition(154, y - h);
+		}
+	}
+
+	private static int frameCounter;
+
+	private static int frameTick = 0;
+
+	private static int frameDelay = 0; 
+
+	private static int menuDepth = 0;
+
+	private static int highlightedItem = 0;
+
+	private static int activePlayer;
+
+	private static int[] activeSlots;
+
+	private static int difficulty2;
+
+	private static Animator bodySprite;
+
+	private static Animator cursorSprite;
+
+	private static Animator answerAnim;
+
+	private static Animator bubbleAnim;
+
+	private static Animator[] answerPanels;
+
+	private static Animator confirmPanel;
+
+	private static long roundClock;
+
+	private static int playerTotal;
+
+	private static int boardTop;
+
+	private static int buttonY2;
+
+	private static int boardLeft;
+
+	private static int bonusTotal;
+
+	private static int bottomMargin;
+
+	private static int rowHeight;
+
+	private static int colWidth;
+
+	private static int cellWidth;
+
+	private static int bottomPad;
+
+	private static int selectedRow;
+
+	private static int visibleRows;
+
+	private static int enemyCount;
+
+	private static int correctValue = 0; 
+
+	private static int currentPhase;
+
+	private static int difficulty = 1;
+
+	private static int currentIndex;
+
+	private static boolean paused;
+
+	private static int[] scores;
+
+	private static int cursorX;
+
+	private static int cursorRow;
+
+	private static int currentIndex2;
+
+	private static boolean answeredRight;
+
+	private static String[] labels;
+
+	private static int lineCount;
+
+	private static byte[] flags;
+
+	private static boolean frozen;
+
+	private static int activeChoice;
+
+	private static int[] bestOptions;
+
+	private static int[] answerState;
+
+	private static boolean[] blocked;
+
+	private static int cellWidth2;
+
+	private static int cardOffsetY;
+
+	private static int canvasHalfH;
+
+	private static int canvasHalfW;
+
+	private static int animFrame;
+
+	private static int frameCount;
+
+	private static int frameRate;
+
+	private static int lastRight;
+
+	private static int dragStartX;
+
+	private static int columnOrigin;
+
+	private static int bonusIndex;
+
+	private static int baseX;
+
+	private static String[] choiceLabels;
+
+	private static int[] choiceIds;
+
+	private static boolean[] blockedSlots;
+
+	private static int fadeStep;
+
+	private static int levelUpCount;
+
+	private static boolean dirty = true; 
+
+	private static long fpsStartNs;
+
+	private static boolean finishedFlag;
+
+	private static int blinkStep;
+
+	private static boolean hasBonus = false;
+
+	private static int bonusRound;
+
+	private static int debugLevel;
+
+	private static int correctCount;
+
+	private static boolean needsRedraw = false;
+
+	private static boolean fadeIn = false;
+
+	private static boolean needsSound = false;
+
+	private static boolean flagA = false;
+
+	private static boolean blinkActive = false;
+
+	private static long countdownStart;
+
+	private static Sprite[] sprites;
+
+	private static TextRenderer font;
+
+	private static TextRenderer fontLarge;
+
+	private static TextRenderer bigText;
+
+	private static short[] charWidths;
+
+	private static int animTick;
+
+	private static int fontScale = 1;
+
+	private static String[] answerLabels = new String[4];
+
+	private static boolean gameOver;
+
+	private static String playerName2;
+
+	private static String currentHint;
+
+	private static int animDelay;
+
+	private static int hitCount;
+
+	private static boolean debugMode;
+
+	private static boolean aborted;
+
+	private static int playerCurLevel;
+
+	
+	private static void drawPlayers()
+	{
+		for (int i = 0; i < playerTotal; i++)
+        {
+            if(currentPhase == 17 && answerState[i] == -1)
+            {
+                answerPanels[i].reset();
+                answerPanels[i].play(1);
+            }
+            else
+            if(flagA && i == 0)
+            {
+                if(!confirmPanel.isFinished())
+                {
+                    confirmPanel.reset();
+                    confirmPanel.play(1);
+                }
+                // flagA clears once the confirm animation has finished, which hands player 0 back
+                // to the normal branches.
+                if(confirmPanel.isFinished())
+                    flagA = false;
+            }
+            else
+            if(paused && currentIndex == i)
+            {
+                answerAnim.reset();
+                answerAnim.play(1);
+            }
+            else
+            if(answerState[i] == -1)
+                sprites[2 + activeSlots[i]].paint(GameCanvas.screenGraphics, 1, boardLeft + (cellWidth >> 1) + i * cellWidth, GameCanvas.getHeight() - bottomPad, 40);
+            else
+                sprites[1].paint(GameCanvas.screenGraphics, 1, boardLeft + i * cellWidth, GameCanvas.getHeight() - bottomPad, 40);
+            sprites[1].paint(GameCanvas.screenGraphics, 0, boardLeft + i * cellWidth, GameCanvas.getHeight(), 40);
+            if(flags[i] == 2)
+                sprites[1].paint(GameCanvas.screenGraphics, 10, boardLeft + i * cellWidth, GameCanvas.getHeight(), 40);
+            else
+            if(paused && currentIndex == i)
+            {
+                bubbleAnim.reset();
+                bubbleAnim.play(1);
+            }
+            boolean flag = false;
+            // Nine squares per player, stacked upward. Square j is filled when the score is at
+            // least j + 1.
+            for (int j = 0; j < 9; j++)
+                if(scores[i] >= j + 1)
+                {
+                    // In phase 13, for a non-first current player, squares from blinkStep upward
+                    // (the ones just earned) are hidden on even ticks. The first hidden square
+                    // bumps animTick once and sets flag, so every higher filled square is skipped
+                    // on that pass. Blinking stops once animTick passes 2.
+                    if(flag || currentPhase == 13 && currentIndex == i && i != 0 && animTick <= 2 && j >= blinkStep && GameCanvas.tickCount % 2 < 1)
+                    {
+                        if(flag || GameCanvas.tickCount % 2 != 0)
+                            continue;
+                        animTick++;
+                        flag = true;
+                        continue;
+                    }
+                    int k;
+                    if(flags[i] == 2)
+                        k = 11;
+                    else
+                        k = 5;
+                    // Each square is one frame height plus 1 px above the previous one. Example:
+                    // with a frame height of 6, square 2 sits 8 + 14 px above the bottom.
+                    sprites[1].paint(GameCanvas.screenGraphics, k, (boardLeft + i * cellWidth) + 11, (GameCanvas.getHeight() - 8) - j * (sprites[1].getFrameHeight(4) + 1), 16);
+                } else
+                if(currentIndex != i || currentPhase != 36 && (currentPhase < 9 || currentPhase > 13))
+                    sprites[1].paint(GameCanvas.screenGraphics, 4, (boardLeft + i * cellWidth) + 11, (GameCanvas.getHeight() - 8) - j * (sprites[1].getFrameHeight(4) + 1), 16);
+
+            String s;
+            if(!gameOver)
+                s = activeSlots[i] != activePlayer ? answerLabels[activeSlots[i]] : playerName2;
+            else
+                s = answerLabels[activeSlots[i]];
+            if(flags[i] == 2)
+                sprites[1].paint(GameCanvas.screenGraphics, 13, boardLeft + i * cellWidth, GameCanvas.getHeight(), 40);
+            else
+                sprites[1].paint(GameCanvas.screenGraphics, 12, boardLeft + i * cellWidth, GameCanvas.getHeight(), 40);
+            if(i == 0)
+                bigText.setColor(1);
+            else
+                bigText.setColor(0);
+            bigText.setText(s);
+            bigText.drawText(GameCanvas.screenGraphics, s, boardLeft + i * cellWidth + (cellWidth >> 1), (GameCanvas.getHeight() - bottomPad) + (bigText.getTextHeight(0) >> 1), 17);
+        }
+	}
+	
+	private static boolean isGameOver()
+    {
+        int i = 0;
+        int j = 0;
+        for (int k = 0; k < flags.length; k++)
+        {
+            if(flags[k] > 0)
+                i++;
+            if(flags[k] == 2)
+                j++;
+        }
+
+        if(j >= 3)
+            return true;
+        // Besides three players flagged 2, difficulty 1 ends when the count of players with any
+        // non-zero flag equals playerTotal minus activeChoice, and difficulty 3 when it equals 3
+        // minus activeChoice. Other difficulties end only through the three-flag rule.
+        return difficulty == 1 && i == playerTotal - activeChoice || difficulty == 3 && i == 3 - activeChoice;
+    }
+	
+	private static void beginTurn(int index)
+	{
+		sendAction(0, 9);
+		currentIndex = index;
+		paused = true;
+		changeScreen(24, 9, -1);
+		if(difficulty == 1)
+		{
+			int j = index;
+			answerAnim.setSprite(sprites[2 + activeSlots[j]]);
+			// This must match the static sprite position in drawPlayers, or the animation would
+			// jump away from the spot the player is normally drawn.
+			answerAnim.setPosition(boardLeft + (cellWidth >> 1) + j * cellWidth, GameCanvas.getHeight() - bottomPad);
+			answerAnim.setSequence(0, 1);
+			bubbleAnim.setSprite(sprites[1]);
+			bubbleAnim.setPosition(boardLeft + j * cellWidth, GameCanvas.getHeight());
+			bubbleAnim.setSequence(1, 1);
+		} else
+		if(difficulty == 3)
+		{
+			int k = index;
+			answerAnim.setSprite(sprites[2 + activeSlots[k]]);
+			// This matches the static card position in drawSlots.
+			answerAnim.setPosition(columnOrigin + k * cellWidth2, GameCanvas.getHeight() - cardOffsetY);
+			answerAnim.setSequence(0, 1);
+		}
+		// Only players after the first get hint indices.
+		if(currentIndex > 0)
+			setHintIndices(-1, 8);
+		frozen = true;
+	}
+	
+	private static void redrawPlayer(int i)
+	{
+		// The clip is the player's column plus 4 px on each side, so only that player is repainted
+		// over the background.
+		GameCanvas.setClip(boardLeft + i * cellWidth - 4, GameCanvas.getHeight() - (bottomPad - sprites[2 + activeSlots[i]].getBoundsOffset(1, 0)), cellWidth + 8, bottomPad - sprites[2 + activeSlots[i]].getBoundsOffset(0, 0));
+		drawBackground(0);
+		drawPlayers();
+	}
+	
+	private static void handleAnswer(int i)
+	{
+		blinkActive = true;
+		if(answeredRight)
+		{
+			StringBuffer s = new StringBuffer();
+			s.append("darw ansr right");
+			s.append(roundClock);
+
+			blinkStep = scores[i];
+			if(debugMode)
+			{
+				// In debug mode a difficulty 1 hit adds 9, which fills all nine score squares at
+				// once. Other difficulties add 1, and nothing is added when aborted.
+				if(!aborted)
+					if(difficulty == 1)
+						scores[i] += 9;
+					else
+						scores[i]++;
+			} else
+			{
+				scores[i] += hitCount;
+			}
+			if(i == 0)
+				correctCount++;
+			currentPhase = 13;
+			// Shows line 120 when hitCount is anything but 1, and 119 when it is exactly 1.
+			showLine(111 + (hitCount != 1 ? 9 : 8), false, 1);
+			frozen = false;
+			resetTimers(1);
+			animTick = 0;
+		} else
+		{
+			StringBuffer s1 = new StringBuffer();
+			s1.append("drw ansr wrong");
+			s1.append(roundClock);
+			resetTimers(2);
+			currentPhase = 11;
+			// The flag is set on currentIndex, not on the parameter. A flag of 2 counts toward the
+			// three-flag end in isGameOver and switches that player to the marked frames.
+			flags[currentIndex] = 2;
+			blocked[selectedRow] = true;
+			int j = 2;
+			showLine(121 + randomInt(j, -1), false, 2);
+			animTick = 3;
+		}
+	}
+	
+	private static void drawBanner(String s, int i, int j)
+	{
+		sprites[17].paint(GameCanvas.screenGraphics, 75, i, 51, 0);
+		drawLabel(3, font, s, i, 51, 3);
+	}
+	
+	private static void drawStatusLine()
+	{
+		// Alternates background frames 0,0,1,1 across ticks.
+		drawBackground(GameCanvas.tickCount % 4 >> 1);
+		renderMessage();
+		String s;
+		if(difficulty == 3 && bestOptions[0] != activePlayer)
+			s = localizeText(182);
+		else
+			s = localizeText(180);
+		String s1;
+		if(difficulty == 2)
+			s1 = applyLetterSubs(s, bestOptions[0]);
+		else
+		if(difficulty == 3)
+			s1 = applyLetterSubs(s, activePlayer);
+		else
+			s1 = applyLetterSubs(s, bestOptions[activeChoice - 1]);
+		drawBanner(s1, GameCanvas.getWidth() >> 1, 51);
+	}
+	
+	private static void buildStatsText()
+	{
+		cursorSprite.setSprite(sprites[25 + activePlayer]);
+		cursorSprite.setPosition(35, GameCanvas.getHeight());
+		incrementStreak();
+		int i = 0;
+		String s = formatPercent(playerCurLevel);
+		if(difficulty == 4)
+		{
+			if(scores[0] >= getPanelWidth())
+			{
+				i = 3;
+				s = formatPercent(playerCurLevel + 1);
+			} else
+			{
+				i = 2;
+			}
+		} else
+		if(difficulty == 2 || difficulty == 3)
+			i = 1;
+		currentHint = new StringBuffer().append(localizeText(184)).append("\n").toString();
+		currentHint = new StringBuffer().append(currentHint).append(localizeText(185)).append(i).append("\n").toString();
+		currentHint = new StringBuffer().append(currentHint).append(localizeText(186)).append(correctCount).append("\n").toString();
+		// debugLevel must be non-zero, or the integer division throws ArithmeticException.
+		// Example: 7 correct with debugLevel 10 gives "70%".
+		currentHint = new StringBuffer().append(currentHint).append(localizeText(187)).append((correctCount * 100) / debugLevel).append("%\n").toString();
+		if(!gameOver)
+			currentHint = new StringBuffer().append(currentHint).append(applyLetterSubs(localizeText(188), activePlayer)).append(s).append("\n").toString();
+	}
+	
+	private static void drawCaption()
+	{
+		int i = 0;
+		String s = "";
+		if(difficulty == 1)
+		{
+			i = 51;
+			s = localizeText(193);
+		} else
+		if(difficulty == 2)
+		{
+			i = 115;
+			s = localizeText(194);
+		} else
+		if(difficulty == 4)
+		{
+			i = 51;
+			s = localizeText(195);
+		}
+		// Difficulty 3 leaves the text empty and y at 0. Difficulty 2 uses frame 5 raised by 8 px.
+		if(difficulty == 2)
+			sprites[17].paint(GameCanvas.screenGraphics, 5, GameCanvas.getWidth() >> 1, i - 8, 0);
+		else
+			sprites[17].paint(GameCanvas.screenGraphics, 4, GameCanvas.getWidth() >> 1, i, 0);
+		font.setText(s);
+		font.setColor(3);
+		font.setScale(fontScale);
+		short[] aword0 = font.wrapText(s, sprites[17].getFrameWidth(4) - 6);
+		font.drawWrapped(GameCanvas.screenGraphics, s, aword0, GameCanvas.getWidth() >> 1, i + (bottomMargin >> 1), 0, aword0[0], Graphics.VCENTER | Graphics.HCENTER);
+	}
+	
+	private static void drawSlots()
+	{
+		for (int i = 0; i < playerTotal; i++)
+        {
+            if(currentPhase == 17)
+            {
+                answerPanels[i].reset();
+                answerPanels[i].play(1);
+            } else
+            if(difficulty == 3 && paused && currentIndex == i)
+            {
+                answerAnim.reset();
+                answerAnim.play(1);
+            } else
+            {
+                sprites[2 + activeSlots[i]].paint(GameCanvas.screenGraphics, 0, columnOrigin + i * cellWidth2, GameCanvas.getHeight() - cardOffsetY, 40);
+            }
+            sprites[18].paint(GameCanvas.screenGraphics, 4, columnOrigin + i * cellWidth2, GameCanvas.getHeight() - (cardOffsetY >> 1), 40);
+            if(currentPhase == 17 && (activeSlots[i] == bestOptions[0] || activeSlots[i] == bestOptions[1]) && GameCanvas.tickCount % 4 <= 2)
+                sprites[18].paint(GameCanvas.screenGraphics, 6, columnOrigin + i * cellWidth2, GameCanvas.getHeight() - (cardOffsetY >> 1), 40);
+            // This relies on scores from 0 to 4: a score of 4 selects frame 11 and a score of 0
+            // selects frame 15.
+            sprites[19].paint(GameCanvas.screenGraphics, 11 + (4 - scores[i]), columnOrigin + i * cellWidth2, 149, 0);
+        }
+    }
+	
+	private static void drawMenuList() {
+		for (int i = 0; i < visibleRows; i++) {
+			int j = 128 + (i * (rowHeight + 2));
+			if (i == selectedRow) {
+				sprites[17].paint(GameCanvas.screenGraphics, 18, GameCanvas.getWidth() >> 1, j, 0);
+			} else
+				sprites[17].paint(GameCanvas.screenGraphics, 12, GameCanvas.getWidth() >> 1, j, 0);
+			// On odd ticks the selected bonus row hides its label and animTick counts the blinks.
+			// sendAction(0, 20) fires only on the pass where animTick becomes 1, so it runs once
+			// per reset of animTick.
+			if (hasBonus && i == selectedRow && GameCanvas.tickCount % 2 >= 1) {
+				if (GameCanvas.tickCount % 2 == 1)
+					animTick++;
+				if (animTick != 1)
+					continue;
+				sendAction(0, 20);
+			} else {
+				String s = choiceLabels[i];
+				font.setText(s);
+				int k = rowHeight >> 1;
+				if (blockedSlots[i])
+					font.setColor(2);
+				else if (i == selectedRow)
+					font.setColor(0);
+				else
+					font.setColor(3);
+				font.drawText(GameCanvas.screenGraphics, s, GameCanvas.getWidth() >> 1, k + j, 3);
+			}
+		}
+
+		if (visibleRows < 4) {
+			bodySprite.reset();
+			bodySprite.play(1);
+			fadeIn = true;
+		}
+		// Rows are revealed one at a time. While row n animates, visibleRows is n, so only rows 0
+		// to n-1 are painted. After the fourth animation finishes, the else branch lifts
+		// visibleRows to 4 and the reveal stops.
+		if (bodySprite.isFinished() && enemyCount < 4) {
+			visibleRows = enemyCount;
+			enemyCount++;
+			bodySprite.setPosition(GameCanvas.getWidth() / 2, 128 + (visibleRows * (rowHeight + 2)));
+			bodySprite.setSequence(2, 1);
+		} else if (bodySprite.isFinished() && enemyCount <= 4 && visibleRows < 4) {
+			visibleRows++;
+			resetTimers(1);
+		}
+	}
+	
+	private static void drawTimer()
+	{
+		int i = 0;
+		int j = 1;
+		int k;
+		int l;
+		String s;
+		int i1;
+		if(difficulty == 2)
+		{
+			k = GameCanvas.getWidth() - (frameCount >> 1) - 3;
+			l = baseX - (frameRate >> 1) - 3;
+			// Remaining time is 40 minus fpsStartNs, zero-padded to two digits, so 7 shows as
+			// "07". At 3 or less it blinks every other tick, and at 10 or less it is hidden two
+			// ticks out of four.
+			if(40L - fpsStartNs <= 9L)
+				s = new StringBuffer().append("0").append(40L - fpsStartNs).toString();
+			else
+				s = new StringBuffer().append("").append(40L - fpsStartNs).toString();
+			if(40L - fpsStartNs <= 3L)
+			{
+				i1 = 5;
+				if(GameCanvas.tickCount % 2 < 1)
+					j = 0;
+			} else
+			if(40L - fpsStartNs <= 10L)
+			{
+				i1 = 4;
+				if(GameCanvas.tickCount % 4 < 2)
+					j = 0;
+			} else
+			if(40L - fpsStartNs <= 20L)
+				i1 = 3;
+			else
+				i1 = 2;
+		} else
+		{
+			k = (frameCount >> 1) + 3;
+			l = boardTop + bottomMargin + (frameRate >> 1) + 3;
+			if(8L - countdownStart <= 9L)
+				s = new StringBuffer().append("0").append(8L - countdownStart).toString();
+			else
+				s = new StringBuffer().append("").append(8L - countdownStart).toString();
+			i1 = 2;
+		}
+		sprites[19].paint(GameCanvas.screenGraphics, 1, k, l, 0);
+		sprites[19].paint(GameCanvas.screenGraphics, i1, k, l, 0);
+		// Once the time reaches zero the digits are drawn on every tick, even during the blink.
+		if(j != 0 || 40L - fpsStartNs <= 0L)
+		{
+			fontLarge.setText(s);
+			fontLarge.setColor(0);
+			fontLarge.drawText(GameCanvas.screenGraphics, s, k, l - (fontLarge.getTextHeight(0) >> 1), 17, false);
+		}
+	}
+	
+	private static void drawCursor()
+	{
+		sprites[25 + activeSlots[fadeStep]].paint(GameCanvas.screenGraphics, 1, GameCanvas.getWidth() - 57 - 3, 131 + rowHeight, 0);
+	}
+	
+	private static void drawPromptBox()
+	{
+		GameCanvas.setClip(0, 0, GameCanvas.getWidth(), GameCanvas.getHeight());
+		drawCursor();
+		sprites[18].paint(GameCanvas.screenGraphics, 5, GameCanvas.getWidth() - 57 - 3, baseX + rowHeight, 0);
+		sprites[17].paint(GameCanvas.screenGraphics, 18, GameCanvas.getWidth() >> 1, baseX, 0);
+		String s = "";
+		if(difficulty == 2)
+			s = choiceLabels[choiceIds[fadeStep]];
+		font.setText(s);
+		int i = rowHeight >> 1;
+		drawLabel(0, font, s, 99, i + baseX, 3);
+		// The footer is limited to two rows from baseX.
+		GameCanvas.setClip(0, baseX, GameCanvas.getWidth(), 2 * rowHeight);
+		drawFooter();
+		GameCanvas.setClip(0, 0, GameCanvas.getWidth(), GameCanvas.getHeight());
+	}
+	
+	private static void drawScoreboard()
+	{
+		if(difficulty == 2)
+		{
+			int i = canvasHalfW / 2 + 3;
+			int j = canvasHalfH / 2 + 3;
+			// This centres the five-row column vertically. Example: animFrame 5 and canvasHalfH 60
+			// give (60 - (8*5 - 3)) >> 1 = 11.
+			int k = (canvasHalfH - ((animFrame + 3) * 5 - 3)) >> 1;
+			sprites[18].paint(GameCanvas.screenGraphics, 0, i, j, 0);
+			for (int k1 = 0; k1 <= 4; k1++)
+			{
+				int l = (j - canvasHalfH / 2) + k + (animFrame + 3 - 1) * k1 + (animFrame >> 1);
+				sprites[19].paint(GameCanvas.screenGraphics, 1, i, l, 0);
+				// Row k1 stands for level 4 - k1, so the top row is the highest. Levels below
+				// levelUpCount, at it, and above it each get their own frame.
+				if(levelUpCount < 4 - k1)
+					sprites[19].paint(GameCanvas.screenGraphics, 3, i, l, 0);
+				else
+				if(levelUpCount == 4 - k1)
+					sprites[19].paint(GameCanvas.screenGraphics, 4, i, l, 0);
+				else
+					sprites[19].paint(GameCanvas.screenGraphics, 5, i, l, 0);
+				if(scores[fadeStep] == 4 - k1 && dirty)
+					sprites[18].paint(GameCanvas.screenGraphics, 3, i, l, 0);
+				sprites[19].paint(GameCanvas.screenGraphics, k1 + 6, i, l, 0);
+			}
+		} else
+		{
+			String s = scores[0] <= 9 ? new StringBuffer().append("0").append(scores[0]).toString() : new StringBuffer().append("").append(scores[0]).toString();
+			sprites[19].paint(GameCanvas.screenGraphics, 1, GameCanvas.getWidth() >> 2, GameCanvas.getHeight() >> 2, 0);
+			sprites[19].paint(GameCanvas.screenGraphics, 2, GameCanvas.getWidth() >> 2, GameCanvas.getHeight() >> 2, 0);
+			fontLarge.setText(s);
+			fontLarge.setColor(0);
+			fontLarge.drawText(GameCanvas.screenGraphics, s, GameCanvas.getWidth() >> 2, (GameCanvas.getHeight() >> 2) - (fontLarge.getTextHeight(0) >> 1), 17, false);
+		}
+	}
+	
+	private static void drawEntryPanel()
+	{
+		if(currentPhase == 6)
+		{
+			if(needsRedraw || !bodySprite.isFinished())
+				bodySprite.reset();
+			if(!bodySprite.isFinished())
+			{
+				bodySprite.play(1);
+				needsSound = true;
+				resetTiming();
+			} else
+			{
+				int i = 0;
+				String s = typeText(labels[cursorRow], font, bonusTotal - (bonusIndex - (GameCanvas.getWidth() - bonusTotal >> 1)), 5, 0, 0);
+				font.setColor(3);
+				// The flag is raised only around this draw and lowered straight after, so other
+				// painting is not affected.
+				Sprite.setFlag(true);
+				font.drawWrapped(GameCanvas.screenGraphics, s, charWidths, bonusIndex, lastRight + 3, animDelay, 5, 20);
+				Sprite.setFlag(false);
+				if(isTextDone(labels[cursorRow]))
+					needsSound = false;
+			}
+		} else
+		if(currentPhase >= 10 && currentPhase <= 13)
+		{
+			for (int j = 0; j < visibleRows; j++)
+			{
+				int k;
+				if(j == selectedRow)
+				{
+					// In phases 11 and 13 the chosen row shows the right or wrong frame. In phase
+					// 11 the row at correctValue is also lit with the right frame, to reveal the
+					// answer.
+					if(currentPhase == 13 || currentPhase == 11)
+						k = answeredRight ? 24 : 29;
+					else
+						k = 19;
+				} else
+				if(currentPhase == 11 && j == correctValue)
+					k = 24;
+				else
+					k = 12;
+				GameCanvas.setClip(0, 0, GameCanvas.getWidth(), GameCanvas.getHeight());
+				sprites[17].paint(GameCanvas.screenGraphics, k, GameCanvas.getWidth() >> 1, dragStartX + j * (rowHeight + 1), 0);
+				String s1;
+				// The answers follow the question at labels[cursorRow]. A missing entry is shown
+				// as "X".
+				if((s1 = labels[cursorRow + (j + 1)]) == null)
+					s1 = "X";
+				font.setText(s1);
+				int l = rowHeight >> 1;
+				drawLabel(j != selectedRow ? 3 : 0, font, s1, (bonusIndex + ((colWidth - (bonusIndex - (GameCanvas.getWidth() - colWidth >> 1))) >> 1)), l + dragStartX + j * (rowHeight + 1), 3);
+			}
+
+			if(currentPhase == 36 && animTick >= 3 || visibleRows == 4 && currentPhase != 36)
+			{
+				needsSound = false;
+				finishedFlag = false;
+			}
+			if(visibleRows < 4)
+			{
+				bodySprite.reset();
+				bodySprite.play(1);
+				needsSound = true;
+			}
+			if(bodySprite.isFinished() && enemyCount < 4)
+			{
+				visibleRows = enemyCount;
+				enemyCount++;
+				bodySprite.setPosition(GameCanvas.getWidth() / 2, dragStartX + visibleRows * (rowHeight + 1));
+				bodySprite.setSequence(2, 1);
+			} else
+			if(bodySprite.isFinished() && enemyCount <= 4 && visibleRows < 4)
+				visibleRows++;
+		}
+		// The footer is clipped to below lastRight, so it cannot overdraw the text above.
+		GameCanvas.setClip(0, lastRight, GameCanvas.getWidth(), GameCanvas.getHeight() - lastRight);
+		drawFooter();
+		GameCanvas.setClip(0, 0, GameCanvas.getWidth(), GameCanvas.getHeight());
+	}
+	
+	private static void drawFooter()
+	{
+		sprites[39].paint(GameCanvas.screenGraphics, 0, 0, GameCanvas.getHeight() / 2, 0);
+	}
+	
+
+    // This file holds one section of the GameScreen class. It covers round setup, the drawing of
+    // the question, answer and choice screens, and the timing and animation helpers they use.
+    // Members used here but declared in other sections:
+    //   private static void seedRandoms()
+    //   private static void setDelay(int)
+    //   private static String typeText(String, TextRenderer, int, int, int, int)
+    //   private static int drawScrollingRow(int, int, TextRenderer, int)
+    //   static String localizeText(int)
+    //   private static void accumulateTime()
+    //   private static void sendAction(int, int)
+    //   private static void showDialogue()
+    //   private static void positionSelector(int, int)
+    //   private static void changeScreen(int, int, int)
+	/**
+	 * Resets per-round state, stacks the four choice buttons and lays the answer out as letter
+	 * cells, wrapped to the screen width.
+	 */
+	private static void resetRound() {
+		hasSaved = false;
+		gameSpeed = 0;
+		livesLeft = 0;
+		hintStep = 0;
+		seedRandoms();
+		armor = 0;
+		hasBonus2 = false;
+		bonusActive = false;
+		finished2 = false;
+		drawnFlag = false;
+		bonusTimer = 0L;
+		answerCount = 4;
+		remainingTries = 3;
+		pausedNs = 0L;
+		bonusLevel = 0;
+		menuItemHeight = 0;
+		needsSound = true;
+		int j = 0;
+		// Heights add up, so each button sits above the previous one, measured up from bottomLine
+		// + columnWidth / 2. If every height is 20, the offsets are 20, 40, 60 and 80. Only the
+		// even entries of choiceSpriteIds are read.
+		for (int i = 0; i < 4; i++) {
+			buttonX[i] = choiceSpriteIds[i * 2];
+			buttonY[i] = sprites[37].frameHeight(buttonX[i]);
+			j += buttonY[i];
+			buttonBounds[i][0] = GameCanvas.screenWidth() / 2 - itemWidth / 2;
+			buttonBounds[i][1] = bottomLine + columnWidth / 2 - j;
+			buttonHeld[i] = false;
+		}
+
+		hiNameBuffer = answerTexts[currentIndex2].trim();
+
+		hiNameBuffer = hiNameBuffer.toUpperCase();
+
+		new StringBuffer().append("rightAnswer - [").append(hiNameBuffer).append("]");
+
+		// Counts words as spaces + 1. The search starts at index 1, and the answer is already
+		// trimmed.
+		int line = 1, k = 0;
+		while ((k = hiNameBuffer.indexOf(' ', k + 1)) != -1)
+			line += 1;
+
+		hiLevels = new int[line];
+		hiScores = new int[line];
+		int maxNoOfBoxesPerLine = GameCanvas.screenWidth() / charSpacing;
+		new StringBuffer().append("maxNoOfBoxesPerLine:").append(maxNoOfBoxesPerLine);
+		int spaceIndex = 0, length = 0, k2 = 0, lineIndex = 0, str = 0;
+		int cursor = 0;
+		String tmp = new String("".getBytes());
+
+		// hiLevels gets each word's length. hiScores gets the cell count of each finished line,
+		// counting one empty cell after each word that is not the last on its line. When a word
+		// would overflow, the line so far is closed and the word starts the next one.
+		while ((cursor = hiNameBuffer.indexOf(' ', cursor + 1)) != -1) {
+			tmp = new StringBuffer().append(tmp).append(hiNameBuffer.substring(spaceIndex, cursor)).toString();
+			hiLevels[str] = hiNameBuffer.substring(spaceIndex, cursor).length();
+			spaceIndex = cursor + 1; // start of the next word
+			int space = (length > 0) ? 1 : 0;
+			if (length + hiLevels[str] + space > maxNoOfBoxesPerLine) {
+				hiScores[lineIndex++] = length;
+				length = hiLevels[str];
+			} else {
+				length += hiLevels[str] + 1;
+			}
+			str++;
+		}
+		hiLevels[line - 1] = hiNameBuffer.substring(spaceIndex, hiNameBuffer.length()).length();
+		tmp = new StringBuffer().append(tmp).append(hiNameBuffer.substring(spaceIndex, hiNameBuffer.length())).toString();
+
+		// The stored answer loses its spaces, so an index into it counts letters only. For "AB CD"
+		// with room for 10 cells, the result is "ABCD", hiLevels {2, 2} and hiScores {5}.
+		hiNameBuffer = tmp;
+		int space = (length > 0) ? 1 : 0;
+
+		if (length + hiLevels[line - 1] + space > maxNoOfBoxesPerLine) {
+			hiScores[lineIndex++] = length;
+			k2 = hiLevels[line - 1];
+		} else {
+
+			k2 = length + hiLevels[line - 1];
+		}
+		hiScores[lineIndex] = k2;
+		// hiScores was sized per word. It is cut down to the number of lines actually used.
+		if (lineIndex + 1 != line) {
+			int[] lines = new int[lineIndex + 1];
+			for (k2 = 0; k2 < lines.length; k2++)
+				lines[k2] = hiScores[k2];
+			hiScores = lines;
+		}
+	}
+
+	private static void beginRound() {
+		bodySprite.setSprite(sprites[17]);
+		bodySprite.setPosition(GameCanvas.screenWidth() / 2, 51);
+		bodySprite.setFrames(6, 1);
+		sendAction(0, 20);
+	}
+
+	/**
+	 * Types the current question into a box four lines tall and scrolls it up once the text runs
+	 * past four lines.
+	 */
+	private static void drawQuestionScreen() {
+		bodySprite.update();
+		if (!bodySprite.isDone()) {
+			bodySprite.setState(1);
+			return;
+		}
+
+		sprites[17].drawFrame(GameCanvas.buffer, 32, GameCanvas.screenWidth() >> 1, 0, 0);
+		int question = font.charHeight(0) + font.lineHeight();
+		// Per-character delay shrinks as the question grows, so the total typing time stays near
+		// 22000. For example, 110 characters gives 200 each. An empty question would divide by
+		// zero here.
+		setDelay(22000 / menuIcons[currentIndex2].length());
+		String ques = typeText(menuIcons[currentIndex2], font, questionTextWidth - 6, 255, 0,
+				0);
+
+		StringBuffer stringbuffer = new StringBuffer()
+				.append("questionBoxHeight:");
+		stringbuffer.append(bottomMargin);
+		stringbuffer.append(" strQues[0]: ");
+		stringbuffer.append(font.charHeight(0));
+		stringbuffer.append(" scrollCurrLine: ");
+		stringbuffer.append(font.lineHeight());
+		// More than four wrapped lines no longer fit the box. Scrolling starts once per new line
+		// count, and hasSaved lets updateTimers advance the scroll.
+		if (charWidths[0] > 4 && charWidths[0] != hintStep) {
+			hintStep = charWidths[0];
+			hasSaved = true;
+		}
+		font.setPalette(3);
+		// Centres the four-line box vertically within bottomMargin.
+		int boxTop = (bottomMargin - question * 4) >> 1;
+		GameCanvas.setClip(0,
+				boxTop - 1, GameCanvas.screenWidth(),
+				question * 4);
+		// once a whole line has scrolled by, snap back to the line start
+		if (livesLeft >= question) {
+			// Scrolling moves in steps of 11, so it can overshoot a line boundary. With a line
+			// height of 24, livesLeft reaches 33 after three steps, and 9 is taken back off
+			// gameSpeed. Clearing hasSaved then pauses scrolling until the line count grows again.
+			gameSpeed -= livesLeft % question;
+			livesLeft = 0;
+			hasSaved = false;
+		}
+		font.drawLines(GameCanvas.buffer, ques,
+				charWidths, GameCanvas.screenWidth() >> 1,
+				boxTop - gameSpeed, 0, charWidths[0],
+				17);
+
+		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+		int leftOver = 4 * font.charHeight(0);
+		// needsSound is cleared once every line in lineCountOut fits inside the centred box.
+		if (((bottomMargin - leftOver) >> 1) + font.charHeight(0) * lineCountOut <= ((bottomMargin + leftOver) >> 1))
+			needsSound = false;
+
+	}
+
+	/**
+	 * Draws either the wrapped pendingMessage or the letter grid, then moves hintPanel just below
+	 * whichever was drawn.
+	 */
+	private static void drawAnswerBoxes() {
+
+		if (!leftSideActive && currentPhase != 35) {
+			int y = bottomMargin + 13;
+			short[] lines = font.wrapText(pendingMessage,
+					sprites[44].frameWidth(1) - 6);
+			int oneLineHeight = drawScrollingRow(y,
+					lines[0], font, 3);
+			font.setPalette(0);
+			font.drawLines(GameCanvas.buffer, pendingMessage,
+					lines, GameCanvas.screenWidth() >> 1,
+					y - oneLineHeight, 0, lines[0],
+					3);
+			hintPanel.setPosition(154, y - oneLineHeight);
+
+			return;
+		}
+
+		int wordIndex = 0, word = 0;
+		for (int j = 0, i = 0; i < hiScores.length; i++) {
+			// Centres the line: (screen width - cells * charSpacing) / 2.
+			int llic = (GameCanvas.screenWidth() - hiScores[i] * charSpacing) >> 1;
+			for (int k = 0; k < hiScores[i]; k++) {
+				// the cell after each word is left empty as a space
+				if (hiLevels[wordIndex] == word) {
+					wordIndex++;
+					word = 0;
+					continue;
+				}
+
+				sprites[37].drawFrame(GameCanvas.buffer,
+						26, llic + k * charSpacing, 38 + i * answerBoxHeight, 0);
+
+				// j indexes letters across all lines, so pendingMessage must hold at least as many
+				// characters as the answer has letters. A letter matching the answer is drawn in
+				// palette 0, and any other letter in palette 2.
+				String mask = pendingMessage.substring(j, j + 1);
+				if (mask.equals(hiNameBuffer.substring(j, j + 1))) {
+					font.setPalette(0);
+				} else {
+					font.setPalette(2);
+				}
+				font.prepare(mask);
+
+				font.drawString(GameCanvas.buffer, mask, llic + k * charSpacing + (charSpacing >> 1), 38 + i * answerBoxHeight +
+					(sprites[17].frameHeight(12) >> 1), 3, false);
+
+				// The cell at cellWidth2 blinks, covered on two of every four ticks.
+				if ((j == cellWidth2) && GameCanvas.animTick % 4 <= 1) {
+					sprites[37].drawFrame(GameCanvas.buffer,
+						27, llic + k * charSpacing, 38 + i * answerBoxHeight, 0);
+				}
+
+				word++;
+				j++;
+			}
+		}
+
+		hintPanel.setPosition(154, 38 + (answerBoxHeight * hiScores.length + 5));
+
+	}
+	private static void drawHintButtons() {
+		int anchorY = 153;
+		if (currentPhase == 33) {
+			anchorY = baseTop + buttonHeight - 4;
+		}
+
+		sprites[49].drawFrame(GameCanvas.buffer, selectedRow == 0 ? 0 : 1,
+				((GameCanvas.screenWidth() >> 1) - columnOrigin) >> 1, anchorY, 0);
+		String hintBtnLeft = localizeText(6);
+		font.prepare(hintBtnLeft);
+		int y = (buttonHeight >> 1);
+		drawLabel(3, font,
+				hintBtnLeft,
+				(((GameCanvas.screenWidth() >> 1) - columnOrigin) >> 1)
+						+ (columnOrigin >> 1), anchorY + y, 3);
+
+		sprites[49].drawFrame(GameCanvas.buffer, selectedRow == 1 ? 0 : 1,
+				(GameCanvas.screenWidth() >> 1) + (((GameCanvas.screenWidth() >> 1) - columnOrigin) >> 1), anchorY, 0);
+		String hintBtnRight = localizeText(7);
+		drawLabel(3, font,
+				hintBtnRight,
+				(GameCanvas.screenWidth() >> 1)
+						+ (((GameCanvas.screenWidth() >> 1) - columnOrigin) >> 1)
+						+ (columnOrigin >> 1), anchorY + y, 3);
+
+	}
+
+	/**
+	 * With the full screen height, each side is clipped to its own half in a band 128 high
+	 * starting at bottomLine - 64. Otherwise both sides share the given rectangle. The clip is
+	 * always restored to the full screen at the end.
+	 */
+	private static void drawOptionPanel(int x, int y, int w, int h) {
+			int y2 = bottomLine - 64;
+
+			if (h != GameCanvas.screenHeight()) {
+				GameCanvas.setClip(x, y, w, h);
+			} else {
+				GameCanvas.setClip(0, y2, GameCanvas.screenWidth() >> 1, 128);
+			}
+			sprites[activeSlots[0] + 25].drawFrame(GameCanvas.buffer, 0,
+					(GameCanvas.screenWidth() - itemWidth) >> 2, GameCanvas.screenHeight(), 0);
+
+			if (h == GameCanvas.screenHeight()) {
+				GameCanvas.setClip(GameCanvas.screenWidth() >> 1, y2,
+						GameCanvas.screenWidth() >> 1, 128);
+			}
+			sprites[activeSlots[1] + 25].drawFrame(
+					GameCanvas.buffer, 0,
+					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
+					GameCanvas.screenHeight(), 0);
+
+			GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+
+	}
+	private static void drawOptionLabels() {
+
+			sprites[37].drawFrame(GameCanvas.buffer,
+					23, (GameCanvas.screenWidth() - itemWidth) >> 2,
+					GameCanvas.screenHeight(), 0);
+
+			// The highlight frames stack on the side matching leftSideActive: frame 24 over the
+			// base, then frame 25 when finished2 is set.
+			if (hasBonus2 && leftSideActive && drawnFlag) {
+				sprites[37].drawFrame(GameCanvas.buffer,
+						24,
+						(GameCanvas.screenWidth() - itemWidth) >> 2,
+						GameCanvas.screenHeight(), 0);
+				if (finished2) {
+					sprites[37].drawFrame(GameCanvas.buffer,
+							25,
+							(GameCanvas.screenWidth() - itemWidth) >> 2,
+							GameCanvas.screenHeight(), 0);
+				}
+			}
+			StringBuffer sb = new StringBuffer()
+					.append(scores[0]);
+			sb.append("");
+			String str = sb.toString();
+			hudText.prepare(str);
+			hudText.drawString(GameCanvas.buffer, str,
+					(GameCanvas.screenWidth() - itemWidth) >> 2,
+					GameCanvas.screenHeight() - clickX + ((clickY - hudText.charHeight(0)) >> 1) + hoverIndex,
+					17, false);
+
+			sprites[37].drawFrame(GameCanvas.buffer,
+					23,
+					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
+					GameCanvas.screenHeight(), 0);
+			if (hasBonus2 && !leftSideActive && drawnFlag) {
+				sprites[37].drawFrame(GameCanvas.buffer,
+						24,
+						(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
+						GameCanvas.screenHeight(), 0);
+				if (finished2) {
+					sprites[37].drawFrame(GameCanvas.buffer,
+							25,
+							(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
+							GameCanvas.screenHeight(), 0);
+
+				}
+			}
+
+			sb = new StringBuffer()
+					.append(scores[1]);
+			sb.append("");
+			str = sb.toString();
+			hudText.prepare(str);
+			hudText.drawString(GameCanvas.buffer, str,
+					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
+					GameCanvas.screenHeight() - clickX + ((clickY - hudText.charHeight(0)) >> 1) + hoverIndex,
+					17, false);
+		}
+
+
+
+	private static void drawScreenFrame() {
+			drawOptionPanel(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+			drawOptionLabels();
+
+				drawCenterIcon();
+		drawChoiceSprites();
+	}
+	private static void drawCenterIcon(){
+
+		sprites[37].drawFrame(GameCanvas.buffer,
+				0, GameCanvas.screenWidth() / 2,
+				GameCanvas.screenHeight() / 2, 0);
+	}
+	private static void drawChoiceSprites(){
+
+
+		for (int col = 0; col < 4; col++) {
+			sprites[37].drawFrame(GameCanvas.buffer,
+				buttonX[col],
+				buttonBounds[col][0], (buttonBounds[col][1]),
+				0);
+		}
+	}
+	private static void drawIconAt(int offset) {
+
+		sprites[33].drawFrame(GameCanvas.buffer, 0, GameCanvas.screenWidth() / 2,
+				GameCanvas.screenHeight() / 2, 0);
+
+	}
+	private static void drawBackdrop(){
+		int offset = 0;
+
+		sprites[43].drawFrame(GameCanvas.buffer,
+				offset, GameCanvas.screenWidth() / 2,
+				GameCanvas.screenHeight() / 2, 0);
+
+		sprites[39].drawFrame(GameCanvas.buffer, 0, offset,
+				GameCanvas.screenHeight() / 2, 0);
+
+	}
+	private static void drawBorderIcon(){
+		int offset = 0;
+		sprites[36].drawFrame(GameCanvas.buffer, offset, GameCanvas.screenWidth() / 2,
+				GameCanvas.screenHeight() / 2, 0);
+
+	}
+
+	private static void setupChoices() {
+		if (difficulty == 1) {
+			cursorSprite.setSprite(sprites[22]);
+		} else if (difficulty == 2) {
+			cursorSprite.setSprite(sprites[23]);
+		} else if (difficulty == 4) {
+			cursorSprite.setSprite(sprites[24]);
+		}
+		cursorSprite.setPosition(GameCanvas.screenWidth() / 2, GameCanvas.screenHeight() / 2);
+		cursorSprite.setFrames(0, 1);
+		// Builds choiceDisplayOrder with the active player first. Slot 0 is filled before the
+		// active player's slot is reached, so the swap moves it into that slot.
+		int count = activeSlots.length;
+		if (activeSlots[0] != activePlayer) {
+			choiceDisplayOrder = new int[activeSlots.length];
+			for (int i = 0; i < count; i++) {
+				if (activeSlots[i] == activePlayer) {
+					int swap = choiceDisplayOrder[0];
+					choiceDisplayOrder[0] = activePlayer;
+					choiceDisplayOrder[i] = swap;
+				} else {
+					choiceDisplayOrder[i] = activeSlots[i];
+				}
+			}
+		} else {
+			// In this case the order shares the activeSlots array, so later swaps in activeSlots
+			// show up here too.
+			choiceDisplayOrder = activeSlots;
+		}
+
+		choiceLocked = new boolean[count];
+		choiceTargetX = new int[count][2];
+		choicePosition = new int[count][2];
+		bestCombo = sprites[34].frameWidth(1) + 1;
+		bestStreak = sprites[34].frameHeight(1);
+		sprites[34].frameWidth(0);
+		bestScore = sprites[34].frameHeight(0);
+		// Each animation step moves a choice a third of a card width.
+		bestTime = bestCombo / 3;
+
+		for (int i = 0; i < count; i++) {
+			if (difficulty != 4) {
+				if (i == 0) {
+					// the active player begins off-screen left
+					choicePosition[i][0] = -sprites[activePlayer + 25]
+							.frameWidth(3);
+					choiceTargetX[i][0] = 35;
+				} else {
+					// the other choices start off-screen right
+					choicePosition[i][0] = GameCanvas
+							.screenWidth();
+					// Cards are spread bestCombo apart, centred on two thirds of the screen width.
+					// With width 240, three choices and bestCombo 40, the targets are 120 and 160.
+					choiceTargetX[i][0] = ((GameCanvas.screenWidth() << 1) / 3)
+							- ((count - 1) * bestCombo >> 1)
+							+ (i - 1) * bestCombo;
+				}
+				choiceTargetX[i][1] = choicePosition[i][1] = 147;
+			} else {
+				if (i == 0) {
+					// the active player begins off-screen left
+					choicePosition[i][0] = -sprites[activePlayer + 25]
+							.frameWidth(3);
+					choiceTargetX[i][0] = GameCanvas.screenWidth() >> 2;
+				} else {
+					// the opponent starts off-screen right
+					choicePosition[i][0] = GameCanvas
+							.screenWidth()
+							+ sprites[choiceDisplayOrder[i] + 25]
+									.frameWidth(3);
+					choiceTargetX[i][0] = GameCanvas.screenWidth() - (GameCanvas.screenWidth() >> 2);
+				}
+			}
+		}
+
+		resetTimers();
+		choiceAnimating = true;
+
+	}
+
+	private static void drawHints() {
+		if (clearSoftkeyBar) {
+			GameCanvas.setColor(0);
+
+			GameCanvas.fillRect(0, GameCanvas.screenHeight()
+					- font.height(), GameCanvas.screenWidth(), GameCanvas.screenHeight());
+
+		}
+		// A softkey index of -1 means no label on that side.
+		if (leftSoftkey > -1) {
+
+		sprites[14].drawFrame(GameCanvas.buffer, 14, 0, GameCanvas.screenHeight(), 0);
+		drawLabel(0, font, localizeText(leftSoftkey),
+				(sprites[14].frameWidth(14) >> 1) - 1, GameCanvas.screenHeight(), 33);
+
+		}
+		if (rightSoftkey > -1) {
+
+		sprites[14].drawFrame(GameCanvas.buffer, 13, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 0);
+		drawLabel(0, font, localizeText(rightSoftkey),
+				GameCanvas.screenWidth() - (sprites[14].frameWidth(13) >> 1) + 1, GameCanvas.screenHeight(), 33);
+
+		}
+	}
+	private static void setHintIndices(int leftHintIdx, int rightHintIdx) {
+
+		// Settings.swapAxes decides which physical softkey gets which label.
+		if (Settings.swapAxes) {
+		leftSoftkey = leftHintIdx;
+		rightSoftkey = rightHintIdx;
+		}
+		else {
+		leftSoftkey = rightHintIdx;
+		rightSoftkey = leftHintIdx;
+		}
+	}
+
+	private static void drawTimer2(){
+		int x = 0, y = 0;
+		long secondsLeft = 0L;
+		if (difficulty == 1) {
+			// The timer sits over the first column when currentIndex is in the lower half of
+			// playerTotal, and over the last column otherwise.
+			x = currentIndex < (playerTotal >> 1) ? baseX + (cellWidth >> 1) : baseX + (cellWidth >> 1) + cellWidth * (playerTotal - 1);
+			y = 106;
+			secondsLeft = 8L - countdownStart;
+			if (elapsedB == 0L && !frozen && currentPhase == 10) {
+			}
+		} else if (difficulty == 4) {
+			x = GameCanvas.screenWidth() >> 1;
+			y = 6;
+
+			// Counts down from 60 using whole seconds of gameNs, shown as 59 at the start. For
+			// example, gameNs 12500 gives 47. The value is clamped at 0.
+			secondsLeft = 60L - (gameNs / 1000L) - 1L;
+
+			if (secondsLeft < 0L) {
+				secondsLeft = 0L;
+			}
+		}
+			// Pads to two digits, so 7 shows as "07". Difficulties other than 1 and 4 show "00" at
+			// 0, 0.
+			String s = secondsLeft > 9L ? "" + secondsLeft : "0" + secondsLeft;
+		sprites[15].drawFrame(GameCanvas.buffer, 0, x, y, 0);
+
+		fontLarge.prepare(s);
+		fontLarge.setPalette(0);
+		fontLarge.drawString(
+		GameCanvas.buffer,
+		s,
+		x, y
+				+ (sprites[15].frameHeight(0) - fontLarge.charHeight(0)
+						>> 1)
+				- 1, 17, false);
+
+	}
+	private static void drawTitleBar() {
+			bonusPanel.setSprite(sprites[47]);
+			bonusPanel.setFrames(0, 1);
+			boolean tutorialShown = true;
+
+			switch (difficulty) {
+			// Case 1 falls through into case 3, so both share the panel position. Only case 1
+			// reads its tutorial flag. Difficulties 3 and 4 count as already shown.
+			case 1:
+				tutorialShown = round1TutorialDisplayed;
+			case 3:
+				bonusPanel.setPosition(GameCanvas.screenWidth() >> 1, 51);
+				break;
+
+			case 2:
+				tutorialShown = round2TutorialDisplayed;
+				bonusPanel.setPosition(117, 166);
+				break;
+
+			case 4:
+				bonusPanel.setPosition(GameCanvas.screenWidth() >> 1, 38);
+				break;
+
+			default:
+				break;
+			}
+			if (tutorialShown) {
+				sendAction(0, -1);
+				setHintIndices(-1, 8);
+			} else {
+				setHintIndices(1, 8);
+			}
+
+		}
+	/**
+	 * Every time delta is taken from lastTickTime, which is only refreshed at the end. Calling
+	 * this more than once per frame would count the same interval again.
+	 */
+	private static void updateTimers() {
+		long addB = currentTime;
+		if (!choiceAnimating) {
+			bestTimeMs += addB - lastTickTime;
+				if (!bonusActive && hasBonus2 && drawnFlag && currentPhase == 6) {
+					bonusTimer += addB - lastTickTime;
+					 accumulateTime();
+					 // In phase 6, while the bonus is running, the question text scrolls 11 per
+					 // tick whenever hasSaved is set.
+					 if (hasSaved) { gameSpeed += 11; livesLeft += 11; }
+
+				} else {
+
+				lastClock = addB;
+	        }
+		}
+		if (currentPhase == 34) {
+
+			gameNs += addB - lastTickTime;
+
+			delayTimer += addB - lastTickTime;
+		}
+
+		 lastTickTime = addB;
+	}
+	private static void resetTimers() {
+		lastTickTime = currentTime;
+		bestTimeMs = 0L;
+		delayTimer = 0L;
+	}
+	/**
+	 * Slides the choices to their targets and draws them. Moves happen only once bestTimeMs
+	 * reaches 30, and resetTimers then drops any remainder.
+	 */
+	private static void animateChoices(int count) {
+		updateTimers();
+		// move each choice one step, but only after the one before it has arrived
+		if (bestTimeMs >= 30L) {
+			for (int slot = 0; slot < count; slot++) {
+				if ((slot == 0 || ((slot > 0) && choiceLocked[slot - 1])) && !choiceLocked[slot]) {
+					{
+						if (choicePosition[slot][0] < choiceTargetX[slot][0]) {
+							choicePosition[slot][0] += bestTime;
+							// Clamping stops a step of bestTime from overshooting the target, so
+							// the equality test below can lock the choice.
+							if (choicePosition[slot][0] > choiceTargetX[slot][0]) {
+								choicePosition[slot][0] = choiceTargetX[slot][0];
+							}
+						} else {
+							choicePosition[slot][0] -= bestTime;
+							if (choicePosition[slot][0] < choiceTargetX[slot][0]) {
+								choicePosition[slot][0] = choiceTargetX[slot][0];
+							}
+						}
+					}
+				}
+			}
+			resetTimers();
+		}
+		for (int index = 0; index < count; index++) {
+			if (choicePosition[index][0] == choiceTargetX[index][0]) {
+				choiceLocked[index] = true;
+			}
+			if (index != 0 && difficulty != 4) {
+				if (index > 0 && choiceLocked[index - 1]) {
+					int playerId = choiceDisplayOrder[index];
+					int choiceX = choicePosition[index][0];
+					int barY = choicePosition[index][1];
+
+					// The clip keeps the portrait inside the card, which is bestCombo - 1 wide.
+					GameCanvas.setClip(choiceX, barY - (bestStreak >> 1), bestCombo - 1, bestStreak);
+					sprites[34].drawFrame(GameCanvas.buffer, 0, choiceX, barY, 0);
+
+					sprites[playerId + 2].drawFrame(GameCanvas.buffer, 0, choiceX + (bestCombo >> 1), barY + bestScore / 2, 0);
+					sprites[34].drawFrame(GameCanvas.buffer, 1, choiceX, barY, 0);
+
+					GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+					bigText.setPalette(0);
+
+					bigText.drawText(GameCanvas.buffer, answerLabels[playerId], choiceX + (bestCombo >> 1), 185, 3);
+				}
+			} else {
+				sprites[choiceDisplayOrder[index] + 25]
+						.drawFrame(GameCanvas.buffer, 3, choicePosition[index][0], GameCanvas.screenHeight(), 0);
+
+				sprites[34].drawFrame(GameCanvas.buffer, 2, choicePosition[index][0], 185, 0);
+				if (index == 0) {
+					bigText.setPalette(1);
+				} else {
+					bigText.setPalette(0);
+				}
+				// The active player's slot shows playerName2 until the game is over; after that it
+				// shows the answer label.
+				if (!gameOver) {
+				bigText.drawText(
+						GameCanvas.buffer,
+						(choiceDisplayOrder[index] == activePlayer) ? playerName2
+								: answerLabels[choiceDisplayOrder[index]],
+						choicePosition[index][0], 185, 3);
+				} else {
+					bigText.drawText(
+							GameCanvas.buffer,
+							answerLabels[choiceDisplayOrder[index]],
+						choicePosition[index][0], 185, 3);
+					}
+			}
+		}
+	}
+	private static void startRound() {
+		promptState = 1;
+
+		statusText = localizeText(161);
+		showDialogue();
+		positionSelector(3, 1);
+
+		changeScreen(24, 4, -1);
+		needsRedraw = true;
+
+		// Makes activeSlots[0] the active player. answerShift records whether the first two slots
+		// were swapped.
+		if (activeSlots[0] == activePlayer) {
+			answerShift = 0;
+		} else {
+			answerShift = 1;
+			int tmp = activeSlots[0];
+			activeSlots[0] = activeSlots[1];
+			activeSlots[1] = tmp;
+		}
+	}
+	private static void resetLabels(){
+
+		changeScreen(24, 4, -1);
+		statusText = localizeText(133);
+		showDialogue();
+	}
+	private static int[] choiceSpriteIds = new int[] {18, 22, 13, 17, 8, 12, 3, 7};
+	private static int animFrame = 0;
+	private static int fadeTimer = 0;
+	private static int levelUpCount = 0;
+	private static int lastAction = -1;
+	private static int activePlayer;
+	private static int[] activeSlots;
+	private static Animator bodySprite;
+	private static Animator cursorSprite;
+	private static Animator bonusPanel;
+	private static Animator hintPanel;
+	private static long lastTickTime;
+	private static long elapsedB;
+	private static int gameSpeed;
+	private static int livesLeft;
+	private static int hintStep;
+	private static boolean hasSaved;
+	private static int playerTotal;
+	private static int baseTop;
+	private static int baseX;
+	private static int questionTextWidth;
+	private static int bottomMargin;
+	private static int rowIndex;
+	private static int cellWidth;
+	private static int selectedRow;
+	private static int currentPhase;
+	private static int difficulty = 1;
+	private static int currentIndex;
+	private static int[] scores;
+	private static int promptState;
+	private static int currentIndex2;
+	private static String statusText;
+	private static boolean frozen;
+	private static int lastRight;
+	private static int rowHeight;
+	private static int maskLineCount;
+	private static int blinkStep;
+	private static int canvasHalfW;
+	private static int canvasHalfH;
+	private static int hiScore;
+	private static int charAdvance;
+	private static int frameCount;
+	private static int activeTab;
+	private static int frameRate;
+	private static int boardLeft;
+	private static int bonusTotal;
+	private static int dragStartX;
+	private static int armor;
+	private static int charX;
+	private static int ammo;
+	private static int cursorY;
+	private static int maxGridIdx;
+	private static int itemWidth;
+	private static int clickX;
+	private static int clickY;
+	private static int hoverIndex;
+	private static int columnWidth;
+	private static int columnOrigin;
+	private static int buttonHeight;
+	private static int bottomLine;
+	private static int charSpacing;
+	private static int answerBoxHeight;
+	private static int[][] buttonBounds = new int[4][2];
+	private static int[] buttonX = new int[4];
+	private static int[] buttonY = new int[4];
+	private static boolean[] buttonHeld = new boolean[4];
+	private static boolean hasBonus2;
+	private static boolean bonusActive;
+	private static boolean leftSideActive;
+	private static boolean finished2;
+	private static boolean drawnFlag;
+	private static int answerCount;
+	private static int remainingTries;
+	private static int[] hiScores;
+	private static int[] hiLevels;
+	private static String hiNameBuffer;
+	private static String pendingMessage;
+	private static int cellWidth2;
+	private static int answerShift;
+	private static int bonusLevel;
+	private static int menuItemHeight;
+	private static String[] menuIcons;
+	private static String[] answerTexts;
+	private static int leftSoftkey;
+	private static int rightSoftkey;
+	private static boolean needsRedraw = false;
+	private static boolean needsSound = false;
+	private static boolean clearSoftkeyBar = false;
+	private static long pausedNs;
+	private static long countdownStart;
+	private static long bonusTimer;
+	private static long gameNs;
+	private static long currentTime;
+	private static Sprite[] sprites;
+	private static TextRenderer font;
+	private static TextRenderer fontLarge;
+	private static TextRenderer bigText;
+	private static TextRenderer hudText;
+	private static short[] charWidths;
+	private static long delayTimer;
+	private static int[] choiceDisplayOrder;
+	private static boolean[] choiceLocked;
+	private static int[][] choiceTargetX;
+	private static int[][] choicePosition;
+	private static int bestCombo;
+	private static int bestStreak;
+	private static int bestScore;
+	private static int bestTime;
+	private static long bestTimeMs;
+	private static boolean choiceAnimating;
+	private static String[] answerLabels = new String[4];
+	private static boolean gameOver;
+	private static String playerName2;
+	private static long lastClock;
+	private static int lineCountOut;
+	private static boolean round1TutorialDisplayed;
+	private static boolean round2TutorialDisplayed;
+
+    /**
+     * All state is static. processInput picks the mode from difficulty (1 to 4) and then acts on
+     * currentPhase, handling at most one key per frame.
+     */
+    private static int frameTick = 0;
+    private static int frameDelay = 0;
+    private static boolean cheatArmed;
+
+    private static int menuDepth = 0;
+    private static int lastAction = -1;
+    private static int activePlayer;
+    private static int[] activeSlots;
+    private static int difficulty2;
+    private static Animator bodySprite;
+    private static Animator cursorPanel;
+    private static Animator bubbleAnim;
+    private static Animator bonusPanel;
+    private static Animator[] answerPanels;
+    private static Animator confirmPanel;
+    private static Animator hintPanel;
+    private static long elapsedA;
+    private static long roundClock;
+    private static int livesLeft;
+    private static int playerTotal;
+    private static int scrollY;
+    private static int boardLeft;
+    private static int bottomMargin;
+    private static int colWidth;
+    private static int cellWidth;
+    private static int bottomPad;
+    private static int selectedRow;
+    private static int visibleRows;
+    private static int enemyCount;
+    private static int correctValue = 0;
+    private static int currentPhase;
+    private static int difficulty = 1;
+    private static int currentIndex;
+    private static boolean paused;
+    private static int[] scores;
+    private static int cursorX;
+    private static int currentIndex2;
+    private static boolean answeredRight;
+    private static String statusText;
+    private static String[] labels;
+    private static int[] itemCosts;
+    private static byte[] flags;
+    private static boolean frozen;
+    private static int activeChoice;
+    private static int[] bestOptions;
+    private static int[] answerState;
+    private static int cellWidth2;
+    private static int answerPadY;
+    private static int lastRight;
+    private static int dragStartX;
+    private static int columnOrigin;
+    private static int cardsRevealed;
+    private static int armor;
+    private static int[] choiceIds;
+    private static boolean[] blockedSlots;
+    private static String[][] dialogLines;
+    private static int[][] pageLines;
+
+    private static int fadeStep;
+    private static int levelUpCount;
+    private static boolean dirty = true;
+    private static long accumulatedA;
+    private static long fpsStartNs;
+    private static long lastTickB;
+    private static boolean finishedFlag;
+    private static int hintStep;
+
+    private static int blinkStep;
+    private static boolean hasBonus = false;
+    private static int centerX;
+    private static int itemWidth;
+    private static int clickX;
+    private static int clickY;
+    private static int hoverIndex;
+    private static int columnWidth;
+    private static int activeTab;
+    private static int answerBoxHeight;
+    private static int buttonCount;
+    private static int charSpacing;
+    private static int cooldown;
+    private static boolean hasBonus2;
+    private static boolean bonusActive;
+    private static boolean leftPressed;
+    private static boolean isTimed;
+    private static boolean finished2;
+    private static boolean drawnFlag;
+    private static int hiScore;
+    private static String hiNameBuffer;
+    private static String pendingMessage;
+    private static int elapsed;
+    private static int bonusRound;
+    private static int animFrame2;
+    private static int menuOffset;
+    private static int lastRoundTime;
+    private static int answerShift;
+    private static String[] answerTexts;
+    private static String[][] detailPairs;
+    private static int correctCount;
+    private static boolean needsRedraw = false;
+    private static boolean fadeIn = false;
+    private static boolean needsRepaint = false;
+
+    private static boolean needsSound = false;
+
+
+    private static boolean flagA = false;
+
+    private static boolean blinkActive = false;
+
+    private static boolean bannerShown = false;
+
+    private static boolean isShowingCredits = false;
+    private static long nextFrameTime;
+    private static long pausedNs;
+    private static long bonusTimer;
+    private static long gameNs;
+    private static long currentTime;
+    private static Sprite[] sprites;
+    private static int animTick;
+    private static long cursorIdleMs;
+
+    private static int[][] choicePosition;
+    private static long bestTimeMs;
+    private static boolean choiceAnimating;
+    private static boolean gameOver;
+    private static int hintRound;
+    private static boolean isFadingIn;
+    private static boolean isFadingOut;
+    private static int hitCount;
+    private static boolean debugMode;
+    private static boolean aborted;
+
+    /**
+     * Only the last decimal digit is read by the debug skip shortcut.
+     */
+    private static int cheatBuffer;
+    private static int playerBestRecord;
+    private static int playerMaxLevel;
+    private static int playerStartLevel;
+    private static int playerCurLevel;
+    private static int playerCurRound;
+    private static int playerQuesNumberRound1;
+    private static int playerQuesNumberRound2;
+    private static int playerQuesNumberRound3;
+    private static boolean playerIsPlaying;
+    /**
+     * Each flag is set by the first fire on the phase 5 screen of its round and gates the start of
+     * play.
+     */
+    private static boolean round1TutorialDisplayed;
+    private static boolean round2TutorialDisplayed;
+    private static boolean round3TutorialDisplayed;
+
+    /**
+     * Advances the current screen state and handles key input for the active game mode.
+     */
+    private static void processInput() {
+        // Button 8 is set to -1 while any of these clauses holds and to 1 otherwise, and this runs
+        // every frame before the mode branches. Any setButtonState(…, 8) call further down
+        // overrides it only until the next frame. Because && binds tighter than ||, the first
+        // clause reads as "phase 5 and this round's tutorial already shown". The difficulty 4
+        // clause covers phases 6 to 13 except 12, and only while the round is untimed, bonusActive
+        // is set, or hasBonus2 is clear.
+        if (currentPhase == 5
+                && (difficulty != 1 || round1TutorialDisplayed)
+                && (difficulty != 2 || round2TutorialDisplayed)
+                || (currentPhase == 27 && activeSlots[fadeStep] != activePlayer)
+                || currentPhase == 26
+                || (currentPhase == 39)
+                || ((difficulty == 1 || difficulty == 3) && (currentPhase != 15 && currentPhase != 16) && (currentIndex > 0))
+                || (difficulty == 1 && (currentPhase == 14 || currentPhase == 17))
+                || (difficulty == 4 && (currentPhase >= 6 && currentPhase <= 13) && currentPhase != 12
+                && (!isTimed || bonusActive || !hasBonus2))
+                || (difficulty == 3 && flags[0] > 1 && (currentPhase != 12 && currentPhase != 35))) {
+            setButtonState(-1, 8);
+        } else
+            setButtonState(1, 8);
+        if (difficulty == 1) {
+
+            // Phases 10 and 11 get tickTimers(true). The rest of 6 to 17 get tickTimers(false),
+            // because the first test catches 10 and 11 before the range test.
+            if (currentPhase >= 10 && currentPhase <= 11)
+                tickTimers(true);
+            else
+                if (currentPhase >= 6 && currentPhase <= 17)
+                    tickTimers(false);
+
+            // At most one branch of this chain runs per frame, so the order decides priority. For
+            // example, phase 9 is handled here and never reaches the time-out test below.
+            if (currentPhase == 9 && bubbleAnim.isFinished()) {
+                changeScreen(24, 10, -1);
+                blinkActive = true;
+                enemyCount = 1;
+                visibleRows = 0;
+                if (currentIndex == 0) {
+                    selectedRow = findOption(0, true);
+                    cursorPanel.setSprite(sprites[17]);
+                    cursorPanel.setPosition(GameCanvas.screenWidth() >> 1, 128);
+                    cursorPanel.setAnimation(2, 1);
+                }
+                paused = false;
+                frozen = true;
+            } else
+                if (currentPhase < 12 && currentPhase >= 6 && nextFrameTime > 15) {
+                    changeScreen(24, 12, -1);
+                    playSound(0, 15);
+                    needsRedraw = true;
+                    showMessage(129, false, 0);
+                } else
+                    if (currentPhase == 13 && nextFrameTime > 1) {
+                        changeScreen(24, 14, -1);
+                        Animator.resetLayer(0);
+                        resetTimers(1);
+                        setButtonState(-1, 8);
+                        needsRedraw = true;
+                    } else
+                        if (currentPhase == 14 && nextFrameTime > 0) {
+                            // currentIndex is -1 when nobody buzzed, so it is checked before
+                            // indexing scores. Qualifying in this round needs a score of 9 or
+                            // more. bestOptions must have room at activeChoice.
+                            if (currentIndex != -1 && scores[currentIndex] >= 9) {
+                                bestOptions[activeChoice++] = activeSlots[currentIndex];
+                                changeScreen(24, 17, -1);
+                                showMessage(150, false, 0);
+                                playSound(0, 7);
+                                // answerPanels must hold at least playerTotal panels. The
+                                // qualifier gets animation 4 and everyone else gets 5.
+                                for (int other = 0; other < playerTotal; other++) {
+                                    if (other == currentIndex) {
+                                        answerPanels[other].setAnimation(4, 1);
+                                    } else {
+                                        answerPanels[other].setAnimation(5, 1);
+                                    }
+                                }
+                                resetTimers(1);
+                            } else {
+                                nextQuestion();
+                            }
+                        } else
+                            if (((roundClock > 8 && currentIndex == 0) && currentPhase == 10)
+                                    || (currentPhase == 11 && roundClock > 1)) {
+                                selectedRow = 0;
+                                if (currentPhase == 10) {
+                                    playSound(0, 15);
+                                }
+                                new StringBuffer().append("isAllPlyerGivenAns------------>").append(allPlayersAnswered());
+
+                                if (allPlayersAnswered()) {
+                                    showMessage(174, false, 0);
+                                    changeScreen(24, 35, -1);
+                                } else {
+                                    // The round restarts, and flags[0] becomes 2, only when
+                                    // currentIndex was 0. flags[0] = 2 keeps the phase 6 buzz
+                                    // branch, which needs flags[0] == 0, from firing again.
+                                    if (currentIndex == 0) {
+                                        startRound();
+                                        flags[0] = 2;
+                                    }
+                                    changeScreen(24, 6, -1);
+                                    needsSound = true;
+                                    frozen = false;
+                                    // currentIndex is cleared to -1 so that the next buzz, not
+                                    // this one, picks the answering slot.
+                                    currentIndex = -1;
+                                }
+
+                                needsRedraw = true;
+                            } else
+                                if (currentPhase == 6 && nextFrameTime % 3 == 0 && nextFrameTime != pausedNs) {
+                                    new StringBuffer().append("timertriger ::").append(nextFrameTime);
+                                    new StringBuffer().append("ai_prev_timer timer ::").append(pausedNs);
+                                    aiTick(nextFrameTime);
+                                    pausedNs = nextFrameTime;
+                                } else
+                                    if (currentIndex > 0 && roundClock > 1 && currentPhase == 10) {
+                                        if (answeredRight)
+                                            playSound(0, 12);
+                                        else
+                                            playSound(0, 16);
+                                        showResult(currentIndex);
+                                        hintPanel.setAnimation(answeredRight ? 14 : 13, 1);
+                                    } else
+                                        if (currentPhase == 36) {
+                                            // Phase 36 waits three animTick steps before checking
+                                            // the answer.
+                                            if (animTick >= 3) {
+                                                answeredRight = selectedRow == correctValue;
+                                                new StringBuffer().append("in validate :::").append(animTick);
+                                                if (answeredRight)
+                                                    playSound(0, 12);
+                                                else
+                                                    playSound(0, 16);
+                                                showResult(0);
+                                            }
+                                        } else
+                                            if (currentPhase == 5 && bonusPanel.isFinished() && round1TutorialDisplayed) {
+                                                changeScreen(24, 6, -1);
+                                                showMessage(118, false, 0);
+                                                needsSound = true;
+
+                                                resetTimers(1);
+                                                frozen = true;
+
+                                                loadQuestion();
+                                                startRound();
+                                                playerQuesNumberRound1++;
+                                                saveProgress();
+                                            } else
+                                                if (currentPhase == 17 && nextFrameTime > 1) {
+                                                    // On success every entry of flags is cleared and the
+                                                    // slot at currentIndex is marked done before moving
+                                                    // on to phase 15.
+                                                    if (checkQualified(activeChoice, 0)) {
+                                                        changeScreen(24, 15, -1);
+                                                        answerState[currentIndex] = 1;
+                                                        for (int index = 0; index < flags.length; index++) {
+                                                            flags[index] = 0;
+                                                        }
+                                                        resetTimers(1);
+                                                    } else
+                                                        endQualifyingRound();
+                                                } else
+                                                    if (currentPhase == 15) {
+
+                                                        // Phase 15 runs until three players have qualified.
+                                                        // After that, the qualifying round ends.
+                                                        if (activeChoice < 3) {
+                                                            // Simulated hits happen only once elapsedA passes
+                                                            // 400, and resetTimers(1) restarts that wait, so at
+                                                            // most one AI hit is scored per interval.
+                                                            if (elapsedA > 400) {
+                                                                resetTimers(1);
+                                                                // keeps cycling through players 1..3 until one scores
+                                                                int index = 1;
+                                                                // The loop exits only when aiScore returns 1 for
+                                                                // some index, so at least one index in 1..3 must
+                                                                // have answerState other than 1 and be able to
+                                                                // score. Index 0 is never simulated here.
+                                                                // answerState and activeSlots need at least four
+                                                                // entries.
+                                                                while (true) {
+                                                                    if (index >= 4) {
+                                                                        index = 1;
+                                                                    }
+                                                                    if (answerState[index] != 1) {
+                                                                        int result = aiScore(activeSlots[index], difficulty, nextFrameTime);
+                                                                        if (result == 1) {
+                                                                            // A hit adds hitCount, and 9 or more marks the slot
+                                                                            // as qualified. For example, a score of 7 plus a
+                                                                            // hitCount of 2 reaches 9, so the slot is appended
+                                                                            // to bestOptions and flagged in answerState, which
+                                                                            // stops the loop from picking it again.
+                                                                            scores[index] += hitCount;
+                                                                            currentIndex = index;
+
+                                                                            if (scores[index] >= 9) {
+                                                                                bestOptions[activeChoice++] = activeSlots[index];
+                                                                                answerState[currentIndex] = 1;
+                                                                                resetTimers(1);
+                                                                            }
+                                                                            // The second argument is the number of players still
+                                                                            // unqualified. For example, with playerTotal 4 and
+                                                                            // activeChoice 1 it is 3.
+                                                                            updateStandings(difficulty, playerTotal - activeChoice);
+                                                                            break;
+                                                                        }
+                                                                    }
+                                                                    index++;
+                                                                }
+                                                            }
+                                                        } else
+                                                            endQualifyingRound();
+                                                    }
+
+            // pollKey returns a negative value when no key is waiting, so one key at most is
+            // handled per frame.
+            if ((lastAction = GameCanvas.pollKey()) >= 0) {
+                // debug: step through the questions
+                if (debugMode && aborted && currentPhase == 6) {
+                    // Keys 3 and 4 step the question index by one in either direction and reopen
+                    // phase 6.
+                    if (lastAction == 3) {
+                        jumpToQuestion(currentIndex2 + 1);
+                        changeScreen(24, 6, -1);
+                    } else
+                        if (lastAction == 4) {
+                            jumpToQuestion(currentIndex2 - 1);
+                            changeScreen(24, 6, -1);
+                        }
+                }
+                new StringBuffer().append("_KEYcode").append(lastAction).append(" GLKey.k_fire::").append(5).append(" GLKey.k_menuOK:").append(18);
+
+                // Phase 40 is a two-entry menu. Keys 3 and 4 flip selectedRow between 0 and 1.
+                // Fire on 0 runs menu action 6, and fire on anything else runs action 2.
+                if (currentPhase == 40) {
+                    if (lastAction == 5 || lastAction == 18) {
+                        if (selectedRow == 0)
+                            handleMenuAction(6);
+                        else
+                            handleMenuAction(2);
+                    } else
+                        if (lastAction == 3 || lastAction == 4) {
+                            selectedRow = 1 - selectedRow;
+                        }
+                } else
+                if (lastAction == 5 || lastAction == 18) {
+                    if (currentPhase == 19) {
+                        changeScreen(24, 38, -1);
+                        showSummary();
+                    } else
+                        if (currentPhase == 38) {
+                            changeScreen(24, 40, -1);
+                            statusText = getText(192);
+                            wrapStatusText();
+                            setSoftKeys(1, -1);
+                            selectedRow = 0;
+                        } else
+                            if (currentPhase == 0) {
+                                Animator.stopSound();
+                                changeScreen(24, 1, -1);
+
+                                // The text id is 111 plus choice. choice is 0 when difficulty2 is
+                                // 0 or the game is over, 2 when difficulty2 is 3, and 1 otherwise.
+                                // For example, difficulty2 3 without gameOver gives getText(113).
+                                int choice;
+                                if (difficulty2 == 0 || gameOver)
+                                    choice = 0;
+                                else
+                                    if (difficulty2 == 3)
+                                        choice = 2;
+                                    else
+                                        choice = 1;
+                                statusText = getText(110 + 1 + choice);
+                                wrapStatusText();
+                                setSoftKeys(0, -1);
+                                bodySprite.setSprite(sprites[35]);
+                                bodySprite.setPosition(GameCanvas.screenWidth() / 2, GameCanvas.screenHeight());
+                                bodySprite.setAnimation(0, 1);
+                                // cursorX doubles as a page counter for the multi-page texts
+                                // handled further down.
+                                cursorX = 1;
+                            } else
+                                if (currentPhase == 29) {
+                                    // cursorX pages through texts. Coming from phase 16 with
+                                    // cursorX 1, the first press shows getText(149) and sets
+                                    // cursorX to 2, and the next press starts round 2.
+                                    if (cursorX < 2) {
+                                        statusText = getText(148 + cursorX);
+                                        wrapStatusText();
+                                        cursorX++;
+
+                                        needsRedraw = true;
+                                    } else {
+                                        // This assigns a reference, not a copy. activeSlots and
+                                        // bestOptions are the same array from here on, and later
+                                        // writes through either one show in both.
+                                        activeSlots = bestOptions;
+                                        // The mode changes mid-call, but this call stays in the
+                                        // difficulty 1 branch. The difficulty 2 logic starts on
+                                        // the next call.
+                                        difficulty = 2;
+                                        // Round progress is saved only while the game is not over.
+                                        if (!gameOver) {
+                                            playerCurRound = 2;
+                                            saveProgress();
+                                        }
+                                        new StringBuffer().append("playerIDs::").append(activeSlots.length);
+                                        beginMatch();
+                                    }
+                                } else
+                                    if (currentPhase == 35) {
+                                        nextQuestion();
+                                    } else
+                                        if (currentPhase == 16) {
+                                            statusText = getText(148);
+                                            setSoftKeys(3, 1);
+                                            cursorX = 1;
+                                            // Shows page 148 and sets cursorX to 1, so the next
+                                            // fire in phase 29 shows 149.
+                                            changeScreen(24, 29, -1);
+                                            wrapStatusText();
+                                        } else
+                                            if (currentPhase == 15) {
+                                                skipAiTurns();
+                                                endQualifyingRound();
+                                            } else
+                                                if (currentPhase == 12) {
+                                                    showMessage(174, false, 0);
+                                                    changeScreen(24, 35, -1);
+                                                } else
+                                                    if (currentPhase < 5) {
+                                                        // Returning here also skips the currentIndex and
+                                                        // pause-key (19) checks further down for this frame.
+                                                        boolean selected = hasSelection();
+                                                        if (!selected) {
+                                                            needsRedraw = true;
+                                                            return;
+                                                        }
+
+                                                        // With a saved level other than 0, and the game not
+                                                        // over, phase 2 skips straight to phase 4.
+                                                        if (currentPhase == 2 && !gameOver && playerCurLevel != 0) {
+                                                            changeScreen(24, 4, -1);
+                                                        } else
+                                                            if (currentPhase + 1 == 5)
+                                                            {
+                                                                changeScreen(24, 5, 3);
+                                                                return;
+                                                            } else
+                                                                changeScreen(24, currentPhase + 1, -1);
+
+                                                        // These tests read currentPhase again after the
+                                                        // changeScreen call above.
+                                                        if (currentPhase == 2) {
+                                                            beginMatch();
+                                                        } else
+                                                            if (currentPhase == 3) {
+                                                                Animator.stopSound();
+                                                                statusText = getText(116);
+                                                                wrapStatusText();
+                                                                setSoftKeys(2, -1);
+                                                            } else
+                                                                if (currentPhase == 4) {
+                                                                    Animator.stopSound();
+                                                                    statusText = getText(117);
+                                                                    wrapStatusText();
+                                                                    setSoftKeys(3, 1);
+                                                                }
+                                                    } else
+                                                        if (bodySprite.isFinished() && nextFrameTime >= 1 && currentPhase == 6) {
+                                                            if (flags[0] == 0) {
+                                                                triggerBuzzer(0);
+                                                                flags[0] = 1;
+                                                                resetTimers(2);
+                                                            } else
+                                                            {
+                                                                confirmPanel.setSprite(sprites[2 + activeSlots[0]]);
+                                                                // Centred on the first cell: boardLeft plus half of
+                                                                // cellWidth. For example, a cellWidth of 40 puts it
+                                                                // at boardLeft + 20.
+                                                                confirmPanel.setPosition(boardLeft + (cellWidth >> 1), GameCanvas.screenHeight() - bottomPad);
+                                                                confirmPanel.setAnimation(0, 1);
+                                                                flagA = true;
+                                                            }
+                                                        } else
+                                                            if (currentPhase == 5 && !round1TutorialDisplayed) {
+                                                                round1TutorialDisplayed = true;
+                                                                playSound(0, -1);
+                                                                setButtonState(-1, 8);
+                                                                needsRedraw = true;
+                                                            }
+                }
+
+                if (currentIndex == 0 && currentPhase == 10) {
+                    if (lastAction == 2) {
+                        blinkActive = true;
+                        playSound(0, -1);
+                        int result;
+                        // findOption returns -1 when no option lies in that direction, and the
+                        // selection then stays where it is.
+                        if ((result = findOption(selectedRow + 1, true))
+                                != -1) {
+                            selectedRow = result;
+                        }
+                    } else
+                        if (lastAction == 1) {
+                            blinkActive = true;
+                            playSound(0, -1);
+                            int result;
+                            if ((result = findOption(selectedRow - 1, false))
+                                    != -1) {
+                                selectedRow = result;
+                            }
+                        } else
+                            if (lastAction == 5 || lastAction == 18) {
+                                blinkActive = true;
+                                Animator.stopSound();
+                                playSound(0, -1);
+                                // animTick restarts so that phase 36 waits its three steps before
+                                // the answer is checked.
+                                changeScreen(24, 36, -1);
+                                needsRedraw = false;
+                                animTick = 0;
+                            }
+                }
+                // The pause key switches screen, opens the pause menu and leaves, so nothing else
+                // in this frame runs.
+                if (lastAction == 19) {
+                    changeScreen(26, -1, -1);
+                    openPauseMenu();
+                    return;
+                }
+
+            }
+        } else if (difficulty == 2) {
+            // Phase 26 waits one timer unit, then passes the turn on.
+            if (currentPhase == 26) {
+                tickTimers(false);
+                if (nextFrameTime >= 1) {
+                    nextPlayerTurn();
+                    needsRedraw = true;
+                    resetTimers(1);
+                }
+
+            } else if (currentPhase == 27 && activeSlots[fadeStep] != activePlayer && bodySprite.isFinished()) {
+                tickTimers(false);
+                if (nextFrameTime >= 1) {
+                    if (selectedRow == choiceIds[fadeStep]) {
+                        if (blockedSlots[selectedRow]) {
+                            scores[fadeStep] = aiScore(activeSlots[fadeStep], difficulty, 0);
+                            // The score is rerolled until it differs from cardsRevealed, the score
+                            // stored for the previous AI turn, so two AI turns in a row never get
+                            // the same value. aiScore must be able to return some other value, or
+                            // this loop never ends.
+                            while (scores[fadeStep] == cardsRevealed) {
+                                scores[fadeStep] = aiScore(activeSlots[fadeStep], difficulty, 0);
+                            }
+                            cardsRevealed = scores[fadeStep];
+                            fadeStep++;
+                            if (fadeStep < playerTotal) {
+                                // Picks the next AI player's target category, rerolled until it
+                                // lands on a slot that is not blocked. At least one of the four
+                                // slots must still be free, or this loop never ends.
+                                int val = randomInt(4, -1);
+                                while (blockedSlots[val]) {
+                                    val = randomInt(4, -1);
+                                }
+                                choiceIds[fadeStep] = val;
+                            }
+                            changeScreen(24, 26, -1);
+                            frozen = false;
+
+                        } else {
+                            blockedSlots[selectedRow] = true;
+                            fadeIn = true;
+                            playSound(0, -1);
+                        }
+                    } else {
+                        // selectedRow = ++selectedRow is well defined in Java: the increment
+                        // happens first and the same value is assigned back. The cursor wraps 3 to
+                        // 0, so from 1 it goes to 2 and from 3 to 0. The loop below skips blocked
+                        // slots and needs one free slot to stop.
+                        selectedRow = selectedRow < 3 ? ++selectedRow : 0;
+                        while (blockedSlots[selectedRow]) {
+                            selectedRow = selectedRow < 3 ? ++selectedRow : 0;
+                        }
+                        fadeIn = true;
+                        playSound(0, -1);
+
+                    }
+                    resetTimers(1);
+                }
+            }
+            // After the player's pick, three animTick steps pass before the next round's intro
+            // text (137) is shown. hasBonus is cleared so that this runs only once.
+            if (currentPhase == 27 && hasBonus && animTick >= 3) {
+                Animator.stopSound();
+                changeScreen(24, 1, -1);
+                statusText = getText(137);
+                wrapStatusText();
+                setSoftKeys(2, -1);
+                hasBonus = false;
+                animTick = 0;
+            }
+
+            // Phase 28 blink. Every 150 ms of bestTimeMs, dirty toggles and animTick goes up. Once
+            // animTick reaches 6 the state timer stops updating and dirty is forced true. Six
+            // toggles at 150 ms each end the blink after about 900 ms, with dirty left true.
+            if (currentPhase == 28) {
+                if (animTick < 6) {
+                    needsRepaint = true;
+                    updateStateTimer();
+                } else {
+                    dirty = true;
+                }
+                if (bestTimeMs >= 150) {
+                    dirty = !dirty;
+                    resetStateTimer();
+                    animTick++;
+                }
+            }
+            if (currentPhase >= 6 && currentPhase <= 13) {
+                if (difficulty == 2) {
+                    if (currentPhase == 6 && !finishedFlag) {
+                        setButtonState(5, 8);
+                    }
+                    if (debugMode && aborted) {
+                        fpsStartNs = 0;
+                    }
+                    // A round counter of 40 or more ends the turn through phase 12. In debugMode
+                    // with aborted set, the counter is held at 0 so this never happens.
+                    if (fpsStartNs >= 40 && currentPhase != 12) {
+                        changeScreen(24, 12, -1);
+                        playSound(0, 15);
+                        resetTimers(1);
+                    } else
+                        if (currentPhase == 12) {
+                            tickTimers(false);
+                            if (nextFrameTime >= 1) {
+                                endPlayerTurn();
+                            }
+                        } else
+                            if (scores[fadeStep] != 4
+                                    && ((currentPhase != 13 && currentPhase != 11) || currentIndex2 != 11)) {
+                                updateRound();
+                                tickTimers(false);
+                            } else {
+                                endPlayerTurn();
+                            }
+                } else {
+                    updateRound();
+                    tickTimers(false);
+                }
+            }
+            // The result phases 11 and 13 move to the next question after one timer unit and
+            // restart the body animation.
+            if (currentPhase == 13 || currentPhase == 11) {
+                finishedFlag = true;
+                tickTimers(false);
+                if (nextFrameTime >= 1) {
+                    nextQuestion();
+                    frozen = false;
+                    bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                    bodySprite.setAnimation(0, 1);
+                }
+
+            } else
+                if (currentPhase == 5 && bonusPanel.isFinished() && round2TutorialDisplayed) {
+
+                    changeScreen(24, 6, -1);
+                    bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                    bodySprite.setAnimation(0, 1);
+                    fpsStartNs = 0;
+                    accumulatedA = 0;
+
+                    lastTickB = currentTime;
+                    resetTimers(1);
+                    needsSound = false;
+                }
+            // finishedFlag plays the sound once, when the body animation ends in phase 6 or 10,
+            // and then clears.
+            if (finishedFlag && ((currentPhase == 6 && bodySprite.isFinished()) || (currentPhase == 10 && bodySprite.isFinished()))) {
+                playSound(0, -1);
+                finishedFlag = false;
+            }
+            if ((lastAction = GameCanvas.pollKey()) >= 0) {
+                // debug: step through the questions
+                if (debugMode && aborted && currentPhase == 6) {
+                    if (lastAction == 3) {
+                        jumpToQuestion(currentIndex2 + 1);
+                        changeScreen(24, 6, -1);
+                        bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                        bodySprite.setAnimation(0, 1);
+
+                    } else
+                        if (lastAction == 4) {
+                            jumpToQuestion(currentIndex2 - 1);
+                            changeScreen(24, 6, -1);
+                            bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                            bodySprite.setAnimation(0, 1);
+                        }
+                }
+                if (currentPhase < 6 && (lastAction == 5 || lastAction == 18)) {
+                    if (currentPhase == 2) {
+                        Animator.stopSound();
+                        setSoftKeys(2, -1);
+                        // With a saved level other than 0, and the game not over, the intro pages
+                        // are skipped.
+                        if (!gameOver && playerCurLevel != 0) {
+                            startMultiplayer();
+                        } else {
+                            changeScreen(24, 3, -1);
+
+                            statusText = getText(132);
+                            wrapStatusText();
+                        }
+
+                    } else
+                        if (currentPhase == 3) {
+                            startMultiplayer();
+                        } else
+                            if (currentPhase == 4) {
+                                changeScreen(24, 26, 3);
+                                frozen = false;
+                                resetTimers(1);
+                                playerQuesNumberRound2++;
+                                saveProgress();
+                            } else
+                                if (currentPhase == 1) {
+                                    // cursorX pages through texts starting at id 137. For example,
+                                    // cursorX 1 shows 138 and becomes 2. A press at 3 goes on to
+                                    // phase 5.
+                                    if (cursorX < 3) {
+                                        statusText = getText(137 + cursorX);
+                                        wrapStatusText();
+                                        cursorX++;
+                                        needsRedraw = true;
+                                    } else {
+                                        changeScreen(24, 5, -1);
+                                        showIntro();
+                                    }
+                                } else
+                                    if (currentPhase == 5 && !round2TutorialDisplayed) {
+                                        round2TutorialDisplayed = true;
+                                        playSound(0, -1);
+                                        setButtonState(-1, 8);
+                                        needsRedraw = true;
+                                    }
+                }
+                else if (currentPhase == 27 && activeSlots[fadeStep] == activePlayer && bodySprite.isFinished() && !hasBonus) {
+                    if (lastAction == 2) {
+                        playSound(0, -1);
+                        selectedRow = selectedRow < 3 ? ++selectedRow : 0;
+                        while (blockedSlots[selectedRow]) {
+                            selectedRow = selectedRow < 3 ? ++selectedRow : 0;
+
+                        }
+                        fadeIn = true;
+                    } else
+                        if (lastAction == 1) {
+                            playSound(0, -1);
+                            selectedRow = selectedRow > 0 ? --selectedRow : 3;
+                            while (blockedSlots[selectedRow]) {
+                                selectedRow = selectedRow > 0 ? --selectedRow : 3;
+                            }
+                            fadeIn = true;
+                        } else
+                            if (lastAction == 5 || lastAction == 18) {
+                                playSound(0, -1);
+
+                                // The pick is recorded for this turn and the slot is blocked for
+                                // everyone after. correctValue is the answer for the current
+                                // question in the chosen category, so itemCosts needs an entry at
+                                // currentIndex2.
+                                choiceIds[fadeStep] = selectedRow;
+                                blockedSlots[selectedRow] = true;
+                                labels = dialogLines[selectedRow];
+
+                                itemCosts = pageLines[selectedRow];
+                                correctValue = itemCosts[currentIndex2];
+
+                                hasBonus = true;
+                                fadeIn = true;
+                                animTick = 0;
+                            }
+
+                    // debug shortcut: skip the remaining player turns
+                    if (debugMode && lastAction == 16) {
+                        // Only the last decimal digit of cheatBuffer is checked, and it must be 7.
+                        // fadeStep = playerTotal leaves no turns to play, and the human's slot is
+                        // swapped into index 0.
+                        if (cheatBuffer % 10 == 7) {
+                            changeScreen(24, 26, -1);
+                            fadeStep = playerTotal;
+                            scores[0] = 0;
+                            scores[1] = 0;
+                            scores[2] = 1;
+                            for (int index = 0; index < playerTotal; index++) {
+                                if (activeSlots[index] == activePlayer && index > 0) {
+                                    int val = activeSlots[0];
+                                    activeSlots[0] = activePlayer;
+                                    activeSlots[index] = val;
+                                }
+                            }
+
+                        }
+                    }
+                } else
+                    if (currentPhase == 6 && nextFrameTime >= 1 && bodySprite.isFinished()) {
+                        // Inside this branch difficulty is always 2, so only key 5 answers here.
+                        // Key 18 skips the question and resets the turn score.
+                        if (lastAction == 5 || (lastAction == 18 && difficulty != 2)) {
+                            changeScreen(24, 10, -1);
+                            enemyCount = 1;
+                            visibleRows = 0;
+                            selectedRow = 0;
+                            bodySprite.setPosition(GameCanvas.screenWidth() / 2, dragStartX);
+                            bodySprite.setAnimation(2, 1);
+
+                            finishedFlag = true;
+                            needsSound = true;
+
+                            if (difficulty == 2) {
+                                playSound(0, 9);
+                            }
+
+                        } else
+                            if (lastAction == 18 && difficulty == 2) {
+                                nextQuestion();
+                                frozen = false;
+                                bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                                bodySprite.setAnimation(0, 1);
+                                scores[fadeStep] = 0;
+                            }
+                    } else
+                        if (currentPhase == 10 && bodySprite.isFinished()) {
+                            if (lastAction == 2) {
+                                playSound(0, -1);
+
+                                selectedRow = selectedRow < 3 ? ++selectedRow : 0;
+                                needsSound = true;
+
+                            } else
+                                if (lastAction == 1) {
+                                    playSound(0, -1);
+
+                                    selectedRow = selectedRow > 0 ? --selectedRow : 3;
+                                    needsSound = true;
+                                } else
+                                    if (lastAction == 5 || lastAction == 18) {
+
+                                        // A right answer adds to the turn score and raises
+                                        // levelUpCount if this is the best run so far. A wrong
+                                        // answer sets the turn score back to 0.
+                                        answeredRight = selectedRow == correctValue;
+                                        if (answeredRight) {
+                                            playSound(0, 12);
+                                            scores[fadeStep]++;
+                                            if (levelUpCount < scores[fadeStep]) {
+                                                levelUpCount = scores[fadeStep];
+                                            }
+                                            changeScreen(24, 13, -1);
+                                            correctCount++;
+                                        } else {
+                                            playSound(0, 16);
+                                            if (difficulty == 2) {
+                                                scores[fadeStep] = 0;
+                                            }
+                                            changeScreen(24, 11, -1);
+                                        }
+                                        needsRepaint = true;
+
+                                        needsSound = true;
+
+                                        frozen = false;
+                                        resetTimers(1);
+                                    }
+                        } else
+                            if (currentPhase == 28 && (lastAction == 5 || lastAction == 18)) {
+                                changeScreen(24, 26, -1);
+                                needsRedraw = true;
+                                frozen = false;
+                                resetTimers(1);
+                                animTick = 0;
+                                fadeStep++;
+                                if (fadeStep < playerTotal) {
+                                    int val = randomInt(4, -1);
+                                    while (blockedSlots[val]) {
+                                        val = randomInt(4, -1);
+                                    }
+                                    choiceIds[fadeStep] = val;
+                                }
+                                nextPlayerTurn();
+
+                            } else
+                                if (currentPhase == 17 && (lastAction == 5 || lastAction == 18)) {
+                                    changeScreen(24, 29, -1);
+                                    statusText = getText(151);
+                                    setSoftKeys(1, -1);
+                                    wrapStatusText();
+                                } else
+                                    if (currentPhase == 29 && (lastAction == 5 || lastAction == 18)) {
+                                        // Round 3 is entered only when hasSelection allows it.
+                                        // Progress is saved as round 4 unless the game is over.
+                                        if (hasSelection()) {
+                                            activeSlots = bestOptions;
+                                            if (!gameOver) {
+                                                playerCurRound = 4;
+                                                saveProgress();
+                                            }
+                                            difficulty = 4;
+                                            new StringBuffer().append("playerIDs::").append(activeSlots.length);
+                                            beginMatch();
+                                        }
+                                    } else
+                                        if (currentPhase == 19 && (lastAction == 5 || lastAction == 18)) {
+                                            changeScreen(24, 38, -1);
+                                            showSummary();
+                                        } else
+                                            if (currentPhase == 38 && (lastAction == 5 || lastAction == 18)) {
+                                                changeScreen(24, 40, -1);
+                                                statusText = getText(192);
+                                                wrapStatusText();
+                                                setSoftKeys(1, -1);
+                                                selectedRow = 0;
+                                            } else
+                                                if (currentPhase == 40) {
+                                                    if (lastAction == 5 || lastAction == 18) {
+                                                        if (selectedRow == 0)
+                                                            handleMenuAction(6);
+                                                        else
+                                                            handleMenuAction(2);
+                                                    } else
+                                                        if (lastAction == 3 || lastAction == 4) {
+                                                            selectedRow = 1 - selectedRow;
+                                                        }
+                                                }
+
+            }
+            if (lastAction == 19) {
+                changeScreen(26, -1, -1);
+                openPauseMenu();
+                return;
+            }
+
+        }
+        else if (difficulty == 3)
+        {
+            // The same timer rule as round 1, except that the tickTimers(false) range ends at
+            // phase 14.
+            if (currentPhase >= 10 && currentPhase <= 11)
+                tickTimers(true);
+            else
+                if (currentPhase >= 6 && currentPhase <= 14)
+                    tickTimers(false);
+
+            // Unlike round 1, phase 9 moves on at once without waiting for bubbleAnim.
+            if (currentPhase == 9) {
+                changeScreen(24, 10, -1);
+                blinkActive = true;
+                enemyCount = 1;
+                visibleRows = 0;
+                if (currentIndex == 0) {
+                    cursorPanel.setSprite(sprites[17]);
+                    cursorPanel.setPosition(GameCanvas.screenWidth() >> 1, 128);
+                    cursorPanel.setAnimation(2, 1);
+                }
+                paused = false;
+                frozen = true;
+            } else
+                if (currentPhase < 12 && currentPhase >= 6 && nextFrameTime > 15) {
+                    changeScreen(24, 12, -1);
+                    playSound(0, 15);
+                    needsRedraw = true;
+                    showMessage(129, false, 0);
+                } else
+                    if (currentPhase == 13 && nextFrameTime > 1) {
+                        changeScreen(24, 14, -1);
+                        Animator.resetLayer(0);
+                        resetTimers(1);
+                        needsRedraw = true;
+                    } else
+                        if (currentPhase == 14) {
+                            // Qualifying in this round needs a score of 2 or more. The message
+                            // depends on whether the qualifier is activePlayer.
+                            if (currentIndex != -1 && scores[currentIndex] >= 2) {
+                                bestOptions[activeChoice++] = activeSlots[currentIndex];
+                                changeScreen(24, 17, -1);
+                                if (activeSlots[currentIndex] != activePlayer) {
+                                    boolean alignmode = true;
+                                    showMessage(191, alignmode, 0);
+                                    playSound(0, 21);
+                                } else {
+                                    boolean alignmode = false;
+                                    showMessage(150, alignmode, 0);
+                                }
+
+                                playSound(0, 7);
+
+                                // The panels are created lazily. An existing array must already
+                                // hold at least playerTotal entries.
+                                if (answerPanels == null) {
+                                    answerPanels = new Animator[playerTotal];
+                                }
+                                for (int i = 0; i < playerTotal; i++) {
+                                    if (answerPanels[i] == null) {
+                                        answerPanels[i] = new Animator();
+                                    }
+                                    answerPanels[i].setSprite(sprites[2 + activeSlots[i]]);
+                                    // Panels are spaced by cellWidth2 from columnOrigin. For
+                                    // example, an origin of 20 and a width of 60 give x = 20, 80,
+                                    // 140.
+                                    answerPanels[i].setPosition(columnOrigin + i * cellWidth2,
+                                            GameCanvas.screenHeight() - answerPadY);
+                                    if (i == currentIndex) {
+                                        answerPanels[i].setAnimation(4, 1);
+                                    } else {
+                                        answerPanels[i].setAnimation(5, 1);
+                                    }
+                                }
+                                // The buzzer state is cleared so the next question starts with
+                                // nobody answering.
+                                currentIndex = -1;
+                                flags[0] = 0;
+                            } else
+                                if (nextFrameTime > 1) {
+                                    nextQuestion();
+                                }
+                        } else
+                            if (((roundClock > 8 && currentIndex == 0) && currentPhase == 10)
+                                    || (currentPhase == 11 && roundClock > 1)) {
+                                selectedRow = 0;
+                                new StringBuffer().append("isAllPlyerGivenAns------------>").append(allPlayersAnswered());
+
+                                if (allPlayersAnswered()) {
+                                    showMessage(174, false, 0);
+                                    changeScreen(24, 35, -1);
+                                } else {
+                                    if (currentIndex == 0) {
+                                        startRound();
+                                        flags[0] = 2;
+                                        setButtonState(-1, 8);
+                                    }
+                                    changeScreen(24, 6, -1);
+                                    needsSound = true;
+                                    frozen = false;
+                                    currentIndex = -1;
+                                }
+
+                                needsRedraw = true;
+                            } else
+                                if (currentPhase == 6 && nextFrameTime % 3 == 0 && nextFrameTime != pausedNs) {
+                                    new StringBuffer().append("timertriger ::").append(nextFrameTime);
+                                    new StringBuffer().append("ai_prev_timer timer ::").append(pausedNs);
+                                    aiTick(nextFrameTime);
+                                    pausedNs = nextFrameTime;
+                                } else
+                                    if (currentIndex > 0 && !frozen && currentPhase == 10) {
+                                        if (answeredRight)
+                                            playSound(0, 12);
+                                        else
+                                            playSound(0, 16);
+                                        showResult(currentIndex);
+                                        hintPanel.setAnimation(answeredRight ? 14 : 13, 1);
+                                    } else
+                                        if (currentPhase == 36) {
+                                            if (animTick >= 3) {
+                                                answeredRight = selectedRow == correctValue;
+                                                new StringBuffer().append("in validate :::").append(animTick);
+                                                if (answeredRight)
+                                                    playSound(0, 12);
+                                                else
+                                                    playSound(0, 16);
+                                                showResult(0);
+                                            }
+                                        } else
+                                            if (currentPhase == 5 && bonusPanel.isFinished()) {
+                                                boolean alignmode = false;
+                                                showMessage(118, alignmode, 0);
+                                                needsSound = true;
+                                                needsRedraw = true;
+                                                resetTimers(1);
+                                                frozen = true;
+                                                changeScreen(24, 6, -1);
+
+                                                loadQuestion();
+
+                                                startRound();
+                                            }
+
+            if ((lastAction = GameCanvas.pollKey()) >= 0) {
+                // debug: step through the questions
+                if (debugMode && aborted && currentPhase == 6) {
+                    if (lastAction == 3) {
+                        jumpToQuestion(currentIndex2 + 1);
+                        changeScreen(24, 6, -1);
+                    } else
+                        if (lastAction == 4) {
+                            jumpToQuestion(currentIndex2 - 1);
+                            changeScreen(24, 6, -1);
+                        }
+                }
+
+                new StringBuffer().append("_KEYcode").append(lastAction).append("GLKey.k_fire::").append(5).append("no_qualifier ::").append(activeChoice);
+
+                // No else follows this block. A fire key therefore also goes through the chain
+                // below, which tests whatever phase handleMenuAction leaves.
+                if (currentPhase == 40) {
+                    if (lastAction == 5 || lastAction == 18) {
+                        if (selectedRow == 0) {
+                            handleMenuAction(6);
+                        } else {
+                            handleMenuAction(2);
+                        }
+                    } else
+                        if (lastAction == 3 || lastAction == 4) {
+                            selectedRow = 1 - selectedRow;
+                        }
+                }
+                if (lastAction == 5 || lastAction == 18) {
+                    // Pages 144 and 145 are shown for cursorX 0 and 1. Once cursorX passes 1, fire
+                    // starts phase 5.
+                    if (currentPhase == 37) {
+                        if (cursorX > 1) {
+                            changeScreen(24, 5, -1);
+                            showIntro();
+                            showMessage(-1, true, 0);
+                        } else {
+                            statusText = getText(144 + cursorX);
+                            wrapStatusText();
+                            cursorX++;
+                            needsRedraw = true;
+                        }
+
+                    } else
+                        if (currentPhase == 6 && nextFrameTime >= 1 && bodySprite.isFinished() && flags[0] == 0) {
+                            triggerBuzzer(0);
+                            flags[0] = 1;
+                            resetTimers(2);
+
+                        } else
+                            if (currentPhase == 12) {
+                                showMessage(174, false, 0);
+                                changeScreen(24, 35, -1);
+                            } else
+                                if (currentPhase == 35) {
+                                    nextQuestion();
+                                } else
+                                    if (currentPhase == 19) {
+                                        changeScreen(24, 38, -1);
+                                        showSummary();
+                                    } else
+                                        if (currentPhase == 38) {
+                                            changeScreen(24, 40, -1);
+                                            statusText = getText(192);
+                                            wrapStatusText();
+                                            setSoftKeys(1, -1);
+                                            selectedRow = 0;
+                                        } else
+                                            if (currentPhase == 17) {
+                                                endQualifyingRound();
+                                            } else
+                                                if (currentPhase == 29) {
+                                                    if (!gameOver) {
+                                                        playerCurRound = 4;
+                                                        saveProgress();
+                                                    }
+                                                    activeSlots = bestOptions;
+                                                    difficulty = 4;
+                                                    new StringBuffer().append("playerIDs::").append(activeSlots.length);
+                                                    beginMatch();
+                                                }
+                }
+                if (currentIndex == 0 && currentPhase == 10) {
+                    if (lastAction == 2) {
+                        blinkActive = true;
+                        playSound(0, -1);
+                        // This round uses plain wrapping over 0..3 instead of findOption.
+                        selectedRow = selectedRow < 3 ? ++selectedRow : 0;
+                    } else
+                        if (lastAction == 1) {
+                            blinkActive = true;
+                            playSound(0, -1);
+                            selectedRow = selectedRow > 0 ? --selectedRow : 3;
+                        } else
+                            if (lastAction == 5 || lastAction == 18) {
+                                blinkActive = true;
+                                playSound(0, -1);
+                                changeScreen(24, 36, -1);
+                                animTick = 0;
+                            }
+                }
+
+                if (lastAction == 19) {
+                    changeScreen(26, -1, -1);
+                    openPauseMenu();
+                    return;
+                }
+
+            }
+
+        }
+        else if (difficulty == 4) {
+            if (currentPhase == 6) {
+                // bonusTimer / 1000 equals 1 for the whole second between 1000 and 1999 ms.
+                // isFadingOut latches so the sound plays once per question, and it is cleared
+                // again on entering phase 6 from phase 5.
+                if (bonusTimer / 1000 == 1 && !isFadingOut) {
+                    isFadingOut = true;
+                    playSound(0, -1);
+                }
+                updateQuizTimer();
+                if (finished2) {
+                    // When a guess finishes, a timed round goes to typing (phase 34) and an
+                    // untimed one goes to the result check (phase 10).
+                    if (isTimed) {
+                        changeScreen(24, 34, -1);
+                        isFadingIn = false;
+
+                        gameNs = 0;
+                        setButtonState(1, 8);
+                    } else {
+                        changeScreen(24, 10, -1);
+                        resetStateTimer();
+                    }
+                } else
+                    if (drawnFlag && !isTimed
+                            && !bonusActive && hasBonus2
+                            && !finished2) {
+                        long timer = bonusTimer / 1000;
+                        if (timer < 0)
+                            timer = 0;
+                        if (timer % 3 == 0 && timer != pausedNs) {
+                            aiTick(timer);
+                            new StringBuffer().append("taking ai, right:").append(answeredRight);
+                            if (finished2) {
+                                Animator.resetLayer(0);
+                                playSound(0, 9);
+                                resetStateTimer();
+
+                                showMessage(-1, false, 0);
+                                isShowingCredits = true;
+
+                                // armor counts the AI's wrong guesses on this question. From the
+                                // third finished guess on it is always counted right, so
+                                // detailPairs[currentIndex2] is only ever read at index 0 or 1 and
+                                // needs at least two entries.
+                                if (!answeredRight && armor >= 2) {
+                                    answeredRight = true;
+                                }
+                                if (answeredRight) {
+                                    // The full answer, trimmed of surrounding whitespace, is shown
+                                    // when the guess counts as right.
+                                    pendingMessage = answerTexts[currentIndex2].trim();
+                                } else {
+                                    // The miss text is picked by the current miss count before it
+                                    // is incremented. The first miss shows entry 0 and the second
+                                    // shows entry 1.
+                                    pendingMessage = detailPairs[currentIndex2][armor];
+                                    armor++;
+                                }
+
+                            }
+
+                            pausedNs = timer;
+                        }
+                    }
+
+            } else
+                if (currentPhase == 10) {
+                    updateStateTimer();
+                    // Phase 10 waits one second before scoring. In debugMode the opponent's score
+                    // jumps to winningScore().
+                    if (bestTimeMs / 1000 >= 1) {
+                        if (answeredRight) {
+                            changeScreen(24, 13, -1);
+                            showMessage(166 + randomInt(3, -1), true, 1);
+                            elapsed = -1;
+                            if (debugMode) {
+                                scores[1] = winningScore();
+                            } else {
+                                scores[1] += hiScore;
+                            }
+                            playSound(0, 12);
+                        } else {
+                            changeScreen(24, 11, -1);
+                            showMessage(169 + randomInt(2, -1), true, 2);
+                            playSound(0, 16);
+                        }
+
+                        hintPanel.setAnimation(answeredRight ? 14 : 13, 1);
+
+                        resetStateTimer();
+                    }
+                } else
+                    if (currentPhase == 13) {
+                        updateStateTimer();
+                        if (bestTimeMs / 1000 >= 1) {
+                            resetStateTimer();
+                            finished2 = false;
+                            // Play goes on while both scores are below winningScore(). Otherwise
+                            // the match-end phase 17 follows.
+                            if (scores[0] < winningScore() && scores[1] < winningScore()) {
+                                currentIndex2++;
+                                // The question index wraps to 0 past the last answer. The progress
+                                // counter only goes up when it does not wrap.
+                                if (currentIndex2 >= answerTexts.length) {
+                                    currentIndex2 = 0;
+                                } else {
+                                    playerQuesNumberRound3++;
+                                    saveProgress();
+                                }
+                                selectQuestion();
+                                changeScreen(24, 31, -1);
+                                showMessage(163, true, 0);
+                                layoutMessage();
+                                needsRedraw = true;
+                            } else {
+                                changeScreen(24, 17, -1);
+                                boolean alignmode = true;
+                                showMessage(172, alignmode, 0);
+                                playSound(0, 7);
+                                playSound(0, 6);
+                            }
+                        }
+                    } else
+                        if (currentPhase == 11) {
+                            updateStateTimer();
+                            if (bestTimeMs / 1000 >= 1) {
+                                finished2 = false;
+                                changeScreen(24, 6, -1);
+                                playSound(0, -1);
+                                // bonusActive blocks both the AI guess branch and the player's
+                                // fire branch in phase 6 while it is set.
+                                bonusActive = true;
+                                resetStateTimer();
+                                needsRedraw = true;
+                            }
+                        } else
+                            if (currentPhase == 34) {
+                                setButtonState(1, 8);
+                                updateStateTimer();
+                                // After a second without input, the cursor moves right, but only
+                                // when the current character has had at least one press and is not
+                                // the last one.
+                                if (cursorIdleMs >= 1000) {
+                                    if (elapsed < pendingMessage.length() - 1 && bonusRound > 0) {
+                                        moveCursorRight();
+
+                                        bonusRound = 0;
+                                        animFrame2 = 0;
+                                    }
+
+                                    resetStateTimer();
+                                }
+                                // The sound plays once, during the second full second of typing,
+                                // and isFadingIn latches it.
+                                if (gameNs / 1000 == 1 && !isFadingIn) {
+
+                                    isFadingIn = true;
+                                    playSound(0, -1);
+                                }
+                                // Typing is cut off at 60 seconds. Queued keys are cleared first,
+                                // and the attempt is scored as wrong.
+                                if (gameNs / 1000 >= 60) {
+
+                                    GameCanvas.clearKeys();
+
+                                    boolean alignmode = true;
+                                    showMessage(129, alignmode, 0);
+                                    Animator.stopSound();
+                                    playSound(0, 15);
+                                    changeScreen(24, 11, -1);
+                                    resetStateTimer();
+                                    needsRedraw = true;
+                                    hintPanel.setAnimation(13, 1);
+                                }
+
+                            } else
+                                if (currentPhase == 5 && bonusPanel.isFinished()) {
+                                    bodySprite.setSprite(sprites[17]);
+                                    bodySprite.setPosition(GameCanvas.screenWidth() >> 1, 0);
+                                    bodySprite.setAnimation(4, 1);
+                                    changeScreen(24, 6, -1);
+                                    loadQuestion();
+                                    isFadingOut = false;
+                                    resetStateTimer();
+                                    choiceAnimating = false;
+                                }
+            // Phase 39 waits three seconds before offering the two-entry choice in phase 23.
+            if (currentPhase == 39) {
+                updateStateTimer();
+                if (bestTimeMs / 1000 >= 3) {
+                    changeScreen(24, 23, -1);
+                    playSound(0, -1);
+                    statusText = getText(175);
+                    wrapStatusText();
+                    setSoftKeys(1, 1);
+                    selectedRow = 0;
+                }
+
+            }
+            if ((lastAction = GameCanvas.pollKey()) >= 0) {
+                // debug: step through the questions
+                if (debugMode && aborted && currentPhase == 6) {
+                    // Debug stepping is bounded here, staying within 0 and answerTexts.length - 1.
+                    if (lastAction == 3 && currentIndex2 < answerTexts.length - 1) {
+                        currentIndex2++;
+                        selectQuestion();
+                        loadQuestion();
+                        changeScreen(24, 6, -1);
+                    } else
+                        if (lastAction == 4 && currentIndex2 > 0) {
+                            currentIndex2--;
+                            selectQuestion();
+                            loadQuestion();
+                            changeScreen(24, 6, -1);
+                        }
+                }
+
+                if (currentPhase == 2 && (lastAction == 5 || lastAction == 18)) {
+                    Animator.stopSound();
+                    // Difficulty2 3 always shows the page set starting at 153. Otherwise a fresh
+                    // game shows the pages starting at 157, and a resumed one starts the round at
+                    // once.
+                    if (gameOver || playerCurLevel == 0 || difficulty2 == 3) {
+                        changeScreen(24, 3, -1);
+
+                        setSoftKeys(2, -1);
+                        if (difficulty2 == 3)
+                            statusText = getText(153);
+                        else
+                            statusText = getText(157);
+                        wrapStatusText();
+
+                    } else
+                        startQuizRound();
+
+                } else
+                    if (currentPhase == 3 && (lastAction == 5 || lastAction == 18)) {
+                        // cursorX pages through three more texts before the round starts. For
+                        // example, cursorX 1 shows 154 or 158.
+                        if (cursorX < 4) {
+                            if (difficulty2 == 3) {
+                                statusText = getText(153 + cursorX);
+                            } else {
+                                statusText = getText(157 + cursorX);
+
+                            }
+                            wrapStatusText();
+                            cursorX++;
+                            needsRedraw = true;
+                        } else {
+                            startQuizRound();
+                        }
+                    } else
+                        if (currentPhase == 4 && (lastAction == 5 || lastAction == 18)) {
+                            changeScreen(24, 30, 3);
+                            playerQuesNumberRound3++;
+                            saveProgress();
+                        } else
+                            if (currentPhase == 30 && (lastAction == 5 || lastAction == 18)) {
+                                changeScreen(24, 31, -1);
+                                boolean alignmode = true;
+                                showMessage(163, alignmode, 0);
+                                layoutMessage();
+                                round3TutorialDisplayed = true;
+                            } else
+                                if (currentPhase == 31 && (lastAction == 5 || lastAction == 18)) {
+                                    changeScreen(24, 32, -1);
+                                    boolean alignmode = true;
+                                    showMessage(164, alignmode, 0);
+                                    layoutMessage();
+                                } else
+                                    if (currentPhase == 32 && (lastAction == 5 || lastAction == 18)) {
+                                        // Only questions whose index parity matches answerShift
+                                        // offer the timed choice. All others are played untimed.
+                                        if (currentIndex2 % 2 == answerShift) {
+                                            changeScreen(24, 33, -1);
+                                            boolean alignmode = false;
+                                            showMessage(171, alignmode, 0);
+                                            selectedRow = 0;
+                                            bannerShown = true;
+                                        } else {
+                                            leftPressed = false;
+                                            isTimed = false;
+                                            boolean alignmode = true;
+                                            showMessage(-1, alignmode, 0);
+                                            showIntro();
+                                            changeScreen(24, 5, -1);
+                                        }
+                                    } else
+                                        if (currentPhase == 33) {
+                                            if (lastAction == 3 || lastAction == 4) {
+                                                selectedRow = 1 - selectedRow;
+                                                bannerShown = true;
+                                            } else
+                                                if (lastAction == 5 || lastAction == 18) {
+                                                    // Entry 0 selects the timed mode.
+                                                    if (selectedRow == 0) {
+                                                        leftPressed = true;
+                                                    } else {
+                                                        leftPressed = false;
+                                                    }
+                                                    isTimed = leftPressed;
+                                                    boolean alignmode = true;
+                                                    showMessage(-1, alignmode, 0);
+                                                    showIntro();
+                                                    changeScreen(24, 5, -1);
+                                                }
+                                        } else
+                                            if (currentPhase == 6 && (lastAction == 5 || lastAction == 18) && drawnFlag && isTimed
+                                                    && hasBonus2 && !bonusActive) {
+                                                finished2 = true;
+
+                                                Animator.resetLayer(0);
+                                                playSound(0, 9);
+                                                pendingMessage = "";
+                                                // characters that are not revealed show as blanks
+                                                for (int i = 0; i < hiNameBuffer.length(); i++) {
+                                                    if (isRevealed(hiNameBuffer.charAt(i))) {
+                                                        pendingMessage += hiNameBuffer.charAt(i) + "";
+                                                    } else {
+                                                        pendingMessage += " ";
+                                                    }
+                                                }
+                                                if (debugMode) {
+                                                    pendingMessage = hiNameBuffer;
+                                                }
+                                                elapsed = -1;
+                                                moveCursorRight();
+                                                animFrame2 = 0;
+                                                bonusRound = 0;
+                                                // lastRoundTime and menuOffset at -1 mean that no
+                                                // letter key has been pressed yet. The key handler
+                                                // in phase 34 tests lastRoundTime against -1 before
+                                                // auto-advancing.
+                                                lastRoundTime = -1;
+                                                menuOffset = -1;
+                                                startTyping();
+                                                resetStateTimer();
+                                                isShowingCredits = true;
+                                            } else
+                                                if (currentPhase == 34) {
+                                                    resetStateTimer();
+                                                    // Multi-tap entry. Keys 6 to 15 each map to
+                                                    // keyLetters[lastAction - 6]. A key different from
+                                                    // the previous one, while a letter is pending, first
+                                                    // moves the cursor right (not when lastRoundTime is
+                                                    // -1, and not at the last character). The character
+                                                    // at elapsed is then replaced.
+                                                    if (lastAction >= 6 && lastAction <= 15) {
+                                                        menuOffset = lastAction;
+                                                        if (lastRoundTime != menuOffset && bonusRound != 0) {
+                                                            bonusRound = 0;
+                                                            animFrame2 = 0;
+                                                            if (lastRoundTime != -1 && elapsed < pendingMessage.length() - 1) {
+                                                                moveCursorRight();
+                                                            }
+                                                        }
+                                                        // The four cases overwrite position elapsed for a
+                                                        // one-character answer, for the first character, for
+                                                        // a middle one, or for the last one, while keeping
+                                                        // the length unchanged. With elapsed at -1 none of
+                                                        // them apply.
+                                                        if (elapsed == 0 && pendingMessage.length() == 1) {
+                                                            pendingMessage = "" + currentKeyChar();
+                                                        }
+                                                        if (elapsed == 0 && pendingMessage.length() > 1) {
+                                                            pendingMessage = currentKeyChar() + pendingMessage.substring(1, pendingMessage.length());
+                                                        } else
+                                                            if (elapsed > 0 && elapsed < pendingMessage.length() - 1) {
+                                                                pendingMessage = pendingMessage.substring(0, elapsed) + "" + currentKeyChar() + "" + pendingMessage.substring(elapsed + 1, pendingMessage.length());
+                                                            } else
+                                                                if (elapsed > 0 && elapsed == pendingMessage.length() - 1) {
+                                                                    pendingMessage = pendingMessage.substring(0, elapsed) + "" + currentKeyChar();
+                                                                }
+                                                        // bonusRound counts presses on the current
+                                                        // character. It is cleared whenever the cursor
+                                                        // moves, and the 1-second idle advance in phase 34
+                                                        // only moves the cursor when it is above 0.
+                                                        bonusRound++;
+                                                        // animFrame2 cycles through the letters of the
+                                                        // pressed key and wraps after the last one. For a
+                                                        // key with three letters, repeated presses give 0,
+                                                        // 1, 2, 0.
+                                                        if (animFrame2 < keyLetters[(lastAction - 6)].length - 1) {
+                                                            animFrame2++;
+                                                        } else {
+                                                            animFrame2 = 0;
+                                                        }
+                                                        new StringBuffer().append("answerString  ").append(pendingMessage);
+                                                        lastRoundTime = menuOffset;
+
+                                                    } else
+                                                        if (lastAction == 3) {
+                                                            if (elapsed > 0) {
+                                                                moveCursorLeft();
+
+                                                                bonusRound = 0;
+                                                                animFrame2 = 0;
+                                                            }
+
+                                                        } else
+                                                            if (lastAction == 4) {
+                                                                if (elapsed < pendingMessage.length() - 1) {
+                                                                    moveCursorRight();
+
+                                                                    bonusRound = 0;
+                                                                    animFrame2 = 0;
+                                                                }
+                                                            } else
+                                                                if (lastAction == 5 || lastAction == 18) {
+                                                                    Animator.resetLayer(0);
+                                                                    GameCanvas.clearKeys();
+                                                                    // The comparison is exact and case-sensitive, so any
+                                                                    // position still holding a mask space fails it.
+                                                                    if (hiNameBuffer.equals(pendingMessage)) {
+                                                                        showMessage(166 + randomInt(3, -1), true, 1);
+                                                                        playSound(0, 12);
+                                                                        changeScreen(24, 13, -1);
+
+                                                                        resetStateTimer();
+                                                                        // In debugMode the player's score jumps straight to
+                                                                        // winningScore(), except when aborted is also set.
+                                                                        // Otherwise the question adds hiScore.
+                                                                        if (debugMode) {
+
+                                                                            if (!aborted) {
+                                                                                scores[0] = winningScore();
+                                                                            }
+                                                                        } else {
+                                                                            scores[0] += hiScore;
+                                                                        }
+
+                                                                        correctCount++;
+                                                                        needsRedraw = true;
+                                                                        pendingMessage = hiNameBuffer;
+                                                                        elapsed = -1;
+                                                                        hintPanel.setAnimation(14, 1);
+                                                                    } else {
+                                                                        showMessage(169 + randomInt(2, -1), true, 2);
+                                                                        playSound(0, 16);
+                                                                        changeScreen(24, 11, -1);
+                                                                        resetStateTimer();
+                                                                        needsRedraw = true;
+                                                                        hintPanel.setAnimation(13, 1);
+                                                                    }
+                                                                }
+                                                } else
+                                                    if (currentPhase == 17 && (lastAction == 5 || lastAction == 18)) {
+                                                        // The player's win goes to the summary with slot 1
+                                                        // set to -1. An opponent win goes to phase 19. If
+                                                        // neither score has reached winningScore() the key
+                                                        // is ignored.
+                                                        if (scores[0] >= winningScore()) {
+                                                            activeSlots[1] = -1;
+                                                            cheatArmed = true;
+                                                            changeScreen(24, 38, 6);
+                                                            showSummary();
+                                                        } else
+                                                            if (scores[1] >= winningScore()) {
+                                                                changeScreen(24, 19, -1);
+
+                                                                statusText = getText(125);
+                                                                wrapStatusText();
+                                                                setSoftKeys(1, -1);
+                                                                playSound(0, 23);
+                                                            }
+                                                    }
+                                                    else
+                                                        if (currentPhase == 20 && (lastAction == 5 || lastAction == 18)) {
+                                                            // After a won match, difficulty2 decides the next
+                                                            // text. 3 goes to phase 41, 0 shows text 176, and
+                                                            // any other value shows 177.
+                                                            if (gameOver) {
+
+                                                                handleMenuAction(1);
+                                                            } else {
+
+                                                                if (difficulty2 == 3) {
+                                                                    changeScreen(24, 41, -1);
+                                                                } else {
+                                                                    if (difficulty2 == 0) {
+                                                                        statusText = getText(176);
+                                                                        changeScreen(24, 21, -1);
+                                                                    } else {
+
+                                                                        statusText = getText(177);
+                                                                        changeScreen(24, 21, -1);
+                                                                    }
+                                                                    wrapStatusText();
+                                                                    hintRound = 0;
+                                                                }
+                                                                Animator.stopSound();
+                                                            }
+                                                        } else
+                                                            if (currentPhase == 41 && (lastAction == 5 || lastAction == 18)) {
+                                                                changeScreen(24, 21, -1);
+                                                                statusText = getText(178);
+                                                                wrapStatusText();
+                                                                hintRound = 0;
+                                                            } else
+                                                                if (currentPhase == 21 && (lastAction == 5 || lastAction == 18)) {
+                                                                    changeScreen(24, 22, -1);
+                                                                    playSound(0, -1);
+                                                                    statusText = getText(179);
+                                                                    wrapStatusText();
+                                                                    setSoftKeys(1, 1);
+                                                                    // Starts the level sprite half a frame past the
+                                                                    // right edge. For example, a screen width of 240 and
+                                                                    // a frame width of 60 give 270.
+                                                                    choicePosition[0][0] = GameCanvas.screenWidth()
+                                                                            + (sprites[41].frameWidth(0 + playerCurLevel) >> 1);
+                                                                    // playerMaxLevel keeps the highest level reached.
+                                                                    // playerBestRecord keeps the longest run from
+                                                                    // playerStartLevel. For example, a start of 1 and a
+                                                                    // current level of 2 record 2.
+                                                                    if ((playerCurLevel + 1) > playerMaxLevel) {
+                                                                        playerMaxLevel = playerCurLevel + 1;
+                                                                    }
+                                                                    if ((playerCurLevel - playerStartLevel + 1) > playerBestRecord) {
+                                                                        playerBestRecord = playerCurLevel - playerStartLevel + 1;
+                                                                    }
+                                                                    if (playerCurLevel == 3) {
+                                                                        endLevel();
+                                                                        playerIsPlaying = false;
+                                                                    }
+                                                                    playerCurRound = 1;
+                                                                    saveProgress();
+                                                                } else
+                                                                    if (currentPhase == 22 && (lastAction == 5 || lastAction == 18)) {
+                                                                        Animator.stopSound();
+                                                                        // Levels below 3 load the next one and wait in phase
+                                                                        // 39. Level 3 ends through menu action 5.
+                                                                        if (playerCurLevel < 3) {
+                                                                            changeScreen(24, 39, -1);
+                                                                            loadLevel(true, playerCurLevel + 1);
+                                                                            animTick = 0;
+                                                                            resetStateTimer();
+                                                                        } else
+                                                                            handleMenuAction(5);
+                                                                    } else
+                                                                        if (currentPhase == 23) {
+                                                                            if (lastAction == 3 || lastAction == 4) {
+                                                                                selectedRow = 1 - selectedRow;
+
+                                                                            } else
+                                                                                if (lastAction == 5 || lastAction == 18) {
+                                                                                    // Both choices close the level and save the next
+                                                                                    // level number. Only the second one stops play.
+                                                                                    if (selectedRow == 0) {
+                                                                                        endLevel();
+                                                                                        playerCurLevel++;
+                                                                                        saveProgress();
+                                                                                        changeScreen(24, 24, -1);
+                                                                                        statusText = getText(190);
+                                                                                        playSound(0, 6);
+                                                                                    } else {
+                                                                                        playerIsPlaying = false;
+
+                                                                                        endLevel();
+                                                                                        playerCurLevel++;
+                                                                                        saveProgress();
+                                                                                        changeScreen(24, 25, -1);
+                                                                                        statusText = getText(189);
+                                                                                        playSound(0, -1);
+                                                                                    }
+                                                                                    wrapStatusText();
+                                                                                    setSoftKeys(1, -1);
+                                                                                }
+                                                                        } else
+                                                                            if (currentPhase == 24 && (lastAction == 5 || lastAction == 18)) {
+                                                                                handleMenuAction(4);
+                                                                            } else
+                                                                                if (currentPhase == 25 && hasSelection() && (lastAction == 5 || lastAction == 18)) {
+                                                                                    handleMenuAction(3);
+                                                                                } else
+                                                                                    if (currentPhase == 12 && (lastAction == 5 || lastAction == 18)) {
+                                                                                        // On time-out the full answer replaces the typed
+                                                                                        // text before moving on.
+                                                                                        pendingMessage = hiNameBuffer;
+                                                                                        elapsed = -1;
+                                                                                        showMessage(174, false, 0);
+                                                                                        changeScreen(24, 35, -1);
+                                                                                        needsRedraw = true;
+                                                                                    } else
+                                                                                        if (currentPhase == 35 && (lastAction == 5 || lastAction == 18)) {
+                                                                                            currentIndex2++;
+                                                                                            if (currentIndex2 >= answerTexts.length) {
+                                                                                                currentIndex2 = 0;
+                                                                                            } else {
+                                                                                                playerQuesNumberRound3++;
+                                                                                                saveProgress();
+                                                                                            }
+                                                                                            selectQuestion();
+                                                                                            changeScreen(24, 31, -1);
+                                                                                            boolean alignmode = true;
+                                                                                            showMessage(163, alignmode, 0);
+                                                                                            layoutMessage();
+                                                                                            needsRedraw = true;
+                                                                                        } else
+                                                                                            if (currentPhase == 19 && (lastAction == 5 || lastAction == 18)) {
+                                                                                                changeScreen(24, 38, -1);
+                                                                                                showSummary();
+                                                                                            } else
+                                                                                                if (currentPhase == 38 && (lastAction == 5 || lastAction == 18)) {
+
+                                                                                                    // The summary goes to the win screen when the player
+                                                                                                    // reached winningScore(), and to the two-entry menu
+                                                                                                    // in phase 40 otherwise.
+                                                                                                    if (scores[0] >= winningScore()) {
+                                                                                                        changeScreen(24, 20, -1);
+                                                                                                        statusText = getText(173);
+                                                                                                        wrapStatusText();
+                                                                                                        setSoftKeys(2, -1);
+                                                                                                        playSound(0, 7);
+                                                                                                    } else {
+                                                                                                        changeScreen(24, 40, -1);
+                                                                                                        statusText = getText(192);
+                                                                                                        wrapStatusText();
+                                                                                                        setSoftKeys(1, -1);
+                                                                                                        selectedRow = 0;
+                                                                                                    }
+                                                                                                } else
+                                                                                                    if (currentPhase == 40) {
+                                                                                                        if (lastAction == 5 || lastAction == 18) {
+                                                                                                            if (selectedRow == 0)
+                                                                                                                handleMenuAction(6);
+                                                                                                            else
+                                                                                                                handleMenuAction(2);
+                                                                                                        } else
+                                                                                                            if (lastAction == 3 || lastAction == 4) {
+                                                                                                                selectedRow = 1 - selectedRow;
+                                                                                                            }
+                                                                                                    }
+
+                // Queued keys are cleared before the pause menu opens.
+                if (lastAction == 19) {
+                    GameCanvas.clearKeys();
+                    changeScreen(26, -1, -1);
+                    openPauseMenu();
+                }
+            }
+        }
+    }
+
+    private static int menuSelection;
+    // Frame windows in which each sliding panel keeps moving: start and end per panel
+    private static int[] slideRanges = {18, 22, 13, 17, 8, 12, 3, 7};
+    private static int scrollOffset = 0;
+    private static int scrollTarget = 0;
+    private static boolean[] genderMale = {true, true, false, false};
+    private static int selectedKey = -1;
+    private static boolean firstFrame = true;
+    private static int playerSlot;
+    private static int[] contestants;
+    private static int level;
+    private static Actor hostActor;
+    private static Actor[] contestantActors;
+    private static Actor cursorActor;
+    private static long lastTimerTick;
+    private static long questionElapsedMs;
+    private static long bonusElapsedMs;
+    private static long bonusElapsedSec;
+    private static int contestantCount;
+    private static int resumeMode;
+    private static int panelX;
+    private static int panelY;
+    private static int panelHeight;
+    private static int categoryIndex;
+    private static int subStep;
+    private static int stepMode;
+    private static int rightOption = 0;
+    private static int currentPhase;
+    private static int round = 1;
+    private static int activeContestant;
+    private static int[] scores;
+    private static int tiebreakFlag;
+    private static int questionOffset;
+    private static int questionIndex;
+    private static String hostMessage;
+    private static int[] questionOrder;
+    private static byte[] answerFlags;
+    private static boolean timerFrozen;
+    private static int answeredCount;
+    private static int[] finalists;
+    private static int[] contestantStatus;
+    private static boolean[] optionUsed;
+    private static int slotWidth;
+    private static int slotStartX;
+    private static int questionY;
+    private static String[] categoryNames;
+    private static boolean[] categoryUsed;
+    private static int currentContestant;
+    private static int pendingScore;
+    private static long hintNow;
+    private static long hintElapsedMs;
+    private static long hintElapsedSec;
+    private static long hintLastTick;
+    private static boolean hintTimerFrozen;
+    private static int slideCenterX;
+    private static int slideTop;
+    private static int slideBottom;
+    private static int slideWidth;
+    private static int slideHeight;
+    private static int labelX;
+    private static int labelY;
+    private static int labelWidth;
+    private static int slideHalfWidth;
+    private static int arrowX;
+    private static int arrowY;
+    private static int arrowStep;
+    private static int[][] panelPositions = new int[4][2];
+    private static int[] panelFrames = new int[4];
+    private static boolean[] panelDone = new boolean[4];
+    private static boolean panelsArrived;
+    private static boolean panelReturning;
+    private static boolean slideFromRight;
+    private static boolean slideLeft;
+    private static boolean pendingKeyReset;
+    private static boolean revealing;
+    private static int revealedPanel;
+    private static int previousPanel;
+    private static String typedText;
+    private static String entryText;
+    private static int cursorPos;
+    private static int keyRow;
+    private static int keyColumn;
+    private static int keyCount;
+    private static int panelRounds;
+    private static int slideSteps;
+    private static int dialogLineIndex;
+    private static int dialogLineCount;
+    private static short[] dialogLines = new short[100];
+    private static boolean needsRedraw = false;
+    private static boolean needsRepaint = false;
+    private static boolean questionChanged = false;
+    private static boolean sceneReset = false;
+    private static boolean finalRound = false;
+    private static boolean panelsUpdated = false;
+    private static int endReason;
+    private static long questionElapsedSec;
+    private static long questionTimer;
+    private static long bonusTimeSnapshot;
+    private static long slideClock;
+    private static long currentTime;
+    private static Sprite[] sprites;
+    private static TextRenderer textRenderer;
+    private static int dialogFont = 1;
+    private static long slideTicks;
+    private static String[] playerNames = new String[4];
+    private static boolean practiceMode;
+    private static String customName;
+    private static char[][] accentChars = {{'\u00c0', '\u00c2'}, {'\u00c8', '\u00c9', '\u00ca', '\u00cb'}, {'\u00cf'}};
+    private static char[] accentBase = {'A', 'E', 'I'};
+    private static boolean dialogUpdated;
+    private static long lastTimerUpdate;
+    private static Random random = new Random();
+    private static Random[] randoms;
+    private static int totalWinnings;
+    private static int startLevel;
+    private static int ladderLevel;
+    private static int resultFlag;
+    private static int questionsPlayed;
+    private static boolean bonusAvailable;
+
+    private static void finishGame(int reason) {
+        // In practice mode every ending except 6 is treated as reason 1.
+        if (practiceMode && reason != 6) {
+            endReason = 1;
+        } else {
+            endReason = reason;
+        }
+        if (currentPhase == 22 || currentPhase == 39 || currentPhase == 23) {
+            // The ladder level never goes above 3.
+            if (++ladderLevel >= 4) {
+                ladderLevel = 3;
+            }
+            updateLadder();
+        }
+        // Reasons 0, 1, 2, 3 and 5 leave the game and drop the contestant list. Reasons 4 and 6
+        // restart from round 1 at a newly chosen level.
+        switch (endReason) {
+            case 0:
+            case 1:
+                changeScreen(8, -1, 1);
+                sceneReset = true;
+                contestants = null;
+                break;
+            case 2:
+                if (!practiceMode) {
+                    resultFlag = 1;
+                }
+                bonusAvailable = false;
+                updateLadder();
+                changeScreen(12, -1, 1);
+                sceneReset = true;
+                contestants = null;
+                break;
+            case 3:
+                changeScreen(12, -1, 1);
+                sceneReset = true;
+                contestants = null;
+                break;
+            case 4:
+                round = 1;
+                setupRound(1);
+                selectLevel();
+                changeScreen(24, 0, 2);
+                break;
+            case 5:
+                changeScreen(12, -1, 1);
+                resumeMode = 1;
+                sceneReset = true;
+                contestants = null;
+                break;
+            case 6:
+                if (!practiceMode) {
+                    resultFlag = 1;
+                }
+                updateLadder();
+                finalRound = true;
+                round = 1;
+                setupRound(1);
+                selectLevel();
+                changeScreen(24, 0, 2);
+                break;
+            default:
+                break;
+        }
+        activeContestant = -1;
+        // Clears held keys so a press from the finished screen does not act on the next one.
+        GameCanvas.clearKeys();
+        refreshScreen();
+    }
+
+    private static int currentPrize() {
+        // Prize grows by 500 per ladder step above the start. Ladder 2 from start 0 gives 1500;
+        // ladder equal to start gives 500.
+        return (ladderLevel - startLevel + 1) * 500;
+    }
+
+    private static void addPrize() {
+        totalWinnings += currentPrize();
+    }
+
+    private static void continueRound() {
+        if (round == 1) {
+            changeScreen(24, 2, -1);
+            prepareQuestions();
+            playMusic(0, 2);
+            return;
+        }
+        if (round == 2) {
+            resetContestants();
+            changeScreen(24, 2, 4);
+            return;
+        }
+        if (round == 4) {
+            resetContestants();
+            changeScreen(24, 2, 4);
+        }
+    }
+
+    private static void handleRoundResult() {
+        if (containsChoice(answeredCount, 0)) {
+            if (round == 1) {
+                changeScreen(24, 16, -1);
+                showLine(191, true, 0);
+                playMusic(0, 21);
+            } else {
+                hostMessage = localizeText(151);
+                positionSelector(1, -1);
+                changeScreen(24, 29, -1);
+                updateHostMessage();
+            }
+        } else if (answeredCount == finalists.length) {
+            changeScreen(24, 19, -1);
+            hostMessage = localizeText(125 + randomInt(2, -1));
+            updateHostMessage();
+            positionSelector(1, -1);
+            playMusic(0, 23);
+        } else {
+            contestantStatus[activeContestant] = 1;
+            nextQuestion();
+        }
+        activeContestant = -1;
+    }
+
+    private static void applyScore() {
+        scores[currentContestant] = pendingScore;
+        changeScreen(24, 28, -1);
+        Actor.setGlobalState(0);
+        playMusic(0, 7);
+        needsRedraw = true;
+        needsRepaint = true;
+        layoutPanels();
+        // The host line depends on the new score: 4, 0 and 1 each have their own line, and every
+        // other value shares one.
+        if (scores[currentContestant] == 4) {
+            showLine(140, true, 0);
+            return;
+        }
+        if (scores[currentContestant] == 0) {
+            showLine(141, true, 0);
+            return;
+        }
+        if (scores[currentContestant] == 1) {
+            showLine(142, true, 0);
+            return;
+        }
+        showLine(143, true, 0);
+    }
+
+    private static void nextContestant() {
+        if (currentContestant < contestantCount) {
+            stepMode = 1;
+            subStep = 0;
+            categoryIndex = 0;
+            // Skip categories that were already played
+            while (categoryUsed[categoryIndex]) {
+                categoryIndex = categoryIndex < 3 ? ++categoryIndex : 0;
+            }
+            hostActor.setSprite(sprites[17]);
+            hostActor.setPosition(GameCanvas.getScreenWidth() / 2, 128);
+            hostActor.setAnimation(2, 1);
+            timerFrozen = false;
+            resetTimers(1);
+            changeScreen(24, 27, -1);
+            if (contestants[currentContestant] == playerSlot) {
+                playMusic(0, -1);
+            }
+            // Gives line 136 for the player's turn and 135 for anyone else.
+            int lineId = 111 + (contestants[currentContestant] == playerSlot ? 25 : 24);
+            showLine(lineId, false, 0);
+            if (contestants[currentContestant] != playerSlot) {
+                setHintIndices(-1, 8);
+                return;
+            }
+        } else {
+            // Copies are kept because the sort below reorders scores and contestants in place.
+            // They are restored when the player is a finalist, so the seats and actors keep their
+            // original order.
+            int[] savedScores = new int[contestants.length];
+            int[] savedContestants = new int[contestants.length];
+            for (int i = 0; i < contestants.length; i++) {
+                savedScores[i] = scores[i];
+                savedContestants[i] = contestants[i];
+            }
+            // Sort contestants by score, highest first
+            for (int i = 0; i < contestants.length - 1; i++) {
+                for (int j = i + 1; j < contestants.length; j++) {
+                    if (scores[i] < scores[j]) {
+                        int tmpScore = scores[i];
+                        scores[i] = scores[j];
+                        scores[j] = tmpScore;
+                        int tmpContestant = contestants[i];
+                        contestants[i] = contestants[j];
+                        contestants[j] = tmpContestant;
+                    }
+                }
+            }
+            // Only the top three scores are compared, so at least three contestants are needed
+            // here. A three-way tie sends all three to a tie-break; a tie for second sends those
+            // two to a tie-break when the player is one of them.
+            if (scores[0] != scores[1] && scores[1] != scores[2]) {
+                finalists[0] = contestants[0];
+                finalists[1] = contestants[1];
+            } else if (scores[0] == scores[1] && scores[1] == scores[2]) {
+                answeredCount = 0;
+                contestantCount = 3;
+                round = 3;
+            } else if (scores[0] == scores[1]) {
+                if (contestants[0] == playerSlot || contestants[1] == playerSlot) {
+                    finalists[0] = contestants[0];
+                    finalists[1] = contestants[1];
+                }
+            } else if (scores[1] == scores[2]) {
+                finalists[0] = contestants[0];
+                if (contestants[1] != playerSlot && contestants[2] != playerSlot) {
+                    // Picks index 1 or 2 at random between the two tied non-player contestants.
+                    finalists[1] = contestants[randomInt(2, -1) + 1];
+                } else {
+                    answeredCount = 1;
+                    contestantCount = 2;
+                    round = 3;
+                    int[] remaining;
+                    (remaining = new int[2])[0] = contestants[1];
+                    remaining[1] = contestants[2];
+                    contestants = remaining;
+                }
+            }
+            if (round == 3) {
+                resetContestants();
+                // Put the player first in the tie-break order
+                for (int i = 0; i < contestants.length; i++) {
+                    if (i > 0 && contestants[i] == playerSlot) {
+                        int tmp = contestants[0];
+                        contestants[0] = contestants[i];
+                        contestants[i] = tmp;
+                        break;
+                    }
+                }
+                scores = new int[contestantCount];
+                contestantStatus = new int[contestantCount];
+                for (int i = 0; i < contestantStatus.length; i++) {
+                    contestantStatus[i] = -1;
+                }
+                // Subtraction binds before the shift, so this centres the row of slots and lands
+                // on the first slot's centre. With a 240 screen, slotWidth 60 and 3 contestants:
+                // (240 - 180) >> 1 = 30, plus 30 = 60.
+                slotStartX = (GameCanvas.getScreenWidth() - slotWidth * contestantCount >> 1) + (slotWidth >> 1);
+                activeContestant = -1;
+                answerFlags = new byte[contestantCount];
+                changeScreen(24, 37, 5);
+                hostMessage = localizeText(144);
+                updateHostMessage();
+                positionSelector(2, -1);
+                tiebreakFlag = 1;
+                return;
+            }
+            if (finalists[0] != playerSlot && finalists[1] != playerSlot) {
+                changeScreen(24, 19, -1);
+                hostMessage = localizeText(125 + randomInt(2, -1));
+                updateHostMessage();
+                positionSelector(1, -1);
+                playMusic(0, 23);
+            } else {
+                scores = savedScores;
+                contestants = savedContestants;
+                changeScreen(24, 17, -1);
+                showLine(150, true, 0);
+                playMusic(0, 7);
+                for (int i = 0; i < contestantCount; i++) {
+                    if (contestants[i] != finalists[0] && contestants[i] != finalists[1]) {
+                        contestantActors[i].setAnimation(5, 1);
+                    } else {
+                        contestantActors[i].setAnimation(4, 1);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void updatePanels() {
+        accumulateTime();
+        // The trailing phase check applies to the whole condition, because && binds tighter than
+        // ||. The update runs once the slide clock reaches 30000 * slideSteps / 19 in integer
+        // steps (0 at step 0, 1578 at step 1, 30000 at step 19), or after 50 ticks while panels
+        // are still arriving or returning.
+        if ((slideClock >= 30000 * slideSteps / 19 || slideTicks >= 50L && (panelReturning || !panelsArrived)) && currentPhase == 6) {
+            if (!panelReturning && panelsArrived) {
+                panelRounds++;
+            }
+            for (int i = 0; i < 4; i++) {
+                if (!panelsArrived) {
+                    if (i % 2 == 0) {
+                        if (!slideFromRight) {
+                            panelPositions[i][0] -= 2;
+                        } else {
+                            panelPositions[i][0] += 2;
+                        }
+                    } else if (slideFromRight) {
+                        panelPositions[i][0] -= 2;
+                    } else {
+                        panelPositions[i][0] += 2;
+                    }
+                    // All four panels move two pixels per update in lockstep, so arrival is judged
+                    // on the last panel alone, once it has passed the slide centre by half a slide
+                    // width.
+                    if (i == 3 && (slideFromRight && slideCenterX - slideHalfWidth >= panelPositions[i][0] || !slideFromRight && slideCenterX + slideHalfWidth <= panelPositions[i][0])) {
+                        panelsArrived = true;
+                        needsRepaint = true;
+                    }
+                } else if (panelReturning) {
+                    // Walks the panels from index 3 down, and every branch breaks, so only the
+                    // highest panel not yet done moves back per update.
+                    if (!panelDone[3 - i]) {
+                        if (!slideLeft) {
+                            if (slideCenterX - slideHalfWidth >= panelPositions[3 - i][0]) {
+                                panelReturning = false;
+                                slideLeft = true;
+                                needsRepaint = true;
+                                break;
+                            }
+                            panelPositions[3 - i][0] -= 2;
+                            break;
+                        }
+                        if (slideCenterX + slideHalfWidth <= panelPositions[3 - i][0]) {
+                            panelReturning = false;
+                            slideLeft = false;
+                            needsRepaint = true;
+                            break;
+                        }
+                        panelPositions[3 - i][0] += 2;
+                        break;
+                    }
+                } else {
+                    if (!revealing) {
+                        revealing = true;
+                        needsRepaint = true;
+                    }
+                    // Panel i uses window slideRanges[2i] to slideRanges[2i+1], so panel 3 uses
+                    // 3..7 and panel 0 uses 18..22. A panel only advances once the panel above it
+                    // is done, which makes panel 3 lead and panel 0 finish last.
+                    if (panelFrames[i] >= slideRanges[i * 2] && panelFrames[i] < slideRanges[i * 2 + 1]) {
+                        if (i < 3 && panelDone[i + 1] || i == 3) {
+                            panelFrames[i]++;
+                            slideSteps++;
+                        }
+                    } else if (!panelDone[i]) {
+                        panelDone[i] = true;
+                        revealedPanel = i;
+                        previousPanel = i - 1;
+                        // Panel 0 finishing means every panel is done, so the reveal ends here and
+                        // the game moves on.
+                        if (i == 0) {
+                            revealing = false;
+                            showLine(129, true, 0);
+                            changeScreen(24, 12, -1);
+                            Actor.setGlobalState(0);
+                            playMusic(0, 15);
+                            needsRedraw = true;
+                        } else {
+                            // Even and odd panels take opposite directions and flip with
+                            // slideFromRight, matching the way they entered above.
+                            if (i % 2 == 0) {
+                                if (!slideFromRight) {
+                                    slideLeft = false;
+                                } else {
+                                    slideLeft = true;
+                                }
+                            } else if (slideFromRight) {
+                                slideLeft = false;
+                            } else {
+                                slideLeft = true;
+                            }
+                            needsRepaint = true;
+                            if (pendingKeyReset) {
+                                pendingKeyReset = false;
+                                GameCanvas.clearKeys();
+                            }
+                        }
+                    }
+                }
+            }
+            layoutPanels();
+            panelsUpdated = true;
+            if (revealing && (!slideLeft || panelReturning || !panelsArrived)) {
+                setHintIndices(-1, 8);
+            }
+            return;
+        }
+    }
+
+    // True for characters the entry cursor cannot stop on
+    private static boolean isUnselectable(char c) {
+        for (int i = 0; i < keyLetters.length; i++) {
+            for (int j = 0; j < keyLetters[i].length; j++) {
+                if (c == keyLetters[i][j]) {
+                    return false;
+                }
+            }
+        }
+        for (int i = 0; i < accentChars.length; i++) {
+            for (int j = 0; j < accentChars[i].length; j++) {
+                if (c == accentChars[i][j]) {
+                    return false;
+                }
+            }
+        }
+        if (c == ' ') {
+            return false;
+        }
+        return true;
+    }
+
+    private static void moveCursorRight() {
+        int found = 0;
+        // The cursor stays put when nothing to its right is selectable.
+        int pos = cursorPos;
+        while (pos < entryText.length() - 1) {
+            if (!isUnselectable(entryText.charAt(++pos))) {
+                found = 1;
+                break;
+            }
+        }
+        if (found != 0) {
+            cursorPos = pos;
+        }
+    }
+
+    private static void moveCursorLeft() {
+        int found = 0;
+        // The cursor stays put when nothing to its left is selectable.
+        int pos = cursorPos;
+        while (pos > 0) {
+            if (!isUnselectable(entryText.charAt(--pos))) {
+                found = 1;
+                break;
+            }
+        }
+        if (found != 0) {
+            cursorPos = pos;
+        }
+    }
+
+    // Returns the selected key letter, or its accented form if that is what the text holds at the cursor
+    private static char currentKeyChar() {
+        // selectedKey must be at least 6, since key rows start at selectedKey 6.
+        char c = keyLetters[selectedKey - 6][keyColumn];
+        for (int i = 0; i < accentBase.length; i++) {
+            if (c == accentBase[i]) {
+                char charAt = typedText.charAt(cursorPos);
+                for (int j = 0; j < accentChars[i].length; j++) {
+                    if (accentChars[i][j] == charAt) {
+                        return accentChars[i][j];
+                    }
+                }
+            }
+        }
+        return c;
+    }
+
+    private static int questionsForLevel() {
+        // Level 3 uses 21 questions; every other level uses 12.
+        if (level == 3) {
+            return 21;
+        }
+        return 12;
+    }
+
+    private static void selectLevel() {
+        if (practiceMode) {
+            // Practice mode picks level 0 or 1 at random instead of following the ladder.
+            level = randomInt(2, -1);
+            return;
+        }
+        level = ladderLevel;
+    }
+
+    // Wraps the text in colour markup when that is enabled
+    private static String highlight(String text) {
+        if (Settings.colorMarkup) {
+            // The text becomes "\2" + text + "\1".
+            text = new StringBuffer().append("\\2").append(text).append("\\").append(1).toString();
+        }
+        return text;
+    }
+
+    // Separates the last three digits of large amounts
+    private static String formatAmount(int amount) {
+        String text = new StringBuffer().append("").append(amount).toString();
+        if (amount < 10000) {
+            return text;
+        }
+        // 12500 becomes "12_500" and 1250000 becomes "1250_000"; amounts below 10000 are
+        // unchanged.
+        return text.substring(0, text.length() - 3).concat("_").concat(text.substring(text.length() - 3, text.length()));
+    }
+
+    // Swaps the gendered word pairs when neither the given contestant nor the tie-break pair is male
+    private static String adjustGender(String text, int slot) {
+        // In phase 3 the swap also needs both tie-break contestants at index 0 and 1 to be
+        // non-male.
+        if (!genderMale[slot] && (currentPhase != 3 || !genderMale[contestants[0]] && !genderMale[contestants[1]])) {
+            // Walks 16 text pairs; ids i+111 and i+112 run from 197/198 up to 227/228.
+            for (int i = 86; i < 117; i += 2) {
+                if (text.indexOf(localizeText(i + 111)) != -1) {
+                    text = replace(text, localizeText(i + 111), localizeText(i + 111 + 1));
+                }
+            }
+            return text;
+        }
+        return text;
+    }
+
+    private static void updateHostMessage() {
+        dialogLineIndex = 0;
+        hostMessage = adjustGender(hostMessage, playerSlot);
+        String name = "";
+        // In phase 37 the name is every other contestant, joined with " & ".
+        if (currentPhase == 37) {
+            int joined = 0;
+            for (int i = 0; i < contestants.length; i++) {
+                if (contestants[i] != playerSlot) {
+                    if (joined > 0) {
+                        name = new StringBuffer().append(name).append(" & ").toString();
+                    }
+                    name = new StringBuffer().append(name).append(playerNames[contestants[i]]).toString();
+                    joined++;
+                }
+            }
+        } else {
+            // A custom name is used only outside practice mode and when it is not empty.
+            name = customName.length() != 0 && !practiceMode ? customName : playerNames[playerSlot];
+        }
+        // '*' (42) is replaced by the name, '#' (35) and '$' (36) by phase-specific values.
+        if (hostMessage.indexOf(42) != -1) {
+            replaceInMessage("*", highlight(name));
+        }
+        if (currentPhase == 1) {
+            if (hostMessage.indexOf(35) != -1) {
+                replaceInMessage("#", new StringBuffer().append("").append(highlight(categoryNames[categoryIndex])).toString());
+            }
+            if (hostMessage.indexOf(36) != -1) {
+                replaceInMessage("$", highlight(new StringBuffer().append("").append(level).toString()));
+            }
+        }
+        if (currentPhase == 21 && hostMessage.indexOf(35) != -1) {
+            replaceInMessage("#", highlight(levelLabel(ladderLevel + 1)));
+        }
+        if ((currentPhase == 22 || currentPhase == 25) && hostMessage.indexOf(36) != -1) {
+            replaceInMessage("$", highlight(formatAmount(currentPrize())));
+        }
+        if (currentPhase == 29 && hostMessage.indexOf(35) != -1) {
+            replaceInMessage("#", highlight(playerNames[finalists[0] != playerSlot ? finalists[0] : finalists[1]]));
+        }
+        if (currentPhase == 22 && hostMessage.indexOf(35) != -1) {
+            replaceInMessage("#", highlight(localizeText(54 + ladderLevel)));
+        }
+        if (currentPhase == 24 && hostMessage.indexOf(35) != -1) {
+            replaceInMessage("#", highlight(localizeText(54 + ladderLevel)));
+        }
+        new StringBuffer().append("currentHostMsg::").append(hostMessage);
+        textRenderer.setFont(dialogFont);
+        textRenderer.setText(hostMessage);
+        // Wrap width is the dialog frame less 6, and in phase 21 also less the width of the extra
+        // icon.
+        int lineWidth = sprites[44].frameWidth(1) - 6;
+        if (currentPhase == 21) {
+            lineWidth -= sprites[45].frameWidth(0);
+        }
+        short[] lines;
+        // The wrapped result must fit the 100-entry buffer, or arraycopy throws
+        // IndexOutOfBoundsException. Its first entry is read as the line count.
+        System.arraycopy(lines = textRenderer.wrapLines(hostMessage, lineWidth), 0, dialogLines, 0, lines.length);
+        dialogLineCount = dialogLines[0];
+        new StringBuffer().append("update dialog text calledmaxNoLines::").append(dialogLineCount).append(":nextDialogueLineIndex")
+                .append(dialogLineIndex).append("MaxNoOfDialogLines::").append(5);
+        refreshDialog();
+        dialogUpdated = true;
+    }
+
+    // Shows the next five dialog lines; returns true when the dialog has no more pages
+    private static boolean nextDialogPage() {
+        // Pages are five lines apart, so 12 lines show from lines 0, 5 and 10.
+        if (dialogLineCount > dialogLineIndex + 5) {
+            dialogLineIndex += 5;
+            new StringBuffer().append("update dialog text calledmaxNoLines::").append(dialogLineCount)
+                    .append(":nextDialogueLineIndex").append(dialogLineIndex).append("MaxNoOfDialogLines::").append(5);
+            refreshDialog();
+            dialogUpdated = true;
+            return false;
+        }
+        new StringBuffer().append("update dialog text calledmaxNoLines::").append(dialogLineCount).append(":nextDialogueLineIndex")
+                .append(dialogLineIndex).append("MaxNoOfDialogLines::").append(5);
+        return true;
+    }
+
+    private static void updateTimers(boolean bonus) {
+        long now = currentTime;
+        new StringBuffer().append("freez_timer::").append(timerFrozen);
+        // lastTimerTick moves on even while frozen, so time spent frozen is never counted after
+        // the timer resumes. A clock that went backwards clamps the seconds to 0.
+        if (!timerFrozen) {
+            if (bonus) {
+                bonusElapsedSec = (bonusElapsedMs += now - lastTimerTick) / 1000L < 0L ? 0L : bonusElapsedMs / 1000L;
+            } else {
+                questionElapsedSec = (questionElapsedMs += now - lastTimerTick) / 1000L < 0L ? 0L : questionElapsedMs / 1000L;
+                updateTimerDisplay();
+            }
+        }
+        lastTimerTick = now;
+        lastTimerUpdate = now;
+        if (currentPhase == 10) {
+            bonusTimeSnapshot = bonusElapsedSec;
+        }
+    }
+
+    private static void resetTimers(int mode) {
+        // Modes 1 and 3 clear the question timer and mode 2 clears the bonus timer. Every mode
+        // restarts the tick baseline, so the next update counts from now.
+        if (mode != 1 && mode != 3) {
+            if (mode == 2 || mode == 3) {
+                bonusElapsedMs = 0L;
+                bonusElapsedSec = 0L;
+            }
+        } else {
+            questionElapsedMs = 0L;
+            questionElapsedSec = 0L;
+        }
+        lastTimerTick = currentTime;
+    }
+
+    private static void updateHintTimer() {
+        hintNow = currentTime;
+        // Same rule as the main timers: the baseline advances while frozen, so paused time is
+        // dropped.
+        if (!hintTimerFrozen) {
+            hintElapsedSec = (hintElapsedMs += hintNow - hintLastTick) / 1000L < 0L ? 0L : hintElapsedMs / 1000L;
+            updateTimerDisplay();
+        }
+        hintLastTick = hintNow;
+    }
+
+    private static void nextQuestion() {
+        showQuestion(questionIndex + 1);
+    }
+
+    private static void showQuestion(int index) {
+        // A negative index wraps to the last question and one past the end wraps to 0, so stepping
+        // backwards or forwards cycles.
+        if (index < 0) {
+            index = questionOrder.length - 1;
+        }
+        questionIndex = index;
+        needsRedraw = true;
+        questionTimer = 0L;
+        categoryIndex = 0;
+        activeContestant = -1;
+        if (questionIndex >= questionOrder.length) {
+            questionIndex = 0;
+        }
+        rightOption = questionOrder[questionIndex];
+        new StringBuffer().append("------rightOption:").append(rightOption);
+        if (round != 1 && round != 3) {
+            if (round == 2) {
+                // In round 2 each question occupies five entries, so question 3 starts at offset
+                // 15.
+                questionOffset = questionIndex * 5;
+            }
+        } else {
+            for (int i = 0; i < 4; i++) {
+                optionUsed[i] = false;
+            }
+            questionOffset = questionStart(questionIndex);
+            if (round == 1) {
+                updateRound(round, contestantCount - answeredCount);
+                questionsPlayed++;
+                updateLadder();
+            }
+        }
+        showLine(118, true, 0);
+        resetTimers(1);
+        if (answerFlags != null) {
+            for (int i = 0; i < answerFlags.length; i++) {
+                answerFlags[i] = 0;
+            }
+        }
+        changeScreen(24, 6, -1);
+        refreshDialog();
+        questionChanged = true;
+        loadQuestion();
+        // Left frozen after loading; the reset above only zeroes the elapsed time.
+        timerFrozen = true;
+        beginQuestion();
+    }
+
+    // Non-negative random value below bound, from the shared generator or from the numbered one
+    private static int randomInt(int bound, int generator) {
+        // bound must be positive; the result lies in 0 to bound - 1. Generator -1 selects the
+        // shared generator.
+        if (generator == -1) {
+            return Math.abs(random.nextInt()) % bound;
+        }
+        return Math.abs(randoms[generator].nextInt()) % bound;
+    }
+
+    private static int index;
+    private static int counter = 0;
+    private static boolean active = true;
+    private static int[] choice;
+    private static int[] playerLevels;
+    private static int status;
+    private static int personQues;
+    private static int answerIndex;
+    private static int ans = 0;
+    private static int currentRound = 1;
+    private static int[] score;
+    private static int countBack;
+    private static boolean datk;
+    private static String content;
+    private static String[] qs;
+    private static int[] codes;
+    private static StringBuffer strTriker;
+    private static int codeIndex;
+    private static byte[] MATH;
+    private static int efficacy;
+    private static int[] skiinPot;
+    private static int[] playerState;
+    private static boolean[] isUsed;
+    private static int bossLevel;
+    private static int[] questionSets;
+    private static boolean answered;
+    private static int tick;
+    private static int delay;
+    private static int step;
+    private static int debugTime;
+    private static Sprite[] sprites;
+    private byte[] px;
+    private static int[] fontColors;
+    private static int[][] battleRate = {new int[]{1, 2, 3}, new int[]{5, 7, 10}, new int[]{30, 45, 50}, new int[]{40, 60, 75}};
+    private static int[][] protectRate = {new int[]{20, 20, 30}, new int[]{40, 50, 50}, new int[]{45, 65, 75}, new int[]{50, 80, 90}};
+    private static int[] number1 = {15, 10, 5};
+    private static int[] number2 = {60, 35, 15};
+    private static int[] number3 = {85, 80, 30};
+    private static int[] number4 = {95, 90, 65};
+    private static int[] number5 = {100, 100, 100};
+    private static int index2;
+    private static Random zrf = new Random();
+    private static Random[] zrfs;
+    private static byte[] codeIsUsed;
+    private static int qsIndex;
+    private static int setIndex;
+    private static boolean OPEN;
+    private static boolean ISRUN;
+    private static int minFill;
+    private static int personQuesNumberRound1;
+    private static short[] personQuestionNumberRound2 = new short[140];
+
+    /**
+     * Every call reseeds all generators from the clock, so one time value fixes all four
+     * sequences.
+     */
+    private static void initRand() {
+        if (zrfs == null) {
+            zrfs = new Random[4];
+            for (int i = 0; i < 4; i++) {
+                zrfs[i] = new Random();
+            }
+        }
+        // each generator is seeded from the previous one
+        for (int i = 0; i < 4; i++) {
+            if (i == 0) {
+                zrfs[i].setSeed(System.currentTimeMillis());
+            } else {
+                zrfs[i].setSeed(zrfs[i - 1].nextInt());
+            }
+        }
+        zrf.setSeed(System.currentTimeMillis());
+    }
+
+    /**
+     * index2 climbs to 3, then resets from qCount; efficacy 1 or 2 raises it to at least 2 or 3.
+     */
+    private static void getMonst(int monsterNumber, int qCount) {
+        if (monsterNumber == 1) {
+            if (index2 < 3) {
+                index2++;
+            } else if (4 == qCount) {
+                index2 = 1;
+            } else if (3 == qCount) {
+                index2 = 2;
+            } else if (2 == qCount) {
+                index2 = 3;
+            }
+            if (efficacy == 1 && index2 < 2) {
+                index2 = 2;
+                return;
+            }
+            if (efficacy == 2 && index2 < 3) {
+                index2 = 3;
+            }
+        }
+    }
+
+    /**
+     * Returns -1 for no hit, 1 for a right answer and 2 for a wrong one; round 2 returns 0 to 4
+     * from cumulative thresholds instead.
+     */
+    private static int getok(int pot, int round, long dt) {
+        int levelIndex = playerLevels[pot];
+        int boss = 1;
+        int flagg = 0;
+        int limit1;
+        int limit2;
+        int limit3;
+        // Round 4 doubles the time limits, and from boss level 2 it draws from 200 instead of 100,
+        // which halves every rate.
+        if (round == 4) {
+            limit1 = 6;
+            limit2 = 12;
+            limit3 = 18;
+            if (bossLevel >= 2) {
+                flagg = 1;
+            }
+        } else {
+            limit1 = 3;
+            limit2 = 6;
+            limit3 = 9;
+            // Rates in rounds 1 and 3 double when MATH[0] is 2.
+            if ((round == 1 || round == 3) && MATH[0] == 2) {
+                boss = 2;
+            }
+        }
+        if (round != 1 && round != 3 && round != 4) {
+            if (round == 2) {
+                // The number tables are cumulative per level; number5 is 100, so any draw under
+                // 100 returns by the last test.
+                int prob = randomInt(100, pot);
+                if (prob < number1[levelIndex]) {
+                    return 0;
+                }
+                if (prob < number2[levelIndex]) {
+                    return 1;
+                }
+                if (prob < number3[levelIndex]) {
+                    return 2;
+                }
+                if (prob < number4[levelIndex]) {
+                    return 3;
+                }
+                if (prob < number5[levelIndex]) {
+                    return 4;
+                }
+            }
+        } else {
+            // slower answers move to higher rate rows
+            int gailv;
+            // For example, dt 5 in round 1 at level 2 picks row 1: a 10 hit rate, then a 50 chance
+            // that the hit is right.
+            if (dt <= limit1) {
+                gailv = 0;
+            } else if (dt <= limit2) {
+                gailv = 1;
+            } else if (dt <= limit3) {
+                gailv = 2;
+            } else {
+                gailv = 3;
+            }
+            int prob = randomInt(100 << flagg, pot);
+            new StringBuffer().append("player ").append(pot).append(" prob:").append(prob).append(" rate:")
+                    .append(battleRate[gailv][levelIndex] * boss);
+            if (prob <= battleRate[gailv][levelIndex] * boss) {
+                int rightWrong = randomInt(100 << flagg, pot);
+                new StringBuffer().append("player ").append(pot).append(" rightWrong:").append(rightWrong).append(" rate:")
+                        .append(protectRate[gailv][levelIndex] * boss);
+                return rightWrong <= protectRate[gailv][levelIndex] * boss ? 1 : 2;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Each question takes five text entries; round 2 also skips 60 entries per set, so question 3
+     * in set 2 starts at 15 + 120 = 135.
+     */
+    private static int is_h(int questionNumber) {
+        if (currentRound == 1) {
+            return questionNumber * 5;
+        }
+        if (currentRound == 2) {
+            return questionNumber * 5 + questionSets[setIndex] * 12 * 5;
+        }
+        if (currentRound == 3) {
+            return questionNumber * 5;
+        }
+        return questionNumber * 5;
+    }
+
+    private static void ques(int start, int length) {
+        for (int i = start; i < start + 4; i++) {
+            int swapMax = start + randomInt(4, -1);
+            String temp = qs[i];
+            qs[i] = qs[swapMax];
+            qs[swapMax] = temp;
+        }
+    }
+
+    // strips the '*' marker from correct answers and records their positions
+    private static void gettr(int start, int length) {
+        for (int i = start; i < start + 4; i++) {
+            if (qs[i] != null && qs[i].indexOf('*') != -1) {
+                qs[i] = qs[i].substring(qs[i].indexOf('*') + 1);
+                codes[codeIndex++] = i - start;
+            }
+        }
+    }
+
+    private static void getQues(int count, int length, int base) {
+        byte[] tl_r = new byte[count];
+        qsIndex = 0;
+        for (int i = 0; i < count; i++) {
+            int r;
+            // tl_r keeps a question from being drawn twice; count must be above zero for the draw
+            // to end.
+            for (r = randomInt(count, -1); tl_r[r] == 1; r = randomInt(count, -1)) {
+            }
+            // Round 1 and OPEN keep questions in order, though a random draw is still made first.
+            if (currentRound == 1 || OPEN) {
+                r = i;
+            }
+            tl_r[r] = 1;
+            int offset;
+            if (currentRound == 1) {
+                int off;
+                // Wraps at 140, the length of the question table.
+                if ((off = personQuesNumberRound1 + r) >= 140) {
+                    off %= 140;
+                }
+                offset = is_h(personQuestionNumberRound2[off]);
+            } else {
+                offset = is_h(r) + base;
+            }
+            // Only one wrap is applied, so offsets must stay below 1400.
+            if (offset >= 700) {
+                offset -= 700;
+            }
+            // a question and its four answers
+            for (int j = 0; j <= 4; j++) {
+                qs[qsIndex++] = localizeText(offset++);
+            }
+        }
+    }
+
+    private static void getAns(long dt) {
+        int dalv = 0;
+        int pot;
+        // Stops at the first player whose getok gives a hit; in rounds 1 and 3 players with MATH
+        // set or playerState other than -1 are skipped.
+        for (pot = 1; pot < personQues
+                && ((currentRound == 1 || currentRound == 3) && (MATH[pot] != 0 || playerState[pot] != -1)
+                || (dalv = getok(choice[pot], currentRound, dt)) == -1); pot++) {
+        }
+        if (OPEN && ISRUN) {
+            dalv = -1;
+        }
+        // With no hit, pot falls back to the last player.
+        if (pot >= personQues) {
+            pot = personQues - 1;
+        }
+        // Round 4 only records whether a hit was right.
+        if (currentRound == 4) {
+            if (dalv != -1) {
+                answered = true;
+                datk = dalv == 1;
+            }
+            return;
+        }
+        int ok = 0;
+        int lvlpot = 0;
+        if (currentRound == 1) {
+            ok = 9;
+            lvlpot = 4;
+        } else if (currentRound == 3) {
+            ok = 2;
+            lvlpot = 4;
+            // In round 3, once countBack is at least 1, any hit or a wait of 15 or more counts as
+            // right.
+            if ((dalv != -1 || dt >= 15L) && countBack >= 1) {
+                dalv = 1;
+            }
+        }
+        if (dalv != -1 && MATH[pot] == 0 && score[pot] < ok) {
+            playerSkill(pot);
+            MATH[pot] = 1;
+            changeState(2);
+        }
+        if (dalv == 1) {
+            answerIndex = ans;
+            datk = true;
+            return;
+        }
+        if (dalv == 2) {
+            // Needs some index under lvlpot that is neither ans nor used, or this loop never ends.
+            answerIndex = randomInt(lvlpot, -1);
+            while (ans == answerIndex || isUsed[answerIndex]) {
+                answerIndex = randomInt(lvlpot, -1);
+            }
+            datk = false;
+            return;
+        }
+    }
+
+    private static boolean isMeasure(int count, int pot) {
+        for (int i = 0; i < count; i++) {
+            if (skiinPot[i] == choice[pot]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void skinArry() {
+        // Entries below efficacy are kept; each new entry is a choice value not yet in the array.
+        for (int i = efficacy; i < skiinPot.length; i++) {
+            int r;
+            for (r = randomInt(personQues, -1); isMeasure(i, r); r = randomInt(personQues, -1)) {
+            }
+            skiinPot[i] = choice[r];
+            score[r] = 9;
+            playerState[r] = 1;
+        }
+        for (int i = 0; i < personQues; i++) {
+            if (playerState[i] != 1) {
+                // Needs score below 9 for every player not chosen above.
+                score[i] += randomInt(9 - score[i], -1);
+            }
+        }
+    }
+
+    private static void initSkill(int from, int to) {
+        for (int i = from; i < to; i++) {
+            int r;
+            // Gives each slot a distinct code from 0 to 3, so more than four unused codes are
+            // needed for the loop to end.
+            for (r = randomInt(4, -1); codeIsUsed[r] == 1; r = randomInt(4, -1)) {
+            }
+            codeIsUsed[r] = 1;
+            choice[i] = r;
+        }
+    }
+
+    // next free slot from the given one, searching up or down
+    private static int initSkillEff(int slot, boolean forward) {
+        if (slot < 4 && slot >= 0) {
+            while (isUsed[slot]) {
+                if (forward) {
+                    slot++;
+                    if (slot >= 4) {
+                        return -1;
+                    }
+                } else {
+                    slot--;
+                    if (slot < 0) {
+                        return -1;
+                    }
+                }
+            }
+            return slot;
+        }
+        return -1;
+    }
+
+    private static void addDebugCounter() {
+        countBack++;
+        // debugTime grows by 1, 2, 3 and so on, so three calls add 6.
+        debugTime += countBack;
+    }
+
+    private static String addStr(int fl) {
+        if (fl < minFill) {
+            fl = minFill;
+        }
+        // fl counts quarters: 3 gives "75%".
+        return new StringBuffer().append("").append((fl * 100) / 4).append("%").toString();
+    }
+
+    private static void replaceContent(String oldStr, String newStr) {
+        content = replaceFirst(content, oldStr, newStr);
+    }
+
+    /**
+     * Returns s itself when oldStr is absent; otherwise builds the result in the one shared
+     * buffer.
+     */
+    private static String replaceFirst(String s, String oldStr, String newStr) {
+        int pos = s.indexOf(oldStr);
+        if (pos == -1) {
+            return s;
+        }
+        if (strTriker == null) {
+            strTriker = new StringBuffer();
+        }
+        if (strTriker.length() > 0) {
+            strTriker.delete(0, strTriker.length());
+        }
+        strTriker.append(s);
+        strTriker.delete(pos, pos + oldStr.length());
+        strTriker.insert(pos, newStr);
+        return strTriker.toString();
+    }
+
+    private static void drawText(int frame, Sprite s, String text, int x, int y, int anchor) {
+        s.setFrame(frame);
+        s.drawText(GameCanvas.sl, text, x, y, anchor);
+    }
+
+    private TextRenderer createFont(int bitmapIndex, boolean isFixed, boolean hasShadow, boolean hasBorder) {
+        fontColors = new int[2];
+        fontColors[0] = 16711680;
+        fontColors[1] = 65280;
+        TextRenderer bitmapFont = new TextRenderer();
+        GameCanvas.selectResource("/1");
+        // The bytes are read once per instance and kept for later fonts.
+        if (this.px == null) {
+            this.px = (byte[]) GameCanvas.readBytes(0);
+        }
+        bitmapFont.load(GameCanvas.resourceAt(bitmapIndex), 0);
+        GameCanvas.flushClip();
+        bitmapFont.load(this.px);
+        return bitmapFont;
+    }
+
+    private static void loadInit(int slot, String resource, int id, boolean clear) {
+        // A slot loads only once; later calls keep the first sprite whatever resource they name.
+        if (sprites[slot] == null) {
+            sprites[slot] = new Sprite();
+            GameCanvas.selectResource(resource);
+            sprites[slot].load(GameCanvas.resourceAt(id), 0);
+            GameCanvas.flushClip();
+            sprites[slot].setRegion(0, 0, -1, -1);
+            sprites[slot].prepare();
+        }
+    }
+
+    // Game screen: loads and releases sprites and text data stage by stage, and sets up each round mode.
+    private static int frameCounter;
+    private static int tickCount = 0;
+    private static boolean cheatArmed;
+    private static boolean firstRun = true;
+    private static int activePlayer;
+    private static int[] activeSlots;
+    private static int[] levelTimes;
+    private static int difficulty2;
+    private static Animator leftPanel;
+    private static Animator bodySprite;
+    private static Animator cursorPanel;
+    private static Animator footerSprite;
+    private static Animator cursorSprite;
+    private static Animator answerAnim;
+    private static Animator hudSprite;
+    private static Animator highlightBox;
+    private static Animator bubbleAnim;
+    private static Animator bonusPanel;
+    private static Animator[] answerPanels;
+    private static Animator confirmPanel;
+    private static Animator hintPanel;
+    private static int playerTotal;
+    private static int gapY;
+    private static int boardTop;
+    private static int bottomMargin;
+    private static int cellWidth3;
+    private static int buttonY2;
+    private static int boardLeft;
+    private static int bottomPad;
+    private static int bottomLine;
+    private static int colWidth;
+    private static int rowHeight;
+    private static int ammo;
+    private static int rightEdge;
+    private static int correctValue = 0;
+    private static int difficulty = 1;
+    private static int currentIndex;
+    private static boolean paused;
+    private static int[] playerResults;
+    private static int cursorX;
+    private static int cursorRow;
+    private static int currentIndex2;
+    private static String[] labels;
+    private static int[] itemCosts;
+    private static int lineCount;
+    private static byte[] flags;
+    private static int activeChoice;
+    private static int[] roundResults;
+    private static int[] answerState;
+    private static boolean[] blocked;
+    private static int cellWidth2;
+    private static int rowGap;
+    private static int canvasHalfH;
+    private static int canvasHalfW;
+    private static int animFrame;
+    private static int frameCount;
+    private static int frameRate;
+    private static int lastRight;
+    private static int dragStartX;
+    private static int columnOrigin;
+    private static int bonusIndex;
+    private static int listTop;
+    private static int baseX;
+    private static int activeSlot;
+    private static int[] damageTable;
+    private static String[] choiceLabels;
+    private static int[] choiceIds;
+    private static boolean[] blockedSlots;
+    private static String[][] dialogLines;
+    private static int[][] pageLines;
+    private static int fadeStep;
+    private static int levelUpCount;
+    private static boolean dirty = true;
+    private static boolean finishedFlag;
+    private static int centerX;
+    private static int itemWidth;
+    private static int listStartY;
+    private static int clickY;
+    private static int hoverIndex;
+    private static int itemHeight;
+    private static int activeTab;
+    private static int columnWidth;
+    private static int itemStep;
+    private static int charSpacing;
+    private static int answerBoxHeight;
+    private static int buttonCount;
+    private static int pendingCount;
+    private static String[] hints;
+    private static String[] menuHelpTexts;
+    private static String[] menuIcons;
+    private static String[] answerTexts;
+    private static String[][] detailPairs;
+    private static int debugLevel;
+    private static int correctCount;
+    private static boolean answerChosen = false;
+    private static boolean cleared = false;
+    private static boolean isShowingHelp = false;
+    private static String dataFile = null;
+    private static long pausedNs;
+    private static long currentTime;
+    private static SpriteSheet[] sprites;
+    private static TextRenderer font;
+    private static TextRenderer fontLarge;
+    private static TextRenderer bigText;
+    private static TextRenderer answerPanel;
+    private static TextRenderer hudText;
+    private static int animTick;
+    private static int levelChoice;
+    private static int[] difficultyLayouts0 = {0, 0, 1};
+    private static int[] difficultyLayouts1 = {0, 1, 2};
+    private static int[] difficultyLayouts2 = {1, 2, 2};
+    private static int hitCount;
+    private static Random random = new Random();
+    private static int byteCursor;
+    private static int byteLength;
+    private static String[] spacedSymbols = {" ;", " !", " ?", " :"};
+    private static String[] tokenTo = {"_;", "_!", "_?", "_:"};
+    private static boolean debugMode;
+    private static int playerQuesNumberRound1;
+    private static int playerQuesNumberRound2;
+    private static int playerQuesNumberRound3;
+    private static short[] bonusTable = new short[4];
+    private static short[] levelTable = new short[48];
+
+    // Runs one loading/releasing step and returns the number of the next step.
+    private int advanceStage(int stage) {
+	Animator.reset();
+	switch (stage) {
+	case 0:
+	    // Stage 0 falls through into stage 1 after being renumbered, so both return 2 and stage 1
+	    // does not run twice.
+	    stage = 1;
+	case 1:
+	    // font and hudText share one renderer; stage 2 clears both but leaves fontLarge, which
+	    // only stage 16 releases.
+	    font = hudText = loadSprite(1, true, true, true);
+	    fontLarge = loadSprite(2, true, true, true);
+	    bigText = loadSprite(3, true, true, true);
+	    if (font == null) {
+	    }
+	    break;
+	case 2:
+	    font = null;
+	    hudText = null;
+	    bigText = null;
+	    break;
+	case 3:
+	    loadTile(10, "/3", 6, true);
+	    loadTile(11, "/3", 7, true);
+	    loadTile(14, "/3", 10, true);
+	    break;
+	case 4:
+	    loadTile(1, "/3", 1, true);
+	    loadTile(20, "/3", 15, true);
+	    break;
+	case 5:
+	    loadTile(40, "/3", 31, true);
+	    loadTile(41, "/3", 32, true);
+	    loadTile(45, "/3", 36, true);
+	    break;
+	case 6:
+	    loadTile(46, "/3", 37, true);
+	    loadTile(51, "/3", 40, true);
+	    // Centres a block (pointX * 4 + 21) wide: "+" binds before ">>". With screen width 240 and
+	    // pointX 10: 120 - (61 >> 1) = 90.
+	    frameCounter = (GameCanvas.getScreenWidth() >> 1) - ((sprites[20].getPointX(0) << 2) + 21 >> 1);
+	    highlightBox = new Animator();
+	    highlightBox.setSprite(sprites[20]);
+	    highlightBox.setPosition(frameCounter, 32);
+	    highlightBox.setVelocity(0, -1);
+	    break;
+	case 7:
+	    highlightBox = null;
+	    leftPanel = null;
+	    footerSprite = null;
+	    if (GameCanvas.state == 17) {
+		sprites[14] = null;
+		sprites[1] = null;
+	    }
+	    sprites[20] = null;
+	    sprites[40] = null;
+	    sprites[11] = null;
+	    sprites[41] = null;
+	    sprites[45] = null;
+	    sprites[46] = null;
+	    sprites[51] = null;
+	    break;
+	case 8:
+	    GameCanvas.loadResource(dataFile, 0, 1);
+	    break;
+	case 9:
+	    // Tile i + 2 goes into sprite slot i + 2 for slot ids 0..3; stages 10, 16 and 27 use the
+	    // same mapping.
+	    for (int i = 0; i < 4; i++) {
+		loadTile(i + 2, "/3", i + 2, true);
+	    }
+	    break;
+	case 10:
+	    for (int i = 0; i < 4; i++) {
+		boolean used = false;
+		if (activeSlots != null) {
+		    for (int j = 0; j < activeSlots.length; j++) {
+			if (i == activeSlots[j]) {
+			    used = true;
+			}
+		    }
+		}
+		// Slot sprites 2..5 are kept only for ids in activeSlots. The second sprite set (25..28)
+		// is also dropped in mode 1, which stage 27 never loads for other players.
+		if (!used) {
+		    sprites[i + 2] = null;
+		}
+		if (!used || difficulty == 1) {
+		    sprites[i + 25] = null;
+		}
+	    }
+	    break;
+	case 11:
+	    labels = null;
+	    choiceLabels = null;
+	    dialogLines = null;
+	    menuHelpTexts = null;
+	    hints = null;
+	    menuIcons = null;
+	    answerTexts = null;
+	    detailPairs = null;
+	    blocked = null;
+	    itemCosts = null;
+	    damageTable = null;
+	    choiceIds = null;
+	    blockedSlots = null;
+	    pageLines = null;
+	    GameCanvas.clearCache();
+	    break;
+	case 12:
+	    if (difficulty == 1) {
+		loadTile(38, "/3", 29, true);
+	    }
+	    break;
+	case 13:
+	    sprites[38] = null;
+	    break;
+	case 14:
+	    loadTile(44, "/3", 34, true);
+	    loadTile(21, "/3", 16, true);
+	    if (difficulty == 1) {
+		loadTile(22, "/3", 17, true);
+	    } else if (difficulty == 2) {
+		loadTile(23, "/3", 18, true);
+	    } else if (difficulty == 4) {
+		loadTile(24, "/3", 19, true);
+	    }
+	    break;
+	case 15:
+	    sprites[24] = null;
+	    sprites[22] = null;
+	    sprites[23] = null;
+	    break;
+	case 16:
+	    if (cleared || isShowingHelp) {
+		answerAnim = null;
+		cursorSprite = null;
+		hudSprite = null;
+		bodySprite = null;
+		cursorPanel = null;
+		hintPanel = null;
+		bonusPanel = null;
+		answerPanels = null;
+		// The help screen keeps the shared HUD sprites; only a cleared round frees them as well.
+		if (!isShowingHelp) {
+		    fontLarge = null;
+		    hudSprite = null;
+		    sprites[34] = null;
+		    sprites[33] = null;
+		    sprites[38] = null;
+		    sprites[15] = null;
+		    sprites[17] = null;
+		    sprites[22] = null;
+		    sprites[21] = null;
+		    sprites[42] = null;
+		    sprites[47] = null;
+		    sprites[49] = null;
+		    sprites[13] = null;
+		}
+		sprites[19] = null;
+		sprites[18] = null;
+		sprites[23] = null;
+		sprites[24] = null;
+		sprites[36] = null;
+		sprites[37] = null;
+		sprites[43] = null;
+		answerPanel = null;
+	    } else if (difficulty == 2) {
+		answerPanels = null;
+		confirmPanel = null;
+		bubbleAnim = null;
+		answerAnim = null;
+		sprites[1] = null;
+		sprites[35] = null;
+		sprites[42] = null;
+		sprites[15] = null;
+	    } else if (difficulty == 4 && !cheatArmed) {
+		answerPanels = null;
+		answerAnim = null;
+		sprites[18] = null;
+		sprites[39] = null;
+		sprites[19] = null;
+		if (activeSlots != null) {
+		    for (int i = 0; i < activeSlots.length; i++) {
+			int k = 2 + activeSlots[i];
+			sprites[k] = null;
+		    }
+		}
+	    } else {
+		answerPanel = null;
+		answerPanels = null;
+		answerAnim = null;
+		sprites[37] = null;
+	    }
+	    break;
+	case 17:
+	    if (difficulty == 1) {
+		loadTile(33, "/3", 24, true);
+	    } else if (difficulty == 2) {
+		loadTile(33, "/3", 24, true);
+		loadTile(43, "/3", 33, true);
+	    } else if (difficulty == 4) {
+		loadTile(36, "/3", 27, true);
+	    }
+	    break;
+	case 18:
+	    if (difficulty == 1 || cheatArmed) {
+		sprites[36] = null;
+	    } else if (difficulty == 4) {
+		sprites[33] = null;
+		sprites[43] = null;
+	    }
+	    break;
+	case 19:
+	    loadTile(34, "/3", 25, true);
+	    bubbleAnim = new Animator();
+	    break;
+	case 20:
+	    sprites[34] = null;
+	    break;
+	case 23:
+	    if (difficulty == 1) {
+		int count = 0;
+		int size = 0;
+		int seed = 0;
+		if (difficulty == 1) {
+		    // Wraps the round counter into 0..139. Each question spans 5 texts, so round 150
+		    // becomes 10 and starts at text 50; 175 labels hold 35 such groups.
+		    if (playerQuesNumberRound1 >= 140) {
+			playerQuesNumberRound1 %= 140;
+		    }
+		    size = 175;
+		    count = playerQuesNumberRound1 * 5;
+		    seed = 35;
+		}
+		labels = new String[size];
+		GameCanvas.loadResource(dataFile, 2);
+		assignLabels(seed, 4, count);
+		itemCosts = new int[seed];
+		lineCount = 0;
+		// Each 5-text group is a lead text and 4 choices from i to i + 3; only the choices are
+		// shuffled. debugMode keeps the loaded order but still runs stripMarkedLabels.
+		for (int i = 1; i < size; i += 5) {
+		    if (!debugMode) {
+			shuffleLabels(i, 4);
+		    }
+		    stripMarkedLabels(i, 4);
+		}
+		currentIndex2 = 0;
+		correctValue = itemCosts[currentIndex2];
+		cursorRow = toOffset(currentIndex2);
+		blocked = new boolean[4];
+	    } else if (difficulty == 2) {
+		// Wraps into 0..3, the valid range of the 4-entry bonusTable.
+		if (playerQuesNumberRound2 >= 4) {
+		    playerQuesNumberRound2 %= 4;
+		}
+		levelChoice = playerQuesNumberRound2;
+		damageTable = new int[4];
+		choiceLabels = new String[4];
+		choiceIds = new int[3];
+		blockedSlots = new boolean[4];
+		int count = 4;
+		byte[] n = new byte[count];
+		// Draws distinct values 0..3 by redrawing taken ones, one per slot before the one holding
+		// activePlayer; choiceIds has room for 3.
+		for (int i = 0; activeSlots[i] != activePlayer; i++) {
+		    int m = 4;
+		    int num = randomInt(m, -1);
+		    while (n[num] == 1) {
+			num = randomInt(m, -1);
+		    }
+		    choiceIds[i] = num;
+		    n[num] = 1;
+		}
+		dialogLines = new String[4][60];
+		pageLines = new int[4][12];
+		GameCanvas.loadResource(dataFile, 4);
+		int m = 4;
+		byte[] numArr = new byte[4];
+		// byteLength counts the 4 choice labels here and is then reused as the page number below.
+		byteLength = 0;
+		int num1;
+		for (int i1 = 0; i1 < 4; i1++) {
+		    int n5 = 4;
+		    for (num1 = randomInt(n5, -1); numArr[num1] == 1; num1 = randomInt(n5, -1)) {
+		    }
+		    if (debugMode) num1 = i1;
+		    numArr[num1] = 1;
+		    damageTable[byteLength] = num1;
+		    // bonusTable picks a block of 4 texts: entry 2 and num1 1 give text 9.
+		    choiceLabels[byteLength++] = localizeText(num1 + (bonusTable[playerQuesNumberRound2] << 2));
+		}
+		GameCanvas.loadResource(dataFile, 5 + bonusTable[playerQuesNumberRound2]);
+		for (num1 = 0; num1 < 4; num1++) {
+		    // Fresh labels and itemCosts arrays per page, because dialogLines and pageLines keep
+		    // the references; reusing them would make all 4 pages the same.
+		    labels = new String[60];
+		    byteLength = num1;
+		    byte[] used = new byte[12];
+		    byteCursor = 0;
+		    // Lays out the 12 questions of a page in random order (original order in debugMode), 5
+		    // consecutive texts each, filling all 60 labels.
+		    for (int i3 = 0; i3 < 12; i3++) {
+			int num5 = 12;
+			int slot = randomInt(num5, -1);
+			while (used[slot] == 1) {
+			    slot = randomInt(num5, -1);
+			}
+			if (debugMode) slot = i3;
+			int a1 = toOffset(slot);
+			for (int i5 = 0; i5 <= 4; i5++) {
+			    labels[byteCursor++] = localizeText(a1++);
+			}
+			used[slot] = 1;
+		    }
+		    itemCosts = new int[12];
+		    lineCount = 0;
+		    for (int i = 1; i < 60; i += 5) {
+			if (!debugMode) {
+			    shuffleLabels(i, 4);
+			}
+			stripMarkedLabels(i, 4);
+		    }
+		    dialogLines[num1] = labels;
+		    pageLines[num1] = itemCosts;
+		}
+		currentIndex2 = 0;
+		cursorRow = 0;
+	    } else if (difficulty == 3) {
+		labels = new String[20];
+		// levelChoice is only set by the mode 2 branch, so mode 3 reads the data set chosen in an
+		// earlier mode 2 round.
+		GameCanvas.loadResource(dataFile, 5 + levelChoice);
+		assignLabels(4, 4, 240);
+		itemCosts = new int[4];
+		lineCount = 0;
+		for (int i = 1; i < 20; i += 5) {
+		    if (!debugMode) {
+			shuffleLabels(i, 4);
+		    }
+		    stripMarkedLabels(i, 4);
+		}
+		currentIndex2 = 0;
+		correctValue = itemCosts[currentIndex2];
+		cursorRow = toOffset(currentIndex2);
+		blocked = new boolean[4];
+	    } else if (difficulty == 4) {
+		// Wraps into 0..47, the range of the 48-entry levelTable.
+		if (playerQuesNumberRound3 >= 48) {
+		    playerQuesNumberRound3 %= 48;
+		}
+		hints = new String[24];
+		menuHelpTexts = new String[24];
+		menuIcons = new String[24];
+		answerTexts = new String[24];
+		detailPairs = new String[24][2];
+		GameCanvas.loadResource(dataFile, 9);
+		int round1 = playerQuesNumberRound3;
+		int size = 24;
+		byteCursor = 0;
+		for (int i = 0; i < 24; i++) {
+		    int n1;
+		    // Takes 24 consecutive levelTable entries, wrapping past 47: start 40 reads 40..47
+		    // then 0..15.
+		    if ((n1 = i + round1) >= 48) {
+			n1 %= 48;
+		    }
+		    short s1 = levelTable[n1];
+		    // Each level entry owns 6 texts: entry 3 uses texts 18..23.
+		    menuHelpTexts[i] = localizeText(s1 * 6);
+		    hints[i] = localizeText(s1 * 6 + 1);
+		    menuIcons[i] = localizeText(s1 * 6 + 2);
+		    answerTexts[i] = localizeText(s1 * 6 + 3);
+		    for (int j = 0; j < 2; j++) {
+			detailPairs[i][j] = localizeText(s1 * 6 + 4 + j);
+		    }
+		}
+		currentIndex2 = 0;
+	    }
+	    // Runs for every mode after the mode-specific text loading.
+	    GameCanvas.loadResource(dataFile, 0, 3);
+	    break;
+	case 24:
+	    if (difficulty == 1) {
+		loadTile(35, "/3", 26, true);
+	    }
+	    loadTile(12, "/3", 8, true);
+	    loadTile(13, "/3", 9, true);
+	    break;
+	case 25:
+	    sprites[35] = null;
+	    sprites[12] = null;
+	    break;
+	case 26:
+	    if (difficulty == 4) {
+		answerPanel = loadSprite(4, true, true, true);
+	    }
+	    break;
+	case 27:
+	    if (difficulty == 1 || difficulty == 2) {
+		for (int i = 0; i < activeSlots.length; i++) {
+		    loadTile(2 + activeSlots[i], "/3", 2 + activeSlots[i], true);
+		}
+		loadTile(25 + activePlayer, "/3", 20 + activePlayer, true);
+	    } else if (difficulty == 4) {
+		for (int i = 0; i < activeSlots.length; i++) {
+		    loadTile(25 + activeSlots[i], "/3", 20 + activeSlots[i], true);
+		}
+	    }
+	    break;
+	case 28:
+	    loadTile(17, "/3", 12, true);
+	    if (difficulty == 1 || difficulty == 4) {
+		loadTile(15, "/3", 11, true);
+	    } else if (difficulty == 2) {
+		loadTile(19, "/3", 14, true);
+	    }
+	    break;
+	case 29:
+	    loadTile(49, "/3", 39, true);
+	    loadTile(47, "/3", 38, true);
+	    if (difficulty == 1) {
+		loadTile(1, "/3", 1, true);
+	    } else if (difficulty == 2) {
+		loadTile(39, "/3", 30, true);
+		loadTile(18, "/3", 13, true);
+	    } else if (difficulty == 4) {
+		loadTile(37, "/3", 28, true);
+	    }
+	    break;
+	case 30:
+	    cursorX = 1;
+	    if (bodySprite == null) {
+		bodySprite = new Animator();
+	    }
+	    if (cursorPanel == null) {
+		cursorPanel = new Animator();
+	    }
+	    if (answerAnim == null) {
+		answerAnim = new Animator();
+	    }
+	    if (hintPanel == null) {
+		hintPanel = new Animator();
+		hintPanel.setSprite(sprites[17]);
+	    }
+	    if (bonusPanel == null) {
+		bonusPanel = new Animator();
+	    }
+	    if (cursorSprite == null) {
+		cursorSprite = new Animator();
+	    }
+	    gapY = sprites[17].getPointX(12) - sprites[13].getPointX(4) - 3;
+	    boardTop = sprites[17].getPointY(49);
+	    bottomMargin = sprites[17].getPointY(54);
+	    cellWidth3 = sprites[13].getPointX(4);
+	    buttonY2 = sprites[13].getPointY(4);
+	    bottomPad = sprites[17].getPointX(4) - 6;
+	    bottomLine = sprites[17].getPointY(4);
+	    rowHeight = sprites[17].getPointX(12);
+	    colWidth = sprites[17].getPointY(12);
+	    if (sprites[49] != null) {
+		activeTab = sprites[49].getPointX(0);
+		columnWidth = sprites[49].getPointY(0);
+	    }
+	    hitCount = 1;
+	    new StringBuffer().append("------initNpcDifficult:").append(difficulty2).append("------");
+	    levelTimes = new int[4];
+	    int[] layout;
+	    // difficulty2 of 3 and up gives {1, 2, 2}, 1..2 gives {0, 1, 2}, otherwise {0, 0, 1}.
+	    if (difficulty2 >= 3) {
+		layout = difficultyLayouts2;
+	    } else if (difficulty2 >= 1) {
+		layout = difficultyLayouts1;
+	    } else {
+		layout = difficultyLayouts0;
+	    }
+	    int[] taken = new int[layout.length];
+	    // Seeding from currentTime makes the draw repeat for the same stored time.
+	    random.setSeed(currentTime);
+	    // Each player other than activePlayer gets a different layout position, so at most 3
+	    // others can be served before the redraw loop has no free position left. levelTimes is
+	    // indexed by slot id 0..3.
+	    for (int i = 0; i < activeSlots.length; i++) {
+		if (activeSlots[i] == activePlayer) {
+		    continue;
+		}
+		int length = layout.length;
+		int slot = randomInt(length, -1);
+		while (taken[slot] == 1) {
+		    int length1 = layout.length;
+		    slot = randomInt(length1, -1);
+		}
+		levelTimes[activeSlots[i]] = layout[slot];
+		taken[slot] = 1;
+	    }
+	    if (difficulty == 1) {
+		playerTotal = 4;
+		ammo = sprites[1].getPointX(0);
+		rightEdge = sprites[1].getPointY(0);
+		// Centres 4 columns of width ammo. Width 240 and ammo 40 give boardLeft 40 and panel
+		// centres 60, 100, 140, 180.
+		boardLeft = (GameCanvas.getScreenWidth() >> 1) - playerTotal / 2 * ammo;
+		roundResults = new int[3];
+		answerState = new int[playerTotal];
+		// Every answer starts at -1 before any player answers.
+		for (int i2 = 0; i2 < answerState.length; i2++) {
+		    answerState[i2] = -1;
+		}
+		flags = new byte[playerTotal];
+		answerPanels = new Animator[playerTotal];
+		for (int i = 0; i < playerTotal; i++) {
+		    answerPanels[i] = new Animator();
+		    answerPanels[i].setSprite(sprites[2 + activeSlots[i]]);
+		    answerPanels[i].setPosition(boardLeft + (ammo >> 1) + i * ammo, GameCanvas.getScreenHeight() - rightEdge);
+		}
+		confirmPanel = new Animator();
+		answerChosen = false;
+		paused = false;
+		debugLevel = 0;
+		correctCount = 0;
+		currentIndex = -1;
+	    } else if (difficulty == 2) {
+		playerTotal = 3;
+		cellWidth2 = sprites[18].getPointX(4) + 4;
+		rowGap = sprites[18].getPointY(4);
+		sprites[18].getPointX(0);
+		canvasHalfH = sprites[18].getPointY(0);
+		canvasHalfW = sprites[18].getPointX(2);
+		animFrame = sprites[19].getPointY(1);
+		frameCount = sprites[19].getPointX(0);
+		frameRate = sprites[19].getPointY(0);
+		bonusIndex = sprites[39].getPointX(0);
+		lastRight = 3 + canvasHalfH + colWidth + (GameCanvas.getScreenHeight() - (3 + canvasHalfH + colWidth) - bottomLine >> 1) - 4;
+		dragStartX = 3 + canvasHalfH + colWidth + (GameCanvas.getScreenHeight() - (3 + canvasHalfH + colWidth) - 4 * colWidth >> 1) - 4;
+		// listTop is assigned inside the expression; baseX lies 3 rows below it.
+		baseX = (listTop = 3 + canvasHalfH) + 3 * colWidth;
+		// Centre of the first of 3 columns: width 240 and cell 60 give (240 - 180) / 2 + 30 = 60,
+		// then 120 and 180.
+		columnOrigin = (GameCanvas.getScreenWidth() - cellWidth2 * playerTotal >> 1) + (cellWidth2 >> 1);
+		dirty = true;
+		animTick = 0;
+		roundResults = new int[2];
+		fadeStep = 0;
+		levelUpCount = 0;
+		activeSlot = -1;
+		answerPanels = new Animator[playerTotal];
+		for (int i6 = 0; i6 < playerTotal; i6++) {
+		    answerPanels[i6] = new Animator();
+		    answerPanels[i6].setSprite(sprites[2 + activeSlots[i6]]);
+		    answerPanels[i6].setPosition(columnOrigin + i6 * cellWidth2, GameCanvas.getScreenHeight() - rowGap);
+		}
+		finishedFlag = true;
+	    } else if (difficulty == 4) {
+		playerTotal = 2;
+		// Mode 4 replaces the bottomPad and bottomLine read from point 4 above with point 32.
+		bottomPad = sprites[17].getPointX(32) - 6;
+		bottomLine = sprites[17].getPointY(32);
+		itemWidth = sprites[37].getPointX(2);
+		itemHeight = sprites[37].getPointY(2);
+		centerX = GameCanvas.getScreenWidth() >> 1;
+		centerX -= itemWidth >> 1;
+		itemStep = sprites[37].getPointX(2) / 6;
+		answerBoxHeight = sprites[37].getPointX(26);
+		buttonCount = sprites[37].getPointY(26);
+		listStartY = sprites[37].getPointY(23);
+		sprites[37].getPointX(23);
+		clickY = sprites[37].getPointY(25);
+		// Splits the distance between points 25 and 24 into 5 steps: 100 - 50 gives 10.
+		hoverIndex = (sprites[37].getPointY(24) - clickY) / 5;
+		charSpacing = GameCanvas.getScreenHeight() - 64;
+		roundResults = new int[1];
+		fadeStep = 0;
+		cheatArmed = false;
+	    }
+	    // Sized 4, 3 or 2 by mode; mode 3 keeps whatever playerTotal an earlier round set.
+	    playerResults = new int[playerTotal];
+	    activeChoice = 0;
+	    pausedNs = 0L;
+	    seedRandoms();
+	    setHintIndices(-1, 8);
+	    break;
+	case 31:
+	    loadTile(41, "/3", 32, true);
+	    loadTile(45, "/3", 36, true);
+	    loadTile(46, "/3", 37, true);
+	    loadTile(51, "/3", 40, true);
+	    cursorPanel = new Animator();
+	    cursorPanel.setSprite(sprites[41]);
+	    cursorPanel.setVelocity(0, 1);
+	    cursorPanel.setPosition(GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight());
+	    break;
+	case 32:
+	    answerPanels = null;
+	    cursorPanel = null;
+	    sprites[41] = null;
+	    sprites[45] = null;
+	    sprites[46] = null;
+	    sprites[51] = null;
+	    break;
+	default:
+	    break;
+	}
+	return stage + 1;
+    }
+
+    /**
+     * Replaces every spaced form such as " ?" with its underscore form "_?", one at a time until
+     * none is left. "Yes ?" becomes "Yes_?". The loop ends because a replacement never creates a
+     * new spaced form. spacedSymbols and tokenTo are matched by index and must stay the same
+     * length.
+     */
+    static String localizeText(int index) {
+	String text = GameCanvas.getText(index);
+	for (int i = 0; i < spacedSymbols.length; i++) {
+	    while (text.indexOf(spacedSymbols[i]) != -1) {
+		text = replaceFirst(text, spacedSymbols[i], tokenTo[i]);
+	    }
+	}
+	return text;
+    }
+
+    private static int frameTick = 0;
+    private static int frameInterval;
+    private static int gameState;
+    private static int animFrame2;
+    private static int animFrame3;
+
+    private static boolean needFullRepaint = false;
+
+    private static String dataFile = null;
+
+    private static int avatarType = 0;
+
+    private static String[] avatarLabels = new String[16];
+
+    private static String playerName;
+
+    private static int previousState;
+    private static int loadedCount;
+    private static int cursorType;
+    private static int lastRoundTime;
+
+    private static boolean newName;
+
+    private static int gold;
+    private static int highScore;
+    private static int playingChapter;
+    private static int startingChapter;
+    private static int startingLevel;
+    private static int playingRound;
+    private static int startingSeed;
+    private static int questionSetUsed1;
+    private static int questionSetUsed2;
+    private static int questionSetUsed3;
+
+    private static boolean playing;
+    private static boolean questionSetDisplayed1;
+    private static boolean questionSetDisplayed2;
+    private static boolean questionSetDisplayed3;
+
+    private static short[] time = new short[140];
+    private static short[] bonusSeq = new short[4];
+    private static short[] countdownSeq = new short[48];
+    private static byte[] soundEnabled = new byte[24];
+
+    private static int lastSentAction;
+
+    /**
+     * With params == -1 this switches display and game state directly. Otherwise it opens the
+     * prompt screen (displayMode 1), remembers the current display in previousState, and keeps
+     * nextState in lastRoundTime instead of applying it.
+     */
+    private static void switchState(int nextState, int targetState, int params) {
+        needFullRepaint = true;
+        loadedCount = 0;
+        if (params == -1) {
+            if (nextState != -1) {
+                Engine.displayMode = nextState;
+            }
+            if (targetState != -1) {
+                gameState = targetState;
+                // Only a direct switch to state 6 keeps lastSentAction. Every other target, and
+                // every prompt switch, clears it to -1.
+                if (targetState != 6) {
+                    lastSentAction = -1;
+                }
+            }
+        } else {
+            cursorType = params;
+            previousState = Engine.displayMode;
+            Engine.displayMode = 1;
+            if (nextState != -1) {
+                lastRoundTime = nextState;
+            }
+            if (targetState != -1) {
+                gameState = targetState;
+                lastSentAction = -1;
+            }
+            initPrompt();
+        }
+    }
+
+    private void loadResources() {
+
+        Engine.openArchive("/0");
+
+        Animator.initSounds(24);
+        for (int i = 0; i < 24; i++) {
+            if (i >= 0) {
+                soundEnabled[i] = 1;
+            }
+            if (soundEnabled[i] != 0) {
+
+                // A failed sound is caught, so the remaining indices still load.
+                try {
+                    Animator.loadSound("/2", i);
+                } catch (Exception e) {
+                    new StringBuffer().append("EXCEPTION WHEN LOADING SOUND INDEX = ").append(i).append(" ").append(e.toString());
+
+                }
+            }
+
+            // finishSoundLoading runs once, after the last of the 24 indices has been tried.
+            if (i == 23) {
+                Engine.finishSoundLoading();
+            }
+        }
+        Engine.closeArchive("");
+
+
+        dataFile = new StringBuffer().append("/").append(Engine.getConfigString(2)).toString();
+        Engine.loadData(dataFile, 10);
+
+        for (int i = 0; i < 16; i++) {
+            avatarLabels[i] = localizeText(i);
+        }
+
+        // Restore saved progress, or start fresh with a new seed
+        byte[] localDataByte;
+        // The record must be exactly 35 bytes. Byte 0 is the name length, 1-4 the name, 5 the
+        // avatar, 6-9 gold, 10-14 single bytes, 15-30 four ints (seed and three question counts),
+        // and 31-34 flags. Any other length is treated as no save.
+        if ((localDataByte = Engine.readRecord("QPUC")) != null && localDataByte.length == 35) {
+            byte nameLen;
+            // newName is set only for a non-empty name. A zero length still yields an empty
+            // playerName.
+            if ((nameLen = Engine.readByte(localDataByte, 0)) > 0) {
+                newName = true;
+            }
+            playerName = new String(localDataByte, 1, nameLen);
+            avatarType = Engine.readByte(localDataByte, 5);
+            gold = Engine.readInt(localDataByte, 6);
+            highScore = Engine.readByte(localDataByte, 10);
+            playingChapter = Engine.readByte(localDataByte, 11);
+            startingChapter = Engine.readByte(localDataByte, 12);
+            startingLevel = Engine.readByte(localDataByte, 13);
+            playingRound = Engine.readByte(localDataByte, 14);
+            startingSeed = Engine.readInt(localDataByte, 15);
+            questionSetUsed1 = Engine.readInt(localDataByte, 19);
+            questionSetUsed2 = Engine.readInt(localDataByte, 23);
+            questionSetUsed3 = Engine.readInt(localDataByte, 27);
+            playing = Engine.readByte(localDataByte, 31) == 1;
+            questionSetDisplayed1 = Engine.readByte(localDataByte, 32) == 1;
+            questionSetDisplayed2 = Engine.readByte(localDataByte, 33) == 1;
+            questionSetDisplayed3 = Engine.readByte(localDataByte, 34) == 1;
+
+            new StringBuffer().append("name:[").append(playerName).append("]");
+            new StringBuffer().append("selectAvatar:").append(avatarType);
+            new StringBuffer().append("playerGold:").append(gold);
+            new StringBuffer().append("playerBestRecord:").append(highScore);
+            new StringBuffer().append("playerMaxLevel:").append(playingChapter);
+            new StringBuffer().append("playerStartLevel:").append(startingChapter);
+            new StringBuffer().append("playerCurLevel:").append(startingLevel);
+            new StringBuffer().append("playerCurRound:").append(playingRound == 1 ? "ROUND_1" : playingRound == 2 ? "ROUND_2" : "ROUND_3");
+            new StringBuffer().append("playerSeed:").append(startingSeed);
+            new StringBuffer().append("playerQuesNumberRound1:").append(questionSetUsed1);
+            new StringBuffer().append("playerQuesNumberRound2:").append(questionSetUsed2);
+            new StringBuffer().append("playerQuesNumberRound3:").append(questionSetUsed3);
+            new StringBuffer().append("playerIsPlaying:").append(playing);
+            new StringBuffer().append("round1TutorialDisplayed:").append(questionSetDisplayed1);
+            new StringBuffer().append("round2TutorialDisplayed:").append(questionSetDisplayed2);
+            new StringBuffer().append("round3TutorialDisplayed:").append(questionSetDisplayed3);
+        } else {
+            // The cast keeps only the low 32 bits of the clock.
+            startingSeed = (int) System.currentTimeMillis();
+
+
+            resetData();
+
+        }
+
+
+        // All three arrays take the same seed. Because the seed is saved in the record, a restored
+        // session passes the same seed as the one that wrote it.
+        shuffleIndices(startingSeed, time);
+        shuffleIndices(startingSeed, bonusSeq);
+        shuffleIndices(startingSeed, countdownSeq);
+
+
+    }
+
+  private static int frameTick = 0;
+
+  private static int frameDelay = 0;
+
+  private static int[] levelIds = {52, 44, 50, 51};
+
+  private static boolean cheatArmed;
+
+  private static int menuDepth = 0;
+
+  private static int highlightedItem = 0;
+
+  private static int lastAction = -1;
+
+  private static boolean running = true;
+
+  private static boolean animateOut = true;
+
+  private static boolean isNewGame;
+
+  private static boolean isLoading;
+
+  private static int playerTotal;
+
+  private static Animator leftPanel;
+
+  private static Animator bodySprite;
+
+  private static Animator cursorPanel;
+
+  private static Animator footerSprite;
+
+  private static Animator cursorSprite;
+
+  private static Animator hintPanel;
+
+  private static String playerName;
+
+  private static int hintBarY;
+
+  private static int cellWidth2;
+
+  private static int boardTop;
+
+  private static String loadingLabel;
+
+  private static int pageTurns;
+
+  private static boolean canContinue;
+
+  private static int baseX;
+
+  private static int boardLeft;
+
+  private static int gapY;
+
+  private static int animFrame2;
+
+  private static int logoImage;
+
+  private static int currentPhase;
+
+  private static int difficulty = 1;
+
+  private static int currentIndex2;
+
+  private static int bonusTotal;
+
+  private static int armor;
+
+  private static int centerX;
+
+  private static int bottomLine;
+
+  private static int ammo;
+
+  private static int menuOffset;
+
+  private static int answerShift;
+
+  private static int difficulty2;
+
+  private static int animFrame;
+
+  private static int hintIndexA;
+
+  private static int hintIndexB;
+
+  private static boolean needsRedraw = false;
+
+  private static boolean isShowingHelp = false;
+
+  private static boolean cleared = false;
+
+  private static String dataFile = null;
+
+  private static long nextFrameTime;
+
+  private static long currentTime;
+
+  private static Sprite[] sprites;
+
+  private static TextRenderer font;
+
+  private static int currentOpcode;
+
+  private static int animTick;
+
+  private static int fontScale = 1;
+
+  private static int selectedAvatar = 0;
+
+  private static boolean gameOver;
+
+  private static String playerName2;
+
+  private static String confirmedText;
+
+  private static boolean inputActive;
+
+  private static long inputStartNs;
+
+  private static int lastInputKey;
+
+  private static char lastChar;
+
+  private static int charRepeat;
+
+  private static int barWidth;
+
+  private static int barHeight;
+
+  private static int[] menuIdsB = {81, 13, 32, 27, 37};
+
+  private static int mainMenuSelection = 0;
+
+  private static int mainMenuTop = 0;
+
+  private static boolean isPanelOpen = false;
+
+  private static boolean optionsDown = true;
+
+  private static boolean isHelpOpen = false;
+
+  private static boolean menuActive = true;
+
+  private static int characterIndex;
+
+  private static int cardOffset;
+
+  private static int cardTick;
+
+  private static int[] levelOffsets = {28, 13, 32, 34, 37};
+
+  private static boolean fullLayout;
+
+  private static int blinkCount;
+
+  private static boolean debugMode;
+
+  private static boolean aborted;
+
+  private static int cheatBuffer;
+
+  private static int loadedCount;
+
+  private static int assetIndex;
+
+  private static int comboLimit;
+
+  private static boolean isCollected;
+
+  private static boolean hasName;
+
+  private static int playerGold;
+
+  private static int playerMaxLevel;
+
+  private static int playerStartLevel;
+
+  private static int playerCurLevel;
+
+  private static int playerCurRound;
+
+  private static boolean playerIsPlaying;
+
+  private static boolean active;
+
+  final void runFrame() {
+    // Several screens narrow the clip, so each frame starts again from the full screen.
+    GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+    // The clock stands still while interrupted and on the pause and help screens
+    if (GameCanvas.gameState != 26 && GameCanvas.gameState != 28 && GameCanvas.gameState != 20
+            && GameCanvas.gameState != 22) {
+      currentTime += GameCanvas.isInterrupted ? 0L : GameCanvas.frameDelta;
+    }
+
+    //Input-----------------------------------------------------
+    if ((lastAction = GameCanvas.pollKey()) >= 0) {
+      // Digit keys feed the cheat code buffer
+      if (lastAction >= 6 && lastAction <= 15) {
+        // Digit keys arrive as actions 6 to 15 and stand for digits 0 to 9. The modulo keeps only
+        // the last six digits. For example, 393939 followed by digit 7 becomes 939397, so a code
+        // can be typed again without clearing.
+        cheatBuffer = (cheatBuffer * 10 + lastAction - 6) % 1000000;
+      }
+      if (lastAction == 16) {
+        // Action 16 submits the buffer. A code clears the buffer only when it takes effect, so
+        // 1973 and 393939 do nothing outside debug mode and leave the digits in place.
+        switch (cheatBuffer) {
+          case 1973:
+            if (debugMode) {
+              playerGold += 1000;
+              cheatBuffer = 0;
+              needsRedraw = true;
+            }
+            break;
+          case 393939:
+            if (debugMode) {
+              aborted = !aborted;
+              cheatBuffer = 0;
+              needsRedraw = true;
+              new StringBuffer().append("-----------------CheatMode checkQuestionMode:").append(aborted)
+                      .append("!-----------------");
+            }
+            break;
+          case 797979: {
+            // Turning debug mode off also switches off the question overlay, so that overlay never
+            // shows without debug mode.
+            if (!(debugMode = !debugMode)) {
+              aborted = false;
+            }
+            cheatBuffer = 0;
+            needsRedraw = true;
+            new StringBuffer().append("-----------------CheatMode actived:").append(debugMode)
+                    .append("!-----------------");
+            break;
+          }
+          default:
+            break;
+        }
+      }
+    }
+
+    // An interruption during play, while hint slot 8 is showing, opens the pause menu. Any
+    // interruption forces a full redraw.
+    if (GameCanvas.isInterrupted) {
+      if (GameCanvas.gameState == 24
+              && (Settings.isTouch && hintIndexB == 8 || !Settings.isTouch && hintIndexA == 8)) {
+        changeScreen(26, -1, -1);
+        openMainMenu();
+      }
+      needsRedraw = true;
+    }
+
+    tick();
+
+    //Output-----------------------------------------------------
+    switch (GameCanvas.gameState) {
+      case -2:
+        Animator.stopAll();
+        GameCanvas.exitGame();
+        break;
+
+      case 0:
+        if (sprites == null) {
+          // The array is created once and survives returns to state 0. Slots up to 52 are used.
+          sprites = new Sprite[53];
+        }
+        changeScreen(2, -1, -1);
+        setupMainMenuChars();
+        break;
+
+      case 1:
+        // At most one opcode of the script runs per frame, so the progress display is redrawn
+        // between loading steps.
+        if (loadedCount < stageTiles[assetIndex].length) {
+          currentOpcode = stageTiles[assetIndex][loadedCount];
+          advanceStage(currentOpcode);
+          loadedCount++;
+        }
+
+        GameCanvas.setDrawColor(0);
+        GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        renderProgress();
+
+        // Opcode 33 marks the end of the loading script
+        if (currentOpcode == 33) {
+          saveData();
+          new StringBuffer().append("LoadState.LOAD_UNLOAD_FINISH s_game_state:").append(GameCanvas.gameState)
+                  .append(" curr_gameplay_substate:").append(currentPhase);
+          GameCanvas.onLoadFinished();
+          // After loading, the game moves to the state held in comboLimit. The checks below act on
+          // that new state and on currentPhase.
+          GameCanvas.gameState = comboLimit;
+          needsRedraw = true;
+          isShowingHelp = false;
+          cleared = false;
+          if (cursorSprite == null) {
+            cursorSprite = new Animator();
+          }
+          // Each target state restarts its own playback before leaving the loader.
+          if (GameCanvas.gameState == 12) {
+            resetPanels();
+            sendAction(0, 5);
+            break;
+          }
+          if (GameCanvas.gameState == 8) {
+            sendAction(0, 5);
+            break;
+          }
+          if (GameCanvas.gameState == 24) {
+            if (currentPhase == 0) {
+              Animator.resetClock(0, 0L);
+              sendAction(0, 5);
+              sendAction(0, 7);
+
+              cursorSprite.setSprite(sprites[38]);
+              cursorSprite.setPosition(GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2);
+              cursorSprite.play(0, 1);
+              if (cursorPanel == null) {
+                cursorPanel = new Animator();
+              }
+              cursorPanel.setSprite(sprites[17]);
+              cursorPanel.setPosition(GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 26);
+              cursorPanel.play(15, 1);
+              if (bodySprite == null) {
+                bodySprite = new Animator();
+              }
+              break;
+            }
+            if (currentPhase == 2) {
+              setupChoices();
+              if (difficulty == 2) {
+                Animator.resetClock(0, 0L);
+                sendAction(0, 2);
+                break;
+              }
+              if (difficulty == 4) {
+                sendAction(0, 1);
+              }
+              break;
+            }
+            if (difficulty == 4 && currentPhase == 38) {
+              cheatArmed = false;
+              break;
+            }
+            if (currentPhase == 5) {
+              initLabels(-1, true, 0);
+              initGameCombo();
+              break;
+            }
+            if (difficulty == 4 && currentPhase == 30) {
+              resetRound();
+              initLabels(162, true, 0);
+              break;
+            }
+            if (difficulty == 2 && currentPhase == 26) {
+              initLabels(-1, false, 0);
+            }
+          }
+        }
+        break;
+
+      case 2: {
+        if (isCollected) {
+          isCollected = false;
+          loadResources();
+        }
+        // The logo is loaded and drawn first, and isCollected defers loadResources to the next
+        // frame. This puts the logo on screen before the heavy load starts.
+        if (sprites[0] == null) {
+          loadTile(0, "/3", 0, true);
+          needsRedraw = true;
+
+          nextFrameTime = currentTime + 2000L;
+          currentOpcode = 0;
+          isCollected = true;
+        }
+        if (needsRedraw) {
+          GameCanvas.setDrawColor(0);
+          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          sprites[0].drawFrame(GameCanvas.graphics, 0,
+                  GameCanvas.getScreenWidth() / 2 - sprites[0].getFrameWidth(0) / 2,
+                  GameCanvas.getScreenHeight() / 2 - sprites[0].getFrameHeight(0) / 2, 0);
+          needsRedraw = false;
+        }
+
+        assetIndex = 0;
+        if (loadedCount < stageTiles[assetIndex].length) {
+          currentOpcode = stageTiles[assetIndex][loadedCount];
+          advanceStage(currentOpcode);
+          loadedCount++;
+        }
+
+        renderProgress();
+
+        // The splash is left only when its script has finished and at least 2000 units of
+        // currentTime have passed since the logo appeared. Since the clock stands still on the
+        // excluded screens and while interrupted, these waits stretch with it.
+        if (currentOpcode == 33 && currentTime > nextFrameTime) {
+          changeScreen(3, -1, -1);
+          nextFrameTime = currentTime + 2000L;
+        }
+        new StringBuffer().append("loadingPhase::").append(currentOpcode);
+        break;
+      }
+
+      case 3:
+        if (needsRedraw) {
+          GameCanvas.setDrawColor(-1);
+          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          sprites[0].drawFrame(GameCanvas.graphics, 2,
+                  GameCanvas.getScreenWidth() / 2,
+                  GameCanvas.getScreenHeight() / 2, 0);
+          needsRedraw = false;
+        }
+        if (currentTime > nextFrameTime) {
+          changeScreen(4, -1, -1);
+          nextFrameTime = currentTime + 2000L;
+        }
+        break;
+
+      case 4:
+        if (needsRedraw) {
+          GameCanvas.setDrawColor(-1);
+          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          sprites[0].drawFrame(GameCanvas.graphics, 1,
+                  GameCanvas.getScreenWidth() / 2,
+                  GameCanvas.getScreenHeight() / 2, 0);
+          needsRedraw = false;
+        }
+        if (currentTime > nextFrameTime) {
+          changeScreen(5, -1, -1);
+          nextFrameTime = currentTime + 2000L;
+        }
+        break;
+
+      case 5:
+        if (needsRedraw) {
+          GameCanvas.setDrawColor(0);
+          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          font.setAlignment(3);
+          short[] strings = font.wrapText(getResText(26), GameCanvas.getScreenWidth() - 6);
+          font.drawWrapped(
+                  GameCanvas.graphics, getResText(26), strings,
+                  GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1,
+                  0, 10, 3);
+
+          needsRedraw = false;
+        }
+        if (currentTime > nextFrameTime) {
+          // The logo sprite is released before sprite 52 is loaded for the next screen.
+          sprites[0] = null;
+          loadTile(52, "/3", 35, true);
+          changeScreen(6, -1, -1);
+        }
+        break;
+
+      case 6:
+        if (needsRedraw) {
+          GameCanvas.graphics.setColor(0);
+          GameCanvas.graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          int L;
+          int R;
+          // active picks which frames of sprite 52 appear highlighted. Menu item 1 toggles the
+          // same flag to start or stop playback, so the choice made here carries into the menu,
+          // and an interruption resets it to off.
+          if (active) {
+            L = 0;
+            R = 3;
+          } else {
+            L = 1;
+            R = 2;
+          }
+          drawLabel(3, font, getResText(12), GameCanvas.getScreenWidth() >> 1,
+                  GameCanvas.getScreenHeight() >> 1, 3);
+          sprites[52].drawFrame(GameCanvas.graphics, L, 37, GameCanvas.getScreenHeight() >> 1, 0);
+          sprites[52].drawFrame(GameCanvas.graphics, R, 139, GameCanvas.getScreenHeight() >> 1, 0);
+          setHintIndices(1, -1);
+          drawHints();
+          needsRedraw = false;
+        }
+
+        if (GameCanvas.isInterrupted) {
+          active = false;
+          needsRedraw = true;
+        }
+
+        // Actions 18 and 5 confirm on every screen, 3 and 4 are left and right, 1 and 2 are up and
+        // down, and 19 goes back.
+        if ((lastAction = GameCanvas.pollKey()) != 18 && lastAction != 5) {
+          if (lastAction != 3 && lastAction != 4) {
+            break;
+          }
+          active = !active;
+          needsRedraw = true;
+          break;
+        }
+        sprites[52] = null;
+        changeScreen(7, -1, -1);
+        sendAction(0, 5);
+        break;
+
+      case 7:
+        if (needsRedraw) {
+          GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          GameCanvas.setDrawColor(0);
+          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          needsRedraw = false;
+        } else {
+          // Between full redraws only the strip holding the prompt is repainted.
+          GameCanvas.setClipArea(0, GameCanvas.getScreenHeight() - 26 - 1,
+                  GameCanvas.getScreenWidth(), font.getLineHeight(0) + 3);
+        }
+
+        sprites[11].drawFrame(GameCanvas.graphics, 1, GameCanvas.getScreenWidth() / 2,
+                GameCanvas.getScreenHeight() / 2, 0);
+        // The prompt is visible on 4 of every 10 frames. Four copies offset by one pixel in style
+        // 3, under a centred copy in style 2, give it an outline.
+        if (GameCanvas.frameCount % 10 > 5) {
+          // Outlined, blinking prompt
+          drawLabel(3, font, getResText(21), GameCanvas.getScreenWidth() / 2 - 1,
+                  GameCanvas.getScreenHeight() - 26, 17);
+          drawLabel(3, font, getResText(21), GameCanvas.getScreenWidth() / 2 + 1,
+                  GameCanvas.getScreenHeight() - 26, 17);
+          drawLabel(3, font, getResText(21), GameCanvas.getScreenWidth() / 2,
+                  GameCanvas.getScreenHeight() - 26 - 1, 17);
+          drawLabel(3, font, getResText(21), GameCanvas.getScreenWidth() / 2,
+                  GameCanvas.getScreenHeight() - 26 + 1, 17);
+          drawLabel(2, font, getResText(21), GameCanvas.getScreenWidth() / 2,
+                  GameCanvas.getScreenHeight() - 26, 17);
+        }
+        if (GameCanvas.pollKey() >= 0) {
+          GameCanvas.loadRecords(GameScreen.dataFile, 0, 1);
+          playerName = getResText(20) + "...";
+
+          changeScreen(8, -1, -1);
+        }
+        break;
+
+      case 8:
+        initMainMenu();
+        changeScreen(9, -1, -1);
+        break;
+
+      case 9: {
+        drawMainMenu();
+
+        if ((lastAction = GameCanvas.pollKey()) >= 0) {
+
+          if (lastAction == 18 || lastAction == 5) {
+            sendAction(0, -1);
+
+            int selected;
+            // highlightedItem runs from -1 to 4. Entry -1 sits above the list and leads to name
+            // entry or to the mode menu, while 0 starts round 1 directly.
+            if ((selected = highlightedItem) == 0) {
+              Animator.stopAll();
+              gameOver = true;
+              changeScreen(24, 0, 2);
+              difficulty = 1;
+              assignPlayers(1);
+              resetLevel();
+            } else if (selected == -1) {
+              gameOver = false;
+              if (hasName) {
+                changeScreen(11, -1, -1);
+                resetPanels();
+              } else {
+                changeScreen(10, -1, -1);
+                initLayout();
+              }
+              needsRedraw = true;
+            } else if (selected == 1) {
+              if (active = !active) {
+                sendAction(0, 5);
+              } else {
+                Animator.stopAll();
+              }
+            } else if (selected == 2) {
+              changeScreen(20, -1, -1);
+              characterIndex = 0;
+            } else if (selected == 3) {
+              changeScreen(21, -1, -1);
+              cardOffset = 153;
+              characterIndex = 0;
+            } else if (selected == 4) {
+              changeScreen(22, -1, -1);
+              pageTurns = 0;
+            }
+          }
+
+          if (lastAction == 1) {
+
+            // Five entries scroll in a three-row window, so menuDepth stays between 0 and 2.
+            // animateOut and running decide whether the up and down arrows are drawn.
+            if (highlightedItem < levelOffsets.length - 3 + 2 && menuDepth > 0) {
+              menuDepth--;
+            }
+
+            if (highlightedItem > -1) {
+              highlightedItem--;
+              sendAction(0, -1);
+            } else {
+              highlightedItem = -1;
+            }
+            if (highlightedItem > -1) {
+              animateOut = true;
+            } else {
+              running = true;
+              animateOut = false;
+            }
+            if (highlightedItem < levelOffsets.length - 1) {
+              running = true;
+            }
+
+          } else if (lastAction == 2) {
+
+            if (highlightedItem == levelOffsets.length - 1) {
+              highlightedItem = levelOffsets.length - 1;
+            } else {
+              highlightedItem++;
+              sendAction(0, -1);
+            }
+
+            // Going down, the first two entries keep the window at the top. After that the window
+            // follows until its last row reaches entry 4.
+            if (highlightedItem > -1 && highlightedItem < 2) {
+              menuDepth = 0;
+            } else if (menuDepth + 3 != levelOffsets.length) {
+              menuDepth++;
+            }
+
+            if (highlightedItem == levelOffsets.length - 1) {
+              running = false;
+            }
+
+            if (highlightedItem > -1) {
+              animateOut = true;
+            }
+
+          }
+          needsRedraw = true;
+          GameCanvas.clearKeys();
+        }
+        break;
+      }
+
+      case 10: {
+        Graphics cGfx = GameCanvas.graphics;
+        font.measureText(confirmedText);
+        // measureText leaves the width in Sprite.textWidth. The cursor underline is drawn right
+        // after the confirmed letters, so measuring confirmedText rather than playerName2 places
+        // it at the start of a pending letter.
+        int maxX = Sprite.textWidth - 1; // cursor offset behind the confirmed text
+        int w = (GameCanvas.getScreenWidth() >> 1) - barHeight;
+        int h = (GameCanvas.getScreenHeight() >> 1) + 20 + (barWidth >> 1);
+
+        if (needsRedraw) {
+          sprites[11].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+          sprites[20].drawFrame(cGfx, 8, GameCanvas.getScreenWidth() >> 1,
+                  (GameCanvas.getScreenHeight() >> 1) + 20, 0);
+          sprites[20].drawFrame(cGfx, 10, GameCanvas.getScreenWidth() >> 1,
+                  (GameCanvas.getScreenHeight() >> 1) + 20, 0);
+          drawLabel(3, font, getResText(39), GameCanvas.getScreenWidth() >> 1, 104, 3);
+          drawLabel(3, font, getResText(38), 42, 123, 3);
+          short[] lines = font.wrapText(getResText(42), GameCanvas.getScreenWidth() - 6);
+          font.setAlignment(2);
+          font.drawWrapped(cGfx, getResText(42), lines,
+                  GameCanvas.getScreenWidth() >> 1, 179, 0,
+                  lines[0],
+                  3);
+          needsRedraw = false;
+        }
+        sprites[20].drawFrame(cGfx, 9, GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() >> 1) + 20, 0);
+        drawLabel(0, font, playerName2, w, h + 1, 36);
+        if (playerName2.length() < 4 && !inputActive && GameCanvas.frameCount % 4 <= 1) {
+          cGfx.drawLine(w + maxX, h - 2, w + maxX + 7, h - 2);
+          cGfx.drawLine(w + maxX, h - 1, w + maxX + 7, h - 1);
+        }
+        if (inputActive) {
+          if (!needsRedraw) {
+            GameCanvas.setClipArea((GameCanvas.getScreenWidth() >> 1) + (sprites[20].getFrameWidth(9) >> 1) + 4,
+                    (GameCanvas.getScreenHeight() >> 1) - (sprites[20].getFrameHeight(12) >> 1) + 20,
+                    sprites[20].getFrameWidth(12), sprites[20].getFrameHeight(12) + 1);
+            sprites[20].drawFrame(cGfx, 8, GameCanvas.getScreenWidth() >> 1,
+                    (GameCanvas.getScreenHeight() >> 1) + 20, 0);
+            GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          }
+          if (GameCanvas.frameCount % 4 <= 1) {
+            sprites[20].drawFrame(cGfx, 12, GameCanvas.getScreenWidth() >> 1,
+                    (GameCanvas.getScreenHeight() >> 1) + 20, 0);
+          }
+        } else {
+          sprites[20].drawFrame(cGfx, 11, GameCanvas.getScreenWidth() >> 1,
+                  (GameCanvas.getScreenHeight() >> 1) + 20, 0);
+        }
+
+        if (playerName2.length() >= 1) {
+          setHintIndices(1, 2);
+        } else {
+          setHintIndices(-1, 2);
+        }
+        drawHints();
+
+        // A pending multi-tap letter is committed after a second without key presses
+        if (lastChar != '\0' && currentTime - inputStartNs > 1000L && confirmedText.length() < 4) {
+          confirmedText = playerName2 = confirmedText + lastChar;
+          lastInputKey = -1;
+          lastChar = '\0';
+          charRepeat = 0;
+        }
+        // Actions 3 and 20 leave confirm focus and erase the last letter. While a multi-tap letter
+        // is still pending, nothing is erased.
+        if ((lastAction = GameCanvas.pollKey()) != 3 && lastAction != 20) {
+          if (inputActive && (lastAction == 18 || lastAction == 5 || lastAction == 11)) {
+            if (playerName2.length() >= 1) {
+              changeScreen(15, -1, -1);
+              animTick = 0;
+              sendAction(0, -1);
+
+              GameCanvas.flushKeys();
+            }
+            break;
+          }
+          if (lastAction == 19) {
+            changeScreen(8, -1, -1);
+            resetInputState();
+            GameCanvas.flushKeys();
+            break;
+          }
+          // Confirm, 5 or right moves focus onto the confirm button, but only with at least one
+          // letter entered. A second confirm, 5 or 11 then accepts the name.
+          if (!inputActive && playerName2.length() >= 1
+                  && (lastAction == 18 || lastAction == 5 || lastAction == 4)) {
+            inputActive = true;
+            break;
+          }
+          if (!inputActive) {
+            lastAction = GameCanvas.pollKey();
+            // Pressing a different digit key commits the pending letter first. The new key's
+            // letter then starts over at its first choice.
+            if (lastInputKey != lastAction && lastChar != '\0' && lastAction >= 6 && lastAction <= 15) {
+              confirmedText = playerName2 = confirmedText + lastChar;
+              charRepeat = 0;
+            }
+            // Limit to 4 chars
+            if (confirmedText.length() >= 4) {
+              lastInputKey = -1;
+              lastChar = '\0';
+              break;
+            }
+
+            if (lastAction >= 6 && lastAction <= 15) {
+              inputStartNs = currentTime;
+              // keyLetters is indexed by digit. Pressing the same key cycles through its letters;
+              // with three letters on the key, charRepeat goes 0, 1, 2 and then wraps back to 0.
+              int limit = keyLetters[lastAction - 6].length;
+              if (lastInputKey == lastAction) {
+                charRepeat++;
+              } else {
+                lastInputKey = lastAction;
+              }
+              //like T9, char wrap.
+              if (charRepeat >= limit) {
+                charRepeat = 0;
+              }
+              lastChar = keyLetters[lastAction - 6][charRepeat];
+              playerName2 = confirmedText + lastChar;
+            }
+          }
+          break;
+        }
+        inputActive = false;
+        needsRedraw = true;
+        if (playerName2.length() > 0 && lastChar == '\0') {
+          confirmedText = playerName2 = playerName2.substring(0, playerName2.length() - 1);
+          lastInputKey = -1;
+          lastChar = '\0';
+          charRepeat = 0;
+        }
+        break;
+      }
+
+      case 11:
+        paintModeMenu(GameCanvas.graphics);
+        if ((lastAction = GameCanvas.pollKey()) == 18 || lastAction == 5) {
+
+          switch (frameDelay) {
+            case 0:
+              assignPlayers(playerCurRound);
+              if (playerIsPlaying) {
+                canContinue = true;
+                changeScreen(12, -1, -1);
+                break;
+              }
+              changeScreen(16, -1, -1);
+              // A new game starts at the highest unlocked level, capped at 3.
+              setCursor(true, playerMaxLevel >= 4 ? 3 : playerMaxLevel);
+              break;
+
+            case 1:
+              sendAction(0, -1);
+              changeScreen(12, -1, -1);
+              break;
+
+            case 2:
+              sendAction(0, -1);
+              frameTick = 0;
+              // The level browser starts at entry 0. The right arrow shows only when more than one
+              // level is unlocked, and the left arrow is hidden.
+              running = playerMaxLevel > 1;
+              animateOut = false;
+              isLoading = false;
+              isNewGame = false;
+
+              leftPanel.setSprite(sprites[41]);
+              leftPanel.setPosition(28, (GameCanvas.getScreenHeight() >> 1) + 15);
+              leftPanel.play(2, 1);
+
+              footerSprite.setSprite(sprites[41]);
+              footerSprite.setPosition(GameCanvas.getScreenWidth() - 3 - 25, (GameCanvas.getScreenHeight() >> 1) + 15);
+              footerSprite.play(3, 1);
+
+              changeScreen(13, -1, -1);
+              break;
+
+            case 3:
+              sendAction(0, -1);
+              changeScreen(14, -1, -1);
+              pageTurns = 0;
+              break;
+
+            default:
+              break;
+          }
+          needsRedraw = true;
+        }
+
+        if (lastAction == 19) {
+          changeScreen(8, -1, -1);
+        }
+
+        if (lastAction == 1) {
+
+          if (frameDelay > 0) {
+            frameDelay--;
+            sendAction(0, -1);
+          } else {
+            frameDelay = 0;
+          }
+
+          // isHelpOpen and menuActive mark whether the list can move further up or down. Both are
+          // on for the middle items 1 and 2 of the four.
+          if (frameDelay > 0 && frameDelay < levelIds.length - 1) {
+            isHelpOpen = true;
+            menuActive = true;
+          } else {
+            isHelpOpen = false;
+          }
+          needsRedraw = true;
+          break;
+        }
+        if (lastAction == 2) {
+
+          if (frameDelay == levelIds.length - 1) {
+            menuActive = false;
+            frameDelay = levelIds.length - 1;
+          } else {
+            isHelpOpen = true;
+            frameDelay++;
+            sendAction(0, -1);
+          }
+
+          if (frameDelay > 0 && frameDelay < levelIds.length - 1) {
+            isHelpOpen = true;
+            menuActive = true;
+          } else if (frameDelay == levelIds.length - 1) {
+            menuActive = false;
+          }
+          needsRedraw = true;
+        }
+        break;
+
+      case 12:
+        paintOptions(GameCanvas.graphics);
+        if (((lastAction = GameCanvas.pollKey()) == 18 || lastAction == 5) && canContinue) {
+          setCursor(true, playerCurLevel);
+          changeScreen(16, -1, -1);
+        }
+
+        // Leaving the options screen drops the continue flag, so the next stage pick counts as a
+        // fresh start.
+        if (lastAction == 19) {
+          changeScreen(11, -1, -1);
+          if (canContinue) {
+            canContinue = false;
+          }
+        }
+        break;
+
+      case 13: {
+        Graphics cGfx = GameCanvas.graphics;
+        if (needsRedraw) {
+          sprites[11].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+
+          sprites[40].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, 1, 0);
+          drawLabel(2, font, getResText(50), GameCanvas.getScreenWidth() >> 1,
+                  (sprites[40].getFrameHeight(0) >> 1) + 1, 3);
+          sprites[51].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, 171, 0);
+          String label;
+          if (playerMaxLevel > 0) {
+            sprites[41].drawFrame(cGfx, frameTick, GameCanvas.getScreenWidth() >> 1,
+                    (GameCanvas.getScreenHeight() >> 1) + 15 + (sprites[41].getFrameHeight(frameTick) >> 1), 0);
+            label = getResText(54 + frameTick);
+          } else {
+            label = getResText(65);
+          }
+          font.setAlignment(3);
+
+          short[] label_max_width = font.wrapText(label, sprites[51].getFrameWidth(0) - 6);
+
+          font.drawWrapped(cGfx, label, label_max_width,
+                  GameCanvas.getScreenWidth() >> 1, 171, 0, label_max_width[0],
+                  3);
+
+          if (animateOut) { // left arrow
+            sprites[41].drawAnimFrame(cGfx, 2, 0, 28, (GameCanvas.getScreenHeight() >> 1) + 15, 0);
+          }
+          if (running) { // right arrow
+            sprites[41].drawAnimFrame(cGfx, 3, 0, GameCanvas.getScreenWidth() - 3 - 25,
+                    (GameCanvas.getScreenHeight() >> 1) + 15, 0);
+          }
+
+          setHintIndices(-1, 2);
+          drawHints();
+          needsRedraw = false;
+        }
+        // Before each arrow animation frame, the background behind the arrow is restored through a
+        // clip.
+        if (isLoading) { //Activated when pressing left
+          GameCanvas.setClipArea(3, (GameCanvas.getScreenHeight() >> 1) + 15 - 14, 51, 29);
+          sprites[11].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+          GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+
+          leftPanel.render();
+          leftPanel.update(1);
+          // frameTick moves only after the arrow animation ends, and the arrow flags are updated
+          // at the ends of the range 0 to playerMaxLevel - 1.
+          if (leftPanel.isFinished()) {
+            isLoading = false;
+            frameTick--;
+            needsRedraw = true;
+            if (frameTick == 0) {
+              animateOut = false;
+            }
+            if (frameTick < playerMaxLevel - 1) {
+              running = true;
+            }
+          }
+        }
+        if (isNewGame) { //Activated when pressing right
+          GameCanvas.setClipArea(GameCanvas.getScreenWidth() - 3 - 51,
+                  (GameCanvas.getScreenHeight() >> 1) + 15 - 14, 51, 29);
+          sprites[11].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+          GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+
+          footerSprite.render();
+          footerSprite.update(1);
+          if (footerSprite.isFinished()) {
+            isNewGame = false;
+            frameTick++;
+            needsRedraw = true;
+            if (frameTick > 0) {
+              animateOut = true;
+            }
+            if (frameTick == playerMaxLevel - 1) {
+              running = false;
+            }
+          }
+        }
+        if ((lastAction = GameCanvas.pollKey()) == 19) {
+          changeScreen(11, -1, -1);
+          resetPanels();
+          break;
+        }
+        // Left and right are ignored while either arrow is still animating, so a step can never be
+        // skipped.
+        if (lastAction == 3 && !isLoading && !isNewGame) {
+          if (frameTick > 0) {
+            sendAction(0, -1);
+            isLoading = true;
+            leftPanel.play(2, 1);
+          }
+          break;
+        }
+        if (lastAction == 4 && !isLoading && !isNewGame && frameTick < playerMaxLevel - 1) {
+          sendAction(0, -1);
+          isNewGame = true;
+          footerSprite.play(3, 1);
+        }
+        break;
+      }
+
+      case 14:
+        paintMenuPage(GameCanvas.graphics, 3);
+        handleMenuInput(3);
+        break;
+
+      case 15:
+        paintAvatarSelect(GameCanvas.graphics);
+        // After a confirm, animTick counts down 12 frames before stage select opens. Input here is
+        // ignored until then.
+        if (animTick > 0 && --animTick <= 0) {
+          changeScreen(16, -1, -1);
+          assignPlayers(1);
+          setCursor(false, 0);
+        }
+        if ((lastAction = GameCanvas.pollKey()) != 18 && lastAction != 5 || animTick != 0) {
+          if (lastAction == 19) {
+            changeScreen(10, -1, -1);
+            initLayout();
+            sendAction(0, 5);
+            break;
+          }
+          if (lastAction == 4 && animTick == 0) {
+            if (selectedAvatar < 3) {
+              selectedAvatar++;
+              sendAction(0, -1);
+              needsRedraw = true;
+            }
+            break;
+          }
+          if (lastAction == 3 && animTick == 0) {
+            if (selectedAvatar > 0) {
+              selectedAvatar--;
+              sendAction(0, -1);
+              needsRedraw = true;
+            }
+            break;
+          }
+          if (lastAction == 1 && animTick == 0) {
+            if (selectedAvatar >= 4) {
+              selectedAvatar -= 4;
+              sendAction(0, -1);
+              needsRedraw = true;
+            }
+            break;
+          }
+          if (lastAction == 2 && animTick == 0 && selectedAvatar < 4 && selectedAvatar + 4 < 4) {
+            selectedAvatar += 4;
+            sendAction(0, -1);
+            needsRedraw = true;
+          }
+          break;
+        }
+        sendAction(0, -1);
+        // Confirm only arms the countdown; the screen change happens when it runs out.
+        animTick = 12;
+        break;
+
+      case 16: {
+        drawStageSelect();
+        lastAction = GameCanvas.pollKey();
+        if (debugMode && lastAction == 16) {
+          // In debug mode only the last typed digit counts here: 1, 3, 7 or 9 set playerMaxLevel
+          // to 0, 1, 2 or 3. Any other digit just clears the buffer.
+          switch (cheatBuffer % 10) {
+            case 1:
+              playerMaxLevel = 0;
+              break;
+            case 3:
+              playerMaxLevel = 1;
+              break;
+            case 7:
+              playerMaxLevel = 2;
+              break;
+            case 9:
+              playerMaxLevel = 3;
+              break;
+            default:
+              break;
+          }
+          cheatBuffer = 0;
+          needsRedraw = true;
+          break;
+        }
+        // The highlighted slot maps to a level. Without fullLayout the levels start two higher, so
+        // slot 1 means level 3, and the pick is accepted only if that level does not exceed
+        // playerMaxLevel.
+        int limit = fullLayout ? blinkCount : blinkCount + 2;
+        if (lastAction != 18 && lastAction != 5 || limit > playerMaxLevel) {
+          if (lastAction == 19) {
+            // Back returns to whichever screen stage select was entered from: options, the mode
+            // menu, or avatar selection.
+            if (canContinue) {
+              changeScreen(12, -1, -1);
+              break;
+            }
+            if (hasName) {
+              changeScreen(11, -1, -1);
+              resetPanels();
+              break;
+            }
+            changeScreen(15, -1, -1);
+            animTick = 0;
+            sendAction(0, -1);
+            break;
+          }
+          if (lastAction == 1 && !isLoading && !isNewGame && !canContinue) {
+            if (blinkCount > 0) {
+              sendAction(0, -1);
+              blinkCount--;
+              needsRedraw = true;
+            }
+            break;
+          }
+          if (lastAction == 2 && !isLoading && !isNewGame && !canContinue && blinkCount < 3) {
+            sendAction(0, -1);
+            blinkCount++;
+            needsRedraw = true;
+          }
+          break;
+        }
+        playerCurLevel = limit;
+        // A continued game keeps the start level it was first entered with. Only a fresh pick
+        // records a new one.
+        if (canContinue) {
+          canContinue = false;
+        } else {
+          playerStartLevel = playerCurLevel;
+        }
+        playerIsPlaying = true;
+        difficulty = playerCurRound;
+
+        resetLevel();
+        // Round 1 enters with 0 and every other round with 2.
+        changeScreen(24, difficulty == 1 ? 0 : 2, 2);
+        saveData();
+        break;
+      }
+
+      case 17:
+        if (loadingLabel == null) {
+          loadingLabel = getResText(20);
+        }
+        // Script 7 runs one opcode per frame, and opcode 33 saves and moves on to state 29.
+        assetIndex = 7;
+        if (loadedCount < stageTiles[assetIndex].length) {
+          currentOpcode = stageTiles[assetIndex][loadedCount];
+          advanceStage(currentOpcode);
+          loadedCount++;
+        }
+
+        if (currentOpcode == 33) {
+          saveData();
+          changeScreen(29, -1, -1);
+        }
+        break;
+
+      case 20: {
+        Graphics cGfx = GameCanvas.graphics;
+        if (needsRedraw) {
+          GameCanvas.setDrawColor(0);
+          GameCanvas.fillArea(0, 0, Settings.screenWidth, Settings.screenHeight);
+          drawLabel(0, font, getResText(32), 88, 13, 3);
+          String creditString = getResText(107 + characterIndex);
+
+          font.measureText(creditString);
+          font.setSpacing(fontScale);
+          short[] label_max_width = font.wrapText(creditString, 161);
+          font.setAlignment(3);
+          font.drawWrapped(
+                  cGfx, creditString,
+                  label_max_width,
+                  88, 102, 0, 20,
+                  3);
+          // The counter reads "n/4". Measuring it sets Sprite.textWidth, which places the arrows
+          // two text widths either side of the centre.
+          String counter = "" + (characterIndex + 1) + "/" + (4);
+          font.measureText(counter);
+          drawLabel(3, font, counter, GameCanvas.getScreenWidth() >> 1, 185, 3);
+          sprites[14].drawFrame(cGfx, 17,
+                  (GameCanvas.getScreenWidth() >> 1) - (Sprite.textWidth << 1), 185, 0);
+          sprites[14].drawFrame(cGfx, 18,
+                  (GameCanvas.getScreenWidth() >> 1) + (Sprite.textWidth << 1), 185, 0);
+
+          setHintIndices(-1, 2);
+          drawHints();
+          needsRedraw = false;
+        }
+
+        if ((lastAction = GameCanvas.pollKey()) == 3) {
+          // Adding 4 before the modulo keeps the result non-negative, because Java's % keeps the
+          // sign of the dividend. Going left from 0 gives (0 - 1 + 4) % 4 = 3.
+          characterIndex = (characterIndex - 1 + (4)) % (4);
+          needsRedraw = true;
+          break;
+        }
+        if (lastAction == 4) {
+          characterIndex = (characterIndex + 1) % (4);
+          needsRedraw = true;
+          break;
+        }
+        if (lastAction == 19) {
+          // Help opened from the pause menu returns to it; otherwise it returns to the main menu.
+          if (!isShowingHelp) {
+            changeScreen(9, -1, -1);
+            break;
+          }
+          changeScreen(26, -1, -1);
+          GameCanvas.clearKeys();
+        }
+        break;
+      }
+
+      case 21: {
+        Graphics cGfx = GameCanvas.graphics;
+        GameCanvas.setDrawColor(0);
+        GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        drawLabel(0, font, getResText(34), 88, 13, 3);
+        String aboutText;
+        // '#' in the text is replaced by the application version
+        if ((aboutText = getResText(111 + characterIndex)).indexOf('#') != -1) {
+          // The first '#' in the text is replaced by the MIDlet-Version property of the
+          // application descriptor.
+          aboutText = replaceFirst(aboutText, "#", GameCanvas.midlet.getAppProperty("MIDlet-Version"));
+        }
+
+        font.measureText(aboutText);
+        font.setSpacing(fontScale);
+        short[] label_maxCW = font.wrapText(aboutText, 161);
+
+        font.setAlignment(3);
+
+        // The clip matches the 161-pixel wrap width and the 153-pixel scroll height, so the
+        // scrolling text is cut off at the frame.
+        cGfx.setClip(8, 26, 161, 153);
+        font.drawWrapped(
+                cGfx, aboutText,
+                label_maxCW,
+                88, 26 + cardOffset, 0, label_maxCW[0],
+                17);
+
+        cGfx.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+
+        // Pause while the text passes the middle, then keep scrolling
+        if (26 + cardOffset + (Sprite.textHeight >> 1) > 102
+                && 26 + cardOffset + (Sprite.textHeight >> 1) - 5 <= 102) {
+          if (cardTick > 20) {
+            cardOffset -= 5;
+          }
+        } else if (cardOffset + Sprite.textHeight < 0) {
+          cardOffset = 153;
+          // Pages cycle over nine texts, from 111 to 119.
+          if (++characterIndex == 9) {
+            characterIndex = 0;
+          }
+          cardTick = 0;
+        } else {
+          cardTick = 0;
+          cardOffset -= 5; //speed
+        }
+        setHintIndices(-1, 2);
+        drawHints();
+        cardTick++; //delay to the auto scroll, and between scrolls
+
+        if ((lastAction = GameCanvas.pollKey()) == 19) {
+          changeScreen(9, -1, -1);
+        }
+        break;
+      }
+
+      case 22:
+        paintMenuPage(GameCanvas.graphics, 2);
+        handleMenuInput(2);
+        break;
+
+      case 23:
+        paintMenuPage(GameCanvas.graphics, 1);
+        handleMenuInput(1);
+        break;
+
+      case 24:
+        drawScreen();
+        updateGameplay();
+        break;
+
+      case 26:
+        paintLevelMenu(GameCanvas.graphics);
+        if ((lastAction = GameCanvas.pollKey()) > -1) {
+          needsRedraw = true;
+        }
+        if (lastAction != 18 && lastAction != 5) {
+          if (lastAction == 19) {
+            // Back acts as choosing entry 0 of the pause menu.
+            mainMenuSelection = 0;
+            updateMenuState();
+            break;
+          }
+          if (lastAction == 1) {
+
+            // Same scrolling rule as the main menu: five entries in a four-row window, so
+            // mainMenuTop stays 0 or 1.
+            if (mainMenuSelection < menuIdsB.length - 4 + 2 && mainMenuTop > 0) {
+              mainMenuTop--;
+            }
+            if (mainMenuSelection > 0) {
+              sendAction(0, -1);
+              mainMenuSelection--;
+            } else {
+              mainMenuSelection = 0;
+            }
+
+            if (mainMenuSelection > 0) {
+              isPanelOpen = true;
+            } else {
+              isPanelOpen = false;
+              optionsDown = true;
+            }
+            if (mainMenuSelection < menuIdsB.length - 1) {
+              optionsDown = true;
+            }
+            break;
+          }
+          if (lastAction == 2) {
+
+            if (mainMenuSelection == menuIdsB.length - 1) {
+              mainMenuSelection = menuIdsB.length - 1;
+            } else {
+              sendAction(0, -1);
+              mainMenuSelection++;
+            }
+            if (mainMenuSelection > 0 && mainMenuSelection < 3) {
+              mainMenuTop = 0;
+            } else if (mainMenuTop + 4 != menuIdsB.length) {
+              mainMenuTop++;
+            }
+
+            if (mainMenuSelection == menuIdsB.length - 1) {
+              optionsDown = false;
+              isPanelOpen = true;
+            } else {
+              running = true;
+            }
+            if (mainMenuSelection > 0) {
+              isPanelOpen = true;
+            }
+          }
+          break;
+        }
+        updateMenuState();
+        break;
+
+      case 28:
+        paintMenuPage(GameCanvas.graphics, 0);
+        handleMenuInput(0);
+        break;
+
+      case 29:
+        for (int k = 0; k != ((Object[]) null).length; k++) {
+          if (GameCanvas.isKeyDown(k)) {
+            GameCanvas.releaseKey(k);
+          }
+        }
+        if (GameCanvas.isKeyDown(18)) {
+          GameCanvas.releaseKey(5);
+          GameCanvas.releaseKey(18);
+        } else if (GameCanvas.isKeyDown(19)) {
+          GameCanvas.releaseKey(19);
+        }
+        changeScreen(8, -1, 0);
+        break;
+
+      default:
+        break;
+    }
+
+    if (debugMode) {
+      GameCanvas.graphics.setColor(0xFF0000);
+      // Memory figures are divided by 1000. Anchor 20 is TOP|LEFT.
+      GameCanvas.graphics.drawString(
+              "C:" + loadedCount + "TM:" + Runtime.getRuntime().totalMemory() /
+                      1000L + " fm:" + Runtime.getRuntime().freeMemory() /
+                      1000L,
+              0, 0, 40 >> 1);
+    }
+    if (aborted) {
+      GameCanvas.graphics.setColor(0xFF0000);
+      // Anchor 24 is TOP|RIGHT, so the text sits against the right edge.
+      GameCanvas.graphics.drawString(
+              "Level[" + (1) + "]Q[" + (currentIndex2 + 1) + "]",
+              GameCanvas.getScreenWidth(), 0, 48 >> 1);
+    }
+  }
+
+	private static int frameTick = 0, frameDelay = 0;
+	private static boolean running = true;
+	private static long deadlineTime;
+	private static int difficulty = 1;
+	private static int menuOffset;
+	private static int latestTupleA, distanceAB;
+	private static boolean cleared = false;
+	private static long currentTime;
+	private static int selectedAvatar = 0;
+	private static String playerName2;
+	private static Random random = new Random();
+	private static boolean hasName;
+
+	private static int playerGold;
+	private static int playerBestRecord, playerMaxLevel, playerStartLevel, playerCurLevel, playerCurRound ,playerSeed;
+	private static int playerQuesNumberRound1, playerQuesNumberRound2, playerQuesNumberRound3;
+	private static boolean playerIsPlaying;
+	private static boolean round1TutorialDisplayed, round2TutorialDisplayed, round3TutorialDisplayed;
+	private static boolean active;
+	private static boolean defaultAltLabel;
+	private static int lastSentAction;
+	
+	
+	private static void saveData() {
+		// Fixed 35-byte record: byte 0 holds the name length and bytes 1 to 4 the name, so the
+		// encoded name must fit in four bytes or it runs into the avatar byte at 5.
+		byte[] dats = new byte[35];
+		writeByte(dats, 0, (byte) playerName2.length());
+		writeBytes(dats, 1, playerName2.getBytes()); // [1, 2, 3, 4]
+		writeByte(dats, 5, (byte) selectedAvatar); // [5]
+		writeInt(dats, 6, playerGold); // [6, 7, 8, 9]
+		// Single-byte fields keep only the low 8 bits, so values outside -128..127 wrap (200 is
+		// stored as -56).
+		writeByte(dats, 10, (byte) playerBestRecord); // [10]
+		writeByte(dats, 11, (byte) playerMaxLevel); // [11]
+		writeByte(dats, 12, (byte) playerStartLevel); // [12]
+		writeByte(dats, 13, (byte) playerCurLevel); // [13]
+		writeByte(dats, 14, (byte) playerCurRound); // [14]
+		writeInt(dats, 15, playerSeed); // [15, 16, 17, 18]
+		writeInt(dats, 19, playerQuesNumberRound1); // [19, 20, 21, 22]
+		writeInt(dats, 23, playerQuesNumberRound2); // [23, 24, 25, 26]
+		writeInt(dats, 27, playerQuesNumberRound3); // [27, 28, 29, 30]
+		writeByte(dats, 31, (byte) (playerIsPlaying ? 1 : 0)); // [31]
+		writeByte(dats, 32, (byte) (round1TutorialDisplayed ? 1 : 0)); // [32]
+		writeByte(dats, 33, (byte) (round2TutorialDisplayed ? 1 : 0)); // [33]
+		writeByte(dats, 34, (byte) (round3TutorialDisplayed ? 1 : 0)); // [34]
+		saveRecord("QPUC", dats);
+
+		hasName = playerName2.length() > 0;
+		new StringBuffer().append("name:[").append(playerName2).append("]");
+		new StringBuffer().append("selectAvatar:").append(selectedAvatar);
+		new StringBuffer().append("playerGold:").append(playerGold);
+		new StringBuffer().append("playerBestRecord:").append(playerBestRecord);
+		new StringBuffer().append("playerMaxLevel:").append(playerMaxLevel);
+		new StringBuffer().append("playerStartLevel:").append(playerStartLevel);
+		new StringBuffer().append("playerCurLevel:").append(playerCurLevel);
+		new StringBuffer().append("playerCurRound:").append(playerCurRound == 1 ? "ROUND_1" : playerCurRound == 2 ? "ROUND_2" : "ROUND_3");
+		new StringBuffer().append("playerSeed:").append(playerSeed);
+		new StringBuffer().append("playerQuesNumberRound1:").append(playerQuesNumberRound1);
+		new StringBuffer().append("playerQuesNumberRound2:").append(playerQuesNumberRound2);
+		new StringBuffer().append("playerQuesNumberRound3:").append(playerQuesNumberRound3);
+		new StringBuffer().append("playerIsPlaying:").append(playerIsPlaying);
+		new StringBuffer().append("round1TutorialDisplayed:").append(round1TutorialDisplayed);
+		new StringBuffer().append("round2TutorialDisplayed:").append(round2TutorialDisplayed);
+		new StringBuffer().append("round3TutorialDisplayed:").append(round3TutorialDisplayed);
+	}
+
+	
+	private static void resetData() {
+		playerName2 = "";
+		selectedAvatar = 0;
+		playerGold = 0;
+		playerBestRecord = 0;
+		playerMaxLevel = 0;
+		playerStartLevel = 0;
+		playerCurLevel = 0;
+		playerCurRound = 1;
+		playerIsPlaying = false;
+
+		// Seed, question numbers and tutorial flags are not reset here, so their current values
+		// are written again.
+		saveData();
+		hasName = false;
+	}
+	
+	
+
+	private static void shuffleIndices(int congruentialSeed, short[] buffer) {
+		// Reseeding the shared Random makes the same seed produce the same sequence of draws and
+		// so the same order.
+		random.setSeed(congruentialSeed);
+		final boolean[] v = new boolean[buffer.length];
+		// Each slot gets an index not drawn before; an empty buffer returns without drawing.
+		for (int i = 0; i < buffer.length; i++) {
+			short index;
+			// draw until an index not yet taken comes up
+			while(v[index = (short) randomInt(buffer.length, -1)]);
+			buffer[i] = index;
+			new StringBuffer().append("hash ============ ").append(i).append(" index:").append(index);
+			v[index] =  true;
+		}
+	}
+
+		
+	
+	private static void sendAction(int player, int action) {
+		if (!active) return;
+		if (defaultAltLabel)
+			defaultAltLabel = false;
+		// On difficulty 2 the -1 action is dropped, so a pending deadline never sends it.
+		if (action == -1 && difficulty == 2)
+			return;
+		final int flags = action != -1 ? 1 : 0;
+		Animator.start(0, action, flags, 100, 0);
+		lastSentAction = action;
+		// Action 12 arms a deadline 600 ahead of currentTime; tick then sends -1 once and sets it
+		// back to 0, meaning none armed.
+		if (action == 12 && difficulty != 2 && state != 26)
+			deadlineTime = currentTime + 600L;
+	}
+	
+	private static boolean isRewardReady(int player1) {
+		boolean v;
+		try {
+			v = Animator.isDone(0);
+		} catch (Exception e) {
+			v = false;
+		}
+		return v;
+	}
+
+	private static void tick() {
+		if (enabled)
+			if (defaultAltLabel && state >= 7 && state <= 22 && !cleared)
+				sendAction(0, lastSentAction);
+		if (deadlineTime != 0L && deadlineTime <= currentTime) {
+			deadlineTime = 0L;
+			sendAction(0, -1);
+		}
+		Animator.tick();
+
+	}
+
+	GameScreen(Object context, Object playerSession) {
+		super(context, playerSession);
+	}
+
+	protected final void update() {
+		defaultAltLabel = isRewardReady(0);
+		super.update();
+		if (!Settings.suspended)
+			tick();
+	}
+
+	protected final void onPause() {
+		super.onPause();
+	}
+
+	protected final void onResume() {
+		super.onResume();
+	}
 }
