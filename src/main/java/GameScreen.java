@@ -20,9 +20,10 @@ public final class GameScreen extends GameCanvas {
     private static boolean[] optionDefaults = {true, true, false, false};
     private static boolean optionsChanged;
     /**
-     * Each row is one page's list of text ids, and every row ends with id 33.
+     * The loading scripts: each row is the list of steps advanceStage runs in order, and every
+     * row ends with step 33, which finishes the load.
      */
-    private static int[][] helpPageTextIds = {{1, 8, 3, 4, 5, 6, 9, 33}, {11, 16, 25, 10, 32, 1, 3, 4, 5, 6, 8, 9, 33},
+    private static int[][] stageTiles = {{1, 8, 3, 4, 5, 6, 9, 33}, {11, 16, 25, 10, 32, 1, 3, 4, 5, 6, 8, 9, 33},
             {11, 16, 7, 10, 32, 23, 19, 26, 12, 14, 24, 28, 27, 33}, {20, 13, 15, 26, 27, 17, 29, 30, 33},
             {10, 16, 18, 11, 13, 12, 19, 27, 23, 14, 28, 24, 33}, {11, 23, 33}, {16, 18, 10, 15, 13, 24, 31, 33},
             {11, 2, 7, 10, 33}};
@@ -52,17 +53,12 @@ public final class GameScreen extends GameCanvas {
     private static Animator iconAnimator;
     private static Animator backgroundAnimator;
     private static long lastFrameTime;
-    private static String statusText;
     private static long gameStartTime;
     private static long pauseStartTime;
     private static long elapsedTime;
-    private static long bestTime;
-    private static int score;
-    private static int highScore;
     private static int combo;
     private static boolean newHighScore;
     private static int bonusPoints;
-    private static String playerName;
     private static int dialogChoice;
     private static boolean dialogOpen;
     private static int curtainHeight;
@@ -83,7 +79,6 @@ public final class GameScreen extends GameCanvas {
     private static int animationStep;
     private static int animationFrame = 0;
     private static int keyLayoutMode;
-    private static int level = 1;
     private static int levelProgress;
     private static boolean levelComplete;
     private static int[] levelGoals;
@@ -204,11 +199,10 @@ public final class GameScreen extends GameCanvas {
     private static long currentTime;
     private static Sprite[] sprites;
     private static boolean spritesLoaded = false;
-    private static BitmapFont menuFont;
-    private static BitmapFont smallFont;
-    private static BitmapFont largeFont;
-    private static BitmapFont scoreFont;
-    private static BitmapFont titleFont;
+    private static Sprite smallFont;
+    private static Sprite largeFont;
+    private static Sprite scoreFont;
+    private static Sprite titleFont;
     private byte[] resourceData;
     private static int[] palette;
     private static short[] tileMap;
@@ -245,7 +239,7 @@ public final class GameScreen extends GameCanvas {
      * Multi-tap table indexed by the digit key. Each row lists its letters and then the digit
      * itself; keys 0 and 1 give only their digit.
      */
-    private static char[][] keypadChars = {{'0'}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
+    private static char[][] keyLetters = {{'0'}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'},
             {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'},
             {'W', 'X', 'Y', 'Z', '9'}};
     private static char[][] accentChars = {{'\u00c0', '\u00c2'}, {'\u00c8', '\u00c9', '\u00ca', '\u00cb'}, {'\u00cf'}};
@@ -261,7 +255,7 @@ public final class GameScreen extends GameCanvas {
     private static int optionsScroll;
     private static int optionsCount;
     /**
-     * Indexed by the dialog number passed to drawConfirmDialog. Dialogs 0 to 3 are handled in
+     * Indexed by the dialog number passed to paintMenuPage. Dialogs 0 to 3 are handled in
      * handleMenuInput, and the last entry is -1.
      */
     private static int[] dialogTextIds = {83, 85, 23, 25, -1};
@@ -341,11 +335,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean timerVisible;
     private static boolean scoreVisible;
     private static boolean levelVisible;
-    private static short[] clipRects = new short[140];
-    private static short[] clipRect = new short[4];
-    private static short[] dirtyRects = new short[48];
-    private static byte[] dirtyFlags = new byte[24];
-    private static boolean soundEnabled;
     private static boolean musicWasPlaying;
     private static int musicTrack;
     private static boolean playMusic;
@@ -355,15 +344,15 @@ public final class GameScreen extends GameCanvas {
             highlightAnimator = new Animator();
         }
         highlightAnimator.setSprite(sprites[14]);
-        // Centres a frameWidth(2)-wide sprite: with a 176 px screen and a 100 px frame, x = 88 -
+        // Centres a getMetricX(2)-wide sprite: with a 176 px screen and a 100 px frame, x = 88 -
         // 50 = 38.
-        highlightAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 120);
+        highlightAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 120);
         highlightAnimator.setAnimation(0, -1);
         if (cursorAnimator == null) {
             cursorAnimator = new Animator();
         }
         cursorAnimator.setSprite(sprites[14]);
-        cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 184);
+        cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184);
         cursorAnimator.setAnimation(1, -1);
         // -1 means the header is selected rather than a row. It picks frame 1 of sprite 46 and
         // keeps the cursor at y 120.
@@ -377,31 +366,31 @@ public final class GameScreen extends GameCanvas {
         // The full background and item rows are drawn only when needsRedraw is set. Every other
         // frame repaints just the animator strips below.
         if (needsRedraw) {
-            sprites[11].draw(GameCanvas.offscreen, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+            sprites[11].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
             setHintIndices(0, -1);
             drawHints();
             int rowOffset = 0;
-            if (GameCanvas.currentScreen == 9) {
+            if (GameCanvas.gameState == 9) {
                 if (mainMenuSelection == -1) {
-                    sprites[46].draw(GameCanvas.offscreen, 1, GameCanvas.screenWidth() >> 1, 86, 0);
+                    sprites[46].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, 86, 0);
                 } else {
-                    sprites[46].draw(GameCanvas.offscreen, 0, GameCanvas.screenWidth() >> 1, 86, 0);
+                    sprites[46].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 86, 0);
                 }
                 // Three rows are drawn from mainMenuScroll, at y 139, 155 and 171. The modulo
                 // wraps into the five-entry mainMenuTextIds.
                 for (int item = mainMenuScroll; item < mainMenuScroll + 3; item++) {
                     int rowY = rowOffset + 139;
                     if (mainMenuSelection == item) {
-                        sprites[14].draw(GameCanvas.offscreen, 1, GameCanvas.screenWidth() >> 1, rowY - 3, 0);
+                        sprites[14].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, rowY - 3, 0);
                     } else {
-                        sprites[14].draw(GameCanvas.offscreen, 0, GameCanvas.screenWidth() >> 1, rowY - 3, 0);
+                        sprites[14].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, rowY - 3, 0);
                     }
-                    String label = getText(mainMenuTextIds[item % mainMenuTextIds.length]);
+                    String label = localizeText(mainMenuTextIds[item % mainMenuTextIds.length]);
                     // The sound entry also shows its current on/off state
                     if (mainMenuTextIds[item % mainMenuTextIds.length] == 13) {
-                        label = label + " " + getText(soundEnabled ? 18 : 19);
+                        label = label + " " + localizeText(active ? 18 : 19);
                     }
-                    menuFont.drawString(GameCanvas.offscreen, label, GameCanvas.screenWidth() >> 1, rowY - 3 + (sprites[14].frameHeight(1) >> 1) + 1, 3);
+                    font.drawString(GameCanvas.graphics, label, GameCanvas.screenWidth() >> 1, rowY - 3 + (sprites[14].getMetricY(1) >> 1) + 1, 3);
                     rowOffset += 16;
                 }
             }
@@ -409,64 +398,64 @@ public final class GameScreen extends GameCanvas {
         }
         // Background is redrawn under a clip covering only the animator strips at y 120 and y 184.
         // This erases the previous cursor frame without repainting the rows.
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 120, sprites[14].frameWidth(2) + 1, sprites[14].frameHeight(2) + 5);
-        sprites[11].draw(GameCanvas.offscreen, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 184, sprites[14].frameWidth(2) + 1, sprites[14].frameHeight(2) + 6);
-        sprites[11].draw(GameCanvas.offscreen, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 120, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 5);
+        sprites[11].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
+        sprites[11].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         if (showHighlight) {
             if (showCursor) {
-                highlightAnimator.copyState(cursorAnimator.getState());
+                highlightAnimator.setFrame(cursorAnimator.getFrame());
             }
             highlightAnimator.update();
-            highlightAnimator.draw(1);
+            highlightAnimator.play(1);
         }
         if (showCursor) {
             if (mainMenuSelection == -1) {
-                cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 120);
+                cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 120);
             } else {
-                cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 184);
+                cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184);
             }
             cursorAnimator.update();
-            cursorAnimator.draw(1);
+            cursorAnimator.play(1);
         }
     }
 
-    private static void drawConfirmDialog(Graphics graphics, int dialog) {
+    private static void paintMenuPage(Graphics graphics, int dialog) {
         if (needsRedraw) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, Settings.screenWidth, Settings.screenHeight);
-            String message = getText(dialogTextIds[dialog]);
-            menuFont.measure(message);
-            menuFont.setScale(fontScale);
+            String message = localizeText(dialogTextIds[dialog]);
+            font.measureText(message);
+            font.setLineSpacing(fontScale);
             // The message wraps at 176 px and is centred on x 88. These positions are fixed
             // numbers, not taken from the screen size.
-            short[] lines = menuFont.wrap(message, 176);
-            menuFont.setAlign(3);
-            menuFont.drawWrapped(graphics, message, lines, 88, 71, 0, 20, 3);
+            short[] lines = font.wrapText(message, 176);
+            font.setPalette(3);
+            font.drawWrapped(graphics, message, lines, 88, 71, 0, 20, 3);
             // Dialog 1 is drawn as a message only, with no choice labels or marker. This matches
             // handleMenuInput, where any confirm key acts on it.
             if (dialog != 1) {
-                drawLabel(0, menuFont, getText(6), 88, 102, 3);
-                drawLabel(0, menuFont, getText(7), 88, 132, 3);
+                drawLabel(0, font, localizeText(6), 88, 102, 3);
+                drawLabel(0, font, localizeText(7), 88, 132, 3);
                 int markerX;
                 int markerY;
                 if (dialogChoice == 0) {
-                    menuFont.measure(getText(7));
-                    // Relies on measure leaving the text width in Sprite.lastWidth. With a 176 px
+                    font.measureText(localizeText(7));
+                    // Relies on measureText leaving the text width in Sprite.maxLineWidth. With a 176 px
                     // screen and a 40 px label, markerX = 88 - 20 - 2 = 66.
-                    markerX = (GameCanvas.screenWidth() >> 1) - (Sprite.lastWidth >> 1) - 2;
+                    markerX = (GameCanvas.screenWidth() >> 1) - (Sprite.maxLineWidth >> 1) - 2;
                     markerY = 132;
-                    drawLabel(3, menuFont, getText(6), 88, 102, 3);
-                    drawLabel(0, menuFont, getText(7), 88, 132, 3);
+                    drawLabel(3, font, localizeText(6), 88, 102, 3);
+                    drawLabel(0, font, localizeText(7), 88, 132, 3);
                 } else {
-                    menuFont.measure(getText(6));
-                    markerX = (GameCanvas.screenWidth() >> 1) - (Sprite.lastWidth >> 1) - 2;
+                    font.measureText(localizeText(6));
+                    markerX = (GameCanvas.screenWidth() >> 1) - (Sprite.maxLineWidth >> 1) - 2;
                     markerY = 102;
-                    drawLabel(0, menuFont, getText(6), 88, 102, 3);
-                    drawLabel(3, menuFont, getText(7), 88, 132, 3);
+                    drawLabel(0, font, localizeText(6), 88, 102, 3);
+                    drawLabel(3, font, localizeText(7), 88, 132, 3);
                 }
-                sprites[14].draw(graphics, 16, markerX, markerY, 0);
+                sprites[14].drawRun(graphics, 16, markerX, markerY, 0);
             }
             setHintIndices(1, -1);
             drawHints();
@@ -476,7 +465,7 @@ public final class GameScreen extends GameCanvas {
     private static void handleMenuInput(int dialog) {
         // Coming back from a resume starts on choice 0 and forces a full repaint, since the
         // offscreen content cannot be relied on.
-        if (GameCanvas.resumed) {
+        if (GameCanvas.isInterrupted) {
             dialogChoice = 0;
             needsRedraw = true;
         }
@@ -484,7 +473,7 @@ public final class GameScreen extends GameCanvas {
         // and either dialogChoice is 1 or the dialog is 1. Dialog 1 shows no choice, so any
         // confirm key takes its action whatever dialogChoice holds. A confirm key with choice 0 on
         // any other dialog takes the backing-out switch. Every other key returns early.
-        if ((lastKey = GameCanvas.readKey()) != 5 && lastKey != 18 || dialogChoice != 1 && dialog != 1) {
+        if ((lastKey = GameCanvas.pollKey()) != 5 && lastKey != 18 || dialogChoice != 1 && dialog != 1) {
             if (lastKey != 5 && lastKey != 18 || dialogChoice != 0) {
                 if (lastKey == 1 || lastKey == 2) {
                     // With only two choices, 1 - dialogChoice flips 0 and 1, so keys 1 and 2 both
@@ -519,7 +508,7 @@ public final class GameScreen extends GameCanvas {
         }
         switch (dialog) {
             case 0:
-                startMode(0);
+                finishGame(0);
                 break;
             case 1:
                 changeScreen(17, -1, -1);
@@ -537,17 +526,17 @@ public final class GameScreen extends GameCanvas {
         needsRedraw = true;
     }
 
-    private static void openMainMenu() {
+    private static void openPauseMenu() {
         if (cursorAnimator == null) {
             (cursorAnimator = new Animator()).setSprite(sprites[14]);
             cursorAnimator.setAnimation(1, -1);
         }
-        cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 150);
+        cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 150);
         if (highlightAnimator == null) {
             (highlightAnimator = new Animator()).setSprite(sprites[14]);
             highlightAnimator.setAnimation(0, -1);
         }
-        highlightAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 59);
+        highlightAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 59);
         startMenuSelection = 0;
         showStartHighlight = false;
         showStartCursor = true;
@@ -557,7 +546,7 @@ public final class GameScreen extends GameCanvas {
         // Resetting to 0 restarts the closing-bars effect on the next drawStartMenu.
         curtainHeight = 0;
         // On resume the earlier music choice is kept. Otherwise isRewardReady(0) decides.
-        if (GameCanvas.resumed) {
+        if (GameCanvas.isInterrupted) {
             playMusic = musicWasPlaying;
         } else {
             playMusic = isRewardReady(0);
@@ -583,35 +572,35 @@ public final class GameScreen extends GameCanvas {
             }
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-            sprites[14].draw(graphics, 10, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
-            drawLabel(0, menuFont, getText(8), GameCanvas.screenWidth() >> 1, 51, 3);
+            sprites[14].drawRun(graphics, 10, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+            drawLabel(0, font, localizeText(8), GameCanvas.screenWidth() >> 1, 51, 3);
             int rowY = 82;
             // Four rows are drawn from startMenuScroll, 16 px apart, at y 82, 98, 114 and 130. The
             // modulo wraps into the five-entry id list, so scrolling past the end repeats labels.
             for (int item = startMenuScroll; item < startMenuScroll + 4; item++) {
                 if (startMenuSelection == item) {
-                    sprites[14].draw(graphics, 1, GameCanvas.screenWidth() >> 1, rowY, 0);
+                    sprites[14].drawRun(graphics, 1, GameCanvas.screenWidth() >> 1, rowY, 0);
                 } else {
-                    sprites[14].draw(graphics, 0, GameCanvas.screenWidth() >> 1, rowY, 0);
+                    sprites[14].drawRun(graphics, 0, GameCanvas.screenWidth() >> 1, rowY, 0);
                 }
-                String label = getText(startMenuTextIds[item % startMenuTextIds.length]);
+                String label = localizeText(startMenuTextIds[item % startMenuTextIds.length]);
                 // Text id 13 is the sound entry and gets its on or off word appended, as in the
                 // main menu.
                 if (startMenuTextIds[item % startMenuTextIds.length] == 13) {
-                    label = label + " " + getText(soundEnabled ? 18 : 19);
+                    label = label + " " + localizeText(active ? 18 : 19);
                 }
-                drawLabel(0, menuFont, label, GameCanvas.screenWidth() >> 1, rowY + (sprites[14].frameHeight(1) >> 1) + 1, 3);
+                drawLabel(0, font, label, GameCanvas.screenWidth() >> 1, rowY + (sprites[14].getMetricY(1) >> 1) + 1, 3);
                 rowY += 16;
             }
             needsRedraw = false;
         }
         // After a full draw, only two strips are repainted each frame from background frame 10:
-        // the one at y 59 and the one at y 150, where openMainMenu placed the two animators. The
+        // the one at y 59 and the one at y 150, where openPauseMenu placed the two animators. The
         // rest of the screen keeps the menu drawn earlier.
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 59, sprites[14].frameWidth(2) + 1, sprites[14].frameHeight(2) + 6);
-        sprites[14].draw(graphics, 10, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].frameWidth(2) >> 1), 150, sprites[14].frameWidth(2) + 1, sprites[14].frameHeight(2) + 6);
-        sprites[14].draw(graphics, 10, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 59, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
+        sprites[14].drawRun(graphics, 10, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 150, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
+        sprites[14].drawRun(graphics, 10, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
         // The clip is reset to the full screen so the animators and hints drawn next are not cut
         // to the last strip.
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
@@ -619,14 +608,14 @@ public final class GameScreen extends GameCanvas {
             if (showStartCursor) {
                 // While both are shown, the highlight copies the cursor's state so the two animate
                 // in step.
-                highlightAnimator.copyState(cursorAnimator.getState());
+                highlightAnimator.setFrame(cursorAnimator.getFrame());
             }
             highlightAnimator.update();
-            highlightAnimator.draw(1);
+            highlightAnimator.play(1);
         }
         if (showStartCursor) {
             cursorAnimator.update();
-            cursorAnimator.draw(1);
+            cursorAnimator.play(1);
         }
         // Hints are drawn on every frame, outside the needsRedraw block.
         setHintIndices(0, 2);
@@ -636,7 +625,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * Acts on startMenuSelection. 0 starts play, 1 toggles sound, 2 opens options, and 3 and 4
      * open dialogs with the choice reset to 0. Any other value, or a sound press within 1000 ms of
-     * the last toggle, falls to the return below, so sendAction(0, -1) is skipped.
+     * the last toggle, falls to the return below, so playSound(0, -1) is skipped.
      */
     private static void updateMenuState() {
         if (startMenuSelection == 0) {
@@ -652,17 +641,17 @@ public final class GameScreen extends GameCanvas {
             }
             // A musicTrack of -1 means no track, so nothing is sent.
             if (playMusic && musicTrack != -1) {
-                sendAction(0, musicTrack);
+                playSound(0, musicTrack);
             }
         } else if (startMenuSelection == 1 && System.currentTimeMillis() - lastSoundToggle > 1000L) {
             lastSoundToggle = System.currentTimeMillis();
-            soundEnabled = !soundEnabled;
-            if (!soundEnabled) {
+            active = !active;
+            if (!active) {
                 // Turning sound off stops whatever is playing. Turning it on sends action 12
                 // instead.
                 Animator.stopSound();
             } else {
-                sendAction(0, 12);
+                playSound(0, 12);
             }
         } else if (startMenuSelection == 2) {
             changeScreen(20, -1, -1);
@@ -678,7 +667,7 @@ public final class GameScreen extends GameCanvas {
             dialogChoice = 0;
         }
         // Reached after every handled selection, including a sound toggle.
-        sendAction(0, -1);
+        playSound(0, -1);
     }
 
     /**
@@ -686,8 +675,8 @@ public final class GameScreen extends GameCanvas {
      * the keys are rebound.
      */
     private static void initTextEntry() {
-        cursorWidth = sprites[20].frameHeight(9) + 1;
-        cursorHalfHeight = sprites[20].frameHeight(8) >> 1;
+        cursorWidth = sprites[20].getMetricY(9) + 1;
+        cursorHalfHeight = sprites[20].getMetricY(8) >> 1;
         resetTextEntry();
         resetKeyLayout();
     }
@@ -715,7 +704,6 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.bindKey(false, 53, 11);
     }
 
-    private static int frameCounter;
     private static int[] keyCodes = {45, 46, 47, 48, 49};
     private static int menuIndex = 0;
     private static int levelCursor = 0;
@@ -734,17 +722,13 @@ public final class GameScreen extends GameCanvas {
     private static int boardTop;
     private static int bottomPad;
     private static int ammo;
-    private static boolean needsRedraw = false;
-    private static Sprite[] sprites;
-    private static TextRenderer font;
-    private static TextRenderer fontLarge;
-    private static TextRenderer bigText;
+    private static Sprite font;
+    private static Sprite fontLarge;
+    static Sprite bigFont;
     private static int animTick;
-    private static int fontScale = 1;
     private static int selectedAvatar = 0;
     private static String[] avatarLabels = new String[16];
     private static String[] answerLabels = new String[4];
-    private static boolean gameOver;
     private static String playerName2;
     private static boolean showTopPanel = false;
     private static boolean menuActive = true;
@@ -752,25 +736,23 @@ public final class GameScreen extends GameCanvas {
     private static int blinkCount;
     private static byte[] encodedBytes;
     private static int playerGold;
-    private static int playerMaxLevel;
-    private static int playerCurLevel;
 
-    private static void paintMainMenu(Graphics g) {
+    private static void paintAvatarSelect(Graphics g) {
         // The static background, title and player name are drawn only on a full redraw; the avatar
         // slots below are repainted every frame.
         if (needsRedraw) {
-            sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
-            sprites[20].drawFrame(g, 10, GameCanvas.getScreenWidth() >> 1, 27, 0);
-            drawText(3, font, getText(40), GameCanvas.getScreenWidth() >> 1, 9, 3);
-            sprites[20].drawFrame(g, 2, GameCanvas.getScreenWidth() >> 1, 48, 0);
+            sprites[11].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+            sprites[20].drawRun(g, 10, GameCanvas.screenWidth() >> 1, 27, 0);
+            drawLabel(3, font, localizeText(40), GameCanvas.screenWidth() >> 1, 9, 3);
+            sprites[20].drawRun(g, 2, GameCanvas.screenWidth() >> 1, 48, 0);
             // Subtraction binds tighter than the shift, so this is (screen width - frame width) /
             // 2, the left edge that centres the frame; for example 240 and 200 give 20.
-            int x = GameCanvas.getScreenWidth() - sprites[1].getFrameWidth(0) >> 1;
-            bottomPad = sprites[1].getFrameHeight(0);
-            sprites[2 + selectedAvatar].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - bottomPad, 40);
-            sprites[1].drawFrame(g, 14, x, GameCanvas.getScreenHeight(), 40);
-            bigText.prepare(playerName2);
-            bigText.drawString(g, playerName2, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - bottomPad + (bigText.getLineHeight(0) >> 1), 17);
+            int x = GameCanvas.screenWidth() - sprites[1].getMetricX(0) >> 1;
+            bottomPad = sprites[1].getMetricY(0);
+            sprites[2 + selectedAvatar].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - bottomPad, 40);
+            sprites[1].drawRun(g, 14, x, GameCanvas.screenHeight(), 40);
+            bigFont.measureText(playerName2);
+            bigFont.drawString(g, playerName2, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - bottomPad + (bigFont.getGlyphHeight(0) >> 1), 17);
             setHintIndices(0, 2);
             drawHints();
             needsRedraw = false;
@@ -784,24 +766,24 @@ public final class GameScreen extends GameCanvas {
                 if (animTick == 0 || (animTick > 0 && animTick % 4 < 2)) {
                     highlightBox.setPosition(x, y);
                     highlightBox.update();
-                    highlightBox.draw(1);
-                    sprites[i + 2].drawFrame(g, 2, x + 1, y + 1, 0);
+                    highlightBox.play(1);
+                    sprites[i + 2].drawRun(g, 2, x + 1, y + 1, 0);
                 } else {
                     // On the off phase of the blink, only this slot is redrawn with the background
                     // panel, which erases the highlight without repainting the whole screen.
-                    GameCanvas.setClipArea(x, y, sprites[20].getFrameWidth(0), sprites[20].getFrameHeight(0));
-                    sprites[20].drawFrame(g, 2, GameCanvas.getScreenWidth() >> 1, 48, 0);
-                    GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+                    GameCanvas.setClip(x, y, sprites[20].getMetricX(0), sprites[20].getMetricY(0));
+                    sprites[20].drawRun(g, 2, GameCanvas.screenWidth() >> 1, 48, 0);
+                    GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
                 }
             } else {
-                sprites[20].drawFrame(g, 1, x, y, 0);
-                sprites[i + 2].drawFrame(g, 2, x + 1, y + 1, 0);
+                sprites[20].drawRun(g, 1, x, y, 0);
+                sprites[i + 2].drawRun(g, 2, x + 1, y + 1, 0);
             }
             if (i == 3) {
-                y += sprites[20].getFrameHeight(0) + 8;
+                y += sprites[20].getMetricY(0) + 8;
                 x = frameCounter;
             } else {
-                x += sprites[20].getFrameWidth(0) + 7;
+                x += sprites[20].getMetricX(0) + 7;
             }
         }
     }
@@ -855,14 +837,14 @@ public final class GameScreen extends GameCanvas {
         // Both animators are reused across calls and re-centred on frame 2's width, so they line
         // up with the clip rectangles in paintLevelMenu.
         leftPanel.setSprite(sprites[14]);
-        leftPanel.setPosition((GameCanvas.getScreenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 102);
+        leftPanel.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 102);
         leftPanel.setAnimation(0, -1);
         if (footerSprite == null) {
             footerSprite = new Animator();
         }
 
         footerSprite.setSprite(sprites[14]);
-        footerSprite.setPosition((GameCanvas.getScreenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 184);
+        footerSprite.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184);
         footerSprite.setAnimation(1, -1);
         showTopPanel = false;
         menuActive = true;
@@ -870,16 +852,16 @@ public final class GameScreen extends GameCanvas {
 
     private static void paintLevelMenu(Graphics g) {
         if (needsRedraw) {
-            sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2, 0);
+            sprites[11].drawRun(g, 0, GameCanvas.screenWidth() / 2, GameCanvas.screenHeight() / 2, 0);
             // Rows start at y = -18 + 136 = 118 and step by 16, giving 118, 134, 150 and 166.
             int y = -18;
             for (int i = 0; i < levelIds.length; i++) {
                 if (levelCursor == i) {
-                    sprites[14].drawFrame(g, 1, GameCanvas.getScreenWidth() >> 1, y + 139 - 3, 0);
+                    sprites[14].drawRun(g, 1, GameCanvas.screenWidth() >> 1, y + 139 - 3, 0);
                 } else {
-                    sprites[14].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, y + 139 - 3, 0);
+                    sprites[14].drawRun(g, 0, GameCanvas.screenWidth() >> 1, y + 139 - 3, 0);
                 }
-                drawText(0, font, getText(levelIds[i]), GameCanvas.getScreenWidth() >> 1, y + 139 - 3 + (sprites[14].getFrameHeight(1) >> 1) + 1, 3);
+                drawLabel(0, font, localizeText(levelIds[i]), GameCanvas.screenWidth() >> 1, y + 139 - 3 + (sprites[14].getMetricY(1) >> 1) + 1, 3);
                 y += 16;
             }
             setHintIndices(0, 2);
@@ -889,11 +871,11 @@ public final class GameScreen extends GameCanvas {
         // Each frame, the background is repainted only inside the rectangles the two animators
         // occupy (y 102 and 184, the positions set in resetPanels), so their previous frame is
         // wiped before they draw again.
-        GameCanvas.setClipArea((GameCanvas.getScreenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 102, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 5);
-        sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
-        GameCanvas.setClipArea((GameCanvas.getScreenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 184, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 6);
-        sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
-        GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 102, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 5);
+        sprites[11].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
+        sprites[11].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+        GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         if (showTopPanel) {
             if (menuActive) {
                 // While the menu is active, the top panel copies the footer's current frame so
@@ -901,11 +883,11 @@ public final class GameScreen extends GameCanvas {
                 leftPanel.setFrame(footerSprite.getFrame());
             }
             leftPanel.update();
-            leftPanel.draw(1);
+            leftPanel.play(1);
         }
         if (menuActive) {
             footerSprite.update();
-            footerSprite.draw(1);
+            footerSprite.play(1);
         }
     }
 
@@ -913,19 +895,19 @@ public final class GameScreen extends GameCanvas {
         if (!needsRedraw) {
             return;
         }
-        sprites[11].drawFrame(g, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
-        sprites[14].drawFrame(g, 10, GameCanvas.getScreenWidth() >> 1, 102, 0);
+        sprites[11].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+        sprites[14].drawRun(g, 10, GameCanvas.screenWidth() >> 1, 102, 0);
         // Rows begin 32 pixels below the top of the centred panel and step by 14; key 49 sits 6
         // pixels lower because it is drawn with an icon and the large font.
-        int y = (GameCanvas.getScreenHeight() >> 1) - (sprites[14].getFrameHeight(10) >> 1);
+        int y = (GameCanvas.screenHeight() >> 1) - (sprites[14].getMetricY(10) >> 1);
         int det = y + 32;
-        drawText(3, font, getText(44), GameCanvas.getScreenWidth() >> 1, y + 16, 3);
+        drawLabel(3, font, localizeText(44), GameCanvas.screenWidth() >> 1, y + 16, 3);
         int i = 0;
         while (i < keyCodes.length) {
             if (keyCodes[i] == 49) {
-                drawText(3, font, getText(keyCodes[i]), 24, det + 6, 6);
+                drawLabel(3, font, localizeText(keyCodes[i]), 24, det + 6, 6);
             } else {
-                drawText(3, font, getText(keyCodes[i]), 24, det, 6);
+                drawLabel(3, font, localizeText(keyCodes[i]), 24, det, 6);
             }
 
             String text = "";
@@ -934,7 +916,7 @@ public final class GameScreen extends GameCanvas {
                     text = playerName2;
                     break;
                 case 46:
-                    text = formatScore(playerGold) + " " + getText(43);
+                    text = formatAmount(playerGold) + " " + localizeText(43);
                     break;
                 case 47:
                     text = "" + playerMaxLevel;
@@ -948,11 +930,11 @@ public final class GameScreen extends GameCanvas {
                     break;
             }
             if (keyCodes[i] == 49) {
-                sprites[45].drawFrame(g, 0, 125, det + 6, 0);
-                fontLarge.setStyle(1);
-                fontLarge.drawLabel(g, text, 125, det + 6, 3, false);
+                sprites[45].drawRun(g, 0, 125, det + 6, 0);
+                fontLarge.setPalette(1);
+                fontLarge.drawStringAligned(g, text, 125, det + 6, 3, false);
             } else {
-                drawText(3, font, text, 114, det, 6);
+                drawLabel(3, font, text, 114, det, 6);
             }
             det += 14;
             i++;
@@ -983,39 +965,39 @@ public final class GameScreen extends GameCanvas {
         isLoading = false;
     }
 
-    private static void paintNameEntry() {
+    private static void drawStageSelect() {
         // Vertical base for the level list, centred for a 208-pixel layout; a 320-pixel screen
         // gives -17 + 56 + 10 = 49.
-        int n = -17 + (GameCanvas.getScreenHeight() - 208) / 2 + 10;
+        int n = -17 + (GameCanvas.screenHeight() - 208) / 2 + 10;
         // Forced true here, so the list below always shows levels 0..3 and blinkCount is the level
         // index.
         isNewGame = true;
         if (needsRedraw) {
             if (GameCanvas.gameState == 24) {
-                sprites[21].drawFrame(GameCanvas.screenGraphics, 0, GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2, 0);
+                sprites[21].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() / 2, GameCanvas.screenHeight() / 2, 0);
             } else {
-                sprites[11].drawFrame(GameCanvas.screenGraphics, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+                sprites[11].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
             }
             if (isNewGame) {
-                sprites[14].drawFrame(GameCanvas.screenGraphics, 10, GameCanvas.getScreenWidth() >> 1, n + 94, 0);
+                sprites[14].drawRun(GameCanvas.graphics, 10, GameCanvas.screenWidth() >> 1, n + 94, 0);
             }
-            sprites[46].drawFrame(GameCanvas.screenGraphics, 1, GameCanvas.getScreenWidth() >> 1, 1, 0);
-            int n3 = GameCanvas.getScreenWidth() >> 1;
-            int n4 = n + 94 - 32 + (sprites[14].getFrameHeight(1) >> 1);
+            sprites[46].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, 1, 0);
+            int n3 = GameCanvas.screenWidth() >> 1;
+            int n4 = n + 94 - 32 + (sprites[14].getMetricY(1) >> 1);
             for (int i = 0; i < 4; i++) {
                 int level = isNewGame ? i : i + 2;
                 if (blinkCount == i) {
-                    sprites[14].drawFrame(GameCanvas.screenGraphics, 1, n3, n4 - (sprites[14].getFrameHeight(1) >> 1), 0);
+                    sprites[14].drawRun(GameCanvas.graphics, 1, n3, n4 - (sprites[14].getMetricY(1) >> 1), 0);
                 } else {
-                    sprites[14].drawFrame(GameCanvas.screenGraphics, 0, n3, n4 - (sprites[14].getFrameHeight(0) >> 1), 0);
+                    sprites[14].drawRun(GameCanvas.graphics, 0, n3, n4 - (sprites[14].getMetricY(0) >> 1), 0);
                 }
                 int b = 0;
                 // Levels above playerMaxLevel are drawn with a lock icon, and their label is
                 // shifted 8 pixels right to clear it.
                 if (level > playerMaxLevel) {
-                    sprites[51].drawFrame(GameCanvas.screenGraphics, 1, n3 - 4, n4 + 1 - (sprites[14].getFrameHeight(0) >> 1), 0);
+                    sprites[51].drawRun(GameCanvas.graphics, 1, n3 - 4, n4 + 1 - (sprites[14].getMetricY(0) >> 1), 0);
                 }
-                drawText(0, font, getText(level + 54), level > playerMaxLevel ? n3 + 8 : n3, n4 + 1, 3);
+                drawLabel(0, font, localizeText(level + 54), level > playerMaxLevel ? n3 + 8 : n3, n4 + 1, 3);
                 n4 += 16;
             }
             int n5 = isNewGame ? blinkCount : blinkCount + 2;
@@ -1025,18 +1007,18 @@ public final class GameScreen extends GameCanvas {
                 if (n5 <= playerMaxLevel) {
                     setHintIndices(0, 2);
                 } else {
-                    sprites[51].drawFrame(GameCanvas.screenGraphics, 0, GameCanvas.getScreenWidth() >> 1, 171, 0);
+                    sprites[51].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 171, 0);
                     String string;
                     // 42 is '*'. The placeholder is replaced with the name of the level before the
                     // selected one, the level that unlocks it.
-                    if ((string = getText(66)).indexOf(42) != -1) {
-                        string = replaceFirst(string, "*", wrapTag(getText(n5 + 54 - 1)));
+                    if ((string = localizeText(66)).indexOf(42) != -1) {
+                        string = replaceFirst(string, "*", highlightForBox(localizeText(n5 + 54 - 1)));
                     }
-                    font.prepare(string);
-                    font.setStyle(3);
-                    font.setScale(fontScale);
-                    short[] a = font.wrapLines(string, sprites[51].getFrameWidth(0) - 6);
-                    font.drawLines(GameCanvas.screenGraphics, string, a, GameCanvas.getScreenWidth() >> 1, 171, 0, a[0], 3);
+                    font.measureText(string);
+                    font.setPalette(3);
+                    font.setLineSpacing(fontScale);
+                    short[] a = font.wrapText(string, sprites[51].getMetricX(0) - 6);
+                    font.drawWrapped(GameCanvas.graphics, string, a, GameCanvas.screenWidth() >> 1, 171, 0, a[0], 3);
                     setHintIndices(-1, 2);
                 }
             } else {
@@ -1049,12 +1031,12 @@ public final class GameScreen extends GameCanvas {
         // animTick is at most 6. Each off-phase tick raises animTick, so the lock stops showing
         // after a few cycles.
         if (GameCanvas.gameState == 24 && playerCurLevel + 1 == playerMaxLevel) {
-            int n6 = GameCanvas.getScreenWidth() >> 1;
-            int n7 = n + 94 - 32 + (sprites[14].getFrameHeight(1) >> 1) + 16 * blinkCount;
-            sprites[14].drawFrame(GameCanvas.screenGraphics, 1, n6, n7 - (sprites[14].getFrameHeight(1) >> 1), 0);
-            drawText(0, font, getText(54 + playerMaxLevel), n6, n7, 3);
+            int n6 = GameCanvas.screenWidth() >> 1;
+            int n7 = n + 94 - 32 + (sprites[14].getMetricY(1) >> 1) + 16 * blinkCount;
+            sprites[14].drawRun(GameCanvas.graphics, 1, n6, n7 - (sprites[14].getMetricY(1) >> 1), 0);
+            drawLabel(0, font, localizeText(54 + playerMaxLevel), n6, n7, 3);
             if (GameCanvas.tickCount % 4 <= 1 && animTick <= 6) {
-                sprites[51].drawFrame(GameCanvas.screenGraphics, 1, n6, n7 - (sprites[14].getFrameHeight(0) >> 1), 0);
+                sprites[51].drawRun(GameCanvas.graphics, 1, n6, n7 - (sprites[14].getMetricY(0) >> 1), 0);
             } else {
                 animTick++;
             }
@@ -1068,29 +1050,25 @@ public final class GameScreen extends GameCanvas {
     private static int pendingIndex = -1;
     private static boolean firstDraw = true;
     private static int activePlayer;
-    private static int[] activeSlots;
     private static int currentIndex2;
-    private static Animation bodySprite;
-    private static Animation cursorPanel;
-    private static Animation cursorSprite;
-    private static Animation bonusPanel;
-    private static Animation[] answerPanels;
-    private static Animation hintPanel;
+    private static Animator bodySprite;
+    private static Animator cursorPanel;
+    private static Animator cursorSprite;
+    private static Animator bonusPanel;
+    private static Animator[] answerPanels;
+    private static Animator hintPanel;
     private static int playerTotal;
-    private static int boardTop;
     private static int hintBarY;
     private static int buttonY1;
     private static int buttonY2;
     private static int boardLeft;
     private static int bottomMargin;
     private static int cellWidth;
-    private static int bottomPad;
     private static int boardRight;
     private static int boardBottom;
     private static int bannerOffset = 0;
     private static int currentPhase;
     private static int difficulty = 1;
-    private static int cursorRow;
     private static int[] scores;
     private static int listSize;
     private static int bannerIndex;
@@ -1108,8 +1086,6 @@ public final class GameScreen extends GameCanvas {
     private static int lastRight;
     private static int panelBottom;
     private static int columnOrigin;
-    private static int scrollX;
-    private static int scrollY;
     private static int scrollStep;
     private static boolean keepPanelDirty = false;
     private static int optionWidth;
@@ -1127,7 +1103,6 @@ public final class GameScreen extends GameCanvas {
     private static int selectedOption;
     private static String[] secondaryTexts;
     private static String[] primaryTexts;
-    private static boolean needsRedraw = false;
     private static boolean panelDirty = false;
     private static boolean needsRepaint = false;
     private static boolean needsSound = false;
@@ -1136,18 +1111,11 @@ public final class GameScreen extends GameCanvas {
     private static boolean bannerShown = false;
     private static boolean answerBarDirty = false;
     private static boolean optionDirty = false;
-    private static SpriteSheet[] sprites;
-    private static TextRenderer font;
     private byte[] hitMapData;
     private static int[][] choicePosition;
     private static boolean slotIntroPending;
-    private static boolean gameOver;
     private static String nameText;
     private static String currentHint;
-    private static int playerCurLevel;
-    private static boolean round1TutorialDisplayed;
-    private static boolean round2TutorialDisplayed;
-    private static boolean round3TutorialDisplayed;
 
     /**
      * Draws one frame for the current phase. Each phase is first routed by currentPhase, then by
@@ -1158,9 +1126,9 @@ public final class GameScreen extends GameCanvas {
     private static void drawScreen() {
         // Every frame starts from a full-screen clip, so a clip left over from the previous frame
         // cannot hide this one.
-        setClip(0, 0, getWidth(), getHeight());
+        setClip(0, 0, screenWidth(), screenHeight());
         if (needsRedraw) {
-            SpriteSheet.resetCache(0);
+            Sprite.resetCache(0);
         }
         if (currentPhase == 0) {
             // loading screen
@@ -1170,64 +1138,64 @@ public final class GameScreen extends GameCanvas {
                 // width is frame 29 of sprites[38] and its height is the last frame of the cursor
                 // animation, centred on the screen. For example, a 240 wide screen and a 100 wide
                 // frame give x = 120 - 50 = 70.
-                setClip(0 + getWidth() / 2 - (sprites[38].getWidth(29) >> 1),
-                        getHeight() / 2 - (sprites[38].getHeight(cursorSprite.getFrameCount() - 1) >> 1),
-                        0 + sprites[38].getWidth(29), sprites[38].getHeight(cursorSprite.getFrameCount() - 1));
+                setClip(0 + screenWidth() / 2 - (sprites[38].getMetricX(29) >> 1),
+                        screenHeight() / 2 - (sprites[38].getMetricY(cursorSprite.getFrameCount() - 1) >> 1),
+                        0 + sprites[38].getMetricX(29), sprites[38].getMetricY(cursorSprite.getFrameCount() - 1));
             }
-            sprites[21].draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
+            sprites[21].drawRun(graphics, 0, screenWidth() / 2, screenHeight() / 2, 0);
             cursorSprite.update();
-            // The cursor animation is started first and the panel animation second. The level
-            // label appears only once both are playing.
-            if (!cursorSprite.isPlaying()) {
+            // The cursor animation plays first and the panel animation second. The level label
+            // appears once both have finished.
+            if (!cursorSprite.isFinished()) {
                 cursorSprite.play(1);
             } else {
-                setClip(0, 0, getWidth(), getHeight());
+                setClip(0, 0, screenWidth(), screenHeight());
                 cursorPanel.update();
-                if (!cursorPanel.isPlaying()) {
+                if (!cursorPanel.isFinished()) {
                     cursorPanel.play(1);
                 } else {
                     // The label joins text 183, the 1-based level number, " : " and text 54 +
                     // currentIndex2. With currentIndex2 = 2 it shows number 3 and text 56.
                     String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(currentIndex2 + 1)
                             .append(" : ").append(localizeText(54 + currentIndex2)).toString();
-                    drawLabel(3, font, levelText, getWidth() >> 1, getHeight() - 26 + 1, 3);
+                    drawLabel(3, font, levelText, screenWidth() >> 1, screenHeight() - 26 + 1, 3);
                 }
             }
         } else if (currentPhase == 38) {
             // character selection screen
             if (needsRedraw) {
-                sprites[21].draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
+                sprites[21].drawRun(graphics, 0, screenWidth() / 2, screenHeight() / 2, 0);
                 // 25 + activePlayer must stay a valid index into sprites. The same per-player
                 // offset is used in phases 2 and 41.
-                sprites[25 + activePlayer].draw(graphics, 1, 35, getHeight(), 0);
+                sprites[25 + activePlayer].drawRun(graphics, 1, 35, screenHeight(), 0);
                 if (!gameOver) {
-                    sprites[17].draw(graphics, 74, getWidth() >> 1, 19, 0);
+                    sprites[17].drawRun(graphics, 74, screenWidth() >> 1, 19, 0);
                     String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(currentIndex2 + 1)
                             .append(" : ").append(localizeText(54 + currentIndex2)).toString();
-                    drawLabel(3, font, levelText, getWidth() >> 1, 19, 3);
+                    drawLabel(3, font, levelText, screenWidth() >> 1, 19, 3);
                 }
-                sprites[17].draw(graphics, 73, 67, 92, 0);
-                sprites[17].draw(graphics, 75, 106, 175, 0);
-                short[] hintLines = font.wrap(currentHint, getWidth());
-                font.setFlags(3);
-                // The alignment is saved and restored so that later labels keep the renderer's
-                // previous alignment.
-                int savedAlign = font.getAlign();
-                font.setAlign(3);
-                font.drawText(graphics, currentHint, hintLines, 70, 92 + (sprites[17].getHeight(73) >> 1), 0, hintLines[0], 6);
-                font.setAlign(savedAlign);
+                sprites[17].drawRun(graphics, 73, 67, 92, 0);
+                sprites[17].drawRun(graphics, 75, 106, 175, 0);
+                short[] hintLines = font.wrapText(currentHint, screenWidth());
+                font.setPalette(3);
+                // The palette is saved and restored so that later labels keep the renderer's
+                // previous palette.
+                int savedAlign = font.getPalette();
+                font.setPalette(3);
+                font.drawWrapped(graphics, currentHint, hintLines, 70, 92 + (sprites[17].getMetricY(73) >> 1), 0, hintLines[0], 6);
+                font.setPalette(savedAlign);
                 String prompt;
-                if (difficulty == 4 && scores[0] >= getPanelWidth()) {
+                if (difficulty == 4 && scores[0] >= winningScore()) {
                     prompt = localizeText(181);
                 } else {
                     prompt = localizeText(182);
                 }
-                String promptText = applyLetterSubs(prompt, activePlayer);
+                String promptText = adjustGender(prompt, activePlayer);
                 drawLabel(3, font, promptText, 106, 175, 3);
             }
             cursorSprite.update();
-            // play(1) is called every frame here. Other phases call it only when the animation has
-            // stopped.
+            // play(1) is called every frame here. Other phases call it only until the animation has
+            // finished.
             cursorSprite.play(1);
         } else if (currentPhase != 29 && currentPhase != 1 && currentPhase != 3 && currentPhase != 19
                 && currentPhase != 40 && currentPhase != 20 && currentPhase != 4 && currentPhase != 21
@@ -1235,21 +1203,21 @@ public final class GameScreen extends GameCanvas {
                 && currentPhase != 22) {
             if (currentPhase == 2) {
                 int length = activeSlots.length;
-                // When the intro animation is already running, only the bottom strip is repainted.
+                // Once the intro animation has finished, only the bottom strip is repainted.
                 // Its height is frame 3 of the player's sprite.
-                if (cursorSprite.isPlaying() && !needsRedraw) {
-                    setClip(0, getHeight() - sprites[25 + activePlayer].getHeight(3), getWidth(),
-                            sprites[25 + activePlayer].getHeight(3));
+                if (cursorSprite.isFinished() && !needsRedraw) {
+                    setClip(0, screenHeight() - sprites[25 + activePlayer].getMetricY(3), screenWidth(),
+                            sprites[25 + activePlayer].getMetricY(3));
                 }
-                sprites[21].draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
-                if (!cursorSprite.isPlaying()) {
+                sprites[21].drawRun(graphics, 0, screenWidth() / 2, screenHeight() / 2, 0);
+                if (!cursorSprite.isFinished()) {
                     cursorSprite.update();
                     cursorSprite.play(1);
                 } else {
-                    cursorSprite.getSprite().draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
+                    cursorSprite.getSprite().drawRun(graphics, 0, screenWidth() / 2, screenHeight() / 2, 0);
                     // The pending flag is cleared before the slots intro is drawn.
                     slotIntroPending = false;
-                    drawSlotsIntro(length);
+                    animateChoices(length);
                 }
             } else if (difficulty == 1) {
                 if (needsRedraw) {
@@ -1257,9 +1225,9 @@ public final class GameScreen extends GameCanvas {
                         drawStatusLine();
                         drawPlayers();
                     } else if (currentPhase == 9 && !busy) {
-                        setClip(0, getHeight() - sprites[14].getHeight(14), getWidth(), sprites[14].getHeight(14));
+                        setClip(0, screenHeight() - sprites[14].getMetricY(14), screenWidth(), sprites[14].getMetricY(14));
                         drawIconAt(0);
-                        setClip(0, 0, getWidth(), getHeight());
+                        setClip(0, 0, screenWidth(), screenHeight());
                         drawPlayers();
                     } else if (currentPhase == 10 && !busy) {
                         renderChoices();
@@ -1294,11 +1262,11 @@ public final class GameScreen extends GameCanvas {
                     // bottomPad free at the bottom. With boardTop 10, bottomMargin 20, bottomPad 8
                     // and height 320, the clip is y 40 with height 272. Difficulties 2 and 3 do
                     // not subtract bottomPad.
-                    setClip(0, boardTop + bottomMargin + boardTop, getWidth(),
-                            getHeight() - (boardTop + bottomMargin + boardTop + bottomPad));
-                    // Icons and players are repainted only after the answer panel animation has
-                    // stopped.
-                    if (!answerPanels[0].isPlaying()) {
+                    setClip(0, boardTop + bottomMargin + boardTop, screenWidth(),
+                            screenHeight() - (boardTop + bottomMargin + boardTop + bottomPad));
+                    // Icons and players are repainted only while the answer panel animation has not
+                    // finished.
+                    if (!answerPanels[0].isFinished()) {
                         drawIconAt(0);
                         drawPlayers();
                     }
@@ -1308,66 +1276,66 @@ public final class GameScreen extends GameCanvas {
                         if (needsSound) {
                             renderScroll();
                         } else {
-                            setClip(0, 0, getWidth(), buttonY2);
+                            setClip(0, 0, screenWidth(), buttonY2);
                         }
                         renderMessage();
                         if (flagA) {
                             drawRow(0);
                         }
                     } else if (currentPhase == 9) {
-                        drawRow(cursorRow);
+                        drawRow(currentIndex);
                     } else if (currentPhase >= 10 && currentPhase <= 13 || currentPhase == 36) {
-                        if (cursorRow == 0) {
+                        if (currentIndex == 0) {
                             // first row, so the tabs need updating
                             if (currentPhase == 36) {
                                 // The row is clipped to stop 128 pixels above the bottom, which
                                 // leaves the choice area free.
-                                setClip(0, boardTop + bottomMargin, getWidth(), getHeight() - (boardTop + bottomMargin + 128));
-                                drawRow(cursorRow);
+                                setClip(0, boardTop + bottomMargin, screenWidth(), screenHeight() - (boardTop + bottomMargin + 128));
+                                drawRow(currentIndex);
                             }
                             if (blinkActive) {
-                                setClip(0, 128, getWidth(), getHeight() - 128);
+                                setClip(0, 128, screenWidth(), screenHeight() - 128);
                                 renderChoices();
                             }
                             // - binds tighter than >>, so the tab is centred in the first cell.
                             // With boardLeft 4, cellWidth 60 and a 40 wide frame, x = 4 + 10 = 14.
-                            setClip(boardLeft + (cellWidth - sprites[15].getWidth(0) >> 1), 106,
-                                    sprites[15].getWidth(0), sprites[15].getHeight(0));
-                            drawScrollingRowSafe();
+                            setClip(boardLeft + (cellWidth - sprites[15].getMetricX(0) >> 1), 106,
+                                    sprites[15].getMetricX(0), sprites[15].getMetricY(0));
+                            drawTimer2();
                         } else {
-                            // This reads as phase 11, or phase 13 with the hint stopped. So phase
-                            // 11 restarts the hint every frame, and phase 13 restarts it only once
-                            // it has finished. The same grouping appears in difficulties 3 and 4.
-                            if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isPlaying()) {
+                            // This reads as phase 11, or phase 13 with the hint unfinished. So
+                            // phase 11 plays the hint every frame, and phase 13 only until it has
+                            // finished. The same grouping appears in difficulties 3 and 4.
+                            if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isFinished()) {
                                 hintPanel.update();
                                 hintPanel.play(1);
                             }
-                            drawRow(cursorRow);
-                            setClip(0, 0, getWidth(), hintBarY);
+                            drawRow(currentIndex);
+                            setClip(0, 0, screenWidth(), hintBarY);
                             renderMessage();
                         }
                     }
                 } else {
-                    setClip(0, 0, getWidth(), buttonY2);
+                    setClip(0, 0, screenWidth(), buttonY2);
                     drawIconAt(0);
                     renderMessage();
-                    // The bonus animation starts only after the round 1 tutorial has been shown,
-                    // and only when it is not already playing.
-                    if (currentPhase == 5 && !bonusPanel.isPlaying() && round1TutorialDisplayed) {
-                        setClip(0, 0, getWidth(), getHeight());
+                    // The bonus animation plays only after the round 1 tutorial has been shown,
+                    // and until it has finished.
+                    if (currentPhase == 5 && !bonusPanel.isFinished() && round1TutorialDisplayed) {
+                        setClip(0, 0, screenWidth(), screenHeight());
                         bonusPanel.update();
                         bonusPanel.play(1);
                     }
                     if (currentPhase == 15) {
-                        int top = boardTop + bottomMargin + sprites[17].getHeight(24);
-                        setClip(0, top, getWidth(), getHeight() - top);
+                        int top = boardTop + bottomMargin + sprites[17].getMetricY(24);
+                        setClip(0, top, screenWidth(), screenHeight() - top);
                         drawIconAt(0);
                         drawPlayers();
                     }
                     if (currentPhase == 35) {
-                        setClip(0, 0, getWidth(), getHeight());
+                        setClip(0, 0, screenWidth(), screenHeight());
                         // bannerIndex + bannerOffset + 1 must stay below bannerTexts.length.
-                        drawBanner(bannerTexts[bannerIndex + bannerOffset + 1], getWidth() >> 1, 51);
+                        drawBanner(bannerTexts[bannerIndex + bannerOffset + 1], screenWidth() >> 1, 51);
                     }
                 }
             } else if (difficulty == 2) {
@@ -1383,9 +1351,9 @@ public final class GameScreen extends GameCanvas {
                         drawStatusLine();
                         drawSlots();
                     }
-                    setClip(0, boardTop + bottomMargin + boardTop, getWidth(),
-                            getHeight() - (boardTop + bottomMargin + boardTop));
-                    if (!answerPanels[0].isPlaying()) {
+                    setClip(0, boardTop + bottomMargin + boardTop, screenWidth(),
+                            screenHeight() - (boardTop + bottomMargin + boardTop));
+                    if (!answerPanels[0].isFinished()) {
                         drawIconAt(0);
                         drawSlots();
                     } else {
@@ -1395,7 +1363,7 @@ public final class GameScreen extends GameCanvas {
                             // + 2 * 40 = 100 for slot 2. playerTotal must not exceed
                             // activeSlots.length.
                             if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
-                                sprites[18].draw(graphics, 6, columnOrigin + slot * cellWidth2, getHeight() - (iconHeight >> 1), 40);
+                                sprites[18].drawRun(graphics, 6, columnOrigin + slot * cellWidth2, screenHeight() - (iconHeight >> 1), 40);
                             }
                         }
                     }
@@ -1410,26 +1378,26 @@ public final class GameScreen extends GameCanvas {
                         if (!keepPanelDirty) {
                             panelDirty = false;
                         }
-                        drawInfoPanel();
+                        drawMenuList();
                     }
                     renderMessage();
                 } else if (currentPhase == 12) {
                     if (needsRedraw) {
                         drawBackdrop();
-                        drawCursor();
+                        drawScoreboard();
                         drawPromptBox();
-                        drawTimer2();
+                        drawTimer();
                         String label = localizeText(130);
                         int labelY = 166;
                         int labelX = 117;
                         String text = label;
-                        sprites[17].draw(graphics, 77, 117, 166, 0);
+                        sprites[17].drawRun(graphics, 77, 117, 166, 0);
                         drawLabel(3, font, text, 117, 166, 3);
                     }
                 } else if (currentPhase == 5) {
                     if (needsRedraw) {
                         drawBackdrop();
-                        drawCursor();
+                        drawScoreboard();
                         drawPromptBox();
                         if (!round2TutorialDisplayed) {
                             drawCaption();
@@ -1444,9 +1412,9 @@ public final class GameScreen extends GameCanvas {
                 } else if (currentPhase >= 6 && currentPhase <= 13) {
                     if (needsRedraw) {
                         drawBackdrop();
-                        drawCursor();
-                        drawPromptBox();
                         drawScoreboard();
+                        drawPromptBox();
+                        drawEntryPanel();
                     } else {
                         // needsRepaint is a one-shot flag. It is cleared here, and the left panel
                         // area is redrawn within its clip.
@@ -1454,32 +1422,32 @@ public final class GameScreen extends GameCanvas {
                             needsRepaint = false;
                             setClip(3, 3, cellWidth3, canvasHalfH);
                             drawBackdrop();
-                            drawPanelBorders();
+                            drawScoreboard();
                             drawPromptBox();
                         }
                         if (needsSound) {
-                            setClip(0, lastRight, getWidth(), bottomMargin + 4);
-                            drawScoreboard();
+                            setClip(0, lastRight, screenWidth(), bottomMargin + 4);
+                            drawEntryPanel();
                         }
                     }
                     // The timer is drawn after the clip is widened, so it is painted every frame
                     // of phases 6 to 13.
-                    setClip(0, 0, getWidth(), getHeight());
-                    drawTimer2();
+                    setClip(0, 0, screenWidth(), screenHeight());
+                    drawTimer();
                 } else if (currentPhase == 28) {
                     if (needsRedraw) {
                         drawBackdrop();
-                        drawCursor();
+                        drawScoreboard();
                         drawPromptBox();
-                        drawTimer2();
+                        drawTimer();
                     } else if (needsRepaint) {
                         needsRepaint = false;
                         setClip(3, 3, cellWidth3, canvasHalfH);
                         drawBackdrop();
-                        drawPanelBorders();
+                        drawScoreboard();
                         drawPromptBox();
                     }
-                    setClip(0, 0, getWidth(), getHeight());
+                    setClip(0, 0, screenWidth(), screenHeight());
                     renderMessage();
                 }
             } else if (difficulty == 3) {
@@ -1489,36 +1457,36 @@ public final class GameScreen extends GameCanvas {
                             drawStatusLine();
                             drawSlots();
                         }
-                        setClip(0, boardTop + bottomMargin + boardTop, getWidth(),
-                                getHeight() - (boardTop + bottomMargin + boardTop));
-                        if (!answerPanels[0].isPlaying()) {
+                        setClip(0, boardTop + bottomMargin + boardTop, screenWidth(),
+                                screenHeight() - (boardTop + bottomMargin + boardTop));
+                        if (!answerPanels[0].isFinished()) {
                             drawIconAt(0);
                             drawSlots();
                         } else {
                             for (int slot = 0; slot < playerTotal; slot++) {
                                 if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
-                                    sprites[18].draw(graphics, 6, columnOrigin + slot * cellWidth2, getHeight() - (iconHeight >> 1), 40);
+                                    sprites[18].drawRun(graphics, 6, columnOrigin + slot * cellWidth2, screenHeight() - (iconHeight >> 1), 40);
                                 }
                             }
                         }
-                    } else if (cursorRow == 0 && currentPhase == 14 || currentPhase == 35 || currentPhase == 5
+                    } else if (currentIndex == 0 && currentPhase == 14 || currentPhase == 35 || currentPhase == 5
                             || currentPhase == 12) {
                         if (needsRedraw) {
                             drawIconAt(0);
                             drawSlots();
                         }
                         renderMessage();
-                        if (currentPhase == 5 && !bonusPanel.isPlaying()) {
+                        if (currentPhase == 5 && !bonusPanel.isFinished()) {
                             bonusPanel.update();
                             bonusPanel.play(1);
                         }
-                        if (currentPhase == 17 && !answerPanels[0].isPlaying()) {
-                            setClip(0, boardTop + bottomMargin, getWidth(), getHeight() - (boardTop + bottomMargin));
+                        if (currentPhase == 17 && !answerPanels[0].isFinished()) {
+                            setClip(0, boardTop + bottomMargin, screenWidth(), screenHeight() - (boardTop + bottomMargin));
                             drawIconAt(0);
                             drawSlots();
                         }
                         if (currentPhase == 35) {
-                            drawBanner(bannerTexts[bannerIndex + bannerOffset + 1], getWidth() >> 1, 51);
+                            drawBanner(bannerTexts[bannerIndex + bannerOffset + 1], screenWidth() >> 1, 51);
                         }
                     } else if (currentPhase == 9) {
                         drawSlots();
@@ -1542,9 +1510,9 @@ public final class GameScreen extends GameCanvas {
                         if (blinkActive) {
                             renderChoices();
                         }
-                        if (cursorRow == 0) {
-                            drawTimer2();
-                        } else if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isPlaying()) {
+                        if (currentIndex == 0) {
+                            drawTimer();
+                        } else if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isFinished()) {
                             hintPanel.update();
                             hintPanel.play(1);
                         }
@@ -1553,28 +1521,28 @@ public final class GameScreen extends GameCanvas {
             } else if (difficulty == 4) {
                 if (currentPhase == 33) {
                     if (needsRedraw) {
+                        drawBorderIcon();
                         drawScreenFrame();
-                        drawOptionLabels();
                         drawHintButtons();
                     } else if (bannerShown) {
                         bannerShown = false;
                         // bannerShown is one-shot. Each item is centred in its half of the screen.
                         // With width 240 and itemWidth 80, the left item is at x 20 and the right
                         // one at 120 + 20 = 140.
-                        setClip((getWidth() >> 1) - itemWidth >> 1, buttonY2 + answerBoxHeight, itemWidth, answerBoxHeight);
-                        drawScreenFrame();
-                        setClip((getWidth() >> 1) + ((getWidth() >> 1) - itemWidth >> 1), buttonY2 + answerBoxHeight,
+                        setClip((screenWidth() >> 1) - itemWidth >> 1, buttonY2 + answerBoxHeight, itemWidth, answerBoxHeight);
+                        drawBorderIcon();
+                        setClip((screenWidth() >> 1) + ((screenWidth() >> 1) - itemWidth >> 1), buttonY2 + answerBoxHeight,
                                 itemWidth, answerBoxHeight);
-                        drawScreenFrame();
-                        setClip(0, 0, getWidth(), getHeight());
+                        drawBorderIcon();
+                        setClip(0, 0, screenWidth(), screenHeight());
                         drawHintButtons();
                     }
                     renderMessage();
                 } else if (currentPhase == 6) {
                     if (needsRedraw) {
+                        drawBorderIcon();
                         drawScreenFrame();
-                        drawOptionLabels();
-                        drawAnswerOptions();
+                        drawQuestionScreen();
                     } else {
                         if (answerBarDirty || needsRepaint) {
                             int x;
@@ -1588,40 +1556,40 @@ public final class GameScreen extends GameCanvas {
                                 needsRepaint = false;
                                 x = 0;
                                 // The full-width repaint reaches 4 pixels above the answer bar.
-                                y = getHeight() - answerBarHeight - 4;
-                                clipWidth = getWidth();
+                                y = screenHeight() - answerBarHeight - 4;
+                                clipWidth = screenWidth();
                                 height = answerBarHeight + 4;
                             } else {
                                 answerBarDirty = false;
                                 if (leftSelected) {
                                     x = 0;
-                                    y = getHeight() - answerBarHeight;
-                                    clipWidth = getWidth() >> 1;
+                                    y = screenHeight() - answerBarHeight;
+                                    clipWidth = screenWidth() >> 1;
                                     height = answerBarHeight;
                                 } else {
-                                    x = getWidth() >> 1;
-                                    y = getHeight() - answerBarHeight;
-                                    clipWidth = getWidth() >> 1;
+                                    x = screenWidth() >> 1;
+                                    y = screenHeight() - answerBarHeight;
+                                    clipWidth = screenWidth() >> 1;
                                     height = answerBarHeight;
                                 }
                             }
                             setClip(x, y, clipWidth, height);
-                            drawScreenFrame();
+                            drawBorderIcon();
                             drawOptionPanel(x, y, clipWidth, height);
-                            // The clip is applied again so the bar, text and cursor stay inside
-                            // the same rectangle as the panel.
+                            // The clip is applied again so the bars, centre icon and buttons stay
+                            // inside the same rectangle as the panel.
                             setClip(x, y, clipWidth, height);
-                            drawAnswerBar();
-                            drawOptionText();
-                            drawOptionCursor();
-                            setClip(0, 0, getWidth(), getHeight());
+                            drawOptionLabels();
+                            drawCenterIcon();
+                            drawChoiceSprites();
+                            setClip(0, 0, screenWidth(), screenHeight());
                         }
                         if (optionDirty) {
                             // This is the selected option's box, centred horizontally with padding
                             // and a 1 pixel border. With width 240, optionWidth 100 and padding 4,
                             // left is 65 and width is 110, spanning 65 to 175. selectedOption must
                             // be 0 to 3 to fit the four-entry arrays.
-                            int left = (getWidth() >> 1) - (optionWidth >> 1) - optionPadding - 1;
+                            int left = (screenWidth() >> 1) - (optionWidth >> 1) - optionPadding - 1;
                             int top = optionPositions[selectedOption][1];
                             int width = optionWidth + (optionPadding << 1) + 2;
                             int height = optionHeights[selectedOption];
@@ -1634,95 +1602,95 @@ public final class GameScreen extends GameCanvas {
                                     height = optionHeight;
                                 }
                                 setClip(left, top, width, height);
-                                drawScreenFrame();
+                                drawBorderIcon();
                                 drawOptionPanel(left, top, width, height);
                                 setClip(left, top, width, height);
-                                drawOptionText();
+                                drawCenterIcon();
                             }
-                            // The cursor is redrawn even when the option panel underneath is not.
-                            drawOptionCursor();
+                            // The buttons are redrawn even when the background underneath is not.
+                            drawChoiceSprites();
                             optionDirty = false;
-                            setClip(0, 0, getWidth(), getHeight());
+                            setClip(0, 0, screenWidth(), screenHeight());
                         }
                         if (!answerRevealed && needsSound) {
-                            drawAnswerOptions();
+                            drawQuestionScreen();
                         }
                     }
                 } else if (currentPhase == 34) {
                     if (needsRedraw) {
+                        drawBorderIcon();
                         drawScreenFrame();
-                        drawOptionLabels();
                     }
-                    drawQuestion();
-                    drawScrollingRowSafe();
+                    drawAnswerBoxes();
+                    drawTimer2();
                 } else if (currentPhase != 5 && currentPhase != 12 && currentPhase != 31 && currentPhase != 32
                         && currentPhase != 30) {
                     if (currentPhase != 10 && currentPhase != 13 && currentPhase != 11 && currentPhase != 35) {
                         if (currentPhase == 17) {
                             if (needsRedraw) {
+                                drawBorderIcon();
                                 drawScreenFrame();
-                                drawOptionLabels();
                             }
                             renderMessage();
                         } else if (currentPhase == 39) {
-                            drawEndScreen();
+                            drawStageSelect();
                         } else if (currentPhase == 41) {
-                            sprites[21].draw(graphics, 0, getWidth() / 2, getHeight() / 2, 0);
-                            int frameHeight = sprites[25 + activePlayer].getHeight(1);
-                            sprites[17].draw(graphics, 4, getWidth() >> 1, getHeight() - frameHeight - bottomMargin - 3, 0);
+                            sprites[21].drawRun(graphics, 0, screenWidth() / 2, screenHeight() / 2, 0);
+                            int frameHeight = sprites[25 + activePlayer].getMetricY(1);
+                            sprites[17].drawRun(graphics, 4, screenWidth() >> 1, screenHeight() - frameHeight - bottomMargin - 3, 0);
                             String message;
                             // '*' marks where the name goes
                             if ((message = localizeText(196)).indexOf(42) != -1) {
-                                message = replaceFirst(message, "*", formatName(nameText));
+                                message = replaceFirst(message, "*", highlightForBox(nameText));
                             }
-                            String shown = applyLetterSubs(message, activePlayer);
+                            String shown = adjustGender(message, activePlayer);
                             // Text wraps 6 pixels narrower than frame 0 of sprites[51].
-                            short[] lines = font.wrap(shown, sprites[51].getWidth(0) - 6);
-                            font.setFlags(3);
-                            font.drawText(graphics, shown, lines, getWidth() >> 1,
-                                    getHeight() - frameHeight - (bottomMargin >> 1) - 3, 0, lines[0], 3);
-                            sprites[25 + activePlayer].draw(graphics, 1, getWidth() >> 1, getHeight(), 0);
+                            short[] lines = font.wrapText(shown, sprites[51].getMetricX(0) - 6);
+                            font.setPalette(3);
+                            font.drawWrapped(graphics, shown, lines, screenWidth() >> 1,
+                                    screenHeight() - frameHeight - (bottomMargin >> 1) - 3, 0, lines[0], 3);
+                            sprites[25 + activePlayer].drawRun(graphics, 1, screenWidth() >> 1, screenHeight(), 0);
                         }
                     } else {
                         if (needsRedraw) {
+                            drawBorderIcon();
                             drawScreenFrame();
-                            drawOptionLabels();
-                            drawQuestion();
+                            drawAnswerBoxes();
                         }
                         renderMessage();
-                        if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isPlaying()) {
+                        if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isFinished()) {
                             hintPanel.update();
                             hintPanel.play(1);
                         }
                     }
                 } else {
                     if (needsRedraw) {
+                        drawBorderIcon();
                         drawScreenFrame();
-                        drawOptionLabels();
                         if (currentPhase == 30 && !round3TutorialDisplayed) {
                             drawCaption();
                         }
                     }
                     if (currentPhase != 31 && currentPhase != 32) {
-                        if (currentPhase == 5 && !bonusPanel.isPlaying()) {
+                        if (currentPhase == 5 && !bonusPanel.isFinished()) {
                             bonusPanel.update();
                             bonusPanel.play(1);
                         }
                     } else {
                         bodySprite.update();
-                        // update() runs before the check, so an animation that ends this frame
-                        // shows no text. The next block restarts it.
-                        if (bodySprite.isPlaying()) {
+                        // The check comes before play(1) below, so the text shows from the frame
+                        // after the animation ends.
+                        if (bodySprite.isFinished()) {
                             String entry;
                             if (currentPhase == 31) {
                                 entry = primaryTexts[entryIndex];
                             } else {
                                 entry = secondaryTexts[entryIndex];
                             }
-                            font.prepare(entry);
-                            drawLabel(0, font, entry, getWidth() >> 1, 51, 3);
+                            font.measureText(entry);
+                            drawLabel(0, font, entry, screenWidth() >> 1, 51, 3);
                         }
-                        if (!bodySprite.isPlaying()) {
+                        if (!bodySprite.isFinished()) {
                             bodySprite.play(1);
                         }
                     }
@@ -1735,7 +1703,7 @@ public final class GameScreen extends GameCanvas {
             renderAnswer();
             if (currentPhase == 1 && difficulty == 1) {
                 bodySprite.update();
-                if (!bodySprite.isPlaying()) {
+                if (!bodySprite.isFinished()) {
                     bodySprite.play(1);
                 }
             }
@@ -1744,7 +1712,7 @@ public final class GameScreen extends GameCanvas {
             }
             if (currentPhase == 22) {
                 cursorPanel.update();
-                if (!cursorPanel.isPlaying()) {
+                if (!cursorPanel.isFinished()) {
                     cursorPanel.play(1);
                 }
                 // slide the choice in from the right
@@ -1752,13 +1720,13 @@ public final class GameScreen extends GameCanvas {
                     choicePosition[0][0] -= 5;
                 }
                 // The frame is chosen by playerCurLevel.
-                sprites[41].draw(graphics, 0 + playerCurLevel, choicePosition[0][0], 191, 0);
+                sprites[41].drawRun(graphics, 0 + playerCurLevel, choicePosition[0][0], 191, 0);
             }
         }
         // needsRedraw is cleared only after all branches have run, so every check in this frame
         // sees the same value.
         needsRedraw = false;
-        setClip(0, 0, getWidth(), getHeight());
+        setClip(0, 0, screenWidth(), screenHeight());
         drawHints();
     }
 
@@ -1768,98 +1736,52 @@ public final class GameScreen extends GameCanvas {
      */
     private static void startCursorAnimation(int fromFrame, int toFrame) {
         cursorSprite.setSprite(sprites[12]);
-        cursorSprite.setPosition(getWidth() / 2, getHeight() - (sprites[12].getHeight(0) >> 1));
-        cursorSprite.setFrameRange(fromFrame, toFrame);
+        cursorSprite.setPosition(screenWidth() / 2, screenHeight() - (sprites[12].getMetricY(0) >> 1));
+        cursorSprite.setAnimation(fromFrame, toFrame);
     }
 
     // Draws a panel upwards from the given bottom until it is tall enough for the text lines;
     // returns the offset of the panel's centre from that bottom.
-    private static int drawTextPanel(int bottom, int lineCount, TextRenderer textFont, int style) {
+    private static int drawTextPanel(int bottom, int lineCount, Sprite textFont, int style) {
         int offset = 0;
-        int y = bottom - sprites[44].getHeight(2);
+        int y = bottom - sprites[44].getMetricY(2);
         int top;
-        int height = (top = 0 + (sprites[44].getHeight(2) >> 1)) + sprites[44].getHeight(0);
+        int height = (top = 0 + (sprites[44].getMetricY(2) >> 1)) + sprites[44].getMetricY(0);
         // The bottom piece uses frame style + 2. Middle pieces always use frame 1 and the top
         // piece frame 0.
-        sprites[44].draw(graphics, style + 2, getWidth() >> 1, y, 0);
+        sprites[44].drawRun(graphics, style + 2, screenWidth() >> 1, y, 0);
         // Example: frame heights of 10 for frame 0, 8 for frame 1 and 12 for frame 2, with 3 lines
         // of height 12. Then needed = 42 and height starts at 6 + 10 = 16. Four middle pieces
         // raise it to 48, topY is bottom - 54, and the return value is 54 - 24 = 30. With 0 lines,
         // needed is 6 and no middle piece is drawn.
-        int needed = textFont.getLineHeight(0) * lineCount + 6;
+        int needed = textFont.getGlyphHeight(0) * lineCount + 6;
         while (height < needed) {
-            y -= sprites[44].getHeight(1);
-            height += sprites[44].getHeight(1);
-            sprites[44].draw(graphics, 1, getWidth() >> 1, y, 0);
+            y -= sprites[44].getMetricY(1);
+            height += sprites[44].getMetricY(1);
+            sprites[44].drawRun(graphics, 1, screenWidth() >> 1, y, 0);
         }
-        int topY = y - sprites[44].getHeight(0);
-        sprites[44].draw(graphics, 0, getWidth() >> 1, topY, 0);
+        int topY = y - sprites[44].getMetricY(0);
+        sprites[44].drawRun(graphics, 0, screenWidth() >> 1, topY, 0);
         return bottom - topY - (height >> 1);
     }
 
-	private static int frameCounter;
-
-	private static int frameTick = 0;
-
 	private static boolean running = true;
-
-	private static int activePlayer;
-
-	private static int[] activeSlots;
-
-	private static Animator bodySprite;
-
-	private static Animator cursorPanel;
-
-	private static Animator cursorSprite;
 
 	private static Animator hudSprite;
 
 	private static Animator exitPanel;
 
-	private static Animator hintPanel;
-
-	private static String playerName;
-
-	private static int playerTotal;
-
-	private static int gapY;
-
-	private static int boardTop;
-
-	private static int hintBarY;
-
-	private static int cellWidth3;
-
-	private static int buttonY2;
-
-	private static int boardLeft;
-
 	private static int bonusTotal;
-
-	private static int bottomMargin;
 
 	private static int rowHeight;
 
 	private static int colWidth;
 
-	private static int cellWidth;
-
-	private static int bottomPad;
-
-	private static int selectedRow;
-
 	private static int visibleRows;
 
 	private static int enemyCount;
 
-	private static int currentPhase;
-
-	private static int difficulty = 1;
-
 	private static int currentIndex;
-
-	private static int[] scores;
 
 	private static int cursorRow;
 
@@ -1873,15 +1795,9 @@ public final class GameScreen extends GameCanvas {
 
 	private static int activeChoice;
 
-	private static int[] bestOptions;
-
 	private static int[] answerState;
 
 	private static boolean[] blocked;
-
-	private static int ammo;
-
-	private static int levelUpCount;
 
 	private static int hintStep;
 
@@ -1893,45 +1809,17 @@ public final class GameScreen extends GameCanvas {
 
 	private static short[] glyphHeights;
 
-	private static boolean needsRedraw = false;
-
-	private static boolean needsSound = false;
-
-	private static boolean blinkActive = false;
-
-	private static long currentTime;
-
-	private static Sprite[] sprites;
-
-	private static TextRenderer font;
-
-	private static TextRenderer fontLarge;
-
-	private static TextRenderer answerPanel;
+	static Sprite dialogRenderer;
 
 	private static short[] charWidths;
-
-	private static int animTick;
-
-	private static int fontScale = 1;
-
-	private static String[] answerLabels = new String[4];
-
-	private static boolean gameOver;
-
-	private static String playerName2;
 
 	private static String[] ellipsisLabels = { "...", " ?", " !" };
 
 	private static int hintRound;
 
-	private static int hintY;
-
 	private static String hintText;
 
 	private static boolean answerShown;
-
-	private static int scrollOffset;
 
 	private static String currentTitle;
 
@@ -1961,56 +1849,54 @@ public final class GameScreen extends GameCanvas {
 
 	private static int assetIndex;
 
-	private static int playerCurLevel;
-
 	private static void renderAnswer() {
 		// When only the opening animation plays, clip to the band of the previous frame's height
 		// at the bottom of the screen.
 		if (!needsRedraw && !answerShown) {
 			int i = cursorSprite.getSprite()
-					.getFrameHeight(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(),
+					.getMetricY(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(),
 							(cursorSprite.getFrame() > 0) ? (cursorSprite.getFrame() - 1) : 0));
 
-			GameCanvas.setClip(0, GameCanvas.getHeight() - i,
-					GameCanvas.getWidth(), i);
+			GameCanvas.setClip(0, GameCanvas.screenHeight() - i,
+					GameCanvas.screenWidth(), i);
 		}
-		sprites[21].drawFrame(GameCanvas.graphics, 0, GameCanvas.getWidth() / 2,
-				GameCanvas.getHeight() / 2, 0);
+		sprites[21].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() / 2,
+				GameCanvas.screenHeight() / 2, 0);
 
 		cursorSprite.update();
-		cursorSprite.paint(1);
+		cursorSprite.play(1);
 		if (needsRedraw || answerShown) {
 			int i;
 			int maxHeight = 0;
 			// Text sits above the tallest frame so it never overlaps the box at any frame.
 			for (i = 0; i < cursorSprite.getFrameCount(); ++i) {
 				int k;
-				if ((k = cursorSprite.getSprite().getFrameHeight(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(), i)))
+				if ((k = cursorSprite.getSprite().getMetricY(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(), i)))
 						>
 		 maxHeight) maxHeight = k;
 			}
-			i = GameCanvas.getHeight() - maxHeight;
+			i = GameCanvas.screenHeight() - maxHeight;
 			int k = (dialogLineCount - dialogOffset < 5) ? (dialogLineCount - dialogOffset) : 5;
 
-			int textWidth = sprites[44].getFrameWidth(1) - 6;
+			int textWidth = sprites[44].getMetricX(1) - 6;
 
 			int shift = 0;
 
 			if (currentPhase == 21) {
 				// Phase 21 reserves at least as many lines as the side panel is tall, narrows the
 				// text by the panel width and shifts it left by half that width.
-				shift = sprites[45].getFrameHeight(0) / answerPanel.getLineHeight(0);
+				shift = sprites[45].getMetricY(0) / dialogRenderer.getGlyphHeight(0);
 				if (k < shift) k = shift;
-				textWidth -= sprites[45].getFrameWidth(0);
-				shift = (sprites[45].getFrameWidth(0) >> 1);
+				textWidth -= sprites[45].getMetricX(0);
+				shift = (sprites[45].getMetricX(0) >> 1);
 			}
-			k = drawScrollingRow(i, k, answerPanel, 0);
+			k = drawTextPanel(i, k, dialogRenderer, 0);
 
-			answerPanel.setPalette(1);
+			dialogRenderer.setPalette(1);
 			if (dialogLineCount - dialogOffset > 5) {
-				answerPanel.drawString(GameCanvas.graphics, ">>",
-						sprites[44].getFrameWidth(1) - 3, i - sprites[44]
-								.getFrameHeight(2) + 3, 24);
+				dialogRenderer.drawString(GameCanvas.graphics, ">>",
+						sprites[44].getMetricX(1) - 3, i - sprites[44]
+								.getMetricY(2) + 3, 24);
 			}
 
 			setHintIndices(1,
@@ -2029,19 +1915,19 @@ public final class GameScreen extends GameCanvas {
 			if ((end = dialogOffset + 5) >= dialogLineCount) end = dialogLineCount - 1;
 			end = dialogChars[(end << 1) + 1];
 
-			String str = statusText.substring(start, end);
-			String shown = typeText(str, answerPanel, textWidth, 5, 0, 0);
+			String str = hostMessage.substring(start, end);
+			String shown = typeText(str, dialogRenderer, textWidth, 5, 0, 0);
 
-			answerPanel.drawLines(GameCanvas.graphics, shown, charWidths, (GameCanvas
-					.getWidth() >> 1) - shift, i - k, 0, 5, 3);
+			dialogRenderer.drawWrapped(GameCanvas.graphics, shown, charWidths, (GameCanvas
+					.screenWidth() >> 1) - shift, i - k, 0, 5, 3);
 			if (isTextDone(str)) answerShown = false;
 			hintY = i - k;
 		}
 		if (currentPhase == 21) {
 			GameCanvas
-					.setClip(0, 0, GameCanvas.getWidth(),
-							GameCanvas.getHeight());
-			sprites[45].drawFrame(GameCanvas.graphics, 0, 154, hintY, 0);
+					.setClip(0, 0, GameCanvas.screenWidth(),
+							GameCanvas.screenHeight());
+			sprites[45].drawRun(GameCanvas.graphics, 0, 154, hintY, 0);
 			// While hintRound is at most 12, a random number is shown each frame before settling
 			// on the real percentage.
 			if (hintRound <= 12) {
@@ -2055,12 +1941,14 @@ public final class GameScreen extends GameCanvas {
 						formatPercent(playerCurLevel + 1)).toString();
 			}
 			fontLarge.setPalette(1);
-			fontLarge.drawText(GameCanvas.graphics, hintText, 154, hintY, 3,
+			fontLarge.drawStringAligned(GameCanvas.graphics, hintText, 154, hintY, 3,
 					false);
 		}
 	}
 
-	private static String wrapTag(String str) {
+	// Ends in colour 3, the text colour of the message box; highlightForDialog ends in the host
+	// dialog's colour 1.
+	private static String highlightForBox(String str) {
 		if (Settings.colorTags)
 			str = new StringBuffer().append("\\2").append(str).append(
 					"\\")
@@ -2068,7 +1956,7 @@ public final class GameScreen extends GameCanvas {
 		return str;
 	}
 
-	private static void showLine(int textId, boolean animate, int boxType) {
+	private static void showMessage(int textId, boolean animate, int boxType) {
 		if (hudSprite == null)
 			hudSprite = new Animator();
 		if (textId == -1) {
@@ -2078,30 +1966,30 @@ public final class GameScreen extends GameCanvas {
 		}
 		if (currentPhase == 17)
 			if (difficulty == 2) {
-				statusText = applyLetterSubs(
+				statusText = adjustGender(
 						statusText,
 						bestOptions[0]);
 			} else if (difficulty == 1 || difficulty == 3) {
-				statusText = applyLetterSubs(
+				statusText = adjustGender(
 						statusText,
 						bestOptions[activeChoice - 1]);
 			} else if (difficulty == 4) {
-				statusText = applyLetterSubs(
+				statusText = adjustGender(
 						statusText,
-						(scores[0] >= getPanelWidth()) ? activeSlots[0]
+						(scores[0] >= winningScore()) ? activeSlots[0]
 								: activeSlots[1]);
 			}
 		if (statusText.indexOf('$') != -1)
 			replaceInStatus(
 					"$",
-					wrapTag(new StringBuffer().append("")
+					highlightForBox(new StringBuffer().append("")
 							.append((gameOver) ? answerLabels[activePlayer]
 									: playerName2)
 							.toString()));
 		if (statusText.indexOf('@') != -1)
 			replaceInStatus(
 					"@",
-					wrapTag((gameOver
+					highlightForBox((gameOver
 							|| activeSlots[currentIndex] != activePlayer) ? answerLabels[activeSlots[currentIndex]]
 							: playerName2));
 		if (statusText.indexOf('*') != -1) {
@@ -2119,7 +2007,7 @@ public final class GameScreen extends GameCanvas {
 			for (int k = 0; k < playerTotal; k++) {
 				if (answerState[k] != 1) {
 					replaceInStatus("~",
-							wrapTag(new StringBuffer().append("").append(
+							highlightForBox(new StringBuffer().append("").append(
 									answerLabels[activeSlots[k]]).toString()));
 					break;
 				}
@@ -2129,13 +2017,13 @@ public final class GameScreen extends GameCanvas {
 		hudSprite.setSprite(sprites[13]);
 		hudSprite.setAnimation(0, 1);
 		if (currentPhase == 28) {
-			cursorSprite.setPosition(GameCanvas.getWidth() / 2, ammo);
-			hudSprite.setPosition(GameCanvas.getWidth() / 2, ammo);
+			cursorSprite.setPosition(GameCanvas.screenWidth() / 2, ammo);
+			hudSprite.setPosition(GameCanvas.screenWidth() / 2, ammo);
 		} else {
-			cursorSprite.setPosition(GameCanvas.getWidth() / 2, 0);
-			hudSprite.setPosition(GameCanvas.getWidth() / 2, 0);
+			cursorSprite.setPosition(GameCanvas.screenWidth() / 2, 0);
+			hudSprite.setPosition(GameCanvas.screenWidth() / 2, 0);
 		}
-		font.setText(statusText);
+		font.measureText(statusText);
 		font.setLineSpacing(fontScale);
 		glyphHeights = font.wrapText(statusText, gapY);
 		hintStep = glyphHeights[0];
@@ -2166,7 +2054,7 @@ public final class GameScreen extends GameCanvas {
 				int i = 0;
 				if (currentPhase == 28)
 					i = ammo;
-				font.setText(statusText);
+				font.measureText(statusText);
 				font.setLineSpacing(fontScale);
 				glyphHeights = font.wrapText(statusText, gapY);
 				hintStep = glyphHeights[0];
@@ -2174,17 +2062,17 @@ public final class GameScreen extends GameCanvas {
 				// so this is (height - lines * lineHeight) / 2.
 				int j = (hintStep > 1) ? hintBarY : boardTop;
 				font.setPalette(3);
-				font.drawLines(GameCanvas.graphics, statusText, glyphHeights,
+				font.drawWrapped(GameCanvas.graphics, statusText, glyphHeights,
 						38 + (gapY >> 1), i + ((j -
-								hintStep * font.getLineHeight(0) >> 1)), 0,
+								hintStep * font.getGlyphHeight(0) >> 1)), 0,
 						hintStep, 17);
 			} else {
-				cursorSprite.paint(1);
+				cursorSprite.play(1);
 			}
 		}
 		hudSprite.update();
 		if (!hudSprite.isFinished())
-			hudSprite.paint(1);
+			hudSprite.play(1);
 	}
 
 	private static void initPrompt() {
@@ -2194,7 +2082,7 @@ public final class GameScreen extends GameCanvas {
 		if (exitPanel == null) {
 			exitPanel = new Animator();
 			exitPanel.setSprite(sprites[10]);
-			exitPanel.setPosition(GameCanvas.getWidth() >> 1, 147);
+			exitPanel.setPosition(GameCanvas.screenWidth() >> 1, 147);
 		}
 		exitPanel.setAnimation(0, -1);
 		if (pressCount > 2 && pressCount != 29) {
@@ -2210,35 +2098,35 @@ public final class GameScreen extends GameCanvas {
 		int i = loadedCount * 100 / stageTiles[assetIndex].length;
 		if (pressCount > 2) {
 			font.setPalette(3);
-			String str = new StringBuffer().append(playerName).append(i).append("%").toString();
+			String str = new StringBuffer().append(loadingLabel).append(i).append("%").toString();
 
 			font.drawString(GameCanvas.graphics, str,
-					GameCanvas.getWidth() - 3,
+					GameCanvas.screenWidth() - 3,
 					134, 24);
 			if (pressCount != 29) {
 				short[] lines = font.wrapText(currentTitle,
-						GameCanvas.getWidth() - 6);
+						GameCanvas.screenWidth() - 6);
 
 				font.setPalette(3);
 				font.setLineSpacing(3);
-				font.drawLines(GameCanvas.graphics, currentTitle, lines, GameCanvas
-								.getWidth() >> 1, 67, 0, lines[0],
+				font.drawWrapped(GameCanvas.graphics, currentTitle, lines, GameCanvas
+								.screenWidth() >> 1, 67, 0, lines[0],
 						3);
 			}
 		}
 		// Above 95 percent a fixed frame replaces the animated panel.
 		if (i > 95) {
-			sprites[10].drawFrame(GameCanvas.graphics, 8, GameCanvas.getWidth() >>
+			sprites[10].drawRun(GameCanvas.graphics, 8, GameCanvas.screenWidth() >>
 					1, 147, 0);
 		} else {
 			exitPanel.update();
-			exitPanel.paint(1);
+			exitPanel.play(1);
 		}
 	}
 
 	private static void renderTitle() {
 		bodySprite.setSprite(sprites[17]);
-		bodySprite.setPosition(GameCanvas.getWidth() / 2, boardTop);
+		bodySprite.setPosition(GameCanvas.screenWidth() / 2, boardTop);
 		bodySprite.setAnimation(0, 1);
 	}
 
@@ -2264,7 +2152,7 @@ public final class GameScreen extends GameCanvas {
 		lastClock = l;
 	}
 
-	private static String typeText(String str, TextRenderer textRenderer, int firstWidth,
+	private static String typeText(String str, Sprite textRenderer, int firstWidth,
                                     int firstLines, int nextWidth, int nextLines) {
 		if (difficulty == 1 && maxScore != -1) {
 			// animSpeed is the count of revealed characters, elapsed ms divided by ms per
@@ -2286,7 +2174,7 @@ public final class GameScreen extends GameCanvas {
 			maxScore = animSpeed;
 			sceneStartMs = 0L;
 		}
-		textRenderer.setText(shown);
+		textRenderer.measureText(shown);
 		textRenderer.setLineSpacing(fontScale);
 		boolean hasCtrl = Settings.colorTags;
 		Sprite sprite = textRenderer;
@@ -2301,7 +2189,7 @@ public final class GameScreen extends GameCanvas {
 		for (int i1 = 0; i1 < length; i1++) {
 			char c = str.charAt(i1);
 			if (c == ' ') {
-				word += sprite.getSpaceWidth();
+				word += sprite.spaceWidth;
 				breakPos = (short) i1;
 				canBreak = true;
 				wordStart = 0;
@@ -2310,7 +2198,7 @@ public final class GameScreen extends GameCanvas {
 					// Take the trailing spaces' width back out so the stored line width covers
 					// only visible glyphs.
 					for (int j1 = breakPos; j1 >= 0 && str.charAt(j1) == ' '; j1--) {
-						word -= sprite.getSpaceWidth();
+						word -= sprite.spaceWidth;
 					}
 					// Skip the whole run of spaces. i1 is set one before the first non-space so
 					// the loop's increment lands on it.
@@ -2348,18 +2236,18 @@ public final class GameScreen extends GameCanvas {
 					i1++;
 					glyph = str.charAt(i1);
 				} else {
-					glyph = sprite.getCharMap()[c] & 0xff;
+					glyph = sprite.charMap[c] & 0xff;
 				}
 				// An unknown glyph or module index falls back to 0 instead of reading outside the
 				// sprite tables.
 				if (glyph >= sprite.getFrameCount(0))
 					glyph = 0;
 				int module;
-				if ((module = sprite.frameModules[glyph] & 0xff) >= sprite.moduleCount) {
+				if ((module = sprite.glyphIndexMap[glyph] & 0xff) >= sprite.glyphCount) {
 					module = 0;
 					glyph = 0;
 				}
-				int charW = sprite.getModuleWidth(module) - sprite.getFrameOffset(glyph) + sprite.getCharSpacing();
+				int charW = sprite.getGlyphWidth(module) - sprite.glyphOffsetX[glyph] + sprite.getSpacingAdjust();
 				wordStart += charW;
 				word += charW;
 				// Only breaks at a seen space. A single word wider than maxW stays on one
@@ -2368,7 +2256,7 @@ public final class GameScreen extends GameCanvas {
 				if (word > maxW && canBreak) {
 					canBreak = false;
 					for (int j2 = breakPos; j2 >= 0 && str.charAt(j2) == ' '; j2--) {
-						word -= sprite.getSpaceWidth();
+						word -= sprite.spaceWidth;
 					}
 					Sprite.lineBuffer[pos++] = (short) (breakPos + 1);
 					Sprite.lineBuffer[pos++] = (short) (word - wordStart);
@@ -2388,7 +2276,7 @@ public final class GameScreen extends GameCanvas {
 		charWidths = Sprite.lineBuffer;
 		lineCountOut = charWidths[0];
 		// Cut the line table at the first line that ends beyond the revealed characters. Its end
-		// becomes animSpeed - 1, so drawLines shows only revealed text.
+		// becomes animSpeed - 1, so drawWrapped shows only revealed text.
 		for (int n1 = 1; n1 <= charWidths[0]; n1++) {
 			int m1 = charWidths[(n1 << 1) - 1];
 			if (animSpeed < m1) {
@@ -2435,7 +2323,7 @@ public final class GameScreen extends GameCanvas {
 		if (needsRedraw || !bodySprite.isFinished())
 			bodySprite.update();
 		if (!bodySprite.isFinished()) {
-			bodySprite.paint(1);
+			bodySprite.play(1);
 		} else {
 			if (currentPhase == 6)
 				frozen = false;
@@ -2448,11 +2336,11 @@ public final class GameScreen extends GameCanvas {
 			Sprite.setClipped(true);
 			// The first 2 lines of the page start right of cellWidth3. The next 3 lines run below
 			// at the left margin with a wider budget.
-			font.drawLines(GameCanvas.graphics, str, charWidths, cellWidth3 +
+			font.drawWrapped(GameCanvas.graphics, str, charWidths, cellWidth3 +
 					3, boardTop + 3 + 1, animDelay, 2, 20);
 			if (charWidths[0] > animDelay + 2) {
-				font.drawLines(GameCanvas.graphics, str, charWidths, 6, boardTop +
-						6 + 2 * font.getLineHeight(0) + 1, animDelay + 2,
+				font.drawWrapped(GameCanvas.graphics, str, charWidths, 6, boardTop +
+						6 + 2 * font.getGlyphHeight(0) + 1, animDelay + 2,
 						3, 20);
 			}
 			Sprite.setClipped(false);
@@ -2474,12 +2362,12 @@ public final class GameScreen extends GameCanvas {
 				} else {
 					j = 12;
 				}
-				sprites[17].drawFrame(GameCanvas.graphics, j, GameCanvas.getWidth() / 2,
+				sprites[17].drawRun(GameCanvas.graphics, j, GameCanvas.screenWidth() / 2,
 						128 + i * (rowHeight + 2), 0);
 				String label = labels[cursorRow + (i + 1)];
 				if (label == null)
 					label = "X";
-				font.setText(label);
+				font.measureText(label);
 				int k = rowHeight >> 1;
 				if (blocked[i]) {
 					if (j == 29) {
@@ -2495,21 +2383,21 @@ public final class GameScreen extends GameCanvas {
 				if (currentPhase == 36) {
 					// In phase 36 the selected row is drawn only on even ticks, which makes it
 					// blink. animTick counts the blinks.
-					if (i != selectedRow || GameCanvas.tick % 2 <= 0) {
-						if (i == selectedRow && GameCanvas.tick % 2 == 0) {
+					if (i != selectedRow || GameCanvas.tickCount % 2 <= 0) {
+						if (i == selectedRow && GameCanvas.tickCount % 2 == 0) {
 							animTick++;
 							new StringBuffer().append(
 									"blink_count::-------")
 									.append(animTick);
 						}
 						font.drawString(GameCanvas.graphics, label, 3 +
-								(GameCanvas.getWidth() >> 1),
+								(GameCanvas.screenWidth() >> 1),
 								128 + (i * (rowHeight + 2) +
 										k), 3);
 					}
 				} else {
 					font.drawString(GameCanvas.graphics, label, 3 +
-							(GameCanvas.getWidth() >> 1),
+							(GameCanvas.screenWidth() >> 1),
 							128 + (i * (rowHeight + 2) +
 									k), 3);
 				}
@@ -2522,14 +2410,14 @@ public final class GameScreen extends GameCanvas {
 			}
 			if (visibleRows < 4) {
 				cursorPanel.update();
-				cursorPanel.paint(1);
+				cursorPanel.play(1);
 			}
 			// Rows are revealed one at a time. Each time the panel animation finishes, it moves to
 			// the next row, up to 4.
 			if (cursorPanel.isFinished() && enemyCount < 4) {
 				visibleRows = enemyCount;
 				enemyCount++;
-				cursorPanel.setPosition(GameCanvas.getWidth() / 2,
+				cursorPanel.setPosition(GameCanvas.screenWidth() / 2,
 						128 + visibleRows * (rowHeight + 2));
 				cursorPanel.setAnimation(2, 1);
 			} else if (cursorPanel.isFinished() && enemyCount <= 4 &&
@@ -2538,131 +2426,47 @@ public final class GameScreen extends GameCanvas {
 			}
 		} else {
 			int y = boardTop + bottomMargin + 19;
-			int h = drawScrollingRow(y, 1,
+			int h = drawTextPanel(y, 1,
 					font, (difficulty == 3) ? 2 : currentIndex);
 
 			// The chosen label gets a randomly picked "...", " ?" or " !" suffix.
 			String name = new StringBuffer().append(labels[cursorRow + (selectedRow + 1)]).append(ellipsisLabels[randomInt(ellipsisLabels.length, -1)]).toString();
 
-			font.setText(name);
-			drawLabel(0, font, name, GameCanvas.getWidth() >> 1, y - h, 3);
+			font.measureText(name);
+			drawLabel(0, font, name, GameCanvas.screenWidth() >> 1, y - h, 3);
 			frozen = false;
 			blinkActive = false;
 			hintPanel.setPosition(154, y - h);
 		}
 	}
 
-	private static int frameCounter;
-
-	private static int frameTick = 0;
-
-	private static int frameDelay = 0; 
-
 	private static int menuDepth = 0;
 
 	private static int highlightedItem = 0;
 
-	private static int activePlayer;
-
-	private static int[] activeSlots;
-
 	private static int difficulty2;
-
-	private static Animator bodySprite;
-
-	private static Animator cursorSprite;
 
 	private static Animator answerAnim;
 
 	private static Animator bubbleAnim;
 
-	private static Animator[] answerPanels;
-
 	private static Animator confirmPanel;
 
 	private static long roundClock;
 
-	private static int playerTotal;
-
-	private static int boardTop;
-
-	private static int buttonY2;
-
-	private static int boardLeft;
-
-	private static int bonusTotal;
-
-	private static int bottomMargin;
-
-	private static int rowHeight;
-
-	private static int colWidth;
-
-	private static int cellWidth;
-
-	private static int bottomPad;
-
-	private static int selectedRow;
-
-	private static int visibleRows;
-
-	private static int enemyCount;
-
 	private static int correctValue = 0; 
-
-	private static int currentPhase;
-
-	private static int difficulty = 1;
-
-	private static int currentIndex;
-
-	private static boolean paused;
-
-	private static int[] scores;
-
-	private static int cursorX;
-
-	private static int cursorRow;
-
-	private static int currentIndex2;
-
-	private static boolean answeredRight;
-
-	private static String[] labels;
 
 	private static int lineCount;
 
 	private static byte[] flags;
 
-	private static boolean frozen;
-
-	private static int activeChoice;
-
-	private static int[] bestOptions;
-
-	private static int[] answerState;
-
-	private static boolean[] blocked;
-
-	private static int cellWidth2;
-
 	private static int cardOffsetY;
-
-	private static int canvasHalfH;
-
-	private static int canvasHalfW;
-
-	private static int animFrame;
 
 	private static int frameCount;
 
 	private static int frameRate;
 
-	private static int lastRight;
-
 	private static int dragStartX;
-
-	private static int columnOrigin;
 
 	private static int bonusIndex;
 
@@ -2673,10 +2477,6 @@ public final class GameScreen extends GameCanvas {
 	private static int[] choiceIds;
 
 	private static boolean[] blockedSlots;
-
-	private static int fadeStep;
-
-	private static int levelUpCount;
 
 	private static boolean dirty = true; 
 
@@ -2694,49 +2494,13 @@ public final class GameScreen extends GameCanvas {
 
 	private static int correctCount;
 
-	private static boolean needsRedraw = false;
-
 	private static boolean fadeIn = false;
 
-	private static boolean needsSound = false;
-
-	private static boolean flagA = false;
-
-	private static boolean blinkActive = false;
-
 	private static long countdownStart;
-
-	private static Sprite[] sprites;
-
-	private static TextRenderer font;
-
-	private static TextRenderer fontLarge;
-
-	private static TextRenderer bigText;
-
-	private static short[] charWidths;
-
-	private static int animTick;
-
-	private static int fontScale = 1;
-
-	private static String[] answerLabels = new String[4];
-
-	private static boolean gameOver;
-
-	private static String playerName2;
-
-	private static String currentHint;
-
-	private static int animDelay;
-
-	private static int hitCount;
 
 	private static boolean debugMode;
 
 	private static boolean aborted;
-
-	private static int playerCurLevel;
 
 	
 	private static void drawPlayers()
@@ -2745,7 +2509,7 @@ public final class GameScreen extends GameCanvas {
         {
             if(currentPhase == 17 && answerState[i] == -1)
             {
-                answerPanels[i].reset();
+                answerPanels[i].update();
                 answerPanels[i].play(1);
             }
             else
@@ -2753,7 +2517,7 @@ public final class GameScreen extends GameCanvas {
             {
                 if(!confirmPanel.isFinished())
                 {
-                    confirmPanel.reset();
+                    confirmPanel.update();
                     confirmPanel.play(1);
                 }
                 // flagA clears once the confirm animation has finished, which hands player 0 back
@@ -2764,21 +2528,21 @@ public final class GameScreen extends GameCanvas {
             else
             if(paused && currentIndex == i)
             {
-                answerAnim.reset();
+                answerAnim.update();
                 answerAnim.play(1);
             }
             else
             if(answerState[i] == -1)
-                sprites[2 + activeSlots[i]].paint(GameCanvas.screenGraphics, 1, boardLeft + (cellWidth >> 1) + i * cellWidth, GameCanvas.getHeight() - bottomPad, 40);
+                sprites[2 + activeSlots[i]].drawRun(GameCanvas.graphics, 1, boardLeft + (cellWidth >> 1) + i * cellWidth, GameCanvas.screenHeight() - bottomPad, 40);
             else
-                sprites[1].paint(GameCanvas.screenGraphics, 1, boardLeft + i * cellWidth, GameCanvas.getHeight() - bottomPad, 40);
-            sprites[1].paint(GameCanvas.screenGraphics, 0, boardLeft + i * cellWidth, GameCanvas.getHeight(), 40);
+                sprites[1].drawRun(GameCanvas.graphics, 1, boardLeft + i * cellWidth, GameCanvas.screenHeight() - bottomPad, 40);
+            sprites[1].drawRun(GameCanvas.graphics, 0, boardLeft + i * cellWidth, GameCanvas.screenHeight(), 40);
             if(flags[i] == 2)
-                sprites[1].paint(GameCanvas.screenGraphics, 10, boardLeft + i * cellWidth, GameCanvas.getHeight(), 40);
+                sprites[1].drawRun(GameCanvas.graphics, 10, boardLeft + i * cellWidth, GameCanvas.screenHeight(), 40);
             else
             if(paused && currentIndex == i)
             {
-                bubbleAnim.reset();
+                bubbleAnim.update();
                 bubbleAnim.play(1);
             }
             boolean flag = false;
@@ -2806,10 +2570,10 @@ public final class GameScreen extends GameCanvas {
                         k = 5;
                     // Each square is one frame height plus 1 px above the previous one. Example:
                     // with a frame height of 6, square 2 sits 8 + 14 px above the bottom.
-                    sprites[1].paint(GameCanvas.screenGraphics, k, (boardLeft + i * cellWidth) + 11, (GameCanvas.getHeight() - 8) - j * (sprites[1].getFrameHeight(4) + 1), 16);
+                    sprites[1].drawRun(GameCanvas.graphics, k, (boardLeft + i * cellWidth) + 11, (GameCanvas.screenHeight() - 8) - j * (sprites[1].getMetricY(4) + 1), 16);
                 } else
                 if(currentIndex != i || currentPhase != 36 && (currentPhase < 9 || currentPhase > 13))
-                    sprites[1].paint(GameCanvas.screenGraphics, 4, (boardLeft + i * cellWidth) + 11, (GameCanvas.getHeight() - 8) - j * (sprites[1].getFrameHeight(4) + 1), 16);
+                    sprites[1].drawRun(GameCanvas.graphics, 4, (boardLeft + i * cellWidth) + 11, (GameCanvas.screenHeight() - 8) - j * (sprites[1].getMetricY(4) + 1), 16);
 
             String s;
             if(!gameOver)
@@ -2817,19 +2581,19 @@ public final class GameScreen extends GameCanvas {
             else
                 s = answerLabels[activeSlots[i]];
             if(flags[i] == 2)
-                sprites[1].paint(GameCanvas.screenGraphics, 13, boardLeft + i * cellWidth, GameCanvas.getHeight(), 40);
+                sprites[1].drawRun(GameCanvas.graphics, 13, boardLeft + i * cellWidth, GameCanvas.screenHeight(), 40);
             else
-                sprites[1].paint(GameCanvas.screenGraphics, 12, boardLeft + i * cellWidth, GameCanvas.getHeight(), 40);
+                sprites[1].drawRun(GameCanvas.graphics, 12, boardLeft + i * cellWidth, GameCanvas.screenHeight(), 40);
             if(i == 0)
-                bigText.setColor(1);
+                bigFont.setPalette(1);
             else
-                bigText.setColor(0);
-            bigText.setText(s);
-            bigText.drawText(GameCanvas.screenGraphics, s, boardLeft + i * cellWidth + (cellWidth >> 1), (GameCanvas.getHeight() - bottomPad) + (bigText.getTextHeight(0) >> 1), 17);
+                bigFont.setPalette(0);
+            bigFont.measureText(s);
+            bigFont.drawString(GameCanvas.graphics, s, boardLeft + i * cellWidth + (cellWidth >> 1), (GameCanvas.screenHeight() - bottomPad) + (bigFont.getGlyphHeight(0) >> 1), 17);
         }
 	}
 	
-	private static boolean isGameOver()
+	private static boolean allPlayersAnswered()
     {
         int i = 0;
         int j = 0;
@@ -2849,9 +2613,9 @@ public final class GameScreen extends GameCanvas {
         return difficulty == 1 && i == playerTotal - activeChoice || difficulty == 3 && i == 3 - activeChoice;
     }
 	
-	private static void beginTurn(int index)
+	private static void triggerBuzzer(int index)
 	{
-		sendAction(0, 9);
+		playSound(0, 9);
 		currentIndex = index;
 		paused = true;
 		changeScreen(24, 9, -1);
@@ -2861,19 +2625,19 @@ public final class GameScreen extends GameCanvas {
 			answerAnim.setSprite(sprites[2 + activeSlots[j]]);
 			// This must match the static sprite position in drawPlayers, or the animation would
 			// jump away from the spot the player is normally drawn.
-			answerAnim.setPosition(boardLeft + (cellWidth >> 1) + j * cellWidth, GameCanvas.getHeight() - bottomPad);
-			answerAnim.setSequence(0, 1);
+			answerAnim.setPosition(boardLeft + (cellWidth >> 1) + j * cellWidth, GameCanvas.screenHeight() - bottomPad);
+			answerAnim.setAnimation(0, 1);
 			bubbleAnim.setSprite(sprites[1]);
-			bubbleAnim.setPosition(boardLeft + j * cellWidth, GameCanvas.getHeight());
-			bubbleAnim.setSequence(1, 1);
+			bubbleAnim.setPosition(boardLeft + j * cellWidth, GameCanvas.screenHeight());
+			bubbleAnim.setAnimation(1, 1);
 		} else
 		if(difficulty == 3)
 		{
 			int k = index;
 			answerAnim.setSprite(sprites[2 + activeSlots[k]]);
 			// This matches the static card position in drawSlots.
-			answerAnim.setPosition(columnOrigin + k * cellWidth2, GameCanvas.getHeight() - cardOffsetY);
-			answerAnim.setSequence(0, 1);
+			answerAnim.setPosition(columnOrigin + k * cellWidth2, GameCanvas.screenHeight() - cardOffsetY);
+			answerAnim.setAnimation(0, 1);
 		}
 		// Only players after the first get hint indices.
 		if(currentIndex > 0)
@@ -2881,16 +2645,16 @@ public final class GameScreen extends GameCanvas {
 		frozen = true;
 	}
 	
-	private static void redrawPlayer(int i)
+	private static void drawRow(int i)
 	{
 		// The clip is the player's column plus 4 px on each side, so only that player is repainted
 		// over the background.
-		GameCanvas.setClip(boardLeft + i * cellWidth - 4, GameCanvas.getHeight() - (bottomPad - sprites[2 + activeSlots[i]].getBoundsOffset(1, 0)), cellWidth + 8, bottomPad - sprites[2 + activeSlots[i]].getBoundsOffset(0, 0));
-		drawBackground(0);
+		GameCanvas.setClip(boardLeft + i * cellWidth - 4, GameCanvas.screenHeight() - (bottomPad - sprites[2 + activeSlots[i]].getBoundsOffset(1, 0)), cellWidth + 8, bottomPad - sprites[2 + activeSlots[i]].getBoundsOffset(0, 0));
+		drawIconAt(0);
 		drawPlayers();
 	}
 	
-	private static void handleAnswer(int i)
+	private static void showResult(int i)
 	{
 		blinkActive = true;
 		if(answeredRight)
@@ -2917,7 +2681,7 @@ public final class GameScreen extends GameCanvas {
 				correctCount++;
 			currentPhase = 13;
 			// Shows line 120 when hitCount is anything but 1, and 119 when it is exactly 1.
-			showLine(111 + (hitCount != 1 ? 9 : 8), false, 1);
+			showMessage(111 + (hitCount != 1 ? 9 : 8), false, 1);
 			frozen = false;
 			resetTimers(1);
 			animTick = 0;
@@ -2929,25 +2693,25 @@ public final class GameScreen extends GameCanvas {
 			resetTimers(2);
 			currentPhase = 11;
 			// The flag is set on currentIndex, not on the parameter. A flag of 2 counts toward the
-			// three-flag end in isGameOver and switches that player to the marked frames.
+			// three-flag end in allPlayersAnswered and switches that player to the marked frames.
 			flags[currentIndex] = 2;
 			blocked[selectedRow] = true;
 			int j = 2;
-			showLine(121 + randomInt(j, -1), false, 2);
+			showMessage(121 + randomInt(j, -1), false, 2);
 			animTick = 3;
 		}
 	}
 	
 	private static void drawBanner(String s, int i, int j)
 	{
-		sprites[17].paint(GameCanvas.screenGraphics, 75, i, 51, 0);
+		sprites[17].drawRun(GameCanvas.graphics, 75, i, 51, 0);
 		drawLabel(3, font, s, i, 51, 3);
 	}
 	
 	private static void drawStatusLine()
 	{
 		// Alternates background frames 0,0,1,1 across ticks.
-		drawBackground(GameCanvas.tickCount % 4 >> 1);
+		drawIconAt(GameCanvas.tickCount % 4 >> 1);
 		renderMessage();
 		String s;
 		if(difficulty == 3 && bestOptions[0] != activePlayer)
@@ -2956,25 +2720,25 @@ public final class GameScreen extends GameCanvas {
 			s = localizeText(180);
 		String s1;
 		if(difficulty == 2)
-			s1 = applyLetterSubs(s, bestOptions[0]);
+			s1 = adjustGender(s, bestOptions[0]);
 		else
 		if(difficulty == 3)
-			s1 = applyLetterSubs(s, activePlayer);
+			s1 = adjustGender(s, activePlayer);
 		else
-			s1 = applyLetterSubs(s, bestOptions[activeChoice - 1]);
-		drawBanner(s1, GameCanvas.getWidth() >> 1, 51);
+			s1 = adjustGender(s, bestOptions[activeChoice - 1]);
+		drawBanner(s1, GameCanvas.screenWidth() >> 1, 51);
 	}
 	
-	private static void buildStatsText()
+	private static void showSummary()
 	{
 		cursorSprite.setSprite(sprites[25 + activePlayer]);
-		cursorSprite.setPosition(35, GameCanvas.getHeight());
+		cursorSprite.setPosition(35, GameCanvas.screenHeight());
 		incrementStreak();
 		int i = 0;
 		String s = formatPercent(playerCurLevel);
 		if(difficulty == 4)
 		{
-			if(scores[0] >= getPanelWidth())
+			if(scores[0] >= winningScore())
 			{
 				i = 3;
 				s = formatPercent(playerCurLevel + 1);
@@ -2992,7 +2756,7 @@ public final class GameScreen extends GameCanvas {
 		// Example: 7 correct with debugLevel 10 gives "70%".
 		currentHint = new StringBuffer().append(currentHint).append(localizeText(187)).append((correctCount * 100) / debugLevel).append("%\n").toString();
 		if(!gameOver)
-			currentHint = new StringBuffer().append(currentHint).append(applyLetterSubs(localizeText(188), activePlayer)).append(s).append("\n").toString();
+			currentHint = new StringBuffer().append(currentHint).append(adjustGender(localizeText(188), activePlayer)).append(s).append("\n").toString();
 	}
 	
 	private static void drawCaption()
@@ -3016,14 +2780,14 @@ public final class GameScreen extends GameCanvas {
 		}
 		// Difficulty 3 leaves the text empty and y at 0. Difficulty 2 uses frame 5 raised by 8 px.
 		if(difficulty == 2)
-			sprites[17].paint(GameCanvas.screenGraphics, 5, GameCanvas.getWidth() >> 1, i - 8, 0);
+			sprites[17].drawRun(GameCanvas.graphics, 5, GameCanvas.screenWidth() >> 1, i - 8, 0);
 		else
-			sprites[17].paint(GameCanvas.screenGraphics, 4, GameCanvas.getWidth() >> 1, i, 0);
-		font.setText(s);
-		font.setColor(3);
-		font.setScale(fontScale);
-		short[] aword0 = font.wrapText(s, sprites[17].getFrameWidth(4) - 6);
-		font.drawWrapped(GameCanvas.screenGraphics, s, aword0, GameCanvas.getWidth() >> 1, i + (bottomMargin >> 1), 0, aword0[0], Graphics.VCENTER | Graphics.HCENTER);
+			sprites[17].drawRun(GameCanvas.graphics, 4, GameCanvas.screenWidth() >> 1, i, 0);
+		font.measureText(s);
+		font.setPalette(3);
+		font.setLineSpacing(fontScale);
+		short[] aword0 = font.wrapText(s, sprites[17].getMetricX(4) - 6);
+		font.drawWrapped(GameCanvas.graphics, s, aword0, GameCanvas.screenWidth() >> 1, i + (bottomMargin >> 1), 0, aword0[0], Graphics.VCENTER | Graphics.HCENTER);
 	}
 	
 	private static void drawSlots()
@@ -3032,23 +2796,23 @@ public final class GameScreen extends GameCanvas {
         {
             if(currentPhase == 17)
             {
-                answerPanels[i].reset();
+                answerPanels[i].update();
                 answerPanels[i].play(1);
             } else
             if(difficulty == 3 && paused && currentIndex == i)
             {
-                answerAnim.reset();
+                answerAnim.update();
                 answerAnim.play(1);
             } else
             {
-                sprites[2 + activeSlots[i]].paint(GameCanvas.screenGraphics, 0, columnOrigin + i * cellWidth2, GameCanvas.getHeight() - cardOffsetY, 40);
+                sprites[2 + activeSlots[i]].drawRun(GameCanvas.graphics, 0, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - cardOffsetY, 40);
             }
-            sprites[18].paint(GameCanvas.screenGraphics, 4, columnOrigin + i * cellWidth2, GameCanvas.getHeight() - (cardOffsetY >> 1), 40);
+            sprites[18].drawRun(GameCanvas.graphics, 4, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - (cardOffsetY >> 1), 40);
             if(currentPhase == 17 && (activeSlots[i] == bestOptions[0] || activeSlots[i] == bestOptions[1]) && GameCanvas.tickCount % 4 <= 2)
-                sprites[18].paint(GameCanvas.screenGraphics, 6, columnOrigin + i * cellWidth2, GameCanvas.getHeight() - (cardOffsetY >> 1), 40);
+                sprites[18].drawRun(GameCanvas.graphics, 6, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - (cardOffsetY >> 1), 40);
             // This relies on scores from 0 to 4: a score of 4 selects frame 11 and a score of 0
             // selects frame 15.
-            sprites[19].paint(GameCanvas.screenGraphics, 11 + (4 - scores[i]), columnOrigin + i * cellWidth2, 149, 0);
+            sprites[19].drawRun(GameCanvas.graphics, 11 + (4 - scores[i]), columnOrigin + i * cellWidth2, 149, 0);
         }
     }
 	
@@ -3056,34 +2820,34 @@ public final class GameScreen extends GameCanvas {
 		for (int i = 0; i < visibleRows; i++) {
 			int j = 128 + (i * (rowHeight + 2));
 			if (i == selectedRow) {
-				sprites[17].paint(GameCanvas.screenGraphics, 18, GameCanvas.getWidth() >> 1, j, 0);
+				sprites[17].drawRun(GameCanvas.graphics, 18, GameCanvas.screenWidth() >> 1, j, 0);
 			} else
-				sprites[17].paint(GameCanvas.screenGraphics, 12, GameCanvas.getWidth() >> 1, j, 0);
+				sprites[17].drawRun(GameCanvas.graphics, 12, GameCanvas.screenWidth() >> 1, j, 0);
 			// On odd ticks the selected bonus row hides its label and animTick counts the blinks.
-			// sendAction(0, 20) fires only on the pass where animTick becomes 1, so it runs once
+			// playSound(0, 20) fires only on the pass where animTick becomes 1, so it runs once
 			// per reset of animTick.
 			if (hasBonus && i == selectedRow && GameCanvas.tickCount % 2 >= 1) {
 				if (GameCanvas.tickCount % 2 == 1)
 					animTick++;
 				if (animTick != 1)
 					continue;
-				sendAction(0, 20);
+				playSound(0, 20);
 			} else {
 				String s = choiceLabels[i];
-				font.setText(s);
+				font.measureText(s);
 				int k = rowHeight >> 1;
 				if (blockedSlots[i])
-					font.setColor(2);
+					font.setPalette(2);
 				else if (i == selectedRow)
-					font.setColor(0);
+					font.setPalette(0);
 				else
-					font.setColor(3);
-				font.drawText(GameCanvas.screenGraphics, s, GameCanvas.getWidth() >> 1, k + j, 3);
+					font.setPalette(3);
+				font.drawString(GameCanvas.graphics, s, GameCanvas.screenWidth() >> 1, k + j, 3);
 			}
 		}
 
 		if (visibleRows < 4) {
-			bodySprite.reset();
+			bodySprite.update();
 			bodySprite.play(1);
 			fadeIn = true;
 		}
@@ -3093,8 +2857,8 @@ public final class GameScreen extends GameCanvas {
 		if (bodySprite.isFinished() && enemyCount < 4) {
 			visibleRows = enemyCount;
 			enemyCount++;
-			bodySprite.setPosition(GameCanvas.getWidth() / 2, 128 + (visibleRows * (rowHeight + 2)));
-			bodySprite.setSequence(2, 1);
+			bodySprite.setPosition(GameCanvas.screenWidth() / 2, 128 + (visibleRows * (rowHeight + 2)));
+			bodySprite.setAnimation(2, 1);
 		} else if (bodySprite.isFinished() && enemyCount <= 4 && visibleRows < 4) {
 			visibleRows++;
 			resetTimers(1);
@@ -3111,7 +2875,7 @@ public final class GameScreen extends GameCanvas {
 		int i1;
 		if(difficulty == 2)
 		{
-			k = GameCanvas.getWidth() - (frameCount >> 1) - 3;
+			k = GameCanvas.screenWidth() - (frameCount >> 1) - 3;
 			l = baseX - (frameRate >> 1) - 3;
 			// Remaining time is 40 minus fpsStartNs, zero-padded to two digits, so 7 shows as
 			// "07". At 3 or less it blinks every other tick, and at 10 or less it is hidden two
@@ -3146,38 +2910,38 @@ public final class GameScreen extends GameCanvas {
 				s = new StringBuffer().append("").append(8L - countdownStart).toString();
 			i1 = 2;
 		}
-		sprites[19].paint(GameCanvas.screenGraphics, 1, k, l, 0);
-		sprites[19].paint(GameCanvas.screenGraphics, i1, k, l, 0);
+		sprites[19].drawRun(GameCanvas.graphics, 1, k, l, 0);
+		sprites[19].drawRun(GameCanvas.graphics, i1, k, l, 0);
 		// Once the time reaches zero the digits are drawn on every tick, even during the blink.
 		if(j != 0 || 40L - fpsStartNs <= 0L)
 		{
-			fontLarge.setText(s);
-			fontLarge.setColor(0);
-			fontLarge.drawText(GameCanvas.screenGraphics, s, k, l - (fontLarge.getTextHeight(0) >> 1), 17, false);
+			fontLarge.measureText(s);
+			fontLarge.setPalette(0);
+			fontLarge.drawStringAligned(GameCanvas.graphics, s, k, l - (fontLarge.getGlyphHeight(0) >> 1), 17, false);
 		}
 	}
 	
 	private static void drawCursor()
 	{
-		sprites[25 + activeSlots[fadeStep]].paint(GameCanvas.screenGraphics, 1, GameCanvas.getWidth() - 57 - 3, 131 + rowHeight, 0);
+		sprites[25 + activeSlots[fadeStep]].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() - 57 - 3, 131 + rowHeight, 0);
 	}
 	
 	private static void drawPromptBox()
 	{
-		GameCanvas.setClip(0, 0, GameCanvas.getWidth(), GameCanvas.getHeight());
+		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 		drawCursor();
-		sprites[18].paint(GameCanvas.screenGraphics, 5, GameCanvas.getWidth() - 57 - 3, baseX + rowHeight, 0);
-		sprites[17].paint(GameCanvas.screenGraphics, 18, GameCanvas.getWidth() >> 1, baseX, 0);
+		sprites[18].drawRun(GameCanvas.graphics, 5, GameCanvas.screenWidth() - 57 - 3, baseX + rowHeight, 0);
+		sprites[17].drawRun(GameCanvas.graphics, 18, GameCanvas.screenWidth() >> 1, baseX, 0);
 		String s = "";
 		if(difficulty == 2)
 			s = choiceLabels[choiceIds[fadeStep]];
-		font.setText(s);
+		font.measureText(s);
 		int i = rowHeight >> 1;
 		drawLabel(0, font, s, 99, i + baseX, 3);
 		// The footer is limited to two rows from baseX.
-		GameCanvas.setClip(0, baseX, GameCanvas.getWidth(), 2 * rowHeight);
+		GameCanvas.setClip(0, baseX, GameCanvas.screenWidth(), 2 * rowHeight);
 		drawFooter();
-		GameCanvas.setClip(0, 0, GameCanvas.getWidth(), GameCanvas.getHeight());
+		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 	}
 	
 	private static void drawScoreboard()
@@ -3189,32 +2953,32 @@ public final class GameScreen extends GameCanvas {
 			// This centres the five-row column vertically. Example: animFrame 5 and canvasHalfH 60
 			// give (60 - (8*5 - 3)) >> 1 = 11.
 			int k = (canvasHalfH - ((animFrame + 3) * 5 - 3)) >> 1;
-			sprites[18].paint(GameCanvas.screenGraphics, 0, i, j, 0);
+			sprites[18].drawRun(GameCanvas.graphics, 0, i, j, 0);
 			for (int k1 = 0; k1 <= 4; k1++)
 			{
 				int l = (j - canvasHalfH / 2) + k + (animFrame + 3 - 1) * k1 + (animFrame >> 1);
-				sprites[19].paint(GameCanvas.screenGraphics, 1, i, l, 0);
+				sprites[19].drawRun(GameCanvas.graphics, 1, i, l, 0);
 				// Row k1 stands for level 4 - k1, so the top row is the highest. Levels below
 				// levelUpCount, at it, and above it each get their own frame.
 				if(levelUpCount < 4 - k1)
-					sprites[19].paint(GameCanvas.screenGraphics, 3, i, l, 0);
+					sprites[19].drawRun(GameCanvas.graphics, 3, i, l, 0);
 				else
 				if(levelUpCount == 4 - k1)
-					sprites[19].paint(GameCanvas.screenGraphics, 4, i, l, 0);
+					sprites[19].drawRun(GameCanvas.graphics, 4, i, l, 0);
 				else
-					sprites[19].paint(GameCanvas.screenGraphics, 5, i, l, 0);
+					sprites[19].drawRun(GameCanvas.graphics, 5, i, l, 0);
 				if(scores[fadeStep] == 4 - k1 && dirty)
-					sprites[18].paint(GameCanvas.screenGraphics, 3, i, l, 0);
-				sprites[19].paint(GameCanvas.screenGraphics, k1 + 6, i, l, 0);
+					sprites[18].drawRun(GameCanvas.graphics, 3, i, l, 0);
+				sprites[19].drawRun(GameCanvas.graphics, k1 + 6, i, l, 0);
 			}
 		} else
 		{
 			String s = scores[0] <= 9 ? new StringBuffer().append("0").append(scores[0]).toString() : new StringBuffer().append("").append(scores[0]).toString();
-			sprites[19].paint(GameCanvas.screenGraphics, 1, GameCanvas.getWidth() >> 2, GameCanvas.getHeight() >> 2, 0);
-			sprites[19].paint(GameCanvas.screenGraphics, 2, GameCanvas.getWidth() >> 2, GameCanvas.getHeight() >> 2, 0);
-			fontLarge.setText(s);
-			fontLarge.setColor(0);
-			fontLarge.drawText(GameCanvas.screenGraphics, s, GameCanvas.getWidth() >> 2, (GameCanvas.getHeight() >> 2) - (fontLarge.getTextHeight(0) >> 1), 17, false);
+			sprites[19].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 2, GameCanvas.screenHeight() >> 2, 0);
+			sprites[19].drawRun(GameCanvas.graphics, 2, GameCanvas.screenWidth() >> 2, GameCanvas.screenHeight() >> 2, 0);
+			fontLarge.measureText(s);
+			fontLarge.setPalette(0);
+			fontLarge.drawStringAligned(GameCanvas.graphics, s, GameCanvas.screenWidth() >> 2, (GameCanvas.screenHeight() >> 2) - (fontLarge.getGlyphHeight(0) >> 1), 17, false);
 		}
 	}
 	
@@ -3223,7 +2987,7 @@ public final class GameScreen extends GameCanvas {
 		if(currentPhase == 6)
 		{
 			if(needsRedraw || !bodySprite.isFinished())
-				bodySprite.reset();
+				bodySprite.update();
 			if(!bodySprite.isFinished())
 			{
 				bodySprite.play(1);
@@ -3232,13 +2996,13 @@ public final class GameScreen extends GameCanvas {
 			} else
 			{
 				int i = 0;
-				String s = typeText(labels[cursorRow], font, bonusTotal - (bonusIndex - (GameCanvas.getWidth() - bonusTotal >> 1)), 5, 0, 0);
-				font.setColor(3);
+				String s = typeText(labels[cursorRow], font, bonusTotal - (bonusIndex - (GameCanvas.screenWidth() - bonusTotal >> 1)), 5, 0, 0);
+				font.setPalette(3);
 				// The flag is raised only around this draw and lowered straight after, so other
 				// painting is not affected.
-				Sprite.setFlag(true);
-				font.drawWrapped(GameCanvas.screenGraphics, s, charWidths, bonusIndex, lastRight + 3, animDelay, 5, 20);
-				Sprite.setFlag(false);
+				Sprite.setClipped(true);
+				font.drawWrapped(GameCanvas.graphics, s, charWidths, bonusIndex, lastRight + 3, animDelay, 5, 20);
+				Sprite.setClipped(false);
 				if(isTextDone(labels[cursorRow]))
 					needsSound = false;
 			}
@@ -3262,16 +3026,16 @@ public final class GameScreen extends GameCanvas {
 					k = 24;
 				else
 					k = 12;
-				GameCanvas.setClip(0, 0, GameCanvas.getWidth(), GameCanvas.getHeight());
-				sprites[17].paint(GameCanvas.screenGraphics, k, GameCanvas.getWidth() >> 1, dragStartX + j * (rowHeight + 1), 0);
+				GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+				sprites[17].drawRun(GameCanvas.graphics, k, GameCanvas.screenWidth() >> 1, dragStartX + j * (rowHeight + 1), 0);
 				String s1;
 				// The answers follow the question at labels[cursorRow]. A missing entry is shown
 				// as "X".
 				if((s1 = labels[cursorRow + (j + 1)]) == null)
 					s1 = "X";
-				font.setText(s1);
+				font.measureText(s1);
 				int l = rowHeight >> 1;
-				drawLabel(j != selectedRow ? 3 : 0, font, s1, (bonusIndex + ((colWidth - (bonusIndex - (GameCanvas.getWidth() - colWidth >> 1))) >> 1)), l + dragStartX + j * (rowHeight + 1), 3);
+				drawLabel(j != selectedRow ? 3 : 0, font, s1, (bonusIndex + ((colWidth - (bonusIndex - (GameCanvas.screenWidth() - colWidth >> 1))) >> 1)), l + dragStartX + j * (rowHeight + 1), 3);
 			}
 
 			if(currentPhase == 36 && animTick >= 3 || visibleRows == 4 && currentPhase != 36)
@@ -3281,7 +3045,7 @@ public final class GameScreen extends GameCanvas {
 			}
 			if(visibleRows < 4)
 			{
-				bodySprite.reset();
+				bodySprite.update();
 				bodySprite.play(1);
 				needsSound = true;
 			}
@@ -3289,21 +3053,21 @@ public final class GameScreen extends GameCanvas {
 			{
 				visibleRows = enemyCount;
 				enemyCount++;
-				bodySprite.setPosition(GameCanvas.getWidth() / 2, dragStartX + visibleRows * (rowHeight + 1));
-				bodySprite.setSequence(2, 1);
+				bodySprite.setPosition(GameCanvas.screenWidth() / 2, dragStartX + visibleRows * (rowHeight + 1));
+				bodySprite.setAnimation(2, 1);
 			} else
 			if(bodySprite.isFinished() && enemyCount <= 4 && visibleRows < 4)
 				visibleRows++;
 		}
 		// The footer is clipped to below lastRight, so it cannot overdraw the text above.
-		GameCanvas.setClip(0, lastRight, GameCanvas.getWidth(), GameCanvas.getHeight() - lastRight);
+		GameCanvas.setClip(0, lastRight, GameCanvas.screenWidth(), GameCanvas.screenHeight() - lastRight);
 		drawFooter();
-		GameCanvas.setClip(0, 0, GameCanvas.getWidth(), GameCanvas.getHeight());
+		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 	}
 	
 	private static void drawFooter()
 	{
-		sprites[39].paint(GameCanvas.screenGraphics, 0, 0, GameCanvas.getHeight() / 2, 0);
+		sprites[39].drawRun(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight() / 2, 0);
 	}
 	
 
@@ -3312,13 +3076,13 @@ public final class GameScreen extends GameCanvas {
     // Members used here but declared in other sections:
     //   private static void seedRandoms()
     //   private static void setDelay(int)
-    //   private static String typeText(String, TextRenderer, int, int, int, int)
-    //   private static int drawScrollingRow(int, int, TextRenderer, int)
+    //   private static String typeText(String, Sprite, int, int, int, int)
+    //   private static int drawTextPanel(int, int, Sprite, int)
     //   static String localizeText(int)
     //   private static void accumulateTime()
-    //   private static void sendAction(int, int)
-    //   private static void showDialogue()
-    //   private static void positionSelector(int, int)
+    //   private static void playSound(int, int)
+    //   private static void updateHostMessage()
+    //   private static void startCursorAnimation(int, int)
     //   private static void changeScreen(int, int, int)
 	/**
 	 * Resets per-round state, stacks the four choice buttons and lays the answer out as letter
@@ -3348,7 +3112,7 @@ public final class GameScreen extends GameCanvas {
 		// even entries of choiceSpriteIds are read.
 		for (int i = 0; i < 4; i++) {
 			buttonX[i] = choiceSpriteIds[i * 2];
-			buttonY[i] = sprites[37].frameHeight(buttonX[i]);
+			buttonY[i] = sprites[37].getMetricY(buttonX[i]);
 			j += buttonY[i];
 			buttonBounds[i][0] = GameCanvas.screenWidth() / 2 - itemWidth / 2;
 			buttonBounds[i][1] = bottomLine + columnWidth / 2 - j;
@@ -3416,11 +3180,11 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 
-	private static void beginRound() {
+	private static void layoutMessage() {
 		bodySprite.setSprite(sprites[17]);
 		bodySprite.setPosition(GameCanvas.screenWidth() / 2, 51);
-		bodySprite.setFrames(6, 1);
-		sendAction(0, 20);
+		bodySprite.setAnimation(6, 1);
+		playSound(0, 20);
 	}
 
 	/**
@@ -3429,13 +3193,13 @@ public final class GameScreen extends GameCanvas {
 	 */
 	private static void drawQuestionScreen() {
 		bodySprite.update();
-		if (!bodySprite.isDone()) {
-			bodySprite.setState(1);
+		if (!bodySprite.isFinished()) {
+			bodySprite.play(1);
 			return;
 		}
 
-		sprites[17].drawFrame(GameCanvas.buffer, 32, GameCanvas.screenWidth() >> 1, 0, 0);
-		int question = font.charHeight(0) + font.lineHeight();
+		sprites[17].drawRun(GameCanvas.graphics, 32, GameCanvas.screenWidth() >> 1, 0, 0);
+		int question = font.getGlyphHeight(0) + font.lineGap;
 		// Per-character delay shrinks as the question grows, so the total typing time stays near
 		// 22000. For example, 110 characters gives 200 each. An empty question would divide by
 		// zero here.
@@ -3447,9 +3211,9 @@ public final class GameScreen extends GameCanvas {
 				.append("questionBoxHeight:");
 		stringbuffer.append(bottomMargin);
 		stringbuffer.append(" strQues[0]: ");
-		stringbuffer.append(font.charHeight(0));
+		stringbuffer.append(font.getGlyphHeight(0));
 		stringbuffer.append(" scrollCurrLine: ");
-		stringbuffer.append(font.lineHeight());
+		stringbuffer.append(font.lineGap);
 		// More than four wrapped lines no longer fit the box. Scrolling starts once per new line
 		// count, and hasSaved lets updateTimers advance the scroll.
 		if (charWidths[0] > 4 && charWidths[0] != hintStep) {
@@ -3471,15 +3235,15 @@ public final class GameScreen extends GameCanvas {
 			livesLeft = 0;
 			hasSaved = false;
 		}
-		font.drawLines(GameCanvas.buffer, ques,
+		font.drawWrapped(GameCanvas.graphics, ques,
 				charWidths, GameCanvas.screenWidth() >> 1,
 				boxTop - gameSpeed, 0, charWidths[0],
 				17);
 
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-		int leftOver = 4 * font.charHeight(0);
+		int leftOver = 4 * font.getGlyphHeight(0);
 		// needsSound is cleared once every line in lineCountOut fits inside the centred box.
-		if (((bottomMargin - leftOver) >> 1) + font.charHeight(0) * lineCountOut <= ((bottomMargin + leftOver) >> 1))
+		if (((bottomMargin - leftOver) >> 1) + font.getGlyphHeight(0) * lineCountOut <= ((bottomMargin + leftOver) >> 1))
 			needsSound = false;
 
 	}
@@ -3493,11 +3257,11 @@ public final class GameScreen extends GameCanvas {
 		if (!leftSideActive && currentPhase != 35) {
 			int y = bottomMargin + 13;
 			short[] lines = font.wrapText(pendingMessage,
-					sprites[44].frameWidth(1) - 6);
-			int oneLineHeight = drawScrollingRow(y,
+					sprites[44].getMetricX(1) - 6);
+			int oneLineHeight = drawTextPanel(y,
 					lines[0], font, 3);
 			font.setPalette(0);
-			font.drawLines(GameCanvas.buffer, pendingMessage,
+			font.drawWrapped(GameCanvas.graphics, pendingMessage,
 					lines, GameCanvas.screenWidth() >> 1,
 					y - oneLineHeight, 0, lines[0],
 					3);
@@ -3518,7 +3282,7 @@ public final class GameScreen extends GameCanvas {
 					continue;
 				}
 
-				sprites[37].drawFrame(GameCanvas.buffer,
+				sprites[37].drawRun(GameCanvas.graphics,
 						26, llic + k * charSpacing, 38 + i * answerBoxHeight, 0);
 
 				// j indexes letters across all lines, so pendingMessage must hold at least as many
@@ -3530,14 +3294,14 @@ public final class GameScreen extends GameCanvas {
 				} else {
 					font.setPalette(2);
 				}
-				font.prepare(mask);
+				font.measureText(mask);
 
-				font.drawString(GameCanvas.buffer, mask, llic + k * charSpacing + (charSpacing >> 1), 38 + i * answerBoxHeight +
-					(sprites[17].frameHeight(12) >> 1), 3, false);
+				font.drawStringAligned(GameCanvas.graphics, mask, llic + k * charSpacing + (charSpacing >> 1), 38 + i * answerBoxHeight +
+					(sprites[17].getMetricY(12) >> 1), 3, false);
 
 				// The cell at cellWidth2 blinks, covered on two of every four ticks.
-				if ((j == cellWidth2) && GameCanvas.animTick % 4 <= 1) {
-					sprites[37].drawFrame(GameCanvas.buffer,
+				if ((j == cellWidth2) && GameCanvas.tickCount % 4 <= 1) {
+					sprites[37].drawRun(GameCanvas.graphics,
 						27, llic + k * charSpacing, 38 + i * answerBoxHeight, 0);
 				}
 
@@ -3555,17 +3319,17 @@ public final class GameScreen extends GameCanvas {
 			anchorY = baseTop + buttonHeight - 4;
 		}
 
-		sprites[49].drawFrame(GameCanvas.buffer, selectedRow == 0 ? 0 : 1,
+		sprites[49].drawRun(GameCanvas.graphics, selectedRow == 0 ? 0 : 1,
 				((GameCanvas.screenWidth() >> 1) - columnOrigin) >> 1, anchorY, 0);
 		String hintBtnLeft = localizeText(6);
-		font.prepare(hintBtnLeft);
+		font.measureText(hintBtnLeft);
 		int y = (buttonHeight >> 1);
 		drawLabel(3, font,
 				hintBtnLeft,
 				(((GameCanvas.screenWidth() >> 1) - columnOrigin) >> 1)
 						+ (columnOrigin >> 1), anchorY + y, 3);
 
-		sprites[49].drawFrame(GameCanvas.buffer, selectedRow == 1 ? 0 : 1,
+		sprites[49].drawRun(GameCanvas.graphics, selectedRow == 1 ? 0 : 1,
 				(GameCanvas.screenWidth() >> 1) + (((GameCanvas.screenWidth() >> 1) - columnOrigin) >> 1), anchorY, 0);
 		String hintBtnRight = localizeText(7);
 		drawLabel(3, font,
@@ -3589,15 +3353,15 @@ public final class GameScreen extends GameCanvas {
 			} else {
 				GameCanvas.setClip(0, y2, GameCanvas.screenWidth() >> 1, 128);
 			}
-			sprites[activeSlots[0] + 25].drawFrame(GameCanvas.buffer, 0,
+			sprites[activeSlots[0] + 25].drawRun(GameCanvas.graphics, 0,
 					(GameCanvas.screenWidth() - itemWidth) >> 2, GameCanvas.screenHeight(), 0);
 
 			if (h == GameCanvas.screenHeight()) {
 				GameCanvas.setClip(GameCanvas.screenWidth() >> 1, y2,
 						GameCanvas.screenWidth() >> 1, 128);
 			}
-			sprites[activeSlots[1] + 25].drawFrame(
-					GameCanvas.buffer, 0,
+			sprites[activeSlots[1] + 25].drawRun(
+					GameCanvas.graphics, 0,
 					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
 					GameCanvas.screenHeight(), 0);
 
@@ -3606,19 +3370,19 @@ public final class GameScreen extends GameCanvas {
 	}
 	private static void drawOptionLabels() {
 
-			sprites[37].drawFrame(GameCanvas.buffer,
+			sprites[37].drawRun(GameCanvas.graphics,
 					23, (GameCanvas.screenWidth() - itemWidth) >> 2,
 					GameCanvas.screenHeight(), 0);
 
 			// The highlight frames stack on the side matching leftSideActive: frame 24 over the
 			// base, then frame 25 when finished2 is set.
 			if (hasBonus2 && leftSideActive && drawnFlag) {
-				sprites[37].drawFrame(GameCanvas.buffer,
+				sprites[37].drawRun(GameCanvas.graphics,
 						24,
 						(GameCanvas.screenWidth() - itemWidth) >> 2,
 						GameCanvas.screenHeight(), 0);
 				if (finished2) {
-					sprites[37].drawFrame(GameCanvas.buffer,
+					sprites[37].drawRun(GameCanvas.graphics,
 							25,
 							(GameCanvas.screenWidth() - itemWidth) >> 2,
 							GameCanvas.screenHeight(), 0);
@@ -3628,23 +3392,23 @@ public final class GameScreen extends GameCanvas {
 					.append(scores[0]);
 			sb.append("");
 			String str = sb.toString();
-			hudText.prepare(str);
-			hudText.drawString(GameCanvas.buffer, str,
+			hudText.measureText(str);
+			hudText.drawStringAligned(GameCanvas.graphics, str,
 					(GameCanvas.screenWidth() - itemWidth) >> 2,
-					GameCanvas.screenHeight() - clickX + ((clickY - hudText.charHeight(0)) >> 1) + hoverIndex,
+					GameCanvas.screenHeight() - clickX + ((clickY - hudText.getGlyphHeight(0)) >> 1) + hoverIndex,
 					17, false);
 
-			sprites[37].drawFrame(GameCanvas.buffer,
+			sprites[37].drawRun(GameCanvas.graphics,
 					23,
 					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
 					GameCanvas.screenHeight(), 0);
 			if (hasBonus2 && !leftSideActive && drawnFlag) {
-				sprites[37].drawFrame(GameCanvas.buffer,
+				sprites[37].drawRun(GameCanvas.graphics,
 						24,
 						(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
 						GameCanvas.screenHeight(), 0);
 				if (finished2) {
-					sprites[37].drawFrame(GameCanvas.buffer,
+					sprites[37].drawRun(GameCanvas.graphics,
 							25,
 							(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
 							GameCanvas.screenHeight(), 0);
@@ -3656,10 +3420,10 @@ public final class GameScreen extends GameCanvas {
 					.append(scores[1]);
 			sb.append("");
 			str = sb.toString();
-			hudText.prepare(str);
-			hudText.drawString(GameCanvas.buffer, str,
+			hudText.measureText(str);
+			hudText.drawStringAligned(GameCanvas.graphics, str,
 					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
-					GameCanvas.screenHeight() - clickX + ((clickY - hudText.charHeight(0)) >> 1) + hoverIndex,
+					GameCanvas.screenHeight() - clickX + ((clickY - hudText.getGlyphHeight(0)) >> 1) + hoverIndex,
 					17, false);
 		}
 
@@ -3674,7 +3438,7 @@ public final class GameScreen extends GameCanvas {
 	}
 	private static void drawCenterIcon(){
 
-		sprites[37].drawFrame(GameCanvas.buffer,
+		sprites[37].drawRun(GameCanvas.graphics,
 				0, GameCanvas.screenWidth() / 2,
 				GameCanvas.screenHeight() / 2, 0);
 	}
@@ -3682,7 +3446,7 @@ public final class GameScreen extends GameCanvas {
 
 
 		for (int col = 0; col < 4; col++) {
-			sprites[37].drawFrame(GameCanvas.buffer,
+			sprites[37].drawRun(GameCanvas.graphics,
 				buttonX[col],
 				buttonBounds[col][0], (buttonBounds[col][1]),
 				0);
@@ -3690,24 +3454,24 @@ public final class GameScreen extends GameCanvas {
 	}
 	private static void drawIconAt(int offset) {
 
-		sprites[33].drawFrame(GameCanvas.buffer, 0, GameCanvas.screenWidth() / 2,
+		sprites[33].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() / 2,
 				GameCanvas.screenHeight() / 2, 0);
 
 	}
 	private static void drawBackdrop(){
 		int offset = 0;
 
-		sprites[43].drawFrame(GameCanvas.buffer,
+		sprites[43].drawRun(GameCanvas.graphics,
 				offset, GameCanvas.screenWidth() / 2,
 				GameCanvas.screenHeight() / 2, 0);
 
-		sprites[39].drawFrame(GameCanvas.buffer, 0, offset,
+		sprites[39].drawRun(GameCanvas.graphics, 0, offset,
 				GameCanvas.screenHeight() / 2, 0);
 
 	}
 	private static void drawBorderIcon(){
 		int offset = 0;
-		sprites[36].drawFrame(GameCanvas.buffer, offset, GameCanvas.screenWidth() / 2,
+		sprites[36].drawRun(GameCanvas.graphics, offset, GameCanvas.screenWidth() / 2,
 				GameCanvas.screenHeight() / 2, 0);
 
 	}
@@ -3721,7 +3485,7 @@ public final class GameScreen extends GameCanvas {
 			cursorSprite.setSprite(sprites[24]);
 		}
 		cursorSprite.setPosition(GameCanvas.screenWidth() / 2, GameCanvas.screenHeight() / 2);
-		cursorSprite.setFrames(0, 1);
+		cursorSprite.setAnimation(0, 1);
 		// Builds choiceDisplayOrder with the active player first. Slot 0 is filled before the
 		// active player's slot is reached, so the swap moves it into that slot.
 		int count = activeSlots.length;
@@ -3745,10 +3509,10 @@ public final class GameScreen extends GameCanvas {
 		choiceLocked = new boolean[count];
 		choiceTargetX = new int[count][2];
 		choicePosition = new int[count][2];
-		bestCombo = sprites[34].frameWidth(1) + 1;
-		bestStreak = sprites[34].frameHeight(1);
-		sprites[34].frameWidth(0);
-		bestScore = sprites[34].frameHeight(0);
+		bestCombo = sprites[34].getMetricX(1) + 1;
+		bestStreak = sprites[34].getMetricY(1);
+		sprites[34].getMetricX(0);
+		bestScore = sprites[34].getMetricY(0);
 		// Each animation step moves a choice a third of a card width.
 		bestTime = bestCombo / 3;
 
@@ -3757,7 +3521,7 @@ public final class GameScreen extends GameCanvas {
 				if (i == 0) {
 					// the active player begins off-screen left
 					choicePosition[i][0] = -sprites[activePlayer + 25]
-							.frameWidth(3);
+							.getMetricX(3);
 					choiceTargetX[i][0] = 35;
 				} else {
 					// the other choices start off-screen right
@@ -3774,52 +3538,52 @@ public final class GameScreen extends GameCanvas {
 				if (i == 0) {
 					// the active player begins off-screen left
 					choicePosition[i][0] = -sprites[activePlayer + 25]
-							.frameWidth(3);
+							.getMetricX(3);
 					choiceTargetX[i][0] = GameCanvas.screenWidth() >> 2;
 				} else {
 					// the opponent starts off-screen right
 					choicePosition[i][0] = GameCanvas
 							.screenWidth()
 							+ sprites[choiceDisplayOrder[i] + 25]
-									.frameWidth(3);
+									.getMetricX(3);
 					choiceTargetX[i][0] = GameCanvas.screenWidth() - (GameCanvas.screenWidth() >> 2);
 				}
 			}
 		}
 
-		resetTimers();
+		resetStateTimer();
 		choiceAnimating = true;
 
 	}
 
 	private static void drawHints() {
 		if (clearSoftkeyBar) {
-			GameCanvas.setColor(0);
+			GameCanvas.setDrawColor(0);
 
-			GameCanvas.fillRect(0, GameCanvas.screenHeight()
-					- font.height(), GameCanvas.screenWidth(), GameCanvas.screenHeight());
+			GameCanvas.fillArea(0, GameCanvas.screenHeight()
+					- font.getGlyphHeight(0), GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
 		}
 		// A softkey index of -1 means no label on that side.
 		if (leftSoftkey > -1) {
 
-		sprites[14].drawFrame(GameCanvas.buffer, 14, 0, GameCanvas.screenHeight(), 0);
+		sprites[14].drawRun(GameCanvas.graphics, 14, 0, GameCanvas.screenHeight(), 0);
 		drawLabel(0, font, localizeText(leftSoftkey),
-				(sprites[14].frameWidth(14) >> 1) - 1, GameCanvas.screenHeight(), 33);
+				(sprites[14].getMetricX(14) >> 1) - 1, GameCanvas.screenHeight(), 33);
 
 		}
 		if (rightSoftkey > -1) {
 
-		sprites[14].drawFrame(GameCanvas.buffer, 13, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 0);
+		sprites[14].drawRun(GameCanvas.graphics, 13, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 0);
 		drawLabel(0, font, localizeText(rightSoftkey),
-				GameCanvas.screenWidth() - (sprites[14].frameWidth(13) >> 1) + 1, GameCanvas.screenHeight(), 33);
+				GameCanvas.screenWidth() - (sprites[14].getMetricX(13) >> 1) + 1, GameCanvas.screenHeight(), 33);
 
 		}
 	}
 	private static void setHintIndices(int leftHintIdx, int rightHintIdx) {
 
-		// Settings.swapAxes decides which physical softkey gets which label.
-		if (Settings.swapAxes) {
+		// Settings.isTouch decides which physical softkey gets which label.
+		if (Settings.isTouch) {
 		leftSoftkey = leftHintIdx;
 		rightSoftkey = rightHintIdx;
 		}
@@ -3852,25 +3616,24 @@ public final class GameScreen extends GameCanvas {
 				secondsLeft = 0L;
 			}
 		}
-			// Pads to two digits, so 7 shows as "07". Difficulties other than 1 and 4 show "00" at
-			// 0, 0.
+			// Pads to two digits, so 7 shows as "07".
 			String s = secondsLeft > 9L ? "" + secondsLeft : "0" + secondsLeft;
-		sprites[15].drawFrame(GameCanvas.buffer, 0, x, y, 0);
+		sprites[15].drawRun(GameCanvas.graphics, 0, x, y, 0);
 
-		fontLarge.prepare(s);
+		fontLarge.measureText(s);
 		fontLarge.setPalette(0);
-		fontLarge.drawString(
-		GameCanvas.buffer,
+		fontLarge.drawStringAligned(
+		GameCanvas.graphics,
 		s,
 		x, y
-				+ (sprites[15].frameHeight(0) - fontLarge.charHeight(0)
+				+ (sprites[15].getMetricY(0) - fontLarge.getGlyphHeight(0)
 						>> 1)
 				- 1, 17, false);
 
 	}
-	private static void drawTitleBar() {
+	private static void showIntro() {
 			bonusPanel.setSprite(sprites[47]);
-			bonusPanel.setFrames(0, 1);
+			bonusPanel.setAnimation(0, 1);
 			boolean tutorialShown = true;
 
 			switch (difficulty) {
@@ -3895,7 +3658,7 @@ public final class GameScreen extends GameCanvas {
 				break;
 			}
 			if (tutorialShown) {
-				sendAction(0, -1);
+				playSound(0, -1);
 				setHintIndices(-1, 8);
 			} else {
 				setHintIndices(1, 8);
@@ -3906,7 +3669,7 @@ public final class GameScreen extends GameCanvas {
 	 * Every time delta is taken from lastTickTime, which is only refreshed at the end. Calling
 	 * this more than once per frame would count the same interval again.
 	 */
-	private static void updateTimers() {
+	private static void updateStateTimer() {
 		long addB = currentTime;
 		if (!choiceAnimating) {
 			bestTimeMs += addB - lastTickTime;
@@ -3931,7 +3694,7 @@ public final class GameScreen extends GameCanvas {
 
 		 lastTickTime = addB;
 	}
-	private static void resetTimers() {
+	private static void resetStateTimer() {
 		lastTickTime = currentTime;
 		bestTimeMs = 0L;
 		delayTimer = 0L;
@@ -3941,7 +3704,7 @@ public final class GameScreen extends GameCanvas {
 	 * reaches 30, and resetTimers then drops any remainder.
 	 */
 	private static void animateChoices(int count) {
-		updateTimers();
+		updateStateTimer();
 		// move each choice one step, but only after the one before it has arrived
 		if (bestTimeMs >= 30L) {
 			for (int slot = 0; slot < count; slot++) {
@@ -3963,7 +3726,7 @@ public final class GameScreen extends GameCanvas {
 					}
 				}
 			}
-			resetTimers();
+			resetStateTimer();
 		}
 		for (int index = 0; index < count; index++) {
 			if (choicePosition[index][0] == choiceTargetX[index][0]) {
@@ -3977,49 +3740,49 @@ public final class GameScreen extends GameCanvas {
 
 					// The clip keeps the portrait inside the card, which is bestCombo - 1 wide.
 					GameCanvas.setClip(choiceX, barY - (bestStreak >> 1), bestCombo - 1, bestStreak);
-					sprites[34].drawFrame(GameCanvas.buffer, 0, choiceX, barY, 0);
+					sprites[34].drawRun(GameCanvas.graphics, 0, choiceX, barY, 0);
 
-					sprites[playerId + 2].drawFrame(GameCanvas.buffer, 0, choiceX + (bestCombo >> 1), barY + bestScore / 2, 0);
-					sprites[34].drawFrame(GameCanvas.buffer, 1, choiceX, barY, 0);
+					sprites[playerId + 2].drawRun(GameCanvas.graphics, 0, choiceX + (bestCombo >> 1), barY + bestScore / 2, 0);
+					sprites[34].drawRun(GameCanvas.graphics, 1, choiceX, barY, 0);
 
 					GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-					bigText.setPalette(0);
+					bigFont.setPalette(0);
 
-					bigText.drawText(GameCanvas.buffer, answerLabels[playerId], choiceX + (bestCombo >> 1), 185, 3);
+					bigFont.drawString(GameCanvas.graphics, answerLabels[playerId], choiceX + (bestCombo >> 1), 185, 3);
 				}
 			} else {
 				sprites[choiceDisplayOrder[index] + 25]
-						.drawFrame(GameCanvas.buffer, 3, choicePosition[index][0], GameCanvas.screenHeight(), 0);
+						.drawRun(GameCanvas.graphics, 3, choicePosition[index][0], GameCanvas.screenHeight(), 0);
 
-				sprites[34].drawFrame(GameCanvas.buffer, 2, choicePosition[index][0], 185, 0);
+				sprites[34].drawRun(GameCanvas.graphics, 2, choicePosition[index][0], 185, 0);
 				if (index == 0) {
-					bigText.setPalette(1);
+					bigFont.setPalette(1);
 				} else {
-					bigText.setPalette(0);
+					bigFont.setPalette(0);
 				}
 				// The active player's slot shows playerName2 until the game is over; after that it
 				// shows the answer label.
 				if (!gameOver) {
-				bigText.drawText(
-						GameCanvas.buffer,
+				bigFont.drawString(
+						GameCanvas.graphics,
 						(choiceDisplayOrder[index] == activePlayer) ? playerName2
 								: answerLabels[choiceDisplayOrder[index]],
 						choicePosition[index][0], 185, 3);
 				} else {
-					bigText.drawText(
-							GameCanvas.buffer,
+					bigFont.drawString(
+							GameCanvas.graphics,
 							answerLabels[choiceDisplayOrder[index]],
 						choicePosition[index][0], 185, 3);
 					}
 			}
 		}
 	}
-	private static void startRound() {
+	private static void startQuizRound() {
 		promptState = 1;
 
-		statusText = localizeText(161);
-		showDialogue();
-		positionSelector(3, 1);
+		hostMessage = localizeText(161);
+		updateHostMessage();
+		startCursorAnimation(3, 1);
 
 		changeScreen(24, 4, -1);
 		needsRedraw = true;
@@ -4038,71 +3801,36 @@ public final class GameScreen extends GameCanvas {
 	private static void resetLabels(){
 
 		changeScreen(24, 4, -1);
-		statusText = localizeText(133);
-		showDialogue();
+		hostMessage = localizeText(133);
+		updateHostMessage();
 	}
 	private static int[] choiceSpriteIds = new int[] {18, 22, 13, 17, 8, 12, 3, 7};
 	private static int animFrame = 0;
 	private static int fadeTimer = 0;
 	private static int levelUpCount = 0;
 	private static int lastAction = -1;
-	private static int activePlayer;
-	private static int[] activeSlots;
-	private static Animator bodySprite;
-	private static Animator cursorSprite;
-	private static Animator bonusPanel;
-	private static Animator hintPanel;
-	private static long lastTickTime;
 	private static long elapsedB;
 	private static int gameSpeed;
 	private static int livesLeft;
-	private static int hintStep;
 	private static boolean hasSaved;
-	private static int playerTotal;
 	private static int baseTop;
-	private static int baseX;
 	private static int questionTextWidth;
-	private static int bottomMargin;
 	private static int rowIndex;
-	private static int cellWidth;
-	private static int selectedRow;
-	private static int currentPhase;
-	private static int difficulty = 1;
-	private static int currentIndex;
-	private static int[] scores;
 	private static int promptState;
-	private static int currentIndex2;
-	private static String statusText;
-	private static boolean frozen;
-	private static int lastRight;
-	private static int rowHeight;
 	private static int maskLineCount;
-	private static int blinkStep;
-	private static int canvasHalfW;
-	private static int canvasHalfH;
 	private static int hiScore;
 	private static int charAdvance;
-	private static int frameCount;
 	private static int activeTab;
-	private static int frameRate;
-	private static int boardLeft;
-	private static int bonusTotal;
-	private static int dragStartX;
 	private static int armor;
 	private static int charX;
-	private static int ammo;
-	private static int cursorY;
 	private static int maxGridIdx;
-	private static int itemWidth;
 	private static int clickX;
 	private static int clickY;
 	private static int hoverIndex;
 	private static int columnWidth;
-	private static int columnOrigin;
 	private static int buttonHeight;
 	private static int bottomLine;
 	private static int charSpacing;
-	private static int answerBoxHeight;
 	private static int[][] buttonBounds = new int[4][2];
 	private static int[] buttonX = new int[4];
 	private static int[] buttonY = new int[4];
@@ -4117,196 +3845,67 @@ public final class GameScreen extends GameCanvas {
 	private static int[] hiScores;
 	private static int[] hiLevels;
 	private static String hiNameBuffer;
-	private static String pendingMessage;
-	private static int cellWidth2;
 	private static int answerShift;
 	private static int bonusLevel;
-	private static int menuItemHeight;
 	private static String[] menuIcons;
 	private static String[] answerTexts;
 	private static int leftSoftkey;
 	private static int rightSoftkey;
-	private static boolean needsRedraw = false;
-	private static boolean needsSound = false;
 	private static boolean clearSoftkeyBar = false;
 	private static long pausedNs;
-	private static long countdownStart;
 	private static long bonusTimer;
 	private static long gameNs;
-	private static long currentTime;
-	private static Sprite[] sprites;
-	private static TextRenderer font;
-	private static TextRenderer fontLarge;
-	private static TextRenderer bigText;
-	private static TextRenderer hudText;
-	private static short[] charWidths;
+	private static Sprite hudText;
 	private static long delayTimer;
 	private static int[] choiceDisplayOrder;
 	private static boolean[] choiceLocked;
 	private static int[][] choiceTargetX;
-	private static int[][] choicePosition;
 	private static int bestCombo;
 	private static int bestStreak;
 	private static int bestScore;
 	private static int bestTime;
 	private static long bestTimeMs;
 	private static boolean choiceAnimating;
-	private static String[] answerLabels = new String[4];
-	private static boolean gameOver;
-	private static String playerName2;
-	private static long lastClock;
-	private static int lineCountOut;
-	private static boolean round1TutorialDisplayed;
-	private static boolean round2TutorialDisplayed;
 
     /**
      * All state is static. processInput picks the mode from difficulty (1 to 4) and then acts on
      * currentPhase, handling at most one key per frame.
      */
-    private static int frameTick = 0;
-    private static int frameDelay = 0;
     private static boolean cheatArmed;
 
-    private static int menuDepth = 0;
-    private static int lastAction = -1;
-    private static int activePlayer;
-    private static int[] activeSlots;
-    private static int difficulty2;
-    private static Animator bodySprite;
-    private static Animator cursorPanel;
-    private static Animator bubbleAnim;
-    private static Animator bonusPanel;
-    private static Animator[] answerPanels;
-    private static Animator confirmPanel;
-    private static Animator hintPanel;
     private static long elapsedA;
-    private static long roundClock;
-    private static int livesLeft;
-    private static int playerTotal;
-    private static int scrollY;
-    private static int boardLeft;
-    private static int bottomMargin;
-    private static int colWidth;
-    private static int cellWidth;
-    private static int bottomPad;
-    private static int selectedRow;
-    private static int visibleRows;
-    private static int enemyCount;
-    private static int correctValue = 0;
-    private static int currentPhase;
-    private static int difficulty = 1;
-    private static int currentIndex;
-    private static boolean paused;
-    private static int[] scores;
-    private static int cursorX;
-    private static int currentIndex2;
-    private static boolean answeredRight;
-    private static String statusText;
-    private static String[] labels;
     private static int[] itemCosts;
-    private static byte[] flags;
-    private static boolean frozen;
-    private static int activeChoice;
-    private static int[] bestOptions;
-    private static int[] answerState;
-    private static int cellWidth2;
     private static int answerPadY;
-    private static int lastRight;
-    private static int dragStartX;
-    private static int columnOrigin;
     private static int cardsRevealed;
-    private static int armor;
-    private static int[] choiceIds;
-    private static boolean[] blockedSlots;
     private static String[][] dialogLines;
     private static int[][] pageLines;
 
-    private static int fadeStep;
-    private static int levelUpCount;
-    private static boolean dirty = true;
     private static long accumulatedA;
-    private static long fpsStartNs;
     private static long lastTickB;
-    private static boolean finishedFlag;
-    private static int hintStep;
 
-    private static int blinkStep;
-    private static boolean hasBonus = false;
     private static int centerX;
-    private static int itemWidth;
-    private static int clickX;
-    private static int clickY;
-    private static int hoverIndex;
-    private static int columnWidth;
-    private static int activeTab;
-    private static int answerBoxHeight;
     private static int buttonCount;
-    private static int charSpacing;
     private static int cooldown;
-    private static boolean hasBonus2;
-    private static boolean bonusActive;
     private static boolean leftPressed;
     private static boolean isTimed;
-    private static boolean finished2;
-    private static boolean drawnFlag;
-    private static int hiScore;
-    private static String hiNameBuffer;
-    private static String pendingMessage;
     private static int elapsed;
-    private static int bonusRound;
     private static int animFrame2;
     private static int menuOffset;
     private static int lastRoundTime;
-    private static int answerShift;
-    private static String[] answerTexts;
     private static String[][] detailPairs;
-    private static int correctCount;
-    private static boolean needsRedraw = false;
-    private static boolean fadeIn = false;
-    private static boolean needsRepaint = false;
 
-    private static boolean needsSound = false;
-
-
-    private static boolean flagA = false;
-
-    private static boolean blinkActive = false;
-
-    private static boolean bannerShown = false;
 
     private static boolean isShowingCredits = false;
     private static long nextFrameTime;
-    private static long pausedNs;
-    private static long bonusTimer;
-    private static long gameNs;
-    private static long currentTime;
-    private static Sprite[] sprites;
-    private static int animTick;
     private static long cursorIdleMs;
 
-    private static int[][] choicePosition;
-    private static long bestTimeMs;
-    private static boolean choiceAnimating;
-    private static boolean gameOver;
-    private static int hintRound;
     private static boolean isFadingIn;
     private static boolean isFadingOut;
-    private static int hitCount;
-    private static boolean debugMode;
-    private static boolean aborted;
 
     /**
      * Only the last decimal digit is read by the debug skip shortcut.
      */
     private static int cheatBuffer;
-    private static int playerBestRecord;
-    private static int playerMaxLevel;
-    private static int playerStartLevel;
-    private static int playerCurLevel;
-    private static int playerCurRound;
-    private static int playerQuesNumberRound1;
-    private static int playerQuesNumberRound2;
-    private static int playerQuesNumberRound3;
     private static boolean playerIsPlaying;
     /**
      * Each flag is set by the first fire on the phase 5 screen of its round and gates the start of
@@ -4321,7 +3920,7 @@ public final class GameScreen extends GameCanvas {
      */
     private static void processInput() {
         // Button 8 is set to -1 while any of these clauses holds and to 1 otherwise, and this runs
-        // every frame before the mode branches. Any setButtonState(…, 8) call further down
+        // every frame before the mode branches. Any setHintIndices(…, 8) call further down
         // overrides it only until the next frame. Because && binds tighter than ||, the first
         // clause reads as "phase 5 and this round's tutorial already shown". The difficulty 4
         // clause covers phases 6 to 13 except 12, and only while the round is untimed, bonusActive
@@ -4337,9 +3936,9 @@ public final class GameScreen extends GameCanvas {
                 || (difficulty == 4 && (currentPhase >= 6 && currentPhase <= 13) && currentPhase != 12
                 && (!isTimed || bonusActive || !hasBonus2))
                 || (difficulty == 3 && flags[0] > 1 && (currentPhase != 12 && currentPhase != 35))) {
-            setButtonState(-1, 8);
+            setHintIndices(-1, 8);
         } else
-            setButtonState(1, 8);
+            setHintIndices(1, 8);
         if (difficulty == 1) {
 
             // Phases 10 and 11 get tickTimers(true). The rest of 6 to 17 get tickTimers(false),
@@ -4376,7 +3975,7 @@ public final class GameScreen extends GameCanvas {
                         changeScreen(24, 14, -1);
                         Animator.resetLayer(0);
                         resetTimers(1);
-                        setButtonState(-1, 8);
+                        setHintIndices(-1, 8);
                         needsRedraw = true;
                     } else
                         if (currentPhase == 14 && nextFrameTime > 0) {
@@ -4418,7 +4017,7 @@ public final class GameScreen extends GameCanvas {
                                     // currentIndex was 0. flags[0] = 2 keeps the phase 6 buzz
                                     // branch, which needs flags[0] == 0, from firing again.
                                     if (currentIndex == 0) {
-                                        startRound();
+                                        renderTitle();
                                         flags[0] = 2;
                                     }
                                     changeScreen(24, 6, -1);
@@ -4466,8 +4065,8 @@ public final class GameScreen extends GameCanvas {
                                                 resetTimers(1);
                                                 frozen = true;
 
-                                                loadQuestion();
-                                                startRound();
+                                                resetTiming();
+                                                renderTitle();
                                                 playerQuesNumberRound1++;
                                                 saveProgress();
                                             } else
@@ -4475,7 +4074,7 @@ public final class GameScreen extends GameCanvas {
                                                     // On success every entry of flags is cleared and the
                                                     // slot at currentIndex is marked done before moving
                                                     // on to phase 15.
-                                                    if (checkQualified(activeChoice, 0)) {
+                                                    if (isMeasure(activeChoice, 0)) {
                                                         changeScreen(24, 15, -1);
                                                         answerState[currentIndex] = 1;
                                                         for (int index = 0; index < flags.length; index++) {
@@ -4560,9 +4159,9 @@ public final class GameScreen extends GameCanvas {
                 if (currentPhase == 40) {
                     if (lastAction == 5 || lastAction == 18) {
                         if (selectedRow == 0)
-                            handleMenuAction(6);
+                            finishGame(6);
                         else
-                            handleMenuAction(2);
+                            finishGame(2);
                     } else
                         if (lastAction == 3 || lastAction == 4) {
                             selectedRow = 1 - selectedRow;
@@ -4575,9 +4174,9 @@ public final class GameScreen extends GameCanvas {
                     } else
                         if (currentPhase == 38) {
                             changeScreen(24, 40, -1);
-                            statusText = getText(192);
-                            wrapStatusText();
-                            setSoftKeys(1, -1);
+                            hostMessage = localizeText(192);
+                            updateHostMessage();
+                            startCursorAnimation(1, -1);
                             selectedRow = 0;
                         } else
                             if (currentPhase == 0) {
@@ -4586,7 +4185,7 @@ public final class GameScreen extends GameCanvas {
 
                                 // The text id is 111 plus choice. choice is 0 when difficulty2 is
                                 // 0 or the game is over, 2 when difficulty2 is 3, and 1 otherwise.
-                                // For example, difficulty2 3 without gameOver gives getText(113).
+                                // For example, difficulty2 3 without gameOver gives localizeText(113).
                                 int choice;
                                 if (difficulty2 == 0 || gameOver)
                                     choice = 0;
@@ -4595,9 +4194,9 @@ public final class GameScreen extends GameCanvas {
                                         choice = 2;
                                     else
                                         choice = 1;
-                                statusText = getText(110 + 1 + choice);
-                                wrapStatusText();
-                                setSoftKeys(0, -1);
+                                hostMessage = localizeText(110 + 1 + choice);
+                                updateHostMessage();
+                                startCursorAnimation(0, -1);
                                 bodySprite.setSprite(sprites[35]);
                                 bodySprite.setPosition(GameCanvas.screenWidth() / 2, GameCanvas.screenHeight());
                                 bodySprite.setAnimation(0, 1);
@@ -4607,11 +4206,11 @@ public final class GameScreen extends GameCanvas {
                             } else
                                 if (currentPhase == 29) {
                                     // cursorX pages through texts. Coming from phase 16 with
-                                    // cursorX 1, the first press shows getText(149) and sets
+                                    // cursorX 1, the first press shows localizeText(149) and sets
                                     // cursorX to 2, and the next press starts round 2.
                                     if (cursorX < 2) {
-                                        statusText = getText(148 + cursorX);
-                                        wrapStatusText();
+                                        hostMessage = localizeText(148 + cursorX);
+                                        updateHostMessage();
                                         cursorX++;
 
                                         needsRedraw = true;
@@ -4637,13 +4236,13 @@ public final class GameScreen extends GameCanvas {
                                         nextQuestion();
                                     } else
                                         if (currentPhase == 16) {
-                                            statusText = getText(148);
-                                            setSoftKeys(3, 1);
+                                            hostMessage = localizeText(148);
+                                            startCursorAnimation(3, 1);
                                             cursorX = 1;
                                             // Shows page 148 and sets cursorX to 1, so the next
                                             // fire in phase 29 shows 149.
                                             changeScreen(24, 29, -1);
-                                            wrapStatusText();
+                                            updateHostMessage();
                                         } else
                                             if (currentPhase == 15) {
                                                 skipAiTurns();
@@ -4656,7 +4255,7 @@ public final class GameScreen extends GameCanvas {
                                                     if (currentPhase < 5) {
                                                         // Returning here also skips the currentIndex and
                                                         // pause-key (19) checks further down for this frame.
-                                                        boolean selected = hasSelection();
+                                                        boolean selected = nextDialogPage();
                                                         if (!selected) {
                                                             needsRedraw = true;
                                                             return;
@@ -4681,15 +4280,15 @@ public final class GameScreen extends GameCanvas {
                                                         } else
                                                             if (currentPhase == 3) {
                                                                 Animator.stopSound();
-                                                                statusText = getText(116);
-                                                                wrapStatusText();
-                                                                setSoftKeys(2, -1);
+                                                                hostMessage = localizeText(116);
+                                                                updateHostMessage();
+                                                                startCursorAnimation(2, -1);
                                                             } else
                                                                 if (currentPhase == 4) {
                                                                     Animator.stopSound();
-                                                                    statusText = getText(117);
-                                                                    wrapStatusText();
-                                                                    setSoftKeys(3, 1);
+                                                                    hostMessage = localizeText(117);
+                                                                    updateHostMessage();
+                                                                    startCursorAnimation(3, 1);
                                                                 }
                                                     } else
                                                         if (bodySprite.isFinished() && nextFrameTime >= 1 && currentPhase == 6) {
@@ -4711,7 +4310,7 @@ public final class GameScreen extends GameCanvas {
                                                             if (currentPhase == 5 && !round1TutorialDisplayed) {
                                                                 round1TutorialDisplayed = true;
                                                                 playSound(0, -1);
-                                                                setButtonState(-1, 8);
+                                                                setHintIndices(-1, 8);
                                                                 needsRedraw = true;
                                                             }
                 }
@@ -4821,9 +4420,9 @@ public final class GameScreen extends GameCanvas {
             if (currentPhase == 27 && hasBonus && animTick >= 3) {
                 Animator.stopSound();
                 changeScreen(24, 1, -1);
-                statusText = getText(137);
-                wrapStatusText();
-                setSoftKeys(2, -1);
+                hostMessage = localizeText(137);
+                updateHostMessage();
+                startCursorAnimation(2, -1);
                 hasBonus = false;
                 animTick = 0;
             }
@@ -4847,7 +4446,7 @@ public final class GameScreen extends GameCanvas {
             if (currentPhase >= 6 && currentPhase <= 13) {
                 if (difficulty == 2) {
                     if (currentPhase == 6 && !finishedFlag) {
-                        setButtonState(5, 8);
+                        setHintIndices(5, 8);
                     }
                     if (debugMode && aborted) {
                         fpsStartNs = 0;
@@ -4867,13 +4466,13 @@ public final class GameScreen extends GameCanvas {
                         } else
                             if (scores[fadeStep] != 4
                                     && ((currentPhase != 13 && currentPhase != 11) || currentIndex2 != 11)) {
-                                updateRound();
+                                updateHintTimer();
                                 tickTimers(false);
                             } else {
                                 endPlayerTurn();
                             }
                 } else {
-                    updateRound();
+                    updateHintTimer();
                     tickTimers(false);
                 }
             }
@@ -4928,21 +4527,21 @@ public final class GameScreen extends GameCanvas {
                 if (currentPhase < 6 && (lastAction == 5 || lastAction == 18)) {
                     if (currentPhase == 2) {
                         Animator.stopSound();
-                        setSoftKeys(2, -1);
+                        startCursorAnimation(2, -1);
                         // With a saved level other than 0, and the game not over, the intro pages
                         // are skipped.
                         if (!gameOver && playerCurLevel != 0) {
-                            startMultiplayer();
+                            resetLabels();
                         } else {
                             changeScreen(24, 3, -1);
 
-                            statusText = getText(132);
-                            wrapStatusText();
+                            hostMessage = localizeText(132);
+                            updateHostMessage();
                         }
 
                     } else
                         if (currentPhase == 3) {
-                            startMultiplayer();
+                            resetLabels();
                         } else
                             if (currentPhase == 4) {
                                 changeScreen(24, 26, 3);
@@ -4956,8 +4555,8 @@ public final class GameScreen extends GameCanvas {
                                     // cursorX 1 shows 138 and becomes 2. A press at 3 goes on to
                                     // phase 5.
                                     if (cursorX < 3) {
-                                        statusText = getText(137 + cursorX);
-                                        wrapStatusText();
+                                        hostMessage = localizeText(137 + cursorX);
+                                        updateHostMessage();
                                         cursorX++;
                                         needsRedraw = true;
                                     } else {
@@ -4968,7 +4567,7 @@ public final class GameScreen extends GameCanvas {
                                     if (currentPhase == 5 && !round2TutorialDisplayed) {
                                         round2TutorialDisplayed = true;
                                         playSound(0, -1);
-                                        setButtonState(-1, 8);
+                                        setHintIndices(-1, 8);
                                         needsRedraw = true;
                                     }
                 }
@@ -5120,14 +4719,14 @@ public final class GameScreen extends GameCanvas {
                             } else
                                 if (currentPhase == 17 && (lastAction == 5 || lastAction == 18)) {
                                     changeScreen(24, 29, -1);
-                                    statusText = getText(151);
-                                    setSoftKeys(1, -1);
-                                    wrapStatusText();
+                                    hostMessage = localizeText(151);
+                                    startCursorAnimation(1, -1);
+                                    updateHostMessage();
                                 } else
                                     if (currentPhase == 29 && (lastAction == 5 || lastAction == 18)) {
-                                        // Round 3 is entered only when hasSelection allows it.
+                                        // Round 3 is entered only when nextDialogPage allows it.
                                         // Progress is saved as round 4 unless the game is over.
-                                        if (hasSelection()) {
+                                        if (nextDialogPage()) {
                                             activeSlots = bestOptions;
                                             if (!gameOver) {
                                                 playerCurRound = 4;
@@ -5144,17 +4743,17 @@ public final class GameScreen extends GameCanvas {
                                         } else
                                             if (currentPhase == 38 && (lastAction == 5 || lastAction == 18)) {
                                                 changeScreen(24, 40, -1);
-                                                statusText = getText(192);
-                                                wrapStatusText();
-                                                setSoftKeys(1, -1);
+                                                hostMessage = localizeText(192);
+                                                updateHostMessage();
+                                                startCursorAnimation(1, -1);
                                                 selectedRow = 0;
                                             } else
                                                 if (currentPhase == 40) {
                                                     if (lastAction == 5 || lastAction == 18) {
                                                         if (selectedRow == 0)
-                                                            handleMenuAction(6);
+                                                            finishGame(6);
                                                         else
-                                                            handleMenuAction(2);
+                                                            finishGame(2);
                                                     } else
                                                         if (lastAction == 3 || lastAction == 4) {
                                                             selectedRow = 1 - selectedRow;
@@ -5262,9 +4861,9 @@ public final class GameScreen extends GameCanvas {
                                     changeScreen(24, 35, -1);
                                 } else {
                                     if (currentIndex == 0) {
-                                        startRound();
+                                        renderTitle();
                                         flags[0] = 2;
-                                        setButtonState(-1, 8);
+                                        setHintIndices(-1, 8);
                                     }
                                     changeScreen(24, 6, -1);
                                     needsSound = true;
@@ -5308,9 +4907,9 @@ public final class GameScreen extends GameCanvas {
                                                 frozen = true;
                                                 changeScreen(24, 6, -1);
 
-                                                loadQuestion();
+                                                resetTiming();
 
-                                                startRound();
+                                                renderTitle();
                                             }
 
             if ((lastAction = GameCanvas.pollKey()) >= 0) {
@@ -5329,13 +4928,13 @@ public final class GameScreen extends GameCanvas {
                 new StringBuffer().append("_KEYcode").append(lastAction).append("GLKey.k_fire::").append(5).append("no_qualifier ::").append(activeChoice);
 
                 // No else follows this block. A fire key therefore also goes through the chain
-                // below, which tests whatever phase handleMenuAction leaves.
+                // below, which tests whatever phase finishGame leaves.
                 if (currentPhase == 40) {
                     if (lastAction == 5 || lastAction == 18) {
                         if (selectedRow == 0) {
-                            handleMenuAction(6);
+                            finishGame(6);
                         } else {
-                            handleMenuAction(2);
+                            finishGame(2);
                         }
                     } else
                         if (lastAction == 3 || lastAction == 4) {
@@ -5351,8 +4950,8 @@ public final class GameScreen extends GameCanvas {
                             showIntro();
                             showMessage(-1, true, 0);
                         } else {
-                            statusText = getText(144 + cursorX);
-                            wrapStatusText();
+                            hostMessage = localizeText(144 + cursorX);
+                            updateHostMessage();
                             cursorX++;
                             needsRedraw = true;
                         }
@@ -5377,9 +4976,9 @@ public final class GameScreen extends GameCanvas {
                                     } else
                                         if (currentPhase == 38) {
                                             changeScreen(24, 40, -1);
-                                            statusText = getText(192);
-                                            wrapStatusText();
-                                            setSoftKeys(1, -1);
+                                            hostMessage = localizeText(192);
+                                            updateHostMessage();
+                                            startCursorAnimation(1, -1);
                                             selectedRow = 0;
                                         } else
                                             if (currentPhase == 17) {
@@ -5434,7 +5033,7 @@ public final class GameScreen extends GameCanvas {
                     isFadingOut = true;
                     playSound(0, -1);
                 }
-                updateQuizTimer();
+                updatePanels();
                 if (finished2) {
                     // When a guess finishes, a timed round goes to typing (phase 34) and an
                     // untimed one goes to the result check (phase 10).
@@ -5443,7 +5042,7 @@ public final class GameScreen extends GameCanvas {
                         isFadingIn = false;
 
                         gameNs = 0;
-                        setButtonState(1, 8);
+                        setHintIndices(1, 8);
                     } else {
                         changeScreen(24, 10, -1);
                         resetStateTimer();
@@ -5535,7 +5134,7 @@ public final class GameScreen extends GameCanvas {
                                     playerQuesNumberRound3++;
                                     saveProgress();
                                 }
-                                selectQuestion();
+                                resetRound();
                                 changeScreen(24, 31, -1);
                                 showMessage(163, true, 0);
                                 layoutMessage();
@@ -5563,7 +5162,7 @@ public final class GameScreen extends GameCanvas {
                             }
                         } else
                             if (currentPhase == 34) {
-                                setButtonState(1, 8);
+                                setHintIndices(1, 8);
                                 updateStateTimer();
                                 // After a second without input, the cursor moves right, but only
                                 // when the current character has had at least one press and is not
@@ -5607,7 +5206,7 @@ public final class GameScreen extends GameCanvas {
                                     bodySprite.setPosition(GameCanvas.screenWidth() >> 1, 0);
                                     bodySprite.setAnimation(4, 1);
                                     changeScreen(24, 6, -1);
-                                    loadQuestion();
+                                    resetTiming();
                                     isFadingOut = false;
                                     resetStateTimer();
                                     choiceAnimating = false;
@@ -5618,9 +5217,9 @@ public final class GameScreen extends GameCanvas {
                 if (bestTimeMs / 1000 >= 3) {
                     changeScreen(24, 23, -1);
                     playSound(0, -1);
-                    statusText = getText(175);
-                    wrapStatusText();
-                    setSoftKeys(1, 1);
+                    hostMessage = localizeText(175);
+                    updateHostMessage();
+                    startCursorAnimation(1, 1);
                     selectedRow = 0;
                 }
 
@@ -5631,14 +5230,14 @@ public final class GameScreen extends GameCanvas {
                     // Debug stepping is bounded here, staying within 0 and answerTexts.length - 1.
                     if (lastAction == 3 && currentIndex2 < answerTexts.length - 1) {
                         currentIndex2++;
-                        selectQuestion();
-                        loadQuestion();
+                        resetRound();
+                        resetTiming();
                         changeScreen(24, 6, -1);
                     } else
                         if (lastAction == 4 && currentIndex2 > 0) {
                             currentIndex2--;
-                            selectQuestion();
-                            loadQuestion();
+                            resetRound();
+                            resetTiming();
                             changeScreen(24, 6, -1);
                         }
                 }
@@ -5651,12 +5250,12 @@ public final class GameScreen extends GameCanvas {
                     if (gameOver || playerCurLevel == 0 || difficulty2 == 3) {
                         changeScreen(24, 3, -1);
 
-                        setSoftKeys(2, -1);
+                        startCursorAnimation(2, -1);
                         if (difficulty2 == 3)
-                            statusText = getText(153);
+                            hostMessage = localizeText(153);
                         else
-                            statusText = getText(157);
-                        wrapStatusText();
+                            hostMessage = localizeText(157);
+                        updateHostMessage();
 
                     } else
                         startQuizRound();
@@ -5667,12 +5266,12 @@ public final class GameScreen extends GameCanvas {
                         // example, cursorX 1 shows 154 or 158.
                         if (cursorX < 4) {
                             if (difficulty2 == 3) {
-                                statusText = getText(153 + cursorX);
+                                hostMessage = localizeText(153 + cursorX);
                             } else {
-                                statusText = getText(157 + cursorX);
+                                hostMessage = localizeText(157 + cursorX);
 
                             }
-                            wrapStatusText();
+                            updateHostMessage();
                             cursorX++;
                             needsRedraw = true;
                         } else {
@@ -5743,7 +5342,7 @@ public final class GameScreen extends GameCanvas {
                                                 pendingMessage = "";
                                                 // characters that are not revealed show as blanks
                                                 for (int i = 0; i < hiNameBuffer.length(); i++) {
-                                                    if (isRevealed(hiNameBuffer.charAt(i))) {
+                                                    if (isUnselectable(hiNameBuffer.charAt(i))) {
                                                         pendingMessage += hiNameBuffer.charAt(i) + "";
                                                     } else {
                                                         pendingMessage += " ";
@@ -5762,7 +5361,7 @@ public final class GameScreen extends GameCanvas {
                                                 // auto-advancing.
                                                 lastRoundTime = -1;
                                                 menuOffset = -1;
-                                                startTyping();
+                                                resetKeyLayout();
                                                 resetStateTimer();
                                                 isShowingCredits = true;
                                             } else
@@ -5887,9 +5486,9 @@ public final class GameScreen extends GameCanvas {
                                                             if (scores[1] >= winningScore()) {
                                                                 changeScreen(24, 19, -1);
 
-                                                                statusText = getText(125);
-                                                                wrapStatusText();
-                                                                setSoftKeys(1, -1);
+                                                                hostMessage = localizeText(125);
+                                                                updateHostMessage();
+                                                                startCursorAnimation(1, -1);
                                                                 playSound(0, 23);
                                                             }
                                                     }
@@ -5900,21 +5499,21 @@ public final class GameScreen extends GameCanvas {
                                                             // any other value shows 177.
                                                             if (gameOver) {
 
-                                                                handleMenuAction(1);
+                                                                finishGame(1);
                                                             } else {
 
                                                                 if (difficulty2 == 3) {
                                                                     changeScreen(24, 41, -1);
                                                                 } else {
                                                                     if (difficulty2 == 0) {
-                                                                        statusText = getText(176);
+                                                                        hostMessage = localizeText(176);
                                                                         changeScreen(24, 21, -1);
                                                                     } else {
 
-                                                                        statusText = getText(177);
+                                                                        hostMessage = localizeText(177);
                                                                         changeScreen(24, 21, -1);
                                                                     }
-                                                                    wrapStatusText();
+                                                                    updateHostMessage();
                                                                     hintRound = 0;
                                                                 }
                                                                 Animator.stopSound();
@@ -5922,21 +5521,21 @@ public final class GameScreen extends GameCanvas {
                                                         } else
                                                             if (currentPhase == 41 && (lastAction == 5 || lastAction == 18)) {
                                                                 changeScreen(24, 21, -1);
-                                                                statusText = getText(178);
-                                                                wrapStatusText();
+                                                                hostMessage = localizeText(178);
+                                                                updateHostMessage();
                                                                 hintRound = 0;
                                                             } else
                                                                 if (currentPhase == 21 && (lastAction == 5 || lastAction == 18)) {
                                                                     changeScreen(24, 22, -1);
                                                                     playSound(0, -1);
-                                                                    statusText = getText(179);
-                                                                    wrapStatusText();
-                                                                    setSoftKeys(1, 1);
+                                                                    hostMessage = localizeText(179);
+                                                                    updateHostMessage();
+                                                                    startCursorAnimation(1, 1);
                                                                     // Starts the level sprite half a frame past the
                                                                     // right edge. For example, a screen width of 240 and
                                                                     // a frame width of 60 give 270.
                                                                     choicePosition[0][0] = GameCanvas.screenWidth()
-                                                                            + (sprites[41].frameWidth(0 + playerCurLevel) >> 1);
+                                                                            + (sprites[41].getMetricX(0 + playerCurLevel) >> 1);
                                                                     // playerMaxLevel keeps the highest level reached.
                                                                     // playerBestRecord keeps the longest run from
                                                                     // playerStartLevel. For example, a start of 1 and a
@@ -5948,7 +5547,7 @@ public final class GameScreen extends GameCanvas {
                                                                         playerBestRecord = playerCurLevel - playerStartLevel + 1;
                                                                     }
                                                                     if (playerCurLevel == 3) {
-                                                                        endLevel();
+                                                                        addPrize();
                                                                         playerIsPlaying = false;
                                                                     }
                                                                     playerCurRound = 1;
@@ -5960,11 +5559,11 @@ public final class GameScreen extends GameCanvas {
                                                                         // 39. Level 3 ends through menu action 5.
                                                                         if (playerCurLevel < 3) {
                                                                             changeScreen(24, 39, -1);
-                                                                            loadLevel(true, playerCurLevel + 1);
+                                                                            setCursor(true, playerCurLevel + 1);
                                                                             animTick = 0;
                                                                             resetStateTimer();
                                                                         } else
-                                                                            handleMenuAction(5);
+                                                                            finishGame(5);
                                                                     } else
                                                                         if (currentPhase == 23) {
                                                                             if (lastAction == 3 || lastAction == 4) {
@@ -5975,31 +5574,31 @@ public final class GameScreen extends GameCanvas {
                                                                                     // Both choices close the level and save the next
                                                                                     // level number. Only the second one stops play.
                                                                                     if (selectedRow == 0) {
-                                                                                        endLevel();
+                                                                                        addPrize();
                                                                                         playerCurLevel++;
                                                                                         saveProgress();
                                                                                         changeScreen(24, 24, -1);
-                                                                                        statusText = getText(190);
+                                                                                        hostMessage = localizeText(190);
                                                                                         playSound(0, 6);
                                                                                     } else {
                                                                                         playerIsPlaying = false;
 
-                                                                                        endLevel();
+                                                                                        addPrize();
                                                                                         playerCurLevel++;
                                                                                         saveProgress();
                                                                                         changeScreen(24, 25, -1);
-                                                                                        statusText = getText(189);
+                                                                                        hostMessage = localizeText(189);
                                                                                         playSound(0, -1);
                                                                                     }
-                                                                                    wrapStatusText();
-                                                                                    setSoftKeys(1, -1);
+                                                                                    updateHostMessage();
+                                                                                    startCursorAnimation(1, -1);
                                                                                 }
                                                                         } else
                                                                             if (currentPhase == 24 && (lastAction == 5 || lastAction == 18)) {
-                                                                                handleMenuAction(4);
+                                                                                finishGame(4);
                                                                             } else
-                                                                                if (currentPhase == 25 && hasSelection() && (lastAction == 5 || lastAction == 18)) {
-                                                                                    handleMenuAction(3);
+                                                                                if (currentPhase == 25 && nextDialogPage() && (lastAction == 5 || lastAction == 18)) {
+                                                                                    finishGame(3);
                                                                                 } else
                                                                                     if (currentPhase == 12 && (lastAction == 5 || lastAction == 18)) {
                                                                                         // On time-out the full answer replaces the typed
@@ -6018,7 +5617,7 @@ public final class GameScreen extends GameCanvas {
                                                                                                 playerQuesNumberRound3++;
                                                                                                 saveProgress();
                                                                                             }
-                                                                                            selectQuestion();
+                                                                                            resetRound();
                                                                                             changeScreen(24, 31, -1);
                                                                                             boolean alignmode = true;
                                                                                             showMessage(163, alignmode, 0);
@@ -6036,24 +5635,24 @@ public final class GameScreen extends GameCanvas {
                                                                                                     // in phase 40 otherwise.
                                                                                                     if (scores[0] >= winningScore()) {
                                                                                                         changeScreen(24, 20, -1);
-                                                                                                        statusText = getText(173);
-                                                                                                        wrapStatusText();
-                                                                                                        setSoftKeys(2, -1);
+                                                                                                        hostMessage = localizeText(173);
+                                                                                                        updateHostMessage();
+                                                                                                        startCursorAnimation(2, -1);
                                                                                                         playSound(0, 7);
                                                                                                     } else {
                                                                                                         changeScreen(24, 40, -1);
-                                                                                                        statusText = getText(192);
-                                                                                                        wrapStatusText();
-                                                                                                        setSoftKeys(1, -1);
+                                                                                                        hostMessage = localizeText(192);
+                                                                                                        updateHostMessage();
+                                                                                                        startCursorAnimation(1, -1);
                                                                                                         selectedRow = 0;
                                                                                                     }
                                                                                                 } else
                                                                                                     if (currentPhase == 40) {
                                                                                                         if (lastAction == 5 || lastAction == 18) {
                                                                                                             if (selectedRow == 0)
-                                                                                                                handleMenuAction(6);
+                                                                                                                finishGame(6);
                                                                                                             else
-                                                                                                                handleMenuAction(2);
+                                                                                                                finishGame(2);
                                                                                                         } else
                                                                                                             if (lastAction == 3 || lastAction == 4) {
                                                                                                                 selectedRow = 1 - selectedRow;
@@ -6075,15 +5674,13 @@ public final class GameScreen extends GameCanvas {
     private static int[] slideRanges = {18, 22, 13, 17, 8, 12, 3, 7};
     private static int scrollOffset = 0;
     private static int scrollTarget = 0;
-    private static boolean[] genderMale = {true, true, false, false};
     private static int selectedKey = -1;
     private static boolean firstFrame = true;
     private static int playerSlot;
     private static int[] contestants;
-    private static int level;
-    private static Actor hostActor;
-    private static Actor[] contestantActors;
-    private static Actor cursorActor;
+    private static Animator hostActor;
+    private static Animator[] contestantActors;
+    private static Animator cursorActor;
     private static long lastTimerTick;
     private static long questionElapsedMs;
     private static long bonusElapsedMs;
@@ -6097,10 +5694,7 @@ public final class GameScreen extends GameCanvas {
     private static int subStep;
     private static int stepMode;
     private static int rightOption = 0;
-    private static int currentPhase;
-    private static int round = 1;
     private static int activeContestant;
-    private static int[] scores;
     private static int tiebreakFlag;
     private static int questionOffset;
     private static int questionIndex;
@@ -6133,8 +5727,6 @@ public final class GameScreen extends GameCanvas {
     private static int labelY;
     private static int labelWidth;
     private static int slideHalfWidth;
-    private static int arrowX;
-    private static int arrowY;
     private static int arrowStep;
     private static int[][] panelPositions = new int[4][2];
     private static int[] panelFrames = new int[4];
@@ -6156,10 +5748,6 @@ public final class GameScreen extends GameCanvas {
     private static int panelRounds;
     private static int slideSteps;
     private static int dialogLineIndex;
-    private static int dialogLineCount;
-    private static short[] dialogLines = new short[100];
-    private static boolean needsRedraw = false;
-    private static boolean needsRepaint = false;
     private static boolean questionChanged = false;
     private static boolean sceneReset = false;
     private static boolean finalRound = false;
@@ -6169,40 +5757,31 @@ public final class GameScreen extends GameCanvas {
     private static long questionTimer;
     private static long bonusTimeSnapshot;
     private static long slideClock;
-    private static long currentTime;
-    private static Sprite[] sprites;
-    private static TextRenderer textRenderer;
     private static int dialogFont = 1;
     private static long slideTicks;
     private static String[] playerNames = new String[4];
-    private static boolean practiceMode;
     private static String customName;
-    private static char[][] accentChars = {{'\u00c0', '\u00c2'}, {'\u00c8', '\u00c9', '\u00ca', '\u00cb'}, {'\u00cf'}};
     private static char[] accentBase = {'A', 'E', 'I'};
     private static boolean dialogUpdated;
     private static long lastTimerUpdate;
-    private static Random random = new Random();
     private static Random[] randoms;
-    private static int totalWinnings;
-    private static int startLevel;
-    private static int ladderLevel;
     private static int resultFlag;
     private static int questionsPlayed;
     private static boolean bonusAvailable;
 
     private static void finishGame(int reason) {
         // In practice mode every ending except 6 is treated as reason 1.
-        if (practiceMode && reason != 6) {
+        if (gameOver && reason != 6) {
             endReason = 1;
         } else {
             endReason = reason;
         }
         if (currentPhase == 22 || currentPhase == 39 || currentPhase == 23) {
             // The ladder level never goes above 3.
-            if (++ladderLevel >= 4) {
-                ladderLevel = 3;
+            if (++playerCurLevel >= 4) {
+                playerCurLevel = 3;
             }
-            updateLadder();
+            saveProgress();
         }
         // Reasons 0, 1, 2, 3 and 5 leave the game and drop the contestant list. Reasons 4 and 6
         // restart from round 1 at a newly chosen level.
@@ -6214,11 +5793,11 @@ public final class GameScreen extends GameCanvas {
                 contestants = null;
                 break;
             case 2:
-                if (!practiceMode) {
+                if (!gameOver) {
                     resultFlag = 1;
                 }
                 bonusAvailable = false;
-                updateLadder();
+                saveProgress();
                 changeScreen(12, -1, 1);
                 sceneReset = true;
                 contestants = null;
@@ -6229,8 +5808,8 @@ public final class GameScreen extends GameCanvas {
                 contestants = null;
                 break;
             case 4:
-                round = 1;
-                setupRound(1);
+                difficulty = 1;
+                assignPlayers(1);
                 selectLevel();
                 changeScreen(24, 0, 2);
                 break;
@@ -6241,13 +5820,13 @@ public final class GameScreen extends GameCanvas {
                 contestants = null;
                 break;
             case 6:
-                if (!practiceMode) {
+                if (!gameOver) {
                     resultFlag = 1;
                 }
-                updateLadder();
+                saveProgress();
                 finalRound = true;
-                round = 1;
-                setupRound(1);
+                difficulty = 1;
+                assignPlayers(1);
                 selectLevel();
                 changeScreen(24, 0, 2);
                 break;
@@ -6257,46 +5836,46 @@ public final class GameScreen extends GameCanvas {
         activeContestant = -1;
         // Clears held keys so a press from the finished screen does not act on the next one.
         GameCanvas.clearKeys();
-        refreshScreen();
+        initMainMenu();
     }
 
     private static int currentPrize() {
         // Prize grows by 500 per ladder step above the start. Ladder 2 from start 0 gives 1500;
         // ladder equal to start gives 500.
-        return (ladderLevel - startLevel + 1) * 500;
+        return (playerCurLevel - playerStartLevel + 1) * 500;
     }
 
     private static void addPrize() {
-        totalWinnings += currentPrize();
+        playerGold += currentPrize();
     }
 
-    private static void continueRound() {
-        if (round == 1) {
+    private static void beginMatch() {
+        if (difficulty == 1) {
             changeScreen(24, 2, -1);
-            prepareQuestions();
-            playMusic(0, 2);
+            setupChoices();
+            playSound(0, 2);
             return;
         }
-        if (round == 2) {
-            resetContestants();
+        if (difficulty == 2) {
+            incrementStreak();
             changeScreen(24, 2, 4);
             return;
         }
-        if (round == 4) {
-            resetContestants();
+        if (difficulty == 4) {
+            incrementStreak();
             changeScreen(24, 2, 4);
         }
     }
 
-    private static void handleRoundResult() {
-        if (containsChoice(answeredCount, 0)) {
-            if (round == 1) {
+    private static void endQualifyingRound() {
+        if (isMeasure(answeredCount, 0)) {
+            if (difficulty == 1) {
                 changeScreen(24, 16, -1);
-                showLine(191, true, 0);
-                playMusic(0, 21);
+                showMessage(191, true, 0);
+                playSound(0, 21);
             } else {
                 hostMessage = localizeText(151);
-                positionSelector(1, -1);
+                startCursorAnimation(1, -1);
                 changeScreen(24, 29, -1);
                 updateHostMessage();
             }
@@ -6304,8 +5883,8 @@ public final class GameScreen extends GameCanvas {
             changeScreen(24, 19, -1);
             hostMessage = localizeText(125 + randomInt(2, -1));
             updateHostMessage();
-            positionSelector(1, -1);
-            playMusic(0, 23);
+            startCursorAnimation(1, -1);
+            playSound(0, 23);
         } else {
             contestantStatus[activeContestant] = 1;
             nextQuestion();
@@ -6313,32 +5892,32 @@ public final class GameScreen extends GameCanvas {
         activeContestant = -1;
     }
 
-    private static void applyScore() {
+    private static void endPlayerTurn() {
         scores[currentContestant] = pendingScore;
         changeScreen(24, 28, -1);
-        Actor.setGlobalState(0);
-        playMusic(0, 7);
+        Animator.resetLayer(0);
+        playSound(0, 7);
         needsRedraw = true;
         needsRepaint = true;
-        layoutPanels();
+        resetStateTimer();
         // The host line depends on the new score: 4, 0 and 1 each have their own line, and every
         // other value shares one.
         if (scores[currentContestant] == 4) {
-            showLine(140, true, 0);
+            showMessage(140, true, 0);
             return;
         }
         if (scores[currentContestant] == 0) {
-            showLine(141, true, 0);
+            showMessage(141, true, 0);
             return;
         }
         if (scores[currentContestant] == 1) {
-            showLine(142, true, 0);
+            showMessage(142, true, 0);
             return;
         }
-        showLine(143, true, 0);
+        showMessage(143, true, 0);
     }
 
-    private static void nextContestant() {
+    private static void nextPlayerTurn() {
         if (currentContestant < contestantCount) {
             stepMode = 1;
             subStep = 0;
@@ -6348,17 +5927,17 @@ public final class GameScreen extends GameCanvas {
                 categoryIndex = categoryIndex < 3 ? ++categoryIndex : 0;
             }
             hostActor.setSprite(sprites[17]);
-            hostActor.setPosition(GameCanvas.getScreenWidth() / 2, 128);
+            hostActor.setPosition(GameCanvas.screenWidth() / 2, 128);
             hostActor.setAnimation(2, 1);
             timerFrozen = false;
             resetTimers(1);
             changeScreen(24, 27, -1);
             if (contestants[currentContestant] == playerSlot) {
-                playMusic(0, -1);
+                playSound(0, -1);
             }
             // Gives line 136 for the player's turn and 135 for anyone else.
             int lineId = 111 + (contestants[currentContestant] == playerSlot ? 25 : 24);
-            showLine(lineId, false, 0);
+            showMessage(lineId, false, 0);
             if (contestants[currentContestant] != playerSlot) {
                 setHintIndices(-1, 8);
                 return;
@@ -6395,7 +5974,7 @@ public final class GameScreen extends GameCanvas {
             } else if (scores[0] == scores[1] && scores[1] == scores[2]) {
                 answeredCount = 0;
                 contestantCount = 3;
-                round = 3;
+                difficulty = 3;
             } else if (scores[0] == scores[1]) {
                 if (contestants[0] == playerSlot || contestants[1] == playerSlot) {
                     finalists[0] = contestants[0];
@@ -6409,15 +5988,15 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     answeredCount = 1;
                     contestantCount = 2;
-                    round = 3;
+                    difficulty = 3;
                     int[] remaining;
                     (remaining = new int[2])[0] = contestants[1];
                     remaining[1] = contestants[2];
                     contestants = remaining;
                 }
             }
-            if (round == 3) {
-                resetContestants();
+            if (difficulty == 3) {
+                incrementStreak();
                 // Put the player first in the tie-break order
                 for (int i = 0; i < contestants.length; i++) {
                     if (i > 0 && contestants[i] == playerSlot) {
@@ -6435,13 +6014,13 @@ public final class GameScreen extends GameCanvas {
                 // Subtraction binds before the shift, so this centres the row of slots and lands
                 // on the first slot's centre. With a 240 screen, slotWidth 60 and 3 contestants:
                 // (240 - 180) >> 1 = 30, plus 30 = 60.
-                slotStartX = (GameCanvas.getScreenWidth() - slotWidth * contestantCount >> 1) + (slotWidth >> 1);
+                slotStartX = (GameCanvas.screenWidth() - slotWidth * contestantCount >> 1) + (slotWidth >> 1);
                 activeContestant = -1;
                 answerFlags = new byte[contestantCount];
                 changeScreen(24, 37, 5);
                 hostMessage = localizeText(144);
                 updateHostMessage();
-                positionSelector(2, -1);
+                startCursorAnimation(2, -1);
                 tiebreakFlag = 1;
                 return;
             }
@@ -6449,14 +6028,14 @@ public final class GameScreen extends GameCanvas {
                 changeScreen(24, 19, -1);
                 hostMessage = localizeText(125 + randomInt(2, -1));
                 updateHostMessage();
-                positionSelector(1, -1);
-                playMusic(0, 23);
+                startCursorAnimation(1, -1);
+                playSound(0, 23);
             } else {
                 scores = savedScores;
                 contestants = savedContestants;
                 changeScreen(24, 17, -1);
-                showLine(150, true, 0);
-                playMusic(0, 7);
+                showMessage(150, true, 0);
+                playSound(0, 7);
                 for (int i = 0; i < contestantCount; i++) {
                     if (contestants[i] != finalists[0] && contestants[i] != finalists[1]) {
                         contestantActors[i].setAnimation(5, 1);
@@ -6469,7 +6048,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void updatePanels() {
-        accumulateTime();
+        updateStateTimer();
         // The trailing phase check applies to the whole condition, because && binds tighter than
         // ||. The update runs once the slide clock reaches 30000 * slideSteps / 19 in integer
         // steps (0 at step 0, 1578 at step 1, 30000 at step 19), or after 50 ticks while panels
@@ -6542,10 +6121,10 @@ public final class GameScreen extends GameCanvas {
                         // the game moves on.
                         if (i == 0) {
                             revealing = false;
-                            showLine(129, true, 0);
+                            showMessage(129, true, 0);
                             changeScreen(24, 12, -1);
-                            Actor.setGlobalState(0);
-                            playMusic(0, 15);
+                            Animator.resetLayer(0);
+                            playSound(0, 15);
                             needsRedraw = true;
                         } else {
                             // Even and odd panels take opposite directions and flip with
@@ -6570,7 +6149,7 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
             }
-            layoutPanels();
+            resetStateTimer();
             panelsUpdated = true;
             if (revealing && (!slideLeft || panelReturning || !panelsArrived)) {
                 setHintIndices(-1, 8);
@@ -6648,26 +6227,26 @@ public final class GameScreen extends GameCanvas {
         return c;
     }
 
-    private static int questionsForLevel() {
+    private static int winningScore() {
         // Level 3 uses 21 questions; every other level uses 12.
-        if (level == 3) {
+        if (difficulty2 == 3) {
             return 21;
         }
         return 12;
     }
 
     private static void selectLevel() {
-        if (practiceMode) {
+        if (gameOver) {
             // Practice mode picks level 0 or 1 at random instead of following the ladder.
-            level = randomInt(2, -1);
+            difficulty2 = randomInt(2, -1);
             return;
         }
-        level = ladderLevel;
+        difficulty2 = playerCurLevel;
     }
 
     // Wraps the text in colour markup when that is enabled
-    private static String highlight(String text) {
-        if (Settings.colorMarkup) {
+    private static String highlightForDialog(String text) {
+        if (Settings.colorTags) {
             // The text becomes "\2" + text + "\1".
             text = new StringBuffer().append("\\2").append(text).append("\\").append(1).toString();
         }
@@ -6693,7 +6272,7 @@ public final class GameScreen extends GameCanvas {
             // Walks 16 text pairs; ids i+111 and i+112 run from 197/198 up to 227/228.
             for (int i = 86; i < 117; i += 2) {
                 if (text.indexOf(localizeText(i + 111)) != -1) {
-                    text = replace(text, localizeText(i + 111), localizeText(i + 111 + 1));
+                    text = replaceFirst(text, localizeText(i + 111), localizeText(i + 111 + 1));
                 }
             }
             return text;
@@ -6719,52 +6298,52 @@ public final class GameScreen extends GameCanvas {
             }
         } else {
             // A custom name is used only outside practice mode and when it is not empty.
-            name = customName.length() != 0 && !practiceMode ? customName : playerNames[playerSlot];
+            name = customName.length() != 0 && !gameOver ? customName : playerNames[playerSlot];
         }
         // '*' (42) is replaced by the name, '#' (35) and '$' (36) by phase-specific values.
         if (hostMessage.indexOf(42) != -1) {
-            replaceInMessage("*", highlight(name));
+            replaceInMessage("*", highlightForDialog(name));
         }
         if (currentPhase == 1) {
             if (hostMessage.indexOf(35) != -1) {
-                replaceInMessage("#", new StringBuffer().append("").append(highlight(categoryNames[categoryIndex])).toString());
+                replaceInMessage("#", new StringBuffer().append("").append(highlightForDialog(categoryNames[categoryIndex])).toString());
             }
             if (hostMessage.indexOf(36) != -1) {
-                replaceInMessage("$", highlight(new StringBuffer().append("").append(level).toString()));
+                replaceInMessage("$", highlightForDialog(new StringBuffer().append("").append(difficulty2).toString()));
             }
         }
         if (currentPhase == 21 && hostMessage.indexOf(35) != -1) {
-            replaceInMessage("#", highlight(levelLabel(ladderLevel + 1)));
+            replaceInMessage("#", highlightForDialog(formatPercent(playerCurLevel + 1)));
         }
         if ((currentPhase == 22 || currentPhase == 25) && hostMessage.indexOf(36) != -1) {
-            replaceInMessage("$", highlight(formatAmount(currentPrize())));
+            replaceInMessage("$", highlightForDialog(formatAmount(currentPrize())));
         }
         if (currentPhase == 29 && hostMessage.indexOf(35) != -1) {
-            replaceInMessage("#", highlight(playerNames[finalists[0] != playerSlot ? finalists[0] : finalists[1]]));
+            replaceInMessage("#", highlightForDialog(playerNames[finalists[0] != playerSlot ? finalists[0] : finalists[1]]));
         }
         if (currentPhase == 22 && hostMessage.indexOf(35) != -1) {
-            replaceInMessage("#", highlight(localizeText(54 + ladderLevel)));
+            replaceInMessage("#", highlightForDialog(localizeText(54 + playerCurLevel)));
         }
         if (currentPhase == 24 && hostMessage.indexOf(35) != -1) {
-            replaceInMessage("#", highlight(localizeText(54 + ladderLevel)));
+            replaceInMessage("#", highlightForDialog(localizeText(54 + playerCurLevel)));
         }
         new StringBuffer().append("currentHostMsg::").append(hostMessage);
-        textRenderer.setFont(dialogFont);
-        textRenderer.setText(hostMessage);
+        dialogRenderer.setLineSpacing(dialogFont);
+        dialogRenderer.measureText(hostMessage);
         // Wrap width is the dialog frame less 6, and in phase 21 also less the width of the extra
         // icon.
-        int lineWidth = sprites[44].frameWidth(1) - 6;
+        int lineWidth = sprites[44].getMetricX(1) - 6;
         if (currentPhase == 21) {
-            lineWidth -= sprites[45].frameWidth(0);
+            lineWidth -= sprites[45].getMetricX(0);
         }
         short[] lines;
         // The wrapped result must fit the 100-entry buffer, or arraycopy throws
         // IndexOutOfBoundsException. Its first entry is read as the line count.
-        System.arraycopy(lines = textRenderer.wrapLines(hostMessage, lineWidth), 0, dialogLines, 0, lines.length);
-        dialogLineCount = dialogLines[0];
+        System.arraycopy(lines = dialogRenderer.wrapText(hostMessage, lineWidth), 0, dialogChars, 0, lines.length);
+        dialogLineCount = dialogChars[0];
         new StringBuffer().append("update dialog text calledmaxNoLines::").append(dialogLineCount).append(":nextDialogueLineIndex")
                 .append(dialogLineIndex).append("MaxNoOfDialogLines::").append(5);
-        refreshDialog();
+        resetTiming();
         dialogUpdated = true;
     }
 
@@ -6775,7 +6354,7 @@ public final class GameScreen extends GameCanvas {
             dialogLineIndex += 5;
             new StringBuffer().append("update dialog text calledmaxNoLines::").append(dialogLineCount)
                     .append(":nextDialogueLineIndex").append(dialogLineIndex).append("MaxNoOfDialogLines::").append(5);
-            refreshDialog();
+            resetTiming();
             dialogUpdated = true;
             return false;
         }
@@ -6784,7 +6363,7 @@ public final class GameScreen extends GameCanvas {
         return true;
     }
 
-    private static void updateTimers(boolean bonus) {
+    private static void tickTimers(boolean bonus) {
         long now = currentTime;
         new StringBuffer().append("freez_timer::").append(timerFrozen);
         // lastTimerTick moves on even while frozen, so time spent frozen is never counted after
@@ -6830,11 +6409,16 @@ public final class GameScreen extends GameCanvas {
         hintLastTick = hintNow;
     }
 
-    private static void nextQuestion() {
-        showQuestion(questionIndex + 1);
+    // Every frame that shows a timer draws it anew from these seconds (drawScreen), so a new
+    // second needs nothing more here.
+    private static void updateTimerDisplay() {
     }
 
-    private static void showQuestion(int index) {
+    private static void nextQuestion() {
+        jumpToQuestion(questionIndex + 1);
+    }
+
+    private static void jumpToQuestion(int index) {
         // A negative index wraps to the last question and one past the end wraps to 0, so stepping
         // backwards or forwards cycles.
         if (index < 0) {
@@ -6850,8 +6434,8 @@ public final class GameScreen extends GameCanvas {
         }
         rightOption = questionOrder[questionIndex];
         new StringBuffer().append("------rightOption:").append(rightOption);
-        if (round != 1 && round != 3) {
-            if (round == 2) {
+        if (difficulty != 1 && difficulty != 3) {
+            if (difficulty == 2) {
                 // In round 2 each question occupies five entries, so question 3 starts at offset
                 // 15.
                 questionOffset = questionIndex * 5;
@@ -6860,14 +6444,14 @@ public final class GameScreen extends GameCanvas {
             for (int i = 0; i < 4; i++) {
                 optionUsed[i] = false;
             }
-            questionOffset = questionStart(questionIndex);
-            if (round == 1) {
-                updateRound(round, contestantCount - answeredCount);
+            questionOffset = toOffset(questionIndex);
+            if (difficulty == 1) {
+                updateStandings(difficulty, contestantCount - answeredCount);
                 questionsPlayed++;
-                updateLadder();
+                saveProgress();
             }
         }
-        showLine(118, true, 0);
+        showMessage(118, true, 0);
         resetTimers(1);
         if (answerFlags != null) {
             for (int i = 0; i < answerFlags.length; i++) {
@@ -6875,12 +6459,12 @@ public final class GameScreen extends GameCanvas {
             }
         }
         changeScreen(24, 6, -1);
-        refreshDialog();
+        resetTiming();
         questionChanged = true;
-        loadQuestion();
+        renderTitle();
         // Left frozen after loading; the reset above only zeroes the elapsed time.
         timerFrozen = true;
-        beginQuestion();
+        seedRandoms();
     }
 
     // Non-negative random value below bound, from the shared generator or from the numbered one
@@ -6902,7 +6486,6 @@ public final class GameScreen extends GameCanvas {
     private static int personQues;
     private static int answerIndex;
     private static int ans = 0;
-    private static int currentRound = 1;
     private static int[] score;
     private static int countBack;
     private static boolean datk;
@@ -6923,7 +6506,6 @@ public final class GameScreen extends GameCanvas {
     private static int delay;
     private static int step;
     private static int debugTime;
-    private static Sprite[] sprites;
     private byte[] px;
     private static int[] fontColors;
     private static int[][] battleRate = {new int[]{1, 2, 3}, new int[]{5, 7, 10}, new int[]{30, 45, 50}, new int[]{40, 60, 75}};
@@ -6942,14 +6524,13 @@ public final class GameScreen extends GameCanvas {
     private static boolean OPEN;
     private static boolean ISRUN;
     private static int minFill;
-    private static int personQuesNumberRound1;
     private static short[] personQuestionNumberRound2 = new short[140];
 
     /**
      * Every call reseeds all generators from the clock, so one time value fixes all four
      * sequences.
      */
-    private static void initRand() {
+    private static void seedRandoms() {
         if (zrfs == null) {
             zrfs = new Random[4];
             for (int i = 0; i < 4; i++) {
@@ -6970,7 +6551,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * index2 climbs to 3, then resets from qCount; efficacy 1 or 2 raises it to at least 2 or 3.
      */
-    private static void getMonst(int monsterNumber, int qCount) {
+    private static void updateStandings(int monsterNumber, int qCount) {
         if (monsterNumber == 1) {
             if (index2 < 3) {
                 index2++;
@@ -6995,7 +6576,7 @@ public final class GameScreen extends GameCanvas {
      * Returns -1 for no hit, 1 for a right answer and 2 for a wrong one; round 2 returns 0 to 4
      * from cumulative thresholds instead.
      */
-    private static int getok(int pot, int round, long dt) {
+    private static int aiScore(int pot, int round, long dt) {
         int levelIndex = playerLevels[pot];
         int boss = 1;
         int flagg = 0;
@@ -7072,20 +6653,20 @@ public final class GameScreen extends GameCanvas {
      * Each question takes five text entries; round 2 also skips 60 entries per set, so question 3
      * in set 2 starts at 15 + 120 = 135.
      */
-    private static int is_h(int questionNumber) {
-        if (currentRound == 1) {
+    private static int toOffset(int questionNumber) {
+        if (difficulty == 1) {
             return questionNumber * 5;
         }
-        if (currentRound == 2) {
+        if (difficulty == 2) {
             return questionNumber * 5 + questionSets[setIndex] * 12 * 5;
         }
-        if (currentRound == 3) {
+        if (difficulty == 3) {
             return questionNumber * 5;
         }
         return questionNumber * 5;
     }
 
-    private static void ques(int start, int length) {
+    private static void shuffleLabels(int start, int length) {
         for (int i = start; i < start + 4; i++) {
             int swapMax = start + randomInt(4, -1);
             String temp = qs[i];
@@ -7095,7 +6676,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     // strips the '*' marker from correct answers and records their positions
-    private static void gettr(int start, int length) {
+    private static void stripMarkedLabels(int start, int length) {
         for (int i = start; i < start + 4; i++) {
             if (qs[i] != null && qs[i].indexOf('*') != -1) {
                 qs[i] = qs[i].substring(qs[i].indexOf('*') + 1);
@@ -7104,7 +6685,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void getQues(int count, int length, int base) {
+    private static void assignLabels(int count, int length, int base) {
         byte[] tl_r = new byte[count];
         qsIndex = 0;
         for (int i = 0; i < count; i++) {
@@ -7114,20 +6695,20 @@ public final class GameScreen extends GameCanvas {
             for (r = randomInt(count, -1); tl_r[r] == 1; r = randomInt(count, -1)) {
             }
             // Round 1 and OPEN keep questions in order, though a random draw is still made first.
-            if (currentRound == 1 || OPEN) {
+            if (difficulty == 1 || OPEN) {
                 r = i;
             }
             tl_r[r] = 1;
             int offset;
-            if (currentRound == 1) {
+            if (difficulty == 1) {
                 int off;
                 // Wraps at 140, the length of the question table.
-                if ((off = personQuesNumberRound1 + r) >= 140) {
+                if ((off = playerQuesNumberRound1 + r) >= 140) {
                     off %= 140;
                 }
-                offset = is_h(personQuestionNumberRound2[off]);
+                offset = toOffset(personQuestionNumberRound2[off]);
             } else {
-                offset = is_h(r) + base;
+                offset = toOffset(r) + base;
             }
             // Only one wrap is applied, so offsets must stay below 1400.
             if (offset >= 700) {
@@ -7140,14 +6721,14 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void getAns(long dt) {
+    private static void aiTick(long dt) {
         int dalv = 0;
         int pot;
-        // Stops at the first player whose getok gives a hit; in rounds 1 and 3 players with MATH
+        // Stops at the first player whose aiScore gives a hit; in rounds 1 and 3 players with MATH
         // set or playerState other than -1 are skipped.
         for (pot = 1; pot < personQues
-                && ((currentRound == 1 || currentRound == 3) && (MATH[pot] != 0 || playerState[pot] != -1)
-                || (dalv = getok(choice[pot], currentRound, dt)) == -1); pot++) {
+                && ((difficulty == 1 || difficulty == 3) && (MATH[pot] != 0 || playerState[pot] != -1)
+                || (dalv = aiScore(choice[pot], difficulty, dt)) == -1); pot++) {
         }
         if (OPEN && ISRUN) {
             dalv = -1;
@@ -7157,7 +6738,7 @@ public final class GameScreen extends GameCanvas {
             pot = personQues - 1;
         }
         // Round 4 only records whether a hit was right.
-        if (currentRound == 4) {
+        if (difficulty == 4) {
             if (dalv != -1) {
                 answered = true;
                 datk = dalv == 1;
@@ -7166,10 +6747,10 @@ public final class GameScreen extends GameCanvas {
         }
         int ok = 0;
         int lvlpot = 0;
-        if (currentRound == 1) {
+        if (difficulty == 1) {
             ok = 9;
             lvlpot = 4;
-        } else if (currentRound == 3) {
+        } else if (difficulty == 3) {
             ok = 2;
             lvlpot = 4;
             // In round 3, once countBack is at least 1, any hit or a wait of 15 or more counts as
@@ -7179,9 +6760,9 @@ public final class GameScreen extends GameCanvas {
             }
         }
         if (dalv != -1 && MATH[pot] == 0 && score[pot] < ok) {
-            playerSkill(pot);
+            triggerBuzzer(pot);
             MATH[pot] = 1;
-            changeState(2);
+            resetTimers(2);
         }
         if (dalv == 1) {
             answerIndex = ans;
@@ -7208,7 +6789,7 @@ public final class GameScreen extends GameCanvas {
         return false;
     }
 
-    private static void skinArry() {
+    private static void skipAiTurns() {
         // Entries below efficacy are kept; each new entry is a choice value not yet in the array.
         for (int i = efficacy; i < skiinPot.length; i++) {
             int r;
@@ -7226,7 +6807,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static void initSkill(int from, int to) {
+    private static void assignCodes(int from, int to) {
         for (int i = from; i < to; i++) {
             int r;
             // Gives each slot a distinct code from 0 to 3, so more than four unused codes are
@@ -7239,7 +6820,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     // next free slot from the given one, searching up or down
-    private static int initSkillEff(int slot, boolean forward) {
+    private static int findOption(int slot, boolean forward) {
         if (slot < 4 && slot >= 0) {
             while (isUsed[slot]) {
                 if (forward) {
@@ -7259,13 +6840,13 @@ public final class GameScreen extends GameCanvas {
         return -1;
     }
 
-    private static void addDebugCounter() {
+    private static void incrementStreak() {
         countBack++;
         // debugTime grows by 1, 2, 3 and so on, so three calls add 6.
         debugTime += countBack;
     }
 
-    private static String addStr(int fl) {
+    private static String formatPercent(int fl) {
         if (fl < minFill) {
             fl = minFill;
         }
@@ -7273,8 +6854,12 @@ public final class GameScreen extends GameCanvas {
         return new StringBuffer().append("").append((fl * 100) / 4).append("%").toString();
     }
 
-    private static void replaceContent(String oldStr, String newStr) {
-        content = replaceFirst(content, oldStr, newStr);
+    private static void replaceInMessage(String oldStr, String newStr) {
+        hostMessage = replaceFirst(hostMessage, oldStr, newStr);
+    }
+
+    private static void replaceInStatus(String oldStr, String newStr) {
+        statusText = replaceFirst(statusText, oldStr, newStr);
     }
 
     /**
@@ -7298,33 +6883,33 @@ public final class GameScreen extends GameCanvas {
         return strTriker.toString();
     }
 
-    private static void drawText(int frame, Sprite s, String text, int x, int y, int anchor) {
-        s.setFrame(frame);
-        s.drawText(GameCanvas.sl, text, x, y, anchor);
+    private static void drawLabel(int frame, Sprite s, String text, int x, int y, int anchor) {
+        s.setPalette(frame);
+        s.drawString(GameCanvas.graphics, text, x, y, anchor);
     }
 
-    private TextRenderer createFont(int bitmapIndex, boolean isFixed, boolean hasShadow, boolean hasBorder) {
+    private Sprite createFont(int bitmapIndex, boolean isFixed, boolean hasShadow, boolean hasBorder) {
         fontColors = new int[2];
         fontColors[0] = 16711680;
         fontColors[1] = 65280;
-        TextRenderer bitmapFont = new TextRenderer();
+        Sprite bitmapFont = new Sprite();
         GameCanvas.selectResource("/1");
         // The bytes are read once per instance and kept for later fonts.
         if (this.px == null) {
-            this.px = (byte[]) GameCanvas.readBytes(0);
+            this.px = (byte[]) GameCanvas.resourceAt(0);
         }
-        bitmapFont.load(GameCanvas.resourceAt(bitmapIndex), 0);
+        bitmapFont.loadFont(GameCanvas.resourceAt(bitmapIndex), 0);
         GameCanvas.flushClip();
         bitmapFont.load(this.px);
         return bitmapFont;
     }
 
-    private static void loadInit(int slot, String resource, int id, boolean clear) {
+    private static void loadTile(int slot, String resource, int id, boolean clear) {
         // A slot loads only once; later calls keep the first sprite whatever resource they name.
         if (sprites[slot] == null) {
             sprites[slot] = new Sprite();
             GameCanvas.selectResource(resource);
-            sprites[slot].load(GameCanvas.resourceAt(id), 0);
+            sprites[slot].loadFont(GameCanvas.resourceAt(id), 0);
             GameCanvas.flushClip();
             sprites[slot].setRegion(0, 0, -1, -1);
             sprites[slot].prepare();
@@ -7332,133 +6917,39 @@ public final class GameScreen extends GameCanvas {
     }
 
     // Game screen: loads and releases sprites and text data stage by stage, and sets up each round mode.
-    private static int frameCounter;
     private static int tickCount = 0;
-    private static boolean cheatArmed;
-    private static boolean firstRun = true;
-    private static int activePlayer;
-    private static int[] activeSlots;
     private static int[] levelTimes;
-    private static int difficulty2;
-    private static Animator leftPanel;
-    private static Animator bodySprite;
-    private static Animator cursorPanel;
-    private static Animator footerSprite;
-    private static Animator cursorSprite;
-    private static Animator answerAnim;
-    private static Animator hudSprite;
-    private static Animator highlightBox;
-    private static Animator bubbleAnim;
-    private static Animator bonusPanel;
-    private static Animator[] answerPanels;
-    private static Animator confirmPanel;
-    private static Animator hintPanel;
-    private static int playerTotal;
-    private static int gapY;
-    private static int boardTop;
-    private static int bottomMargin;
-    private static int cellWidth3;
-    private static int buttonY2;
-    private static int boardLeft;
-    private static int bottomPad;
-    private static int bottomLine;
-    private static int colWidth;
-    private static int rowHeight;
-    private static int ammo;
     private static int rightEdge;
-    private static int correctValue = 0;
-    private static int difficulty = 1;
-    private static int currentIndex;
-    private static boolean paused;
     private static int[] playerResults;
-    private static int cursorX;
-    private static int cursorRow;
-    private static int currentIndex2;
-    private static String[] labels;
-    private static int[] itemCosts;
-    private static int lineCount;
-    private static byte[] flags;
-    private static int activeChoice;
     private static int[] roundResults;
-    private static int[] answerState;
-    private static boolean[] blocked;
-    private static int cellWidth2;
     private static int rowGap;
-    private static int canvasHalfH;
-    private static int canvasHalfW;
-    private static int animFrame;
-    private static int frameCount;
-    private static int frameRate;
-    private static int lastRight;
-    private static int dragStartX;
-    private static int columnOrigin;
-    private static int bonusIndex;
     private static int listTop;
-    private static int baseX;
     private static int activeSlot;
     private static int[] damageTable;
-    private static String[] choiceLabels;
-    private static int[] choiceIds;
-    private static boolean[] blockedSlots;
-    private static String[][] dialogLines;
-    private static int[][] pageLines;
-    private static int fadeStep;
-    private static int levelUpCount;
-    private static boolean dirty = true;
-    private static boolean finishedFlag;
-    private static int centerX;
-    private static int itemWidth;
     private static int listStartY;
-    private static int clickY;
-    private static int hoverIndex;
     private static int itemHeight;
-    private static int activeTab;
-    private static int columnWidth;
     private static int itemStep;
-    private static int charSpacing;
-    private static int answerBoxHeight;
-    private static int buttonCount;
     private static int pendingCount;
     private static String[] hints;
     private static String[] menuHelpTexts;
-    private static String[] menuIcons;
-    private static String[] answerTexts;
-    private static String[][] detailPairs;
-    private static int debugLevel;
-    private static int correctCount;
     private static boolean answerChosen = false;
     private static boolean cleared = false;
     private static boolean isShowingHelp = false;
     private static String dataFile = null;
-    private static long pausedNs;
-    private static long currentTime;
-    private static SpriteSheet[] sprites;
-    private static TextRenderer font;
-    private static TextRenderer fontLarge;
-    private static TextRenderer bigText;
-    private static TextRenderer answerPanel;
-    private static TextRenderer hudText;
-    private static int animTick;
     private static int levelChoice;
     private static int[] difficultyLayouts0 = {0, 0, 1};
     private static int[] difficultyLayouts1 = {0, 1, 2};
     private static int[] difficultyLayouts2 = {1, 2, 2};
-    private static int hitCount;
-    private static Random random = new Random();
     private static int byteCursor;
     private static int byteLength;
     private static String[] spacedSymbols = {" ;", " !", " ?", " :"};
     private static String[] tokenTo = {"_;", "_!", "_?", "_:"};
-    private static boolean debugMode;
-    private static int playerQuesNumberRound1;
-    private static int playerQuesNumberRound2;
-    private static int playerQuesNumberRound3;
     private static short[] bonusTable = new short[4];
     private static short[] levelTable = new short[48];
 
     // Runs one loading/releasing step and returns the number of the next step.
     private int advanceStage(int stage) {
-	Animator.reset();
+	Animator.stopSound();
 	switch (stage) {
 	case 0:
 	    // Stage 0 falls through into stage 1 after being renumbered, so both return 2 and stage 1
@@ -7467,16 +6958,16 @@ public final class GameScreen extends GameCanvas {
 	case 1:
 	    // font and hudText share one renderer; stage 2 clears both but leaves fontLarge, which
 	    // only stage 16 releases.
-	    font = hudText = loadSprite(1, true, true, true);
-	    fontLarge = loadSprite(2, true, true, true);
-	    bigText = loadSprite(3, true, true, true);
+	    font = hudText = createFont(1, true, true, true);
+	    fontLarge = createFont(2, true, true, true);
+	    bigFont = createFont(3, true, true, true);
 	    if (font == null) {
 	    }
 	    break;
 	case 2:
 	    font = null;
 	    hudText = null;
-	    bigText = null;
+	    bigFont = null;
 	    break;
 	case 3:
 	    loadTile(10, "/3", 6, true);
@@ -7497,17 +6988,17 @@ public final class GameScreen extends GameCanvas {
 	    loadTile(51, "/3", 40, true);
 	    // Centres a block (pointX * 4 + 21) wide: "+" binds before ">>". With screen width 240 and
 	    // pointX 10: 120 - (61 >> 1) = 90.
-	    frameCounter = (GameCanvas.getScreenWidth() >> 1) - ((sprites[20].getPointX(0) << 2) + 21 >> 1);
+	    frameCounter = (GameCanvas.screenWidth() >> 1) - ((sprites[20].getMetricX(0) << 2) + 21 >> 1);
 	    highlightBox = new Animator();
 	    highlightBox.setSprite(sprites[20]);
 	    highlightBox.setPosition(frameCounter, 32);
-	    highlightBox.setVelocity(0, -1);
+	    highlightBox.setAnimation(0, -1);
 	    break;
 	case 7:
 	    highlightBox = null;
 	    leftPanel = null;
 	    footerSprite = null;
-	    if (GameCanvas.state == 17) {
+	    if (GameCanvas.gameState == 17) {
 		sprites[14] = null;
 		sprites[1] = null;
 	    }
@@ -7623,7 +7114,7 @@ public final class GameScreen extends GameCanvas {
 		sprites[36] = null;
 		sprites[37] = null;
 		sprites[43] = null;
-		answerPanel = null;
+		dialogRenderer = null;
 	    } else if (difficulty == 2) {
 		answerPanels = null;
 		confirmPanel = null;
@@ -7646,7 +7137,7 @@ public final class GameScreen extends GameCanvas {
 		    }
 		}
 	    } else {
-		answerPanel = null;
+		dialogRenderer = null;
 		answerPanels = null;
 		answerAnim = null;
 		sprites[37] = null;
@@ -7853,7 +7344,7 @@ public final class GameScreen extends GameCanvas {
 	    break;
 	case 26:
 	    if (difficulty == 4) {
-		answerPanel = loadSprite(4, true, true, true);
+		dialogRenderer = createFont(4, true, true, true);
 	    }
 	    break;
 	case 27:
@@ -7909,18 +7400,18 @@ public final class GameScreen extends GameCanvas {
 	    if (cursorSprite == null) {
 		cursorSprite = new Animator();
 	    }
-	    gapY = sprites[17].getPointX(12) - sprites[13].getPointX(4) - 3;
-	    boardTop = sprites[17].getPointY(49);
-	    bottomMargin = sprites[17].getPointY(54);
-	    cellWidth3 = sprites[13].getPointX(4);
-	    buttonY2 = sprites[13].getPointY(4);
-	    bottomPad = sprites[17].getPointX(4) - 6;
-	    bottomLine = sprites[17].getPointY(4);
-	    rowHeight = sprites[17].getPointX(12);
-	    colWidth = sprites[17].getPointY(12);
+	    gapY = sprites[17].getMetricX(12) - sprites[13].getMetricX(4) - 3;
+	    boardTop = sprites[17].getMetricY(49);
+	    bottomMargin = sprites[17].getMetricY(54);
+	    cellWidth3 = sprites[13].getMetricX(4);
+	    buttonY2 = sprites[13].getMetricY(4);
+	    bottomPad = sprites[17].getMetricX(4) - 6;
+	    bottomLine = sprites[17].getMetricY(4);
+	    rowHeight = sprites[17].getMetricX(12);
+	    colWidth = sprites[17].getMetricY(12);
 	    if (sprites[49] != null) {
-		activeTab = sprites[49].getPointX(0);
-		columnWidth = sprites[49].getPointY(0);
+		activeTab = sprites[49].getMetricX(0);
+		columnWidth = sprites[49].getMetricY(0);
 	    }
 	    hitCount = 1;
 	    new StringBuffer().append("------initNpcDifficult:").append(difficulty2).append("------");
@@ -7955,11 +7446,11 @@ public final class GameScreen extends GameCanvas {
 	    }
 	    if (difficulty == 1) {
 		playerTotal = 4;
-		ammo = sprites[1].getPointX(0);
-		rightEdge = sprites[1].getPointY(0);
+		ammo = sprites[1].getMetricX(0);
+		rightEdge = sprites[1].getMetricY(0);
 		// Centres 4 columns of width ammo. Width 240 and ammo 40 give boardLeft 40 and panel
 		// centres 60, 100, 140, 180.
-		boardLeft = (GameCanvas.getScreenWidth() >> 1) - playerTotal / 2 * ammo;
+		boardLeft = (GameCanvas.screenWidth() >> 1) - playerTotal / 2 * ammo;
 		roundResults = new int[3];
 		answerState = new int[playerTotal];
 		// Every answer starts at -1 before any player answers.
@@ -7971,7 +7462,7 @@ public final class GameScreen extends GameCanvas {
 		for (int i = 0; i < playerTotal; i++) {
 		    answerPanels[i] = new Animator();
 		    answerPanels[i].setSprite(sprites[2 + activeSlots[i]]);
-		    answerPanels[i].setPosition(boardLeft + (ammo >> 1) + i * ammo, GameCanvas.getScreenHeight() - rightEdge);
+		    answerPanels[i].setPosition(boardLeft + (ammo >> 1) + i * ammo, GameCanvas.screenHeight() - rightEdge);
 		}
 		confirmPanel = new Animator();
 		answerChosen = false;
@@ -7981,22 +7472,22 @@ public final class GameScreen extends GameCanvas {
 		currentIndex = -1;
 	    } else if (difficulty == 2) {
 		playerTotal = 3;
-		cellWidth2 = sprites[18].getPointX(4) + 4;
-		rowGap = sprites[18].getPointY(4);
-		sprites[18].getPointX(0);
-		canvasHalfH = sprites[18].getPointY(0);
-		canvasHalfW = sprites[18].getPointX(2);
-		animFrame = sprites[19].getPointY(1);
-		frameCount = sprites[19].getPointX(0);
-		frameRate = sprites[19].getPointY(0);
-		bonusIndex = sprites[39].getPointX(0);
-		lastRight = 3 + canvasHalfH + colWidth + (GameCanvas.getScreenHeight() - (3 + canvasHalfH + colWidth) - bottomLine >> 1) - 4;
-		dragStartX = 3 + canvasHalfH + colWidth + (GameCanvas.getScreenHeight() - (3 + canvasHalfH + colWidth) - 4 * colWidth >> 1) - 4;
+		cellWidth2 = sprites[18].getMetricX(4) + 4;
+		rowGap = sprites[18].getMetricY(4);
+		sprites[18].getMetricX(0);
+		canvasHalfH = sprites[18].getMetricY(0);
+		canvasHalfW = sprites[18].getMetricX(2);
+		animFrame = sprites[19].getMetricY(1);
+		frameCount = sprites[19].getMetricX(0);
+		frameRate = sprites[19].getMetricY(0);
+		bonusIndex = sprites[39].getMetricX(0);
+		lastRight = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - bottomLine >> 1) - 4;
+		dragStartX = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - 4 * colWidth >> 1) - 4;
 		// listTop is assigned inside the expression; baseX lies 3 rows below it.
 		baseX = (listTop = 3 + canvasHalfH) + 3 * colWidth;
 		// Centre of the first of 3 columns: width 240 and cell 60 give (240 - 180) / 2 + 30 = 60,
 		// then 120 and 180.
-		columnOrigin = (GameCanvas.getScreenWidth() - cellWidth2 * playerTotal >> 1) + (cellWidth2 >> 1);
+		columnOrigin = (GameCanvas.screenWidth() - cellWidth2 * playerTotal >> 1) + (cellWidth2 >> 1);
 		dirty = true;
 		animTick = 0;
 		roundResults = new int[2];
@@ -8007,27 +7498,27 @@ public final class GameScreen extends GameCanvas {
 		for (int i6 = 0; i6 < playerTotal; i6++) {
 		    answerPanels[i6] = new Animator();
 		    answerPanels[i6].setSprite(sprites[2 + activeSlots[i6]]);
-		    answerPanels[i6].setPosition(columnOrigin + i6 * cellWidth2, GameCanvas.getScreenHeight() - rowGap);
+		    answerPanels[i6].setPosition(columnOrigin + i6 * cellWidth2, GameCanvas.screenHeight() - rowGap);
 		}
 		finishedFlag = true;
 	    } else if (difficulty == 4) {
 		playerTotal = 2;
 		// Mode 4 replaces the bottomPad and bottomLine read from point 4 above with point 32.
-		bottomPad = sprites[17].getPointX(32) - 6;
-		bottomLine = sprites[17].getPointY(32);
-		itemWidth = sprites[37].getPointX(2);
-		itemHeight = sprites[37].getPointY(2);
-		centerX = GameCanvas.getScreenWidth() >> 1;
+		bottomPad = sprites[17].getMetricX(32) - 6;
+		bottomLine = sprites[17].getMetricY(32);
+		itemWidth = sprites[37].getMetricX(2);
+		itemHeight = sprites[37].getMetricY(2);
+		centerX = GameCanvas.screenWidth() >> 1;
 		centerX -= itemWidth >> 1;
-		itemStep = sprites[37].getPointX(2) / 6;
-		answerBoxHeight = sprites[37].getPointX(26);
-		buttonCount = sprites[37].getPointY(26);
-		listStartY = sprites[37].getPointY(23);
-		sprites[37].getPointX(23);
-		clickY = sprites[37].getPointY(25);
+		itemStep = sprites[37].getMetricX(2) / 6;
+		answerBoxHeight = sprites[37].getMetricX(26);
+		buttonCount = sprites[37].getMetricY(26);
+		listStartY = sprites[37].getMetricY(23);
+		sprites[37].getMetricX(23);
+		clickY = sprites[37].getMetricY(25);
 		// Splits the distance between points 25 and 24 into 5 steps: 100 - 50 gives 10.
-		hoverIndex = (sprites[37].getPointY(24) - clickY) / 5;
-		charSpacing = GameCanvas.getScreenHeight() - 64;
+		hoverIndex = (sprites[37].getMetricY(24) - clickY) / 5;
+		charSpacing = GameCanvas.screenHeight() - 64;
 		roundResults = new int[1];
 		fadeStep = 0;
 		cheatArmed = false;
@@ -8046,8 +7537,8 @@ public final class GameScreen extends GameCanvas {
 	    loadTile(51, "/3", 40, true);
 	    cursorPanel = new Animator();
 	    cursorPanel.setSprite(sprites[41]);
-	    cursorPanel.setVelocity(0, 1);
-	    cursorPanel.setPosition(GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight());
+	    cursorPanel.setAnimation(0, 1);
+	    cursorPanel.setPosition(GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight());
 	    break;
 	case 32:
 	    answerPanels = null;
@@ -8079,66 +7570,28 @@ public final class GameScreen extends GameCanvas {
 	return text;
     }
 
-    private static int frameTick = 0;
     private static int frameInterval;
-    private static int gameState;
-    private static int animFrame2;
-    private static int animFrame3;
-
-    private static boolean needFullRepaint = false;
-
-    private static String dataFile = null;
-
-    private static int avatarType = 0;
-
-    private static String[] avatarLabels = new String[16];
-
-    private static String playerName;
 
     private static int previousState;
-    private static int loadedCount;
-    private static int cursorType;
-    private static int lastRoundTime;
 
-    private static boolean newName;
-
-    private static int gold;
-    private static int highScore;
-    private static int playingChapter;
-    private static int startingChapter;
-    private static int startingLevel;
-    private static int playingRound;
-    private static int startingSeed;
-    private static int questionSetUsed1;
-    private static int questionSetUsed2;
-    private static int questionSetUsed3;
-
-    private static boolean playing;
-    private static boolean questionSetDisplayed1;
-    private static boolean questionSetDisplayed2;
-    private static boolean questionSetDisplayed3;
-
-    private static short[] time = new short[140];
-    private static short[] bonusSeq = new short[4];
-    private static short[] countdownSeq = new short[48];
-    private static byte[] soundEnabled = new byte[24];
+    private static byte[] soundLoadFlags = new byte[24];
 
     private static int lastSentAction;
 
     /**
      * With params == -1 this switches display and game state directly. Otherwise it opens the
-     * prompt screen (displayMode 1), remembers the current display in previousState, and keeps
-     * nextState in lastRoundTime instead of applying it.
+     * prompt screen (gameState 1), remembers the current display in previousState, and keeps
+     * nextState in comboLimit instead of applying it.
      */
-    private static void switchState(int nextState, int targetState, int params) {
-        needFullRepaint = true;
+    private static void changeScreen(int nextState, int targetState, int params) {
+        needsRedraw = true;
         loadedCount = 0;
         if (params == -1) {
             if (nextState != -1) {
-                Engine.displayMode = nextState;
+                GameCanvas.gameState = nextState;
             }
             if (targetState != -1) {
-                gameState = targetState;
+                currentPhase = targetState;
                 // Only a direct switch to state 6 keeps lastSentAction. Every other target, and
                 // every prompt switch, clears it to -1.
                 if (targetState != 6) {
@@ -8146,14 +7599,14 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         } else {
-            cursorType = params;
-            previousState = Engine.displayMode;
-            Engine.displayMode = 1;
+            assetIndex = params;
+            previousState = GameCanvas.gameState;
+            GameCanvas.gameState = 1;
             if (nextState != -1) {
-                lastRoundTime = nextState;
+                comboLimit = nextState;
             }
             if (targetState != -1) {
-                gameState = targetState;
+                currentPhase = targetState;
                 lastSentAction = -1;
             }
             initPrompt();
@@ -8162,14 +7615,14 @@ public final class GameScreen extends GameCanvas {
 
     private void loadResources() {
 
-        Engine.openArchive("/0");
+        GameCanvas.openArchive("/0");
 
         Animator.initSounds(24);
         for (int i = 0; i < 24; i++) {
             if (i >= 0) {
-                soundEnabled[i] = 1;
+                soundLoadFlags[i] = 1;
             }
-            if (soundEnabled[i] != 0) {
+            if (soundLoadFlags[i] != 0) {
 
                 // A failed sound is caught, so the remaining indices still load.
                 try {
@@ -8182,14 +7635,14 @@ public final class GameScreen extends GameCanvas {
 
             // finishSoundLoading runs once, after the last of the 24 indices has been tried.
             if (i == 23) {
-                Engine.finishSoundLoading();
+                GameCanvas.finishSoundLoading();
             }
         }
-        Engine.closeArchive("");
+        GameCanvas.closeArchive("");
 
 
-        dataFile = new StringBuffer().append("/").append(Engine.getConfigString(2)).toString();
-        Engine.loadData(dataFile, 10);
+        dataFile = new StringBuffer().append("/").append(GameCanvas.getConfigString(2)).toString();
+        GameCanvas.loadResource(dataFile, 10);
 
         for (int i = 0; i < 16; i++) {
             avatarLabels[i] = localizeText(i);
@@ -8200,49 +7653,49 @@ public final class GameScreen extends GameCanvas {
         // The record must be exactly 35 bytes. Byte 0 is the name length, 1-4 the name, 5 the
         // avatar, 6-9 gold, 10-14 single bytes, 15-30 four ints (seed and three question counts),
         // and 31-34 flags. Any other length is treated as no save.
-        if ((localDataByte = Engine.readRecord("QPUC")) != null && localDataByte.length == 35) {
+        if ((localDataByte = GameCanvas.readRecord("QPUC")) != null && localDataByte.length == 35) {
             byte nameLen;
-            // newName is set only for a non-empty name. A zero length still yields an empty
-            // playerName.
-            if ((nameLen = Engine.readByte(localDataByte, 0)) > 0) {
-                newName = true;
+            // hasName is set only for a non-empty name. A zero length still yields an empty
+            // playerName2.
+            if ((nameLen = GameCanvas.readByte(localDataByte, 0)) > 0) {
+                hasName = true;
             }
-            playerName = new String(localDataByte, 1, nameLen);
-            avatarType = Engine.readByte(localDataByte, 5);
-            gold = Engine.readInt(localDataByte, 6);
-            highScore = Engine.readByte(localDataByte, 10);
-            playingChapter = Engine.readByte(localDataByte, 11);
-            startingChapter = Engine.readByte(localDataByte, 12);
-            startingLevel = Engine.readByte(localDataByte, 13);
-            playingRound = Engine.readByte(localDataByte, 14);
-            startingSeed = Engine.readInt(localDataByte, 15);
-            questionSetUsed1 = Engine.readInt(localDataByte, 19);
-            questionSetUsed2 = Engine.readInt(localDataByte, 23);
-            questionSetUsed3 = Engine.readInt(localDataByte, 27);
-            playing = Engine.readByte(localDataByte, 31) == 1;
-            questionSetDisplayed1 = Engine.readByte(localDataByte, 32) == 1;
-            questionSetDisplayed2 = Engine.readByte(localDataByte, 33) == 1;
-            questionSetDisplayed3 = Engine.readByte(localDataByte, 34) == 1;
+            playerName2 = new String(localDataByte, 1, nameLen);
+            selectedAvatar = GameCanvas.readByte(localDataByte, 5);
+            playerGold = GameCanvas.readInt(localDataByte, 6);
+            playerBestRecord = GameCanvas.readByte(localDataByte, 10);
+            playerMaxLevel = GameCanvas.readByte(localDataByte, 11);
+            playerStartLevel = GameCanvas.readByte(localDataByte, 12);
+            playerCurLevel = GameCanvas.readByte(localDataByte, 13);
+            playerCurRound = GameCanvas.readByte(localDataByte, 14);
+            playerSeed = GameCanvas.readInt(localDataByte, 15);
+            playerQuesNumberRound1 = GameCanvas.readInt(localDataByte, 19);
+            playerQuesNumberRound2 = GameCanvas.readInt(localDataByte, 23);
+            playerQuesNumberRound3 = GameCanvas.readInt(localDataByte, 27);
+            playerIsPlaying = GameCanvas.readByte(localDataByte, 31) == 1;
+            round1TutorialDisplayed = GameCanvas.readByte(localDataByte, 32) == 1;
+            round2TutorialDisplayed = GameCanvas.readByte(localDataByte, 33) == 1;
+            round3TutorialDisplayed = GameCanvas.readByte(localDataByte, 34) == 1;
 
-            new StringBuffer().append("name:[").append(playerName).append("]");
-            new StringBuffer().append("selectAvatar:").append(avatarType);
-            new StringBuffer().append("playerGold:").append(gold);
-            new StringBuffer().append("playerBestRecord:").append(highScore);
-            new StringBuffer().append("playerMaxLevel:").append(playingChapter);
-            new StringBuffer().append("playerStartLevel:").append(startingChapter);
-            new StringBuffer().append("playerCurLevel:").append(startingLevel);
-            new StringBuffer().append("playerCurRound:").append(playingRound == 1 ? "ROUND_1" : playingRound == 2 ? "ROUND_2" : "ROUND_3");
-            new StringBuffer().append("playerSeed:").append(startingSeed);
-            new StringBuffer().append("playerQuesNumberRound1:").append(questionSetUsed1);
-            new StringBuffer().append("playerQuesNumberRound2:").append(questionSetUsed2);
-            new StringBuffer().append("playerQuesNumberRound3:").append(questionSetUsed3);
-            new StringBuffer().append("playerIsPlaying:").append(playing);
-            new StringBuffer().append("round1TutorialDisplayed:").append(questionSetDisplayed1);
-            new StringBuffer().append("round2TutorialDisplayed:").append(questionSetDisplayed2);
-            new StringBuffer().append("round3TutorialDisplayed:").append(questionSetDisplayed3);
+            new StringBuffer().append("name:[").append(playerName2).append("]");
+            new StringBuffer().append("selectAvatar:").append(selectedAvatar);
+            new StringBuffer().append("playerGold:").append(playerGold);
+            new StringBuffer().append("playerBestRecord:").append(playerBestRecord);
+            new StringBuffer().append("playerMaxLevel:").append(playerMaxLevel);
+            new StringBuffer().append("playerStartLevel:").append(playerStartLevel);
+            new StringBuffer().append("playerCurLevel:").append(playerCurLevel);
+            new StringBuffer().append("playerCurRound:").append(playerCurRound == 1 ? "ROUND_1" : playerCurRound == 2 ? "ROUND_2" : "ROUND_3");
+            new StringBuffer().append("playerSeed:").append(playerSeed);
+            new StringBuffer().append("playerQuesNumberRound1:").append(playerQuesNumberRound1);
+            new StringBuffer().append("playerQuesNumberRound2:").append(playerQuesNumberRound2);
+            new StringBuffer().append("playerQuesNumberRound3:").append(playerQuesNumberRound3);
+            new StringBuffer().append("playerIsPlaying:").append(playerIsPlaying);
+            new StringBuffer().append("round1TutorialDisplayed:").append(round1TutorialDisplayed);
+            new StringBuffer().append("round2TutorialDisplayed:").append(round2TutorialDisplayed);
+            new StringBuffer().append("round3TutorialDisplayed:").append(round3TutorialDisplayed);
         } else {
             // The cast keeps only the low 32 bits of the clock.
-            startingSeed = (int) System.currentTimeMillis();
+            playerSeed = (int) System.currentTimeMillis();
 
 
             resetData();
@@ -8252,128 +7705,26 @@ public final class GameScreen extends GameCanvas {
 
         // All three arrays take the same seed. Because the seed is saved in the record, a restored
         // session passes the same seed as the one that wrote it.
-        shuffleIndices(startingSeed, time);
-        shuffleIndices(startingSeed, bonusSeq);
-        shuffleIndices(startingSeed, countdownSeq);
+        shuffleIndices(playerSeed, personQuestionNumberRound2);
+        shuffleIndices(playerSeed, bonusTable);
+        shuffleIndices(playerSeed, levelTable);
 
 
     }
 
-  private static int frameTick = 0;
-
-  private static int frameDelay = 0;
-
-  private static int[] levelIds = {52, 44, 50, 51};
-
-  private static boolean cheatArmed;
-
-  private static int menuDepth = 0;
-
-  private static int highlightedItem = 0;
-
-  private static int lastAction = -1;
-
-  private static boolean running = true;
-
   private static boolean animateOut = true;
-
-  private static boolean isNewGame;
-
-  private static boolean isLoading;
-
-  private static int playerTotal;
-
-  private static Animator leftPanel;
-
-  private static Animator bodySprite;
-
-  private static Animator cursorPanel;
-
-  private static Animator footerSprite;
-
-  private static Animator cursorSprite;
-
-  private static Animator hintPanel;
-
-  private static String playerName;
-
-  private static int hintBarY;
-
-  private static int cellWidth2;
-
-  private static int boardTop;
 
   private static String loadingLabel;
 
   private static int pageTurns;
 
-  private static boolean canContinue;
-
-  private static int baseX;
-
-  private static int boardLeft;
-
-  private static int gapY;
-
-  private static int animFrame2;
-
   private static int logoImage;
-
-  private static int currentPhase;
-
-  private static int difficulty = 1;
-
-  private static int currentIndex2;
-
-  private static int bonusTotal;
-
-  private static int armor;
-
-  private static int centerX;
-
-  private static int bottomLine;
-
-  private static int ammo;
-
-  private static int menuOffset;
-
-  private static int answerShift;
-
-  private static int difficulty2;
-
-  private static int animFrame;
 
   private static int hintIndexA;
 
   private static int hintIndexB;
 
-  private static boolean needsRedraw = false;
-
-  private static boolean isShowingHelp = false;
-
-  private static boolean cleared = false;
-
-  private static String dataFile = null;
-
-  private static long nextFrameTime;
-
-  private static long currentTime;
-
-  private static Sprite[] sprites;
-
-  private static TextRenderer font;
-
   private static int currentOpcode;
-
-  private static int animTick;
-
-  private static int fontScale = 1;
-
-  private static int selectedAvatar = 0;
-
-  private static boolean gameOver;
-
-  private static String playerName2;
 
   private static String confirmedText;
 
@@ -8393,8 +7744,6 @@ public final class GameScreen extends GameCanvas {
 
   private static int[] menuIdsB = {81, 13, 32, 27, 37};
 
-  private static int mainMenuSelection = 0;
-
   private static int mainMenuTop = 0;
 
   private static boolean isPanelOpen = false;
@@ -8402,8 +7751,6 @@ public final class GameScreen extends GameCanvas {
   private static boolean optionsDown = true;
 
   private static boolean isHelpOpen = false;
-
-  private static boolean menuActive = true;
 
   private static int characterIndex;
 
@@ -8415,41 +7762,15 @@ public final class GameScreen extends GameCanvas {
 
   private static boolean fullLayout;
 
-  private static int blinkCount;
-
-  private static boolean debugMode;
-
-  private static boolean aborted;
-
-  private static int cheatBuffer;
-
-  private static int loadedCount;
-
-  private static int assetIndex;
-
   private static int comboLimit;
 
   private static boolean isCollected;
 
   private static boolean hasName;
 
-  private static int playerGold;
-
-  private static int playerMaxLevel;
-
-  private static int playerStartLevel;
-
-  private static int playerCurLevel;
-
-  private static int playerCurRound;
-
-  private static boolean playerIsPlaying;
-
-  private static boolean active;
-
   final void runFrame() {
     // Several screens narrow the clip, so each frame starts again from the full screen.
-    GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+    GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
     // The clock stands still while interrupted and on the pause and help screens
     if (GameCanvas.gameState != 26 && GameCanvas.gameState != 28 && GameCanvas.gameState != 20
             && GameCanvas.gameState != 22) {
@@ -8509,7 +7830,7 @@ public final class GameScreen extends GameCanvas {
       if (GameCanvas.gameState == 24
               && (Settings.isTouch && hintIndexB == 8 || !Settings.isTouch && hintIndexA == 8)) {
         changeScreen(26, -1, -1);
-        openMainMenu();
+        openPauseMenu();
       }
       needsRedraw = true;
     }
@@ -8519,7 +7840,7 @@ public final class GameScreen extends GameCanvas {
     //Output-----------------------------------------------------
     switch (GameCanvas.gameState) {
       case -2:
-        Animator.stopAll();
+        Animator.stopSound();
         GameCanvas.exitGame();
         break;
 
@@ -8529,7 +7850,7 @@ public final class GameScreen extends GameCanvas {
           sprites = new Sprite[53];
         }
         changeScreen(2, -1, -1);
-        setupMainMenuChars();
+        initPrompt();
         break;
 
       case 1:
@@ -8542,12 +7863,12 @@ public final class GameScreen extends GameCanvas {
         }
 
         GameCanvas.setDrawColor(0);
-        GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         renderProgress();
 
         // Opcode 33 marks the end of the loading script
         if (currentOpcode == 33) {
-          saveData();
+          saveProgress();
           new StringBuffer().append("LoadState.LOAD_UNLOAD_FINISH s_game_state:").append(GameCanvas.gameState)
                   .append(" curr_gameplay_substate:").append(currentPhase);
           GameCanvas.onLoadFinished();
@@ -8563,28 +7884,28 @@ public final class GameScreen extends GameCanvas {
           // Each target state restarts its own playback before leaving the loader.
           if (GameCanvas.gameState == 12) {
             resetPanels();
-            sendAction(0, 5);
+            playSound(0, 5);
             break;
           }
           if (GameCanvas.gameState == 8) {
-            sendAction(0, 5);
+            playSound(0, 5);
             break;
           }
           if (GameCanvas.gameState == 24) {
             if (currentPhase == 0) {
               Animator.resetClock(0, 0L);
-              sendAction(0, 5);
-              sendAction(0, 7);
+              playSound(0, 5);
+              playSound(0, 7);
 
               cursorSprite.setSprite(sprites[38]);
-              cursorSprite.setPosition(GameCanvas.getScreenWidth() / 2, GameCanvas.getScreenHeight() / 2);
-              cursorSprite.play(0, 1);
+              cursorSprite.setPosition(GameCanvas.screenWidth() / 2, GameCanvas.screenHeight() / 2);
+              cursorSprite.setAnimation(0, 1);
               if (cursorPanel == null) {
                 cursorPanel = new Animator();
               }
               cursorPanel.setSprite(sprites[17]);
-              cursorPanel.setPosition(GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() - 26);
-              cursorPanel.play(15, 1);
+              cursorPanel.setPosition(GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - 26);
+              cursorPanel.setAnimation(15, 1);
               if (bodySprite == null) {
                 bodySprite = new Animator();
               }
@@ -8594,11 +7915,11 @@ public final class GameScreen extends GameCanvas {
               setupChoices();
               if (difficulty == 2) {
                 Animator.resetClock(0, 0L);
-                sendAction(0, 2);
+                playSound(0, 2);
                 break;
               }
               if (difficulty == 4) {
-                sendAction(0, 1);
+                playSound(0, 1);
               }
               break;
             }
@@ -8607,17 +7928,17 @@ public final class GameScreen extends GameCanvas {
               break;
             }
             if (currentPhase == 5) {
-              initLabels(-1, true, 0);
-              initGameCombo();
+              showMessage(-1, true, 0);
+              showIntro();
               break;
             }
             if (difficulty == 4 && currentPhase == 30) {
               resetRound();
-              initLabels(162, true, 0);
+              showMessage(162, true, 0);
               break;
             }
             if (difficulty == 2 && currentPhase == 26) {
-              initLabels(-1, false, 0);
+              showMessage(-1, false, 0);
             }
           }
         }
@@ -8640,10 +7961,10 @@ public final class GameScreen extends GameCanvas {
         }
         if (needsRedraw) {
           GameCanvas.setDrawColor(0);
-          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-          sprites[0].drawFrame(GameCanvas.graphics, 0,
-                  GameCanvas.getScreenWidth() / 2 - sprites[0].getFrameWidth(0) / 2,
-                  GameCanvas.getScreenHeight() / 2 - sprites[0].getFrameHeight(0) / 2, 0);
+          GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+          sprites[0].drawRun(GameCanvas.graphics, 0,
+                  GameCanvas.screenWidth() / 2 - sprites[0].getMetricX(0) / 2,
+                  GameCanvas.screenHeight() / 2 - sprites[0].getMetricY(0) / 2, 0);
           needsRedraw = false;
         }
 
@@ -8670,10 +7991,10 @@ public final class GameScreen extends GameCanvas {
       case 3:
         if (needsRedraw) {
           GameCanvas.setDrawColor(-1);
-          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-          sprites[0].drawFrame(GameCanvas.graphics, 2,
-                  GameCanvas.getScreenWidth() / 2,
-                  GameCanvas.getScreenHeight() / 2, 0);
+          GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+          sprites[0].drawRun(GameCanvas.graphics, 2,
+                  GameCanvas.screenWidth() / 2,
+                  GameCanvas.screenHeight() / 2, 0);
           needsRedraw = false;
         }
         if (currentTime > nextFrameTime) {
@@ -8685,10 +8006,10 @@ public final class GameScreen extends GameCanvas {
       case 4:
         if (needsRedraw) {
           GameCanvas.setDrawColor(-1);
-          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-          sprites[0].drawFrame(GameCanvas.graphics, 1,
-                  GameCanvas.getScreenWidth() / 2,
-                  GameCanvas.getScreenHeight() / 2, 0);
+          GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+          sprites[0].drawRun(GameCanvas.graphics, 1,
+                  GameCanvas.screenWidth() / 2,
+                  GameCanvas.screenHeight() / 2, 0);
           needsRedraw = false;
         }
         if (currentTime > nextFrameTime) {
@@ -8700,12 +8021,12 @@ public final class GameScreen extends GameCanvas {
       case 5:
         if (needsRedraw) {
           GameCanvas.setDrawColor(0);
-          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-          font.setAlignment(3);
-          short[] strings = font.wrapText(getResText(26), GameCanvas.getScreenWidth() - 6);
+          GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+          font.setPalette(3);
+          short[] strings = font.wrapText(localizeText(26), GameCanvas.screenWidth() - 6);
           font.drawWrapped(
-                  GameCanvas.graphics, getResText(26), strings,
-                  GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1,
+                  GameCanvas.graphics, localizeText(26), strings,
+                  GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1,
                   0, 10, 3);
 
           needsRedraw = false;
@@ -8721,7 +8042,7 @@ public final class GameScreen extends GameCanvas {
       case 6:
         if (needsRedraw) {
           GameCanvas.graphics.setColor(0);
-          GameCanvas.graphics.fillRect(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          GameCanvas.graphics.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
           int L;
           int R;
           // active picks which frames of sprite 52 appear highlighted. Menu item 1 toggles the
@@ -8734,10 +8055,10 @@ public final class GameScreen extends GameCanvas {
             L = 1;
             R = 2;
           }
-          drawLabel(3, font, getResText(12), GameCanvas.getScreenWidth() >> 1,
-                  GameCanvas.getScreenHeight() >> 1, 3);
-          sprites[52].drawFrame(GameCanvas.graphics, L, 37, GameCanvas.getScreenHeight() >> 1, 0);
-          sprites[52].drawFrame(GameCanvas.graphics, R, 139, GameCanvas.getScreenHeight() >> 1, 0);
+          drawLabel(3, font, localizeText(12), GameCanvas.screenWidth() >> 1,
+                  GameCanvas.screenHeight() >> 1, 3);
+          sprites[52].drawRun(GameCanvas.graphics, L, 37, GameCanvas.screenHeight() >> 1, 0);
+          sprites[52].drawRun(GameCanvas.graphics, R, 139, GameCanvas.screenHeight() >> 1, 0);
           setHintIndices(1, -1);
           drawHints();
           needsRedraw = false;
@@ -8760,41 +8081,41 @@ public final class GameScreen extends GameCanvas {
         }
         sprites[52] = null;
         changeScreen(7, -1, -1);
-        sendAction(0, 5);
+        playSound(0, 5);
         break;
 
       case 7:
         if (needsRedraw) {
-          GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
           GameCanvas.setDrawColor(0);
-          GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
           needsRedraw = false;
         } else {
           // Between full redraws only the strip holding the prompt is repainted.
-          GameCanvas.setClipArea(0, GameCanvas.getScreenHeight() - 26 - 1,
-                  GameCanvas.getScreenWidth(), font.getLineHeight(0) + 3);
+          GameCanvas.setClip(0, GameCanvas.screenHeight() - 26 - 1,
+                  GameCanvas.screenWidth(), font.getGlyphHeight(0) + 3);
         }
 
-        sprites[11].drawFrame(GameCanvas.graphics, 1, GameCanvas.getScreenWidth() / 2,
-                GameCanvas.getScreenHeight() / 2, 0);
+        sprites[11].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() / 2,
+                GameCanvas.screenHeight() / 2, 0);
         // The prompt is visible on 4 of every 10 frames. Four copies offset by one pixel in style
         // 3, under a centred copy in style 2, give it an outline.
-        if (GameCanvas.frameCount % 10 > 5) {
+        if (GameCanvas.tickCount % 10 > 5) {
           // Outlined, blinking prompt
-          drawLabel(3, font, getResText(21), GameCanvas.getScreenWidth() / 2 - 1,
-                  GameCanvas.getScreenHeight() - 26, 17);
-          drawLabel(3, font, getResText(21), GameCanvas.getScreenWidth() / 2 + 1,
-                  GameCanvas.getScreenHeight() - 26, 17);
-          drawLabel(3, font, getResText(21), GameCanvas.getScreenWidth() / 2,
-                  GameCanvas.getScreenHeight() - 26 - 1, 17);
-          drawLabel(3, font, getResText(21), GameCanvas.getScreenWidth() / 2,
-                  GameCanvas.getScreenHeight() - 26 + 1, 17);
-          drawLabel(2, font, getResText(21), GameCanvas.getScreenWidth() / 2,
-                  GameCanvas.getScreenHeight() - 26, 17);
+          drawLabel(3, font, localizeText(21), GameCanvas.screenWidth() / 2 - 1,
+                  GameCanvas.screenHeight() - 26, 17);
+          drawLabel(3, font, localizeText(21), GameCanvas.screenWidth() / 2 + 1,
+                  GameCanvas.screenHeight() - 26, 17);
+          drawLabel(3, font, localizeText(21), GameCanvas.screenWidth() / 2,
+                  GameCanvas.screenHeight() - 26 - 1, 17);
+          drawLabel(3, font, localizeText(21), GameCanvas.screenWidth() / 2,
+                  GameCanvas.screenHeight() - 26 + 1, 17);
+          drawLabel(2, font, localizeText(21), GameCanvas.screenWidth() / 2,
+                  GameCanvas.screenHeight() - 26, 17);
         }
         if (GameCanvas.pollKey() >= 0) {
-          GameCanvas.loadRecords(GameScreen.dataFile, 0, 1);
-          playerName = getResText(20) + "...";
+          GameCanvas.loadResource(GameScreen.dataFile, 0, 1);
+          loadingLabel = localizeText(20) + "...";
 
           changeScreen(8, -1, -1);
         }
@@ -8811,18 +8132,18 @@ public final class GameScreen extends GameCanvas {
         if ((lastAction = GameCanvas.pollKey()) >= 0) {
 
           if (lastAction == 18 || lastAction == 5) {
-            sendAction(0, -1);
+            playSound(0, -1);
 
             int selected;
             // highlightedItem runs from -1 to 4. Entry -1 sits above the list and leads to name
             // entry or to the mode menu, while 0 starts round 1 directly.
             if ((selected = highlightedItem) == 0) {
-              Animator.stopAll();
+              Animator.stopSound();
               gameOver = true;
               changeScreen(24, 0, 2);
               difficulty = 1;
               assignPlayers(1);
-              resetLevel();
+              selectLevel();
             } else if (selected == -1) {
               gameOver = false;
               if (hasName) {
@@ -8830,14 +8151,14 @@ public final class GameScreen extends GameCanvas {
                 resetPanels();
               } else {
                 changeScreen(10, -1, -1);
-                initLayout();
+                initTextEntry();
               }
               needsRedraw = true;
             } else if (selected == 1) {
               if (active = !active) {
-                sendAction(0, 5);
+                playSound(0, 5);
               } else {
-                Animator.stopAll();
+                Animator.stopSound();
               }
             } else if (selected == 2) {
               changeScreen(20, -1, -1);
@@ -8862,7 +8183,7 @@ public final class GameScreen extends GameCanvas {
 
             if (highlightedItem > -1) {
               highlightedItem--;
-              sendAction(0, -1);
+              playSound(0, -1);
             } else {
               highlightedItem = -1;
             }
@@ -8882,7 +8203,7 @@ public final class GameScreen extends GameCanvas {
               highlightedItem = levelOffsets.length - 1;
             } else {
               highlightedItem++;
-              sendAction(0, -1);
+              playSound(0, -1);
             }
 
             // Going down, the first two entries keep the window at the top. After that the window
@@ -8911,51 +8232,51 @@ public final class GameScreen extends GameCanvas {
       case 10: {
         Graphics cGfx = GameCanvas.graphics;
         font.measureText(confirmedText);
-        // measureText leaves the width in Sprite.textWidth. The cursor underline is drawn right
+        // measureText leaves the width in Sprite.maxLineWidth. The cursor underline is drawn right
         // after the confirmed letters, so measuring confirmedText rather than playerName2 places
         // it at the start of a pending letter.
-        int maxX = Sprite.textWidth - 1; // cursor offset behind the confirmed text
-        int w = (GameCanvas.getScreenWidth() >> 1) - barHeight;
-        int h = (GameCanvas.getScreenHeight() >> 1) + 20 + (barWidth >> 1);
+        int maxX = Sprite.maxLineWidth - 1; // cursor offset behind the confirmed text
+        int w = (GameCanvas.screenWidth() >> 1) - barHeight;
+        int h = (GameCanvas.screenHeight() >> 1) + 20 + (barWidth >> 1);
 
         if (needsRedraw) {
-          sprites[11].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
-          sprites[20].drawFrame(cGfx, 8, GameCanvas.getScreenWidth() >> 1,
-                  (GameCanvas.getScreenHeight() >> 1) + 20, 0);
-          sprites[20].drawFrame(cGfx, 10, GameCanvas.getScreenWidth() >> 1,
-                  (GameCanvas.getScreenHeight() >> 1) + 20, 0);
-          drawLabel(3, font, getResText(39), GameCanvas.getScreenWidth() >> 1, 104, 3);
-          drawLabel(3, font, getResText(38), 42, 123, 3);
-          short[] lines = font.wrapText(getResText(42), GameCanvas.getScreenWidth() - 6);
-          font.setAlignment(2);
-          font.drawWrapped(cGfx, getResText(42), lines,
-                  GameCanvas.getScreenWidth() >> 1, 179, 0,
+          sprites[11].drawRun(cGfx, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+          sprites[20].drawRun(cGfx, 8, GameCanvas.screenWidth() >> 1,
+                  (GameCanvas.screenHeight() >> 1) + 20, 0);
+          sprites[20].drawRun(cGfx, 10, GameCanvas.screenWidth() >> 1,
+                  (GameCanvas.screenHeight() >> 1) + 20, 0);
+          drawLabel(3, font, localizeText(39), GameCanvas.screenWidth() >> 1, 104, 3);
+          drawLabel(3, font, localizeText(38), 42, 123, 3);
+          short[] lines = font.wrapText(localizeText(42), GameCanvas.screenWidth() - 6);
+          font.setPalette(2);
+          font.drawWrapped(cGfx, localizeText(42), lines,
+                  GameCanvas.screenWidth() >> 1, 179, 0,
                   lines[0],
                   3);
           needsRedraw = false;
         }
-        sprites[20].drawFrame(cGfx, 9, GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() >> 1) + 20, 0);
+        sprites[20].drawRun(cGfx, 9, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) + 20, 0);
         drawLabel(0, font, playerName2, w, h + 1, 36);
-        if (playerName2.length() < 4 && !inputActive && GameCanvas.frameCount % 4 <= 1) {
+        if (playerName2.length() < 4 && !inputActive && GameCanvas.tickCount % 4 <= 1) {
           cGfx.drawLine(w + maxX, h - 2, w + maxX + 7, h - 2);
           cGfx.drawLine(w + maxX, h - 1, w + maxX + 7, h - 1);
         }
         if (inputActive) {
           if (!needsRedraw) {
-            GameCanvas.setClipArea((GameCanvas.getScreenWidth() >> 1) + (sprites[20].getFrameWidth(9) >> 1) + 4,
-                    (GameCanvas.getScreenHeight() >> 1) - (sprites[20].getFrameHeight(12) >> 1) + 20,
-                    sprites[20].getFrameWidth(12), sprites[20].getFrameHeight(12) + 1);
-            sprites[20].drawFrame(cGfx, 8, GameCanvas.getScreenWidth() >> 1,
-                    (GameCanvas.getScreenHeight() >> 1) + 20, 0);
-            GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+            GameCanvas.setClip((GameCanvas.screenWidth() >> 1) + (sprites[20].getMetricX(9) >> 1) + 4,
+                    (GameCanvas.screenHeight() >> 1) - (sprites[20].getMetricY(12) >> 1) + 20,
+                    sprites[20].getMetricX(12), sprites[20].getMetricY(12) + 1);
+            sprites[20].drawRun(cGfx, 8, GameCanvas.screenWidth() >> 1,
+                    (GameCanvas.screenHeight() >> 1) + 20, 0);
+            GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
           }
-          if (GameCanvas.frameCount % 4 <= 1) {
-            sprites[20].drawFrame(cGfx, 12, GameCanvas.getScreenWidth() >> 1,
-                    (GameCanvas.getScreenHeight() >> 1) + 20, 0);
+          if (GameCanvas.tickCount % 4 <= 1) {
+            sprites[20].drawRun(cGfx, 12, GameCanvas.screenWidth() >> 1,
+                    (GameCanvas.screenHeight() >> 1) + 20, 0);
           }
         } else {
-          sprites[20].drawFrame(cGfx, 11, GameCanvas.getScreenWidth() >> 1,
-                  (GameCanvas.getScreenHeight() >> 1) + 20, 0);
+          sprites[20].drawRun(cGfx, 11, GameCanvas.screenWidth() >> 1,
+                  (GameCanvas.screenHeight() >> 1) + 20, 0);
         }
 
         if (playerName2.length() >= 1) {
@@ -8979,7 +8300,7 @@ public final class GameScreen extends GameCanvas {
             if (playerName2.length() >= 1) {
               changeScreen(15, -1, -1);
               animTick = 0;
-              sendAction(0, -1);
+              playSound(0, -1);
 
               GameCanvas.flushKeys();
             }
@@ -8987,7 +8308,7 @@ public final class GameScreen extends GameCanvas {
           }
           if (lastAction == 19) {
             changeScreen(8, -1, -1);
-            resetInputState();
+            resetTextEntry();
             GameCanvas.flushKeys();
             break;
           }
@@ -9045,7 +8366,7 @@ public final class GameScreen extends GameCanvas {
       }
 
       case 11:
-        paintModeMenu(GameCanvas.graphics);
+        paintLevelMenu(GameCanvas.graphics);
         if ((lastAction = GameCanvas.pollKey()) == 18 || lastAction == 5) {
 
           switch (frameDelay) {
@@ -9062,12 +8383,12 @@ public final class GameScreen extends GameCanvas {
               break;
 
             case 1:
-              sendAction(0, -1);
+              playSound(0, -1);
               changeScreen(12, -1, -1);
               break;
 
             case 2:
-              sendAction(0, -1);
+              playSound(0, -1);
               frameTick = 0;
               // The level browser starts at entry 0. The right arrow shows only when more than one
               // level is unlocked, and the left arrow is hidden.
@@ -9077,18 +8398,18 @@ public final class GameScreen extends GameCanvas {
               isNewGame = false;
 
               leftPanel.setSprite(sprites[41]);
-              leftPanel.setPosition(28, (GameCanvas.getScreenHeight() >> 1) + 15);
-              leftPanel.play(2, 1);
+              leftPanel.setPosition(28, (GameCanvas.screenHeight() >> 1) + 15);
+              leftPanel.setAnimation(2, 1);
 
               footerSprite.setSprite(sprites[41]);
-              footerSprite.setPosition(GameCanvas.getScreenWidth() - 3 - 25, (GameCanvas.getScreenHeight() >> 1) + 15);
-              footerSprite.play(3, 1);
+              footerSprite.setPosition(GameCanvas.screenWidth() - 3 - 25, (GameCanvas.screenHeight() >> 1) + 15);
+              footerSprite.setAnimation(3, 1);
 
               changeScreen(13, -1, -1);
               break;
 
             case 3:
-              sendAction(0, -1);
+              playSound(0, -1);
               changeScreen(14, -1, -1);
               pageTurns = 0;
               break;
@@ -9107,7 +8428,7 @@ public final class GameScreen extends GameCanvas {
 
           if (frameDelay > 0) {
             frameDelay--;
-            sendAction(0, -1);
+            playSound(0, -1);
           } else {
             frameDelay = 0;
           }
@@ -9131,7 +8452,7 @@ public final class GameScreen extends GameCanvas {
           } else {
             isHelpOpen = true;
             frameDelay++;
-            sendAction(0, -1);
+            playSound(0, -1);
           }
 
           if (frameDelay > 0 && frameDelay < levelIds.length - 1) {
@@ -9164,34 +8485,34 @@ public final class GameScreen extends GameCanvas {
       case 13: {
         Graphics cGfx = GameCanvas.graphics;
         if (needsRedraw) {
-          sprites[11].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
+          sprites[11].drawRun(cGfx, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
 
-          sprites[40].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, 1, 0);
-          drawLabel(2, font, getResText(50), GameCanvas.getScreenWidth() >> 1,
-                  (sprites[40].getFrameHeight(0) >> 1) + 1, 3);
-          sprites[51].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, 171, 0);
+          sprites[40].drawRun(cGfx, 0, GameCanvas.screenWidth() >> 1, 1, 0);
+          drawLabel(2, font, localizeText(50), GameCanvas.screenWidth() >> 1,
+                  (sprites[40].getMetricY(0) >> 1) + 1, 3);
+          sprites[51].drawRun(cGfx, 0, GameCanvas.screenWidth() >> 1, 171, 0);
           String label;
           if (playerMaxLevel > 0) {
-            sprites[41].drawFrame(cGfx, frameTick, GameCanvas.getScreenWidth() >> 1,
-                    (GameCanvas.getScreenHeight() >> 1) + 15 + (sprites[41].getFrameHeight(frameTick) >> 1), 0);
-            label = getResText(54 + frameTick);
+            sprites[41].drawRun(cGfx, frameTick, GameCanvas.screenWidth() >> 1,
+                    (GameCanvas.screenHeight() >> 1) + 15 + (sprites[41].getMetricY(frameTick) >> 1), 0);
+            label = localizeText(54 + frameTick);
           } else {
-            label = getResText(65);
+            label = localizeText(65);
           }
-          font.setAlignment(3);
+          font.setPalette(3);
 
-          short[] label_max_width = font.wrapText(label, sprites[51].getFrameWidth(0) - 6);
+          short[] label_max_width = font.wrapText(label, sprites[51].getMetricX(0) - 6);
 
           font.drawWrapped(cGfx, label, label_max_width,
-                  GameCanvas.getScreenWidth() >> 1, 171, 0, label_max_width[0],
+                  GameCanvas.screenWidth() >> 1, 171, 0, label_max_width[0],
                   3);
 
           if (animateOut) { // left arrow
-            sprites[41].drawAnimFrame(cGfx, 2, 0, 28, (GameCanvas.getScreenHeight() >> 1) + 15, 0);
+            sprites[41].drawAnimFrame(cGfx, 2, 0, 28, (GameCanvas.screenHeight() >> 1) + 15, 0);
           }
           if (running) { // right arrow
-            sprites[41].drawAnimFrame(cGfx, 3, 0, GameCanvas.getScreenWidth() - 3 - 25,
-                    (GameCanvas.getScreenHeight() >> 1) + 15, 0);
+            sprites[41].drawAnimFrame(cGfx, 3, 0, GameCanvas.screenWidth() - 3 - 25,
+                    (GameCanvas.screenHeight() >> 1) + 15, 0);
           }
 
           setHintIndices(-1, 2);
@@ -9201,12 +8522,12 @@ public final class GameScreen extends GameCanvas {
         // Before each arrow animation frame, the background behind the arrow is restored through a
         // clip.
         if (isLoading) { //Activated when pressing left
-          GameCanvas.setClipArea(3, (GameCanvas.getScreenHeight() >> 1) + 15 - 14, 51, 29);
-          sprites[11].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
-          GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          GameCanvas.setClip(3, (GameCanvas.screenHeight() >> 1) + 15 - 14, 51, 29);
+          sprites[11].drawRun(cGfx, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+          GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
-          leftPanel.render();
-          leftPanel.update(1);
+          leftPanel.update();
+          leftPanel.play(1);
           // frameTick moves only after the arrow animation ends, and the arrow flags are updated
           // at the ends of the range 0 to playerMaxLevel - 1.
           if (leftPanel.isFinished()) {
@@ -9222,13 +8543,13 @@ public final class GameScreen extends GameCanvas {
           }
         }
         if (isNewGame) { //Activated when pressing right
-          GameCanvas.setClipArea(GameCanvas.getScreenWidth() - 3 - 51,
-                  (GameCanvas.getScreenHeight() >> 1) + 15 - 14, 51, 29);
-          sprites[11].drawFrame(cGfx, 0, GameCanvas.getScreenWidth() >> 1, GameCanvas.getScreenHeight() >> 1, 0);
-          GameCanvas.setClipArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+          GameCanvas.setClip(GameCanvas.screenWidth() - 3 - 51,
+                  (GameCanvas.screenHeight() >> 1) + 15 - 14, 51, 29);
+          sprites[11].drawRun(cGfx, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+          GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
-          footerSprite.render();
-          footerSprite.update(1);
+          footerSprite.update();
+          footerSprite.play(1);
           if (footerSprite.isFinished()) {
             isNewGame = false;
             frameTick++;
@@ -9250,16 +8571,16 @@ public final class GameScreen extends GameCanvas {
         // skipped.
         if (lastAction == 3 && !isLoading && !isNewGame) {
           if (frameTick > 0) {
-            sendAction(0, -1);
+            playSound(0, -1);
             isLoading = true;
-            leftPanel.play(2, 1);
+            leftPanel.setAnimation(2, 1);
           }
           break;
         }
         if (lastAction == 4 && !isLoading && !isNewGame && frameTick < playerMaxLevel - 1) {
-          sendAction(0, -1);
+          playSound(0, -1);
           isNewGame = true;
-          footerSprite.play(3, 1);
+          footerSprite.setAnimation(3, 1);
         }
         break;
       }
@@ -9281,14 +8602,14 @@ public final class GameScreen extends GameCanvas {
         if ((lastAction = GameCanvas.pollKey()) != 18 && lastAction != 5 || animTick != 0) {
           if (lastAction == 19) {
             changeScreen(10, -1, -1);
-            initLayout();
-            sendAction(0, 5);
+            initTextEntry();
+            playSound(0, 5);
             break;
           }
           if (lastAction == 4 && animTick == 0) {
             if (selectedAvatar < 3) {
               selectedAvatar++;
-              sendAction(0, -1);
+              playSound(0, -1);
               needsRedraw = true;
             }
             break;
@@ -9296,7 +8617,7 @@ public final class GameScreen extends GameCanvas {
           if (lastAction == 3 && animTick == 0) {
             if (selectedAvatar > 0) {
               selectedAvatar--;
-              sendAction(0, -1);
+              playSound(0, -1);
               needsRedraw = true;
             }
             break;
@@ -9304,19 +8625,19 @@ public final class GameScreen extends GameCanvas {
           if (lastAction == 1 && animTick == 0) {
             if (selectedAvatar >= 4) {
               selectedAvatar -= 4;
-              sendAction(0, -1);
+              playSound(0, -1);
               needsRedraw = true;
             }
             break;
           }
           if (lastAction == 2 && animTick == 0 && selectedAvatar < 4 && selectedAvatar + 4 < 4) {
             selectedAvatar += 4;
-            sendAction(0, -1);
+            playSound(0, -1);
             needsRedraw = true;
           }
           break;
         }
-        sendAction(0, -1);
+        playSound(0, -1);
         // Confirm only arms the countdown; the screen change happens when it runs out.
         animTick = 12;
         break;
@@ -9366,19 +8687,19 @@ public final class GameScreen extends GameCanvas {
             }
             changeScreen(15, -1, -1);
             animTick = 0;
-            sendAction(0, -1);
+            playSound(0, -1);
             break;
           }
           if (lastAction == 1 && !isLoading && !isNewGame && !canContinue) {
             if (blinkCount > 0) {
-              sendAction(0, -1);
+              playSound(0, -1);
               blinkCount--;
               needsRedraw = true;
             }
             break;
           }
           if (lastAction == 2 && !isLoading && !isNewGame && !canContinue && blinkCount < 3) {
-            sendAction(0, -1);
+            playSound(0, -1);
             blinkCount++;
             needsRedraw = true;
           }
@@ -9395,16 +8716,16 @@ public final class GameScreen extends GameCanvas {
         playerIsPlaying = true;
         difficulty = playerCurRound;
 
-        resetLevel();
+        selectLevel();
         // Round 1 enters with 0 and every other round with 2.
         changeScreen(24, difficulty == 1 ? 0 : 2, 2);
-        saveData();
+        saveProgress();
         break;
       }
 
       case 17:
         if (loadingLabel == null) {
-          loadingLabel = getResText(20);
+          loadingLabel = localizeText(20);
         }
         // Script 7 runs one opcode per frame, and opcode 33 saves and moves on to state 29.
         assetIndex = 7;
@@ -9415,7 +8736,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         if (currentOpcode == 33) {
-          saveData();
+          saveProgress();
           changeScreen(29, -1, -1);
         }
         break;
@@ -9425,27 +8746,27 @@ public final class GameScreen extends GameCanvas {
         if (needsRedraw) {
           GameCanvas.setDrawColor(0);
           GameCanvas.fillArea(0, 0, Settings.screenWidth, Settings.screenHeight);
-          drawLabel(0, font, getResText(32), 88, 13, 3);
-          String creditString = getResText(107 + characterIndex);
+          drawLabel(0, font, localizeText(32), 88, 13, 3);
+          String creditString = localizeText(107 + characterIndex);
 
           font.measureText(creditString);
-          font.setSpacing(fontScale);
+          font.setLineSpacing(fontScale);
           short[] label_max_width = font.wrapText(creditString, 161);
-          font.setAlignment(3);
+          font.setPalette(3);
           font.drawWrapped(
                   cGfx, creditString,
                   label_max_width,
                   88, 102, 0, 20,
                   3);
-          // The counter reads "n/4". Measuring it sets Sprite.textWidth, which places the arrows
+          // The counter reads "n/4". Measuring it sets Sprite.maxLineWidth, which places the arrows
           // two text widths either side of the centre.
           String counter = "" + (characterIndex + 1) + "/" + (4);
           font.measureText(counter);
-          drawLabel(3, font, counter, GameCanvas.getScreenWidth() >> 1, 185, 3);
-          sprites[14].drawFrame(cGfx, 17,
-                  (GameCanvas.getScreenWidth() >> 1) - (Sprite.textWidth << 1), 185, 0);
-          sprites[14].drawFrame(cGfx, 18,
-                  (GameCanvas.getScreenWidth() >> 1) + (Sprite.textWidth << 1), 185, 0);
+          drawLabel(3, font, counter, GameCanvas.screenWidth() >> 1, 185, 3);
+          sprites[14].drawRun(cGfx, 17,
+                  (GameCanvas.screenWidth() >> 1) - (Sprite.maxLineWidth << 1), 185, 0);
+          sprites[14].drawRun(cGfx, 18,
+                  (GameCanvas.screenWidth() >> 1) + (Sprite.maxLineWidth << 1), 185, 0);
 
           setHintIndices(-1, 2);
           drawHints();
@@ -9479,21 +8800,21 @@ public final class GameScreen extends GameCanvas {
       case 21: {
         Graphics cGfx = GameCanvas.graphics;
         GameCanvas.setDrawColor(0);
-        GameCanvas.fillArea(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
-        drawLabel(0, font, getResText(34), 88, 13, 3);
+        GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+        drawLabel(0, font, localizeText(34), 88, 13, 3);
         String aboutText;
         // '#' in the text is replaced by the application version
-        if ((aboutText = getResText(111 + characterIndex)).indexOf('#') != -1) {
+        if ((aboutText = localizeText(111 + characterIndex)).indexOf('#') != -1) {
           // The first '#' in the text is replaced by the MIDlet-Version property of the
           // application descriptor.
           aboutText = replaceFirst(aboutText, "#", GameCanvas.midlet.getAppProperty("MIDlet-Version"));
         }
 
         font.measureText(aboutText);
-        font.setSpacing(fontScale);
+        font.setLineSpacing(fontScale);
         short[] label_maxCW = font.wrapText(aboutText, 161);
 
-        font.setAlignment(3);
+        font.setPalette(3);
 
         // The clip matches the 161-pixel wrap width and the 153-pixel scroll height, so the
         // scrolling text is cut off at the frame.
@@ -9504,15 +8825,15 @@ public final class GameScreen extends GameCanvas {
                 88, 26 + cardOffset, 0, label_maxCW[0],
                 17);
 
-        cGfx.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        cGfx.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
         // Pause while the text passes the middle, then keep scrolling
-        if (26 + cardOffset + (Sprite.textHeight >> 1) > 102
-                && 26 + cardOffset + (Sprite.textHeight >> 1) - 5 <= 102) {
+        if (26 + cardOffset + (Sprite.totalHeight >> 1) > 102
+                && 26 + cardOffset + (Sprite.totalHeight >> 1) - 5 <= 102) {
           if (cardTick > 20) {
             cardOffset -= 5;
           }
-        } else if (cardOffset + Sprite.textHeight < 0) {
+        } else if (cardOffset + Sprite.totalHeight < 0) {
           cardOffset = 153;
           // Pages cycle over nine texts, from 111 to 119.
           if (++characterIndex == 9) {
@@ -9545,11 +8866,11 @@ public final class GameScreen extends GameCanvas {
 
       case 24:
         drawScreen();
-        updateGameplay();
+        processInput();
         break;
 
       case 26:
-        paintLevelMenu(GameCanvas.graphics);
+        drawStartMenu(GameCanvas.graphics);
         if ((lastAction = GameCanvas.pollKey()) > -1) {
           needsRedraw = true;
         }
@@ -9568,7 +8889,7 @@ public final class GameScreen extends GameCanvas {
               mainMenuTop--;
             }
             if (mainMenuSelection > 0) {
-              sendAction(0, -1);
+              playSound(0, -1);
               mainMenuSelection--;
             } else {
               mainMenuSelection = 0;
@@ -9590,7 +8911,7 @@ public final class GameScreen extends GameCanvas {
             if (mainMenuSelection == menuIdsB.length - 1) {
               mainMenuSelection = menuIdsB.length - 1;
             } else {
-              sendAction(0, -1);
+              playSound(0, -1);
               mainMenuSelection++;
             }
             if (mainMenuSelection > 0 && mainMenuSelection < 3) {
@@ -9652,34 +8973,20 @@ public final class GameScreen extends GameCanvas {
       // Anchor 24 is TOP|RIGHT, so the text sits against the right edge.
       GameCanvas.graphics.drawString(
               "Level[" + (1) + "]Q[" + (currentIndex2 + 1) + "]",
-              GameCanvas.getScreenWidth(), 0, 48 >> 1);
+              GameCanvas.screenWidth(), 0, 48 >> 1);
     }
   }
 
 	private static int frameTick = 0, frameDelay = 0;
-	private static boolean running = true;
 	private static long deadlineTime;
-	private static int difficulty = 1;
-	private static int menuOffset;
 	private static int latestTupleA, distanceAB;
-	private static boolean cleared = false;
-	private static long currentTime;
-	private static int selectedAvatar = 0;
-	private static String playerName2;
-	private static Random random = new Random();
-	private static boolean hasName;
 
-	private static int playerGold;
 	private static int playerBestRecord, playerMaxLevel, playerStartLevel, playerCurLevel, playerCurRound ,playerSeed;
 	private static int playerQuesNumberRound1, playerQuesNumberRound2, playerQuesNumberRound3;
-	private static boolean playerIsPlaying;
-	private static boolean round1TutorialDisplayed, round2TutorialDisplayed, round3TutorialDisplayed;
-	private static boolean active;
 	private static boolean defaultAltLabel;
-	private static int lastSentAction;
 	
 	
-	private static void saveData() {
+	private static void saveProgress() {
 		// Fixed 35-byte record: byte 0 holds the name length and bytes 1 to 4 the name, so the
 		// encoded name must fit in four bytes or it runs into the avatar byte at 5.
 		byte[] dats = new byte[35];
@@ -9737,7 +9044,7 @@ public final class GameScreen extends GameCanvas {
 
 		// Seed, question numbers and tutorial flags are not reset here, so their current values
 		// are written again.
-		saveData();
+		saveProgress();
 		hasName = false;
 	}
 	
@@ -9761,7 +9068,7 @@ public final class GameScreen extends GameCanvas {
 
 		
 	
-	private static void sendAction(int player, int action) {
+	private static void playSound(int player, int action) {
 		if (!active) return;
 		if (defaultAltLabel)
 			defaultAltLabel = false;
@@ -9773,7 +9080,7 @@ public final class GameScreen extends GameCanvas {
 		lastSentAction = action;
 		// Action 12 arms a deadline 600 ahead of currentTime; tick then sends -1 once and sets it
 		// back to 0, meaning none armed.
-		if (action == 12 && difficulty != 2 && state != 26)
+		if (action == 12 && difficulty != 2 && GameCanvas.gameState != 26)
 			deadlineTime = currentTime + 600L;
 	}
 	
@@ -9788,12 +9095,12 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void tick() {
-		if (enabled)
-			if (defaultAltLabel && state >= 7 && state <= 22 && !cleared)
-				sendAction(0, lastSentAction);
+		if (!GameCanvas.paused)
+			if (defaultAltLabel && GameCanvas.gameState >= 7 && GameCanvas.gameState <= 22 && !cleared)
+				playSound(0, lastSentAction);
 		if (deadlineTime != 0L && deadlineTime <= currentTime) {
 			deadlineTime = 0L;
-			sendAction(0, -1);
+			playSound(0, -1);
 		}
 		Animator.tick();
 

@@ -16,7 +16,7 @@ public final class GloftQP1C extends MIDlet
 		{
 			engine = new GameScreen(this, Display.getDisplay(this));
 
-			if (GameCanvas.stage < 0)
+			if (GameCanvas.gameState < 0)
 			{
 				GameCanvas.width = GameConfig.defaultWidth;
 				GameCanvas.height = GameConfig.defaultHeight;
@@ -33,7 +33,7 @@ public final class GloftQP1C extends MIDlet
 					GameCanvas.random.setSeed(now);
 				}
 
-				GameCanvas.stage = 0;
+				GameCanvas.gameState = 0;
 				GameCanvas.running = true;
 
 				new Thread(engine).start();

@@ -9,7 +9,14 @@ final class Sprite
 	private static DirectGraphics directGraphics = null;
 
 	static int maxLineWidth;
-	private static int totalHeight;
+	static int totalHeight;
+
+	/** GameScreen's own wrap of typewriter text: [0] = line count, then (end index, width) pairs. */
+	static short[] lineBuffer = new short[100];
+
+	/** While limitChars is set, characters at or past charLimit in a string are not drawn. */
+	private static int charLimit;
+	private static boolean limitChars;
 
 	private static final int[] orientLookup = { 0, 2, 1, 3, 5, 7, 4, 6 };
 
@@ -20,18 +27,20 @@ final class Sprite
 
 	private static short[] scratchPixels = new short[ 10240];
 
-	private int     glyphCount;
+	int             glyphCount;
 	private byte[]  glyphWidths;
 	private byte[]  glyphHeights;
 	private byte[]  glyphRunLengths;
 	private short[] glyphRunOffsets;
 	private byte[]  glyphMetrics;
-	private byte[]  glyphIndexMap;
-	private byte[]  glyphOffsetX;
+	byte[]          glyphIndexMap;
+	byte[]          glyphOffsetX;
 	private byte[]  glyphOffsetY;
 	private byte[]  glyphFlags;
 	private byte[]  advanceTable;
 	private short[] advancePrefix;
+	// Animation frames, as played by Animator: frame index, duration in game frames, x and y
+	// offset, flags
 	private byte[]  frameX;
 	private byte[]  frameY;
 	private byte[]  frameW;
@@ -276,6 +285,85 @@ final class Sprite
 		}
 
 		System.gc();
+	}
+
+	/** Sets the char map (entry 0 of the font pack "/1") and takes the text metrics from the glyphs. */
+	final void load(byte[] map)
+	{
+		charMap    = map;
+		baseline   = getGlyphHeight(0);
+		spaceWidth = getGlyphWidth(glyphIndexMap[charMap[' '] & 0xFF] & 0xFF);
+	}
+
+	/** Pixels are decoded at draw time, so there are no frame images to build. */
+	final void setRegion(int palette, int firstFrame, int lastFrame, int unused)
+	{
+	}
+
+	/** Nothing is left to finish once loadFont has run; see setRegion. */
+	final void prepare()
+	{
+	}
+
+	/** No decoded frames are kept, so there is no cache to reset. */
+	static void resetCache(int unused)
+	{
+	}
+
+	static void setCharLimit(int limit)
+	{
+		charLimit = limit;
+	}
+
+	static void setClipped(boolean on)
+	{
+		limitChars = on;
+	}
+
+	/** The pixels between text lines, added to baseline. */
+	final void setLineSpacing(int gap)
+	{
+		lineGap = gap;
+	}
+
+	final int getPalette()
+	{
+		return currentPalette;
+	}
+
+	/** Byte index (0 x, 1 y) of the frame's rectangle, signed. */
+	final int getBoundsOffset(int index, int frame)
+	{
+		return glyphMetrics[(frame << 2) + index];
+	}
+
+	/** The number of module references in the frame. */
+	final int getFrameCount(int frame)
+	{
+		return glyphRunLengths[frame] & 0xFF;
+	}
+
+	final int getAnimFrameCount(int anim)
+	{
+		return advanceTable[anim];
+	}
+
+	/** The sprite frame shown by animation frame index of animation anim. */
+	final int getAnimFrame(int anim, int index)
+	{
+		return frameX[advancePrefix[anim] + index] & 0xFF;
+	}
+
+	final int getAnimFrameTime(int anim, int index)
+	{
+		return frameY[advancePrefix[anim] + index] & 0xFF;
+	}
+
+	final void drawAnimFrame(Graphics g, int anim, int index, int x, int y, int flags)
+	{
+		int a = advancePrefix[anim] + index;
+
+		drawRun(g, frameX[a] & 0xFF, x + frameW[a], y + frameH[a], flags ^ (frameFlags[a] & 7));
 	}
 
 	final int getGlyphWidth(int i)
@@ -541,7 +629,7 @@ final class Sprite
 		return glyphHeights[0] & 0xFF;
 	}
 
-	private int getSpacingAdjust()
+	final int getSpacingAdjust()
 	{
 		return (this == GameScreen.dialogRenderer || this == GameScreen.bigFont) ? -1 : 1;
 	}
@@ -732,7 +820,7 @@ final class Sprite
 				}
 			}
 
-			drawStringAligned(str, drawX, drawY, 0, false);
+			drawStringAligned(g, str, drawX, drawY, 0, false);
 		}
 
 		rangeEnd   = -1;
@@ -811,11 +899,14 @@ final class Sprite
 
 	final void drawString(Graphics g, String str, int x, int y, int flags)
 	{
-		drawStringAligned(str, x, y, flags, true);
+		drawStringAligned(g, str, x, y, flags, true);
 	}
 
-	final void drawStringAligned(String str, int x, int y, int flags, boolean updatePalette)
+	final void drawStringAligned(Graphics g, String str, int x, int y, int flags, boolean updatePalette)
 	{
+		currentGraphics = g;
+		directGraphics  = DirectUtils.getDirectGraphics(g);
+
 		int dispX = x;
 		int dispY = y - glyphOffsetY[0];
 
@@ -854,6 +945,11 @@ final class Sprite
 
 		for (int pos = start; pos < end; pos++)
 		{
+			if (limitChars && pos >= charLimit)
+			{
+				break;
+			}
+
 			char ch = str.charAt(pos);
 			int idx;
 

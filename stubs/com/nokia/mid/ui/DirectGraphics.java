@@ -49,6 +49,15 @@ public class DirectGraphics
 				argb[dy * outW + dx] = c;
 			}
 		}
-		graphics.drawRGB(argb, 0, outW, x, y, outW, outH, transparency);
+		// A phone clips to the clip rectangle; MIDP's drawRGB here throws outside the image.
+		int left = Math.max(x, graphics.getClipX());
+		int top = Math.max(y, graphics.getClipY());
+		int right = Math.min(x + outW, graphics.getClipX() + graphics.getClipWidth());
+		int bottom = Math.min(y + outH, graphics.getClipY() + graphics.getClipHeight());
+		if (left < right && top < bottom)
+		{
+			graphics.drawRGB(argb, (top - y) * outW + left - x, outW, left, top, right - left,
+					bottom - top, transparency);
+		}
 	}
 }
