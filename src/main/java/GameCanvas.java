@@ -175,6 +175,8 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	static void setClip(int x, int y, int w, int h)
 	{
 		graphics.setClip(x, y, w, h);
+		// Cards slide in from past the edge; a phone draws nothing there, the emulator's drawRGB throws.
+		graphics.clipRect(0, 0, width, height);
 	}
 
 	static void setDrawColor(int rgb)

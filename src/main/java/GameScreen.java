@@ -27,11 +27,8 @@ public final class GameScreen extends GameCanvas {
             {11, 16, 7, 10, 32, 23, 19, 26, 12, 14, 24, 28, 27, 33}, {20, 13, 15, 26, 27, 17, 29, 30, 33},
             {10, 16, 18, 11, 13, 12, 19, 27, 23, 14, 28, 24, 33}, {11, 23, 33}, {16, 18, 10, 15, 13, 24, 31, 33},
             {11, 2, 7, 10, 33}};
-    private static int mainMenuScroll = 0;
     private static int mainMenuSelection = 0;
     private static int lastKey = -1;
-    private static boolean showCursor = true;
-    private static boolean showHighlight = true;
     private static boolean paused;
     private static boolean gameOver;
     private static int stageNumber;
@@ -78,7 +75,6 @@ public final class GameScreen extends GameCanvas {
     private static int hoverColumn;
     private static int animationStep;
     private static int animationFrame = 0;
-    private static int keyLayoutMode;
     private static int levelProgress;
     private static boolean levelComplete;
     private static int[] levelGoals;
@@ -161,7 +157,6 @@ public final class GameScreen extends GameCanvas {
     private static int menuY;
     private static int menuWidth;
     private static int menuHeight;
-    private static int menuItemHeight;
     private static int menuFirstItem;
     private static int menuItemCount;
     private static int menuSpacing;
@@ -184,7 +179,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean timeDirty = false;
     private static boolean levelDirty = false;
     private static boolean hudDirty = false;
-    private static boolean inStartMenu = false;
     private static boolean pauseRequested = false;
     private static boolean resumeRequested = false;
     private static boolean exitRequested = false;
@@ -226,13 +220,6 @@ public final class GameScreen extends GameCanvas {
     private static String[] entryLines = new String[16];
     private static String[] entryLabels = new String[4];
     private static boolean entryActive;
-    private static String enteredText;
-    private static String pendingText;
-    private static boolean entryComplete;
-    private static long lastKeyTime;
-    private static int lastKeyCode;
-    private static char pendingChar;
-    private static int keyPressCount;
     private static int cursorWidth;
     private static int cursorHalfHeight;
     /**
@@ -245,10 +232,6 @@ public final class GameScreen extends GameCanvas {
     private static char[][] accentChars = {{'\u00c0', '\u00c2'}, {'\u00c8', '\u00c9', '\u00ca', '\u00cb'}, {'\u00cf'}};
     private static char[] accentBases = {'A', 'E', 'I'};
     private static int[] startMenuTextIds = {81, 13, 32, 27, 37};
-    private static int startMenuSelection = 0;
-    private static int startMenuScroll = 0;
-    private static boolean showStartHighlight = false;
-    private static boolean showStartCursor = true;
     private static boolean startMenuLocked = false;
     private static boolean startMenuEnabled = true;
     private static int optionsSelection;
@@ -336,7 +319,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean scoreVisible;
     private static boolean levelVisible;
     private static boolean musicWasPlaying;
-    private static int musicTrack;
     private static boolean playMusic;
 
     private static void initMainMenu() {
@@ -356,10 +338,10 @@ public final class GameScreen extends GameCanvas {
         cursorAnimator.setAnimation(1, -1);
         // -1 means the header is selected rather than a row. It picks frame 1 of sprite 46 and
         // keeps the cursor at y 120.
-        mainMenuSelection = -1;
-        mainMenuScroll = 0;
-        showCursor = true;
-        showHighlight = false;
+        highlightedItem = -1;
+        menuDepth = 0;
+        running = true;
+        animateOut = false;
     }
 
     private static void drawMainMenu() {
@@ -371,16 +353,16 @@ public final class GameScreen extends GameCanvas {
             drawHints();
             int rowOffset = 0;
             if (GameCanvas.gameState == 9) {
-                if (mainMenuSelection == -1) {
+                if (highlightedItem == -1) {
                     sprites[46].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, 86, 0);
                 } else {
                     sprites[46].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 86, 0);
                 }
-                // Three rows are drawn from mainMenuScroll, at y 139, 155 and 171. The modulo
+                // Three rows are drawn from menuDepth, at y 139, 155 and 171. The modulo
                 // wraps into the five-entry mainMenuTextIds.
-                for (int item = mainMenuScroll; item < mainMenuScroll + 3; item++) {
+                for (int item = menuDepth; item < menuDepth + 3; item++) {
                     int rowY = rowOffset + 139;
-                    if (mainMenuSelection == item) {
+                    if (highlightedItem == item) {
                         sprites[14].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, rowY - 3, 0);
                     } else {
                         sprites[14].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, rowY - 3, 0);
@@ -403,15 +385,15 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
         sprites[11].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-        if (showHighlight) {
-            if (showCursor) {
+        if (animateOut) {
+            if (running) {
                 highlightAnimator.setFrame(cursorAnimator.getFrame());
             }
             highlightAnimator.update();
             highlightAnimator.play(1);
         }
-        if (showCursor) {
-            if (mainMenuSelection == -1) {
+        if (running) {
+            if (highlightedItem == -1) {
                 cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 120);
             } else {
                 cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184);
@@ -491,7 +473,7 @@ public final class GameScreen extends GameCanvas {
                     changeScreen(8, -1, -1);
                     break;
                 case 2:
-                    if (inStartMenu) {
+                    if (isShowingHelp) {
                         changeScreen(26, -1, -1);
                         break;
                     }
@@ -537,11 +519,11 @@ public final class GameScreen extends GameCanvas {
             highlightAnimator.setAnimation(0, -1);
         }
         highlightAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 59);
-        startMenuSelection = 0;
-        showStartHighlight = false;
-        showStartCursor = true;
-        startMenuScroll = 0;
-        inStartMenu = true;
+        mainMenuSelection = 0;
+        isPanelOpen = false;
+        optionsDown = true;
+        mainMenuTop = 0;
+        isShowingHelp = true;
         GameCanvas.clearKeys();
         // Resetting to 0 restarts the closing-bars effect on the next drawStartMenu.
         curtainHeight = 0;
@@ -575,10 +557,10 @@ public final class GameScreen extends GameCanvas {
             sprites[14].drawRun(graphics, 10, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
             drawLabel(0, font, localizeText(8), GameCanvas.screenWidth() >> 1, 51, 3);
             int rowY = 82;
-            // Four rows are drawn from startMenuScroll, 16 px apart, at y 82, 98, 114 and 130. The
+            // Four rows are drawn from mainMenuTop, 16 px apart, at y 82, 98, 114 and 130. The
             // modulo wraps into the five-entry id list, so scrolling past the end repeats labels.
-            for (int item = startMenuScroll; item < startMenuScroll + 4; item++) {
-                if (startMenuSelection == item) {
+            for (int item = mainMenuTop; item < mainMenuTop + 4; item++) {
+                if (mainMenuSelection == item) {
                     sprites[14].drawRun(graphics, 1, GameCanvas.screenWidth() >> 1, rowY, 0);
                 } else {
                     sprites[14].drawRun(graphics, 0, GameCanvas.screenWidth() >> 1, rowY, 0);
@@ -604,8 +586,8 @@ public final class GameScreen extends GameCanvas {
         // The clip is reset to the full screen so the animators and hints drawn next are not cut
         // to the last strip.
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-        if (showStartHighlight) {
-            if (showStartCursor) {
+        if (isPanelOpen) {
+            if (optionsDown) {
                 // While both are shown, the highlight copies the cursor's state so the two animate
                 // in step.
                 highlightAnimator.setFrame(cursorAnimator.getFrame());
@@ -613,7 +595,7 @@ public final class GameScreen extends GameCanvas {
             highlightAnimator.update();
             highlightAnimator.play(1);
         }
-        if (showStartCursor) {
+        if (optionsDown) {
             cursorAnimator.update();
             cursorAnimator.play(1);
         }
@@ -623,27 +605,27 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Acts on startMenuSelection. 0 starts play, 1 toggles sound, 2 opens options, and 3 and 4
+     * Acts on mainMenuSelection. 0 starts play, 1 toggles sound, 2 opens options, and 3 and 4
      * open dialogs with the choice reset to 0. Any other value, or a sound press within 1000 ms of
      * the last toggle, falls to the return below, so playSound(0, -1) is skipped.
      */
     private static void updateMenuState() {
-        if (startMenuSelection == 0) {
+        if (mainMenuSelection == 0) {
             gameStarted = true;
             changeScreen(24, -1, -1);
-            inStartMenu = false;
+            isShowingHelp = false;
             // Uses the frame's currentTime rather than System.currentTimeMillis, so the start time
             // matches the clock the game loop measures against.
             gameStartTime = currentTime;
             setHintIndices(-1, 8);
-            if (keyLayoutMode == 34) {
+            if (currentPhase == 34) {
                 resetKeyLayout();
             }
-            // A musicTrack of -1 means no track, so nothing is sent.
-            if (playMusic && musicTrack != -1) {
-                playSound(0, musicTrack);
+            // A lastSentAction of -1 means no track, so nothing is sent.
+            if (playMusic && lastSentAction != -1) {
+                playSound(0, lastSentAction);
             }
-        } else if (startMenuSelection == 1 && System.currentTimeMillis() - lastSoundToggle > 1000L) {
+        } else if (mainMenuSelection == 1 && System.currentTimeMillis() - lastSoundToggle > 1000L) {
             lastSoundToggle = System.currentTimeMillis();
             active = !active;
             if (!active) {
@@ -653,14 +635,14 @@ public final class GameScreen extends GameCanvas {
             } else {
                 playSound(0, 12);
             }
-        } else if (startMenuSelection == 2) {
+        } else if (mainMenuSelection == 2) {
             changeScreen(20, -1, -1);
             optionsSelection = 0;
-        } else if (startMenuSelection == 3) {
+        } else if (mainMenuSelection == 3) {
             changeScreen(28, -1, -1);
             dialogChoice = 0;
         } else {
-            if (startMenuSelection != 4) {
+            if (mainMenuSelection != 4) {
                 return;
             }
             changeScreen(22, -1, -1);
@@ -682,14 +664,14 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void resetTextEntry() {
-        enteredText = "";
-        pendingText = "";
+        confirmedText = "";
+        playerName2 = "";
         // -1 and '\0' mark that no key has been pressed and no character is pending.
-        lastKeyTime = -1L;
-        lastKeyCode = -1;
-        pendingChar = '\0';
-        keyPressCount = 0;
-        entryComplete = false;
+        inputStartNs = -1L;
+        lastInputKey = -1;
+        lastChar = '\0';
+        charRepeat = 0;
+        inputActive = false;
     }
 
     /**
@@ -712,7 +694,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean optionEnabled = true;
     private static boolean isLoading;
     private static boolean isPending;
-    private static int selectedIndex;
     private static int[] activeSlots;
     private static Animator leftPanel;
     private static Animator footerSprite;
@@ -802,11 +783,11 @@ public final class GameScreen extends GameCanvas {
         activeSlots = new int[playerCount];
         if (gameOver) {
             assignCodes(0, playerCount);
-            selectedIndex = activeSlots[0];
+            activePlayer = activeSlots[0];
         } else {
             // The player's own avatar takes slot 0 and is marked in encodedBytes before the
             // remaining slots are filled from index 1.
-            selectedIndex = activeSlots[0] = selectedAvatar;
+            activePlayer = activeSlots[0] = selectedAvatar;
             encodedBytes[selectedAvatar] = 1;
             assignCodes(1, playerCount);
         }
@@ -1066,18 +1047,13 @@ public final class GameScreen extends GameCanvas {
     private static int cellWidth;
     private static int boardRight;
     private static int boardBottom;
-    private static int bannerOffset = 0;
     private static int currentPhase;
     private static int difficulty = 1;
     private static int[] scores;
     private static int listSize;
-    private static int bannerIndex;
-    private static int entryIndex;
-    private static String[] bannerTexts;
     private static int listCount;
     private static int[] bestOptions;
     private static int cellWidth2;
-    private static int iconHeight;
     private static int canvasHalfH;
     private static int cellWidth3;
     private static int canvasHalfW;
@@ -1097,12 +1073,6 @@ public final class GameScreen extends GameCanvas {
     private static int optionCenterY;
     private static int[][] optionPositions = new int[4][2];
     private static int[] optionHeights = new int[4];
-    private static boolean optionChosen;
-    private static boolean answerRevealed;
-    private static boolean leftSelected;
-    private static int selectedOption;
-    private static String[] secondaryTexts;
-    private static String[] primaryTexts;
     private static boolean panelDirty = false;
     private static boolean needsRepaint = false;
     private static boolean needsSound = false;
@@ -1113,7 +1083,6 @@ public final class GameScreen extends GameCanvas {
     private static boolean optionDirty = false;
     private byte[] hitMapData;
     private static int[][] choicePosition;
-    private static boolean slotIntroPending;
     private static String nameText;
     private static String currentHint;
 
@@ -1155,9 +1124,9 @@ public final class GameScreen extends GameCanvas {
                     cursorPanel.play(1);
                 } else {
                     // The label joins text 183, the 1-based level number, " : " and text 54 +
-                    // currentIndex2. With currentIndex2 = 2 it shows number 3 and text 56.
-                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(currentIndex2 + 1)
-                            .append(" : ").append(localizeText(54 + currentIndex2)).toString();
+                    // difficulty2. With difficulty2 = 2 it shows number 3 and text 56.
+                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(difficulty2 + 1)
+                            .append(" : ").append(localizeText(54 + difficulty2)).toString();
                     drawLabel(3, font, levelText, screenWidth() >> 1, screenHeight() - 26 + 1, 3);
                 }
             }
@@ -1170,8 +1139,8 @@ public final class GameScreen extends GameCanvas {
                 sprites[25 + activePlayer].drawRun(graphics, 1, 35, screenHeight(), 0);
                 if (!gameOver) {
                     sprites[17].drawRun(graphics, 74, screenWidth() >> 1, 19, 0);
-                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(currentIndex2 + 1)
-                            .append(" : ").append(localizeText(54 + currentIndex2)).toString();
+                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(difficulty2 + 1)
+                            .append(" : ").append(localizeText(54 + difficulty2)).toString();
                     drawLabel(3, font, levelText, screenWidth() >> 1, 19, 3);
                 }
                 sprites[17].drawRun(graphics, 73, 67, 92, 0);
@@ -1216,7 +1185,7 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     cursorSprite.getSprite().drawRun(graphics, 0, screenWidth() / 2, screenHeight() / 2, 0);
                     // The pending flag is cleared before the slots intro is drawn.
-                    slotIntroPending = false;
+                    choiceAnimating = false;
                     animateChoices(length);
                 }
             } else if (difficulty == 1) {
@@ -1334,8 +1303,8 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (currentPhase == 35) {
                         setClip(0, 0, screenWidth(), screenHeight());
-                        // bannerIndex + bannerOffset + 1 must stay below bannerTexts.length.
-                        drawBanner(bannerTexts[bannerIndex + bannerOffset + 1], screenWidth() >> 1, 51);
+                        // cursorRow + correctValue + 1 must stay below labels.length.
+                        drawBanner(labels[cursorRow + correctValue + 1], screenWidth() >> 1, 51);
                     }
                 }
             } else if (difficulty == 2) {
@@ -1363,7 +1332,7 @@ public final class GameScreen extends GameCanvas {
                             // + 2 * 40 = 100 for slot 2. playerTotal must not exceed
                             // activeSlots.length.
                             if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
-                                sprites[18].drawRun(graphics, 6, columnOrigin + slot * cellWidth2, screenHeight() - (iconHeight >> 1), 40);
+                                sprites[18].drawRun(graphics, 6, columnOrigin + slot * cellWidth2, screenHeight() - (rowGap >> 1), 40);
                             }
                         }
                     }
@@ -1465,7 +1434,7 @@ public final class GameScreen extends GameCanvas {
                         } else {
                             for (int slot = 0; slot < playerTotal; slot++) {
                                 if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
-                                    sprites[18].drawRun(graphics, 6, columnOrigin + slot * cellWidth2, screenHeight() - (iconHeight >> 1), 40);
+                                    sprites[18].drawRun(graphics, 6, columnOrigin + slot * cellWidth2, screenHeight() - (rowGap >> 1), 40);
                                 }
                             }
                         }
@@ -1486,7 +1455,7 @@ public final class GameScreen extends GameCanvas {
                             drawSlots();
                         }
                         if (currentPhase == 35) {
-                            drawBanner(bannerTexts[bannerIndex + bannerOffset + 1], screenWidth() >> 1, 51);
+                            drawBanner(labels[cursorRow + correctValue + 1], screenWidth() >> 1, 51);
                         }
                     } else if (currentPhase == 9) {
                         drawSlots();
@@ -1561,7 +1530,7 @@ public final class GameScreen extends GameCanvas {
                                 height = answerBarHeight + 4;
                             } else {
                                 answerBarDirty = false;
-                                if (leftSelected) {
+                                if (isTimed) {
                                     x = 0;
                                     y = screenHeight() - answerBarHeight;
                                     clipWidth = screenWidth() >> 1;
@@ -1587,17 +1556,17 @@ public final class GameScreen extends GameCanvas {
                         if (optionDirty) {
                             // This is the selected option's box, centred horizontally with padding
                             // and a 1 pixel border. With width 240, optionWidth 100 and padding 4,
-                            // left is 65 and width is 110, spanning 65 to 175. selectedOption must
+                            // left is 65 and width is 110, spanning 65 to 175. selectedRow must
                             // be 0 to 3 to fit the four-entry arrays.
                             int left = (screenWidth() >> 1) - (optionWidth >> 1) - optionPadding - 1;
-                            int top = optionPositions[selectedOption][1];
+                            int top = optionPositions[selectedRow][1];
                             int width = optionWidth + (optionPadding << 1) + 2;
-                            int height = optionHeights[selectedOption];
+                            int height = optionHeights[selectedRow];
                             setClip(left, top, width, height);
-                            if (answerRevealed || !optionChosen || needsSound) {
+                            if (bonusActive || !hasBonus2 || needsSound) {
                                 // While no option has been chosen, or a sound is pending, the
                                 // repaint moves to the strip centred on optionCenterY.
-                                if (!optionChosen || needsSound) {
+                                if (!hasBonus2 || needsSound) {
                                     top = optionCenterY - (optionHeight >> 1);
                                     height = optionHeight;
                                 }
@@ -1612,7 +1581,7 @@ public final class GameScreen extends GameCanvas {
                             optionDirty = false;
                             setClip(0, 0, screenWidth(), screenHeight());
                         }
-                        if (!answerRevealed && needsSound) {
+                        if (!bonusActive && needsSound) {
                             drawQuestionScreen();
                         }
                     }
@@ -1683,9 +1652,9 @@ public final class GameScreen extends GameCanvas {
                         if (bodySprite.isFinished()) {
                             String entry;
                             if (currentPhase == 31) {
-                                entry = primaryTexts[entryIndex];
+                                entry = menuHelpTexts[currentIndex2];
                             } else {
-                                entry = secondaryTexts[entryIndex];
+                                entry = hints[currentIndex2];
                             }
                             font.measureText(entry);
                             drawLabel(0, font, entry, screenWidth() >> 1, 51, 3);
@@ -1801,8 +1770,6 @@ public final class GameScreen extends GameCanvas {
 
 	private static int hintStep;
 
-	private static int dialogOffset;
-
 	private static int dialogLineCount;
 
 	private static short[] dialogChars = new short[100];
@@ -1843,8 +1810,6 @@ public final class GameScreen extends GameCanvas {
 
 	private static int hitCount;
 
-	private static int pressCount;
-
 	private static int loadedCount;
 
 	private static int assetIndex;
@@ -1876,7 +1841,7 @@ public final class GameScreen extends GameCanvas {
 		 maxHeight) maxHeight = k;
 			}
 			i = GameCanvas.screenHeight() - maxHeight;
-			int k = (dialogLineCount - dialogOffset < 5) ? (dialogLineCount - dialogOffset) : 5;
+			int k = (dialogLineCount - dialogLineIndex < 5) ? (dialogLineCount - dialogLineIndex) : 5;
 
 			int textWidth = sprites[44].getMetricX(1) - 6;
 
@@ -1893,7 +1858,7 @@ public final class GameScreen extends GameCanvas {
 			k = drawTextPanel(i, k, dialogRenderer, 0);
 
 			dialogRenderer.setPalette(1);
-			if (dialogLineCount - dialogOffset > 5) {
+			if (dialogLineCount - dialogLineIndex > 5) {
 				dialogRenderer.drawString(GameCanvas.graphics, ">>",
 						sprites[44].getMetricX(1) - 3, i - sprites[44]
 								.getMetricY(2) + 3, 24);
@@ -1907,12 +1872,12 @@ public final class GameScreen extends GameCanvas {
 			accumulateTime();
 
 			// dialogChars holds one pair per line, and the odd slot is the line's end index. The
-			// window starts at the end of line dialogOffset - 1.
-			int start = (dialogOffset > 0) ? dialogChars[(dialogOffset - 1 << 1) + 1] : 0;
+			// window starts at the end of line dialogLineIndex - 1.
+			int start = (dialogLineIndex > 0) ? dialogChars[(dialogLineIndex - 1 << 1) + 1] : 0;
 
 			int end;
-			// Show at most 5 lines from dialogOffset, clamped to the last line.
-			if ((end = dialogOffset + 5) >= dialogLineCount) end = dialogLineCount - 1;
+			// Show at most 5 lines from dialogLineIndex, clamped to the last line.
+			if ((end = dialogLineIndex + 5) >= dialogLineCount) end = dialogLineCount - 1;
 			end = dialogChars[(end << 1) + 1];
 
 			String str = hostMessage.substring(start, end);
@@ -2085,7 +2050,7 @@ public final class GameScreen extends GameCanvas {
 			exitPanel.setPosition(GameCanvas.screenWidth() >> 1, 147);
 		}
 		exitPanel.setAnimation(0, -1);
-		if (pressCount > 2 && pressCount != 29) {
+		if (previousState > 2 && previousState != 29) {
 			// Cycles text ids 86 through 106, wrapping to 86 after 106.
 			currentTitle = localizeText(86 + scrollOffset++);
 			if (86 + scrollOffset > 106)
@@ -2096,14 +2061,14 @@ public final class GameScreen extends GameCanvas {
 	private static void renderProgress() {
 		// Percent of the stage's tiles loaded, for example 30 of 60 gives 50.
 		int i = loadedCount * 100 / stageTiles[assetIndex].length;
-		if (pressCount > 2) {
+		if (previousState > 2) {
 			font.setPalette(3);
 			String str = new StringBuffer().append(loadingLabel).append(i).append("%").toString();
 
 			font.drawString(GameCanvas.graphics, str,
 					GameCanvas.screenWidth() - 3,
 					134, 24);
-			if (pressCount != 29) {
+			if (previousState != 29) {
 				short[] lines = font.wrapText(currentTitle,
 						GameCanvas.screenWidth() - 6);
 
@@ -2460,8 +2425,6 @@ public final class GameScreen extends GameCanvas {
 
 	private static byte[] flags;
 
-	private static int cardOffsetY;
-
 	private static int frameCount;
 
 	private static int frameRate;
@@ -2493,10 +2456,6 @@ public final class GameScreen extends GameCanvas {
 	private static int debugLevel;
 
 	private static int correctCount;
-
-	private static boolean fadeIn = false;
-
-	private static long countdownStart;
 
 	private static boolean debugMode;
 
@@ -2636,7 +2595,7 @@ public final class GameScreen extends GameCanvas {
 			int k = index;
 			answerAnim.setSprite(sprites[2 + activeSlots[k]]);
 			// This matches the static card position in drawSlots.
-			answerAnim.setPosition(columnOrigin + k * cellWidth2, GameCanvas.screenHeight() - cardOffsetY);
+			answerAnim.setPosition(columnOrigin + k * cellWidth2, GameCanvas.screenHeight() - rowGap);
 			answerAnim.setAnimation(0, 1);
 		}
 		// Only players after the first get hint indices.
@@ -2805,11 +2764,11 @@ public final class GameScreen extends GameCanvas {
                 answerAnim.play(1);
             } else
             {
-                sprites[2 + activeSlots[i]].drawRun(GameCanvas.graphics, 0, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - cardOffsetY, 40);
+                sprites[2 + activeSlots[i]].drawRun(GameCanvas.graphics, 0, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - rowGap, 40);
             }
-            sprites[18].drawRun(GameCanvas.graphics, 4, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - (cardOffsetY >> 1), 40);
+            sprites[18].drawRun(GameCanvas.graphics, 4, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - (rowGap >> 1), 40);
             if(currentPhase == 17 && (activeSlots[i] == bestOptions[0] || activeSlots[i] == bestOptions[1]) && GameCanvas.tickCount % 4 <= 2)
-                sprites[18].drawRun(GameCanvas.graphics, 6, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - (cardOffsetY >> 1), 40);
+                sprites[18].drawRun(GameCanvas.graphics, 6, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - (rowGap >> 1), 40);
             // This relies on scores from 0 to 4: a score of 4 selects frame 11 and a score of 0
             // selects frame 15.
             sprites[19].drawRun(GameCanvas.graphics, 11 + (4 - scores[i]), columnOrigin + i * cellWidth2, 149, 0);
@@ -2849,7 +2808,7 @@ public final class GameScreen extends GameCanvas {
 		if (visibleRows < 4) {
 			bodySprite.update();
 			bodySprite.play(1);
-			fadeIn = true;
+			panelDirty = true;
 		}
 		// Rows are revealed one at a time. While row n animates, visibleRows is n, so only rows 0
 		// to n-1 are painted. After the fourth animation finishes, the else branch lifts
@@ -2904,10 +2863,10 @@ public final class GameScreen extends GameCanvas {
 		{
 			k = (frameCount >> 1) + 3;
 			l = boardTop + bottomMargin + (frameRate >> 1) + 3;
-			if(8L - countdownStart <= 9L)
-				s = new StringBuffer().append("0").append(8L - countdownStart).toString();
+			if(8L - roundClock <= 9L)
+				s = new StringBuffer().append("0").append(8L - roundClock).toString();
 			else
-				s = new StringBuffer().append("").append(8L - countdownStart).toString();
+				s = new StringBuffer().append("").append(8L - roundClock).toString();
 			i1 = 2;
 		}
 		sprites[19].drawRun(GameCanvas.graphics, 1, k, l, 0);
@@ -3100,23 +3059,23 @@ public final class GameScreen extends GameCanvas {
 		finished2 = false;
 		drawnFlag = false;
 		bonusTimer = 0L;
-		answerCount = 4;
+		hiScore = 4;
 		remainingTries = 3;
 		pausedNs = 0L;
-		bonusLevel = 0;
-		menuItemHeight = 0;
+		panelRounds = 0;
+		slideSteps = 0;
 		needsSound = true;
 		int j = 0;
 		// Heights add up, so each button sits above the previous one, measured up from bottomLine
 		// + columnWidth / 2. If every height is 20, the offsets are 20, 40, 60 and 80. Only the
 		// even entries of choiceSpriteIds are read.
 		for (int i = 0; i < 4; i++) {
-			buttonX[i] = choiceSpriteIds[i * 2];
-			buttonY[i] = sprites[37].getMetricY(buttonX[i]);
+			panelFrames[i] = choiceSpriteIds[i * 2];
+			buttonY[i] = sprites[37].getMetricY(panelFrames[i]);
 			j += buttonY[i];
-			buttonBounds[i][0] = GameCanvas.screenWidth() / 2 - itemWidth / 2;
-			buttonBounds[i][1] = bottomLine + columnWidth / 2 - j;
-			buttonHeld[i] = false;
+			panelPositions[i][0] = GameCanvas.screenWidth() / 2 - itemWidth / 2;
+			panelPositions[i][1] = bottomLine + columnWidth / 2 - j;
+			panelDone[i] = false;
 		}
 
 		hiNameBuffer = answerTexts[currentIndex2].trim();
@@ -3254,7 +3213,7 @@ public final class GameScreen extends GameCanvas {
 	 */
 	private static void drawAnswerBoxes() {
 
-		if (!leftSideActive && currentPhase != 35) {
+		if (!isTimed && currentPhase != 35) {
 			int y = bottomMargin + 13;
 			short[] lines = font.wrapText(pendingMessage,
 					sprites[44].getMetricX(1) - 6);
@@ -3316,7 +3275,7 @@ public final class GameScreen extends GameCanvas {
 	private static void drawHintButtons() {
 		int anchorY = 153;
 		if (currentPhase == 33) {
-			anchorY = baseTop + buttonHeight - 4;
+			anchorY = buttonY2 + buttonHeight - 4;
 		}
 
 		sprites[49].drawRun(GameCanvas.graphics, selectedRow == 0 ? 0 : 1,
@@ -3374,9 +3333,9 @@ public final class GameScreen extends GameCanvas {
 					23, (GameCanvas.screenWidth() - itemWidth) >> 2,
 					GameCanvas.screenHeight(), 0);
 
-			// The highlight frames stack on the side matching leftSideActive: frame 24 over the
+			// The highlight frames stack on the side matching isTimed: frame 24 over the
 			// base, then frame 25 when finished2 is set.
-			if (hasBonus2 && leftSideActive && drawnFlag) {
+			if (hasBonus2 && isTimed && drawnFlag) {
 				sprites[37].drawRun(GameCanvas.graphics,
 						24,
 						(GameCanvas.screenWidth() - itemWidth) >> 2,
@@ -3395,14 +3354,14 @@ public final class GameScreen extends GameCanvas {
 			hudText.measureText(str);
 			hudText.drawStringAligned(GameCanvas.graphics, str,
 					(GameCanvas.screenWidth() - itemWidth) >> 2,
-					GameCanvas.screenHeight() - clickX + ((clickY - hudText.getGlyphHeight(0)) >> 1) + hoverIndex,
+					GameCanvas.screenHeight() - answerBarHeight + ((clickY - hudText.getGlyphHeight(0)) >> 1) + hoverIndex,
 					17, false);
 
 			sprites[37].drawRun(GameCanvas.graphics,
 					23,
 					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
 					GameCanvas.screenHeight(), 0);
-			if (hasBonus2 && !leftSideActive && drawnFlag) {
+			if (hasBonus2 && !isTimed && drawnFlag) {
 				sprites[37].drawRun(GameCanvas.graphics,
 						24,
 						(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
@@ -3423,7 +3382,7 @@ public final class GameScreen extends GameCanvas {
 			hudText.measureText(str);
 			hudText.drawStringAligned(GameCanvas.graphics, str,
 					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
-					GameCanvas.screenHeight() - clickX + ((clickY - hudText.getGlyphHeight(0)) >> 1) + hoverIndex,
+					GameCanvas.screenHeight() - answerBarHeight + ((clickY - hudText.getGlyphHeight(0)) >> 1) + hoverIndex,
 					17, false);
 		}
 
@@ -3447,8 +3406,8 @@ public final class GameScreen extends GameCanvas {
 
 		for (int col = 0; col < 4; col++) {
 			sprites[37].drawRun(GameCanvas.graphics,
-				buttonX[col],
-				buttonBounds[col][0], (buttonBounds[col][1]),
+				panelFrames[col],
+				panelPositions[col][0], (panelPositions[col][1]),
 				0);
 		}
 	}
@@ -3599,9 +3558,9 @@ public final class GameScreen extends GameCanvas {
 		if (difficulty == 1) {
 			// The timer sits over the first column when currentIndex is in the lower half of
 			// playerTotal, and over the last column otherwise.
-			x = currentIndex < (playerTotal >> 1) ? baseX + (cellWidth >> 1) : baseX + (cellWidth >> 1) + cellWidth * (playerTotal - 1);
+			x = currentIndex < (playerTotal >> 1) ? boardLeft + (cellWidth >> 1) : boardLeft + (cellWidth >> 1) + cellWidth * (playerTotal - 1);
 			y = 106;
-			secondsLeft = 8L - countdownStart;
+			secondsLeft = 8L - roundClock;
 			if (elapsedB == 0L && !frozen && currentPhase == 10) {
 			}
 		} else if (difficulty == 4) {
@@ -3778,7 +3737,7 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 	private static void startQuizRound() {
-		promptState = 1;
+		cursorX = 1;
 
 		hostMessage = localizeText(161);
 		updateHostMessage();
@@ -3813,10 +3772,8 @@ public final class GameScreen extends GameCanvas {
 	private static int gameSpeed;
 	private static int livesLeft;
 	private static boolean hasSaved;
-	private static int baseTop;
 	private static int questionTextWidth;
 	private static int rowIndex;
-	private static int promptState;
 	private static int maskLineCount;
 	private static int hiScore;
 	private static int charAdvance;
@@ -3824,29 +3781,22 @@ public final class GameScreen extends GameCanvas {
 	private static int armor;
 	private static int charX;
 	private static int maxGridIdx;
-	private static int clickX;
 	private static int clickY;
 	private static int hoverIndex;
 	private static int columnWidth;
 	private static int buttonHeight;
 	private static int bottomLine;
 	private static int charSpacing;
-	private static int[][] buttonBounds = new int[4][2];
-	private static int[] buttonX = new int[4];
 	private static int[] buttonY = new int[4];
-	private static boolean[] buttonHeld = new boolean[4];
 	private static boolean hasBonus2;
 	private static boolean bonusActive;
-	private static boolean leftSideActive;
 	private static boolean finished2;
 	private static boolean drawnFlag;
-	private static int answerCount;
 	private static int remainingTries;
 	private static int[] hiScores;
 	private static int[] hiLevels;
 	private static String hiNameBuffer;
 	private static int answerShift;
-	private static int bonusLevel;
 	private static String[] menuIcons;
 	private static String[] answerTexts;
 	private static int leftSoftkey;
@@ -3873,18 +3823,13 @@ public final class GameScreen extends GameCanvas {
      */
     private static boolean cheatArmed;
 
-    private static long elapsedA;
     private static int[] itemCosts;
     private static int answerPadY;
     private static int cardsRevealed;
     private static String[][] dialogLines;
     private static int[][] pageLines;
 
-    private static long accumulatedA;
-    private static long lastTickB;
-
     private static int centerX;
-    private static int buttonCount;
     private static int cooldown;
     private static boolean leftPressed;
     private static boolean isTimed;
@@ -3895,9 +3840,7 @@ public final class GameScreen extends GameCanvas {
     private static String[][] detailPairs;
 
 
-    private static boolean isShowingCredits = false;
     private static long nextFrameTime;
-    private static long cursorIdleMs;
 
     private static boolean isFadingIn;
     private static boolean isFadingOut;
@@ -3965,20 +3908,20 @@ public final class GameScreen extends GameCanvas {
                 paused = false;
                 frozen = true;
             } else
-                if (currentPhase < 12 && currentPhase >= 6 && nextFrameTime > 15) {
+                if (currentPhase < 12 && currentPhase >= 6 && questionElapsedSec > 15) {
                     changeScreen(24, 12, -1);
                     playSound(0, 15);
                     needsRedraw = true;
                     showMessage(129, false, 0);
                 } else
-                    if (currentPhase == 13 && nextFrameTime > 1) {
+                    if (currentPhase == 13 && questionElapsedSec > 1) {
                         changeScreen(24, 14, -1);
                         Animator.resetLayer(0);
                         resetTimers(1);
                         setHintIndices(-1, 8);
                         needsRedraw = true;
                     } else
-                        if (currentPhase == 14 && nextFrameTime > 0) {
+                        if (currentPhase == 14 && questionElapsedSec > 0) {
                             // currentIndex is -1 when nobody buzzed, so it is checked before
                             // indexing scores. Qualifying in this round needs a score of 9 or
                             // more. bestOptions must have room at activeChoice.
@@ -4030,11 +3973,11 @@ public final class GameScreen extends GameCanvas {
 
                                 needsRedraw = true;
                             } else
-                                if (currentPhase == 6 && nextFrameTime % 3 == 0 && nextFrameTime != pausedNs) {
-                                    new StringBuffer().append("timertriger ::").append(nextFrameTime);
+                                if (currentPhase == 6 && questionElapsedSec % 3 == 0 && questionElapsedSec != pausedNs) {
+                                    new StringBuffer().append("timertriger ::").append(questionElapsedSec);
                                     new StringBuffer().append("ai_prev_timer timer ::").append(pausedNs);
-                                    aiTick(nextFrameTime);
-                                    pausedNs = nextFrameTime;
+                                    aiTick(questionElapsedSec);
+                                    pausedNs = questionElapsedSec;
                                 } else
                                     if (currentIndex > 0 && roundClock > 1 && currentPhase == 10) {
                                         if (answeredRight)
@@ -4070,7 +4013,7 @@ public final class GameScreen extends GameCanvas {
                                                 playerQuesNumberRound1++;
                                                 saveProgress();
                                             } else
-                                                if (currentPhase == 17 && nextFrameTime > 1) {
+                                                if (currentPhase == 17 && questionElapsedSec > 1) {
                                                     // On success every entry of flags is cleared and the
                                                     // slot at currentIndex is marked done before moving
                                                     // on to phase 15.
@@ -4089,10 +4032,10 @@ public final class GameScreen extends GameCanvas {
                                                         // Phase 15 runs until three players have qualified.
                                                         // After that, the qualifying round ends.
                                                         if (activeChoice < 3) {
-                                                            // Simulated hits happen only once elapsedA passes
-                                                            // 400, and resetTimers(1) restarts that wait, so at
-                                                            // most one AI hit is scored per interval.
-                                                            if (elapsedA > 400) {
+                                                            // Simulated hits happen only once questionElapsedMs
+                                                            // passes 400, and resetTimers(1) restarts that wait,
+                                                            // so at most one AI hit is scored per interval.
+                                                            if (questionElapsedMs > 400) {
                                                                 resetTimers(1);
                                                                 // keeps cycling through players 1..3 until one scores
                                                                 int index = 1;
@@ -4107,7 +4050,7 @@ public final class GameScreen extends GameCanvas {
                                                                         index = 1;
                                                                     }
                                                                     if (answerState[index] != 1) {
-                                                                        int result = aiScore(activeSlots[index], difficulty, nextFrameTime);
+                                                                        int result = aiScore(activeSlots[index], difficulty, questionElapsedSec);
                                                                         if (result == 1) {
                                                                             // A hit adds hitCount, and 9 or more marks the slot
                                                                             // as qualified. For example, a score of 7 plus a
@@ -4291,7 +4234,7 @@ public final class GameScreen extends GameCanvas {
                                                                     startCursorAnimation(3, 1);
                                                                 }
                                                     } else
-                                                        if (bodySprite.isFinished() && nextFrameTime >= 1 && currentPhase == 6) {
+                                                        if (bodySprite.isFinished() && questionElapsedSec >= 1 && currentPhase == 6) {
                                                             if (flags[0] == 0) {
                                                                 triggerBuzzer(0);
                                                                 flags[0] = 1;
@@ -4360,7 +4303,7 @@ public final class GameScreen extends GameCanvas {
             // Phase 26 waits one timer unit, then passes the turn on.
             if (currentPhase == 26) {
                 tickTimers(false);
-                if (nextFrameTime >= 1) {
+                if (questionElapsedSec >= 1) {
                     nextPlayerTurn();
                     needsRedraw = true;
                     resetTimers(1);
@@ -4368,7 +4311,7 @@ public final class GameScreen extends GameCanvas {
 
             } else if (currentPhase == 27 && activeSlots[fadeStep] != activePlayer && bodySprite.isFinished()) {
                 tickTimers(false);
-                if (nextFrameTime >= 1) {
+                if (questionElapsedSec >= 1) {
                     if (selectedRow == choiceIds[fadeStep]) {
                         if (blockedSlots[selectedRow]) {
                             scores[fadeStep] = aiScore(activeSlots[fadeStep], difficulty, 0);
@@ -4396,7 +4339,7 @@ public final class GameScreen extends GameCanvas {
 
                         } else {
                             blockedSlots[selectedRow] = true;
-                            fadeIn = true;
+                            panelDirty = true;
                             playSound(0, -1);
                         }
                     } else {
@@ -4408,7 +4351,7 @@ public final class GameScreen extends GameCanvas {
                         while (blockedSlots[selectedRow]) {
                             selectedRow = selectedRow < 3 ? ++selectedRow : 0;
                         }
-                        fadeIn = true;
+                        panelDirty = true;
                         playSound(0, -1);
 
                     }
@@ -4460,7 +4403,7 @@ public final class GameScreen extends GameCanvas {
                     } else
                         if (currentPhase == 12) {
                             tickTimers(false);
-                            if (nextFrameTime >= 1) {
+                            if (questionElapsedSec >= 1) {
                                 endPlayerTurn();
                             }
                         } else
@@ -4481,7 +4424,7 @@ public final class GameScreen extends GameCanvas {
             if (currentPhase == 13 || currentPhase == 11) {
                 finishedFlag = true;
                 tickTimers(false);
-                if (nextFrameTime >= 1) {
+                if (questionElapsedSec >= 1) {
                     nextQuestion();
                     frozen = false;
                     bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
@@ -4495,9 +4438,9 @@ public final class GameScreen extends GameCanvas {
                     bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
                     bodySprite.setAnimation(0, 1);
                     fpsStartNs = 0;
-                    accumulatedA = 0;
+                    hintElapsedMs = 0;
 
-                    lastTickB = currentTime;
+                    hintLastTick = currentTime;
                     resetTimers(1);
                     needsSound = false;
                 }
@@ -4579,7 +4522,7 @@ public final class GameScreen extends GameCanvas {
                             selectedRow = selectedRow < 3 ? ++selectedRow : 0;
 
                         }
-                        fadeIn = true;
+                        panelDirty = true;
                     } else
                         if (lastAction == 1) {
                             playSound(0, -1);
@@ -4587,7 +4530,7 @@ public final class GameScreen extends GameCanvas {
                             while (blockedSlots[selectedRow]) {
                                 selectedRow = selectedRow > 0 ? --selectedRow : 3;
                             }
-                            fadeIn = true;
+                            panelDirty = true;
                         } else
                             if (lastAction == 5 || lastAction == 18) {
                                 playSound(0, -1);
@@ -4604,7 +4547,7 @@ public final class GameScreen extends GameCanvas {
                                 correctValue = itemCosts[currentIndex2];
 
                                 hasBonus = true;
-                                fadeIn = true;
+                                panelDirty = true;
                                 animTick = 0;
                             }
 
@@ -4630,7 +4573,7 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                 } else
-                    if (currentPhase == 6 && nextFrameTime >= 1 && bodySprite.isFinished()) {
+                    if (currentPhase == 6 && questionElapsedSec >= 1 && bodySprite.isFinished()) {
                         // Inside this branch difficulty is always 2, so only key 5 answers here.
                         // Key 18 skips the question and resets the turn score.
                         if (lastAction == 5 || (lastAction == 18 && difficulty != 2)) {
@@ -4792,13 +4735,13 @@ public final class GameScreen extends GameCanvas {
                 paused = false;
                 frozen = true;
             } else
-                if (currentPhase < 12 && currentPhase >= 6 && nextFrameTime > 15) {
+                if (currentPhase < 12 && currentPhase >= 6 && questionElapsedSec > 15) {
                     changeScreen(24, 12, -1);
                     playSound(0, 15);
                     needsRedraw = true;
                     showMessage(129, false, 0);
                 } else
-                    if (currentPhase == 13 && nextFrameTime > 1) {
+                    if (currentPhase == 13 && questionElapsedSec > 1) {
                         changeScreen(24, 14, -1);
                         Animator.resetLayer(0);
                         resetTimers(1);
@@ -4847,7 +4790,7 @@ public final class GameScreen extends GameCanvas {
                                 currentIndex = -1;
                                 flags[0] = 0;
                             } else
-                                if (nextFrameTime > 1) {
+                                if (questionElapsedSec > 1) {
                                     nextQuestion();
                                 }
                         } else
@@ -4873,11 +4816,11 @@ public final class GameScreen extends GameCanvas {
 
                                 needsRedraw = true;
                             } else
-                                if (currentPhase == 6 && nextFrameTime % 3 == 0 && nextFrameTime != pausedNs) {
-                                    new StringBuffer().append("timertriger ::").append(nextFrameTime);
+                                if (currentPhase == 6 && questionElapsedSec % 3 == 0 && questionElapsedSec != pausedNs) {
+                                    new StringBuffer().append("timertriger ::").append(questionElapsedSec);
                                     new StringBuffer().append("ai_prev_timer timer ::").append(pausedNs);
-                                    aiTick(nextFrameTime);
-                                    pausedNs = nextFrameTime;
+                                    aiTick(questionElapsedSec);
+                                    pausedNs = questionElapsedSec;
                                 } else
                                     if (currentIndex > 0 && !frozen && currentPhase == 10) {
                                         if (answeredRight)
@@ -4957,7 +4900,7 @@ public final class GameScreen extends GameCanvas {
                         }
 
                     } else
-                        if (currentPhase == 6 && nextFrameTime >= 1 && bodySprite.isFinished() && flags[0] == 0) {
+                        if (currentPhase == 6 && questionElapsedSec >= 1 && bodySprite.isFinished() && flags[0] == 0) {
                             triggerBuzzer(0);
                             flags[0] = 1;
                             resetTimers(2);
@@ -5063,7 +5006,7 @@ public final class GameScreen extends GameCanvas {
                                 resetStateTimer();
 
                                 showMessage(-1, false, 0);
-                                isShowingCredits = true;
+                                answerBarDirty = true;
 
                                 // armor counts the AI's wrong guesses on this question. From the
                                 // third finished guess on it is always counted right, so
@@ -5167,7 +5110,7 @@ public final class GameScreen extends GameCanvas {
                                 // After a second without input, the cursor moves right, but only
                                 // when the current character has had at least one press and is not
                                 // the last one.
-                                if (cursorIdleMs >= 1000) {
+                                if (delayTimer >= 1000) {
                                     if (elapsed < pendingMessage.length() - 1 && bonusRound > 0) {
                                         moveCursorRight();
 
@@ -5363,7 +5306,7 @@ public final class GameScreen extends GameCanvas {
                                                 menuOffset = -1;
                                                 resetKeyLayout();
                                                 resetStateTimer();
-                                                isShowingCredits = true;
+                                                answerBarDirty = true;
                                             } else
                                                 if (currentPhase == 34) {
                                                     resetStateTimer();
@@ -5674,51 +5617,20 @@ public final class GameScreen extends GameCanvas {
     private static int[] slideRanges = {18, 22, 13, 17, 8, 12, 3, 7};
     private static int scrollOffset = 0;
     private static int scrollTarget = 0;
-    private static int selectedKey = -1;
     private static boolean firstFrame = true;
-    private static int playerSlot;
-    private static int[] contestants;
-    private static Animator hostActor;
-    private static Animator[] contestantActors;
     private static Animator cursorActor;
     private static long lastTimerTick;
     private static long questionElapsedMs;
     private static long bonusElapsedMs;
-    private static long bonusElapsedSec;
-    private static int contestantCount;
-    private static int resumeMode;
     private static int panelX;
     private static int panelY;
     private static int panelHeight;
-    private static int categoryIndex;
-    private static int subStep;
-    private static int stepMode;
-    private static int rightOption = 0;
-    private static int activeContestant;
-    private static int tiebreakFlag;
-    private static int questionOffset;
-    private static int questionIndex;
     private static String hostMessage;
-    private static int[] questionOrder;
-    private static byte[] answerFlags;
-    private static boolean timerFrozen;
-    private static int answeredCount;
-    private static int[] finalists;
-    private static int[] contestantStatus;
-    private static boolean[] optionUsed;
-    private static int slotWidth;
-    private static int slotStartX;
     private static int questionY;
-    private static String[] categoryNames;
-    private static boolean[] categoryUsed;
-    private static int currentContestant;
-    private static int pendingScore;
     private static long hintNow;
     private static long hintElapsedMs;
-    private static long hintElapsedSec;
     private static long hintLastTick;
     private static boolean hintTimerFrozen;
-    private static int slideCenterX;
     private static int slideTop;
     private static int slideBottom;
     private static int slideWidth;
@@ -5726,24 +5638,13 @@ public final class GameScreen extends GameCanvas {
     private static int labelX;
     private static int labelY;
     private static int labelWidth;
-    private static int slideHalfWidth;
     private static int arrowStep;
     private static int[][] panelPositions = new int[4][2];
     private static int[] panelFrames = new int[4];
     private static boolean[] panelDone = new boolean[4];
-    private static boolean panelsArrived;
-    private static boolean panelReturning;
-    private static boolean slideFromRight;
     private static boolean slideLeft;
-    private static boolean pendingKeyReset;
-    private static boolean revealing;
-    private static int revealedPanel;
     private static int previousPanel;
-    private static String typedText;
-    private static String entryText;
-    private static int cursorPos;
     private static int keyRow;
-    private static int keyColumn;
     private static int keyCount;
     private static int panelRounds;
     private static int slideSteps;
@@ -5751,23 +5652,14 @@ public final class GameScreen extends GameCanvas {
     private static boolean questionChanged = false;
     private static boolean sceneReset = false;
     private static boolean finalRound = false;
-    private static boolean panelsUpdated = false;
     private static int endReason;
     private static long questionElapsedSec;
     private static long questionTimer;
     private static long bonusTimeSnapshot;
-    private static long slideClock;
     private static int dialogFont = 1;
-    private static long slideTicks;
-    private static String[] playerNames = new String[4];
-    private static String customName;
     private static char[] accentBase = {'A', 'E', 'I'};
     private static boolean dialogUpdated;
-    private static long lastTimerUpdate;
-    private static Random[] randoms;
-    private static int resultFlag;
     private static int questionsPlayed;
-    private static boolean bonusAvailable;
 
     private static void finishGame(int reason) {
         // In practice mode every ending except 6 is treated as reason 1.
@@ -5790,22 +5682,22 @@ public final class GameScreen extends GameCanvas {
             case 1:
                 changeScreen(8, -1, 1);
                 sceneReset = true;
-                contestants = null;
+                activeSlots = null;
                 break;
             case 2:
                 if (!gameOver) {
-                    resultFlag = 1;
+                    playerCurRound = 1;
                 }
-                bonusAvailable = false;
+                playerIsPlaying = false;
                 saveProgress();
                 changeScreen(12, -1, 1);
                 sceneReset = true;
-                contestants = null;
+                activeSlots = null;
                 break;
             case 3:
                 changeScreen(12, -1, 1);
                 sceneReset = true;
-                contestants = null;
+                activeSlots = null;
                 break;
             case 4:
                 difficulty = 1;
@@ -5815,13 +5707,13 @@ public final class GameScreen extends GameCanvas {
                 break;
             case 5:
                 changeScreen(12, -1, 1);
-                resumeMode = 1;
+                dialogChoice = 1;
                 sceneReset = true;
-                contestants = null;
+                activeSlots = null;
                 break;
             case 6:
                 if (!gameOver) {
-                    resultFlag = 1;
+                    playerCurRound = 1;
                 }
                 saveProgress();
                 finalRound = true;
@@ -5833,7 +5725,7 @@ public final class GameScreen extends GameCanvas {
             default:
                 break;
         }
-        activeContestant = -1;
+        currentIndex = -1;
         // Clears held keys so a press from the finished screen does not act on the next one.
         GameCanvas.clearKeys();
         initMainMenu();
@@ -5868,7 +5760,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void endQualifyingRound() {
-        if (isMeasure(answeredCount, 0)) {
+        if (isMeasure(activeChoice, 0)) {
             if (difficulty == 1) {
                 changeScreen(24, 16, -1);
                 showMessage(191, true, 0);
@@ -5879,21 +5771,21 @@ public final class GameScreen extends GameCanvas {
                 changeScreen(24, 29, -1);
                 updateHostMessage();
             }
-        } else if (answeredCount == finalists.length) {
+        } else if (activeChoice == bestOptions.length) {
             changeScreen(24, 19, -1);
             hostMessage = localizeText(125 + randomInt(2, -1));
             updateHostMessage();
             startCursorAnimation(1, -1);
             playSound(0, 23);
         } else {
-            contestantStatus[activeContestant] = 1;
+            answerState[currentIndex] = 1;
             nextQuestion();
         }
-        activeContestant = -1;
+        currentIndex = -1;
     }
 
     private static void endPlayerTurn() {
-        scores[currentContestant] = pendingScore;
+        scores[fadeStep] = levelUpCount;
         changeScreen(24, 28, -1);
         Animator.resetLayer(0);
         playSound(0, 7);
@@ -5902,15 +5794,15 @@ public final class GameScreen extends GameCanvas {
         resetStateTimer();
         // The host line depends on the new score: 4, 0 and 1 each have their own line, and every
         // other value shares one.
-        if (scores[currentContestant] == 4) {
+        if (scores[fadeStep] == 4) {
             showMessage(140, true, 0);
             return;
         }
-        if (scores[currentContestant] == 0) {
+        if (scores[fadeStep] == 0) {
             showMessage(141, true, 0);
             return;
         }
-        if (scores[currentContestant] == 1) {
+        if (scores[fadeStep] == 1) {
             showMessage(142, true, 0);
             return;
         }
@@ -5918,27 +5810,27 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void nextPlayerTurn() {
-        if (currentContestant < contestantCount) {
-            stepMode = 1;
-            subStep = 0;
-            categoryIndex = 0;
+        if (fadeStep < playerTotal) {
+            enemyCount = 1;
+            visibleRows = 0;
+            selectedRow = 0;
             // Skip categories that were already played
-            while (categoryUsed[categoryIndex]) {
-                categoryIndex = categoryIndex < 3 ? ++categoryIndex : 0;
+            while (blockedSlots[selectedRow]) {
+                selectedRow = selectedRow < 3 ? ++selectedRow : 0;
             }
-            hostActor.setSprite(sprites[17]);
-            hostActor.setPosition(GameCanvas.screenWidth() / 2, 128);
-            hostActor.setAnimation(2, 1);
-            timerFrozen = false;
+            bodySprite.setSprite(sprites[17]);
+            bodySprite.setPosition(GameCanvas.screenWidth() / 2, 128);
+            bodySprite.setAnimation(2, 1);
+            frozen = false;
             resetTimers(1);
             changeScreen(24, 27, -1);
-            if (contestants[currentContestant] == playerSlot) {
+            if (activeSlots[fadeStep] == activePlayer) {
                 playSound(0, -1);
             }
             // Gives line 136 for the player's turn and 135 for anyone else.
-            int lineId = 111 + (contestants[currentContestant] == playerSlot ? 25 : 24);
+            int lineId = 111 + (activeSlots[fadeStep] == activePlayer ? 25 : 24);
             showMessage(lineId, false, 0);
-            if (contestants[currentContestant] != playerSlot) {
+            if (activeSlots[fadeStep] != activePlayer) {
                 setHintIndices(-1, 8);
                 return;
             }
@@ -5946,22 +5838,22 @@ public final class GameScreen extends GameCanvas {
             // Copies are kept because the sort below reorders scores and contestants in place.
             // They are restored when the player is a finalist, so the seats and actors keep their
             // original order.
-            int[] savedScores = new int[contestants.length];
-            int[] savedContestants = new int[contestants.length];
-            for (int i = 0; i < contestants.length; i++) {
+            int[] savedScores = new int[activeSlots.length];
+            int[] savedContestants = new int[activeSlots.length];
+            for (int i = 0; i < activeSlots.length; i++) {
                 savedScores[i] = scores[i];
-                savedContestants[i] = contestants[i];
+                savedContestants[i] = activeSlots[i];
             }
             // Sort contestants by score, highest first
-            for (int i = 0; i < contestants.length - 1; i++) {
-                for (int j = i + 1; j < contestants.length; j++) {
+            for (int i = 0; i < activeSlots.length - 1; i++) {
+                for (int j = i + 1; j < activeSlots.length; j++) {
                     if (scores[i] < scores[j]) {
                         int tmpScore = scores[i];
                         scores[i] = scores[j];
                         scores[j] = tmpScore;
-                        int tmpContestant = contestants[i];
-                        contestants[i] = contestants[j];
-                        contestants[j] = tmpContestant;
+                        int tmpContestant = activeSlots[i];
+                        activeSlots[i] = activeSlots[j];
+                        activeSlots[j] = tmpContestant;
                     }
                 }
             }
@@ -5969,62 +5861,62 @@ public final class GameScreen extends GameCanvas {
             // here. A three-way tie sends all three to a tie-break; a tie for second sends those
             // two to a tie-break when the player is one of them.
             if (scores[0] != scores[1] && scores[1] != scores[2]) {
-                finalists[0] = contestants[0];
-                finalists[1] = contestants[1];
+                bestOptions[0] = activeSlots[0];
+                bestOptions[1] = activeSlots[1];
             } else if (scores[0] == scores[1] && scores[1] == scores[2]) {
-                answeredCount = 0;
-                contestantCount = 3;
+                activeChoice = 0;
+                playerTotal = 3;
                 difficulty = 3;
             } else if (scores[0] == scores[1]) {
-                if (contestants[0] == playerSlot || contestants[1] == playerSlot) {
-                    finalists[0] = contestants[0];
-                    finalists[1] = contestants[1];
+                if (activeSlots[0] == activePlayer || activeSlots[1] == activePlayer) {
+                    bestOptions[0] = activeSlots[0];
+                    bestOptions[1] = activeSlots[1];
                 }
             } else if (scores[1] == scores[2]) {
-                finalists[0] = contestants[0];
-                if (contestants[1] != playerSlot && contestants[2] != playerSlot) {
+                bestOptions[0] = activeSlots[0];
+                if (activeSlots[1] != activePlayer && activeSlots[2] != activePlayer) {
                     // Picks index 1 or 2 at random between the two tied non-player contestants.
-                    finalists[1] = contestants[randomInt(2, -1) + 1];
+                    bestOptions[1] = activeSlots[randomInt(2, -1) + 1];
                 } else {
-                    answeredCount = 1;
-                    contestantCount = 2;
+                    activeChoice = 1;
+                    playerTotal = 2;
                     difficulty = 3;
                     int[] remaining;
-                    (remaining = new int[2])[0] = contestants[1];
-                    remaining[1] = contestants[2];
-                    contestants = remaining;
+                    (remaining = new int[2])[0] = activeSlots[1];
+                    remaining[1] = activeSlots[2];
+                    activeSlots = remaining;
                 }
             }
             if (difficulty == 3) {
                 incrementStreak();
                 // Put the player first in the tie-break order
-                for (int i = 0; i < contestants.length; i++) {
-                    if (i > 0 && contestants[i] == playerSlot) {
-                        int tmp = contestants[0];
-                        contestants[0] = contestants[i];
-                        contestants[i] = tmp;
+                for (int i = 0; i < activeSlots.length; i++) {
+                    if (i > 0 && activeSlots[i] == activePlayer) {
+                        int tmp = activeSlots[0];
+                        activeSlots[0] = activeSlots[i];
+                        activeSlots[i] = tmp;
                         break;
                     }
                 }
-                scores = new int[contestantCount];
-                contestantStatus = new int[contestantCount];
-                for (int i = 0; i < contestantStatus.length; i++) {
-                    contestantStatus[i] = -1;
+                scores = new int[playerTotal];
+                answerState = new int[playerTotal];
+                for (int i = 0; i < answerState.length; i++) {
+                    answerState[i] = -1;
                 }
                 // Subtraction binds before the shift, so this centres the row of slots and lands
-                // on the first slot's centre. With a 240 screen, slotWidth 60 and 3 contestants:
+                // on the first slot's centre. With a 240 screen, cellWidth2 60 and 3 contestants:
                 // (240 - 180) >> 1 = 30, plus 30 = 60.
-                slotStartX = (GameCanvas.screenWidth() - slotWidth * contestantCount >> 1) + (slotWidth >> 1);
-                activeContestant = -1;
-                answerFlags = new byte[contestantCount];
+                columnOrigin = (GameCanvas.screenWidth() - cellWidth2 * playerTotal >> 1) + (cellWidth2 >> 1);
+                currentIndex = -1;
+                flags = new byte[playerTotal];
                 changeScreen(24, 37, 5);
                 hostMessage = localizeText(144);
                 updateHostMessage();
                 startCursorAnimation(2, -1);
-                tiebreakFlag = 1;
+                cursorX = 1;
                 return;
             }
-            if (finalists[0] != playerSlot && finalists[1] != playerSlot) {
+            if (bestOptions[0] != activePlayer && bestOptions[1] != activePlayer) {
                 changeScreen(24, 19, -1);
                 hostMessage = localizeText(125 + randomInt(2, -1));
                 updateHostMessage();
@@ -6032,15 +5924,15 @@ public final class GameScreen extends GameCanvas {
                 playSound(0, 23);
             } else {
                 scores = savedScores;
-                contestants = savedContestants;
+                activeSlots = savedContestants;
                 changeScreen(24, 17, -1);
                 showMessage(150, true, 0);
                 playSound(0, 7);
-                for (int i = 0; i < contestantCount; i++) {
-                    if (contestants[i] != finalists[0] && contestants[i] != finalists[1]) {
-                        contestantActors[i].setAnimation(5, 1);
+                for (int i = 0; i < playerTotal; i++) {
+                    if (activeSlots[i] != bestOptions[0] && activeSlots[i] != bestOptions[1]) {
+                        answerPanels[i].setAnimation(5, 1);
                     } else {
-                        contestantActors[i].setAnimation(4, 1);
+                        answerPanels[i].setAnimation(4, 1);
                     }
                 }
             }
@@ -6053,19 +5945,19 @@ public final class GameScreen extends GameCanvas {
         // ||. The update runs once the slide clock reaches 30000 * slideSteps / 19 in integer
         // steps (0 at step 0, 1578 at step 1, 30000 at step 19), or after 50 ticks while panels
         // are still arriving or returning.
-        if ((slideClock >= 30000 * slideSteps / 19 || slideTicks >= 50L && (panelReturning || !panelsArrived)) && currentPhase == 6) {
-            if (!panelReturning && panelsArrived) {
+        if ((bonusTimer >= 30000 * slideSteps / 19 || bestTimeMs >= 50L && (bonusActive || !hasBonus2)) && currentPhase == 6) {
+            if (!bonusActive && hasBonus2) {
                 panelRounds++;
             }
             for (int i = 0; i < 4; i++) {
-                if (!panelsArrived) {
+                if (!hasBonus2) {
                     if (i % 2 == 0) {
-                        if (!slideFromRight) {
+                        if (!leftPressed) {
                             panelPositions[i][0] -= 2;
                         } else {
                             panelPositions[i][0] += 2;
                         }
-                    } else if (slideFromRight) {
+                    } else if (leftPressed) {
                         panelPositions[i][0] -= 2;
                     } else {
                         panelPositions[i][0] += 2;
@@ -6073,17 +5965,17 @@ public final class GameScreen extends GameCanvas {
                     // All four panels move two pixels per update in lockstep, so arrival is judged
                     // on the last panel alone, once it has passed the slide centre by half a slide
                     // width.
-                    if (i == 3 && (slideFromRight && slideCenterX - slideHalfWidth >= panelPositions[i][0] || !slideFromRight && slideCenterX + slideHalfWidth <= panelPositions[i][0])) {
-                        panelsArrived = true;
+                    if (i == 3 && (leftPressed && centerX - itemWidth >= panelPositions[i][0] || !leftPressed && centerX + itemWidth <= panelPositions[i][0])) {
+                        hasBonus2 = true;
                         needsRepaint = true;
                     }
-                } else if (panelReturning) {
+                } else if (bonusActive) {
                     // Walks the panels from index 3 down, and every branch breaks, so only the
                     // highest panel not yet done moves back per update.
                     if (!panelDone[3 - i]) {
                         if (!slideLeft) {
-                            if (slideCenterX - slideHalfWidth >= panelPositions[3 - i][0]) {
-                                panelReturning = false;
+                            if (centerX - itemWidth >= panelPositions[3 - i][0]) {
+                                bonusActive = false;
                                 slideLeft = true;
                                 needsRepaint = true;
                                 break;
@@ -6091,8 +5983,8 @@ public final class GameScreen extends GameCanvas {
                             panelPositions[3 - i][0] -= 2;
                             break;
                         }
-                        if (slideCenterX + slideHalfWidth <= panelPositions[3 - i][0]) {
-                            panelReturning = false;
+                        if (centerX + itemWidth <= panelPositions[3 - i][0]) {
+                            bonusActive = false;
                             slideLeft = false;
                             needsRepaint = true;
                             break;
@@ -6101,8 +5993,8 @@ public final class GameScreen extends GameCanvas {
                         break;
                     }
                 } else {
-                    if (!revealing) {
-                        revealing = true;
+                    if (!drawnFlag) {
+                        drawnFlag = true;
                         needsRepaint = true;
                     }
                     // Panel i uses window slideRanges[2i] to slideRanges[2i+1], so panel 3 uses
@@ -6115,12 +6007,12 @@ public final class GameScreen extends GameCanvas {
                         }
                     } else if (!panelDone[i]) {
                         panelDone[i] = true;
-                        revealedPanel = i;
+                        hiScore = i;
                         previousPanel = i - 1;
                         // Panel 0 finishing means every panel is done, so the reveal ends here and
                         // the game moves on.
                         if (i == 0) {
-                            revealing = false;
+                            drawnFlag = false;
                             showMessage(129, true, 0);
                             changeScreen(24, 12, -1);
                             Animator.resetLayer(0);
@@ -6128,21 +6020,21 @@ public final class GameScreen extends GameCanvas {
                             needsRedraw = true;
                         } else {
                             // Even and odd panels take opposite directions and flip with
-                            // slideFromRight, matching the way they entered above.
+                            // leftPressed, matching the way they entered above.
                             if (i % 2 == 0) {
-                                if (!slideFromRight) {
+                                if (!leftPressed) {
                                     slideLeft = false;
                                 } else {
                                     slideLeft = true;
                                 }
-                            } else if (slideFromRight) {
+                            } else if (leftPressed) {
                                 slideLeft = false;
                             } else {
                                 slideLeft = true;
                             }
                             needsRepaint = true;
-                            if (pendingKeyReset) {
-                                pendingKeyReset = false;
+                            if (finished2) {
+                                finished2 = false;
                                 GameCanvas.clearKeys();
                             }
                         }
@@ -6150,8 +6042,8 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             resetStateTimer();
-            panelsUpdated = true;
-            if (revealing && (!slideLeft || panelReturning || !panelsArrived)) {
+            optionDirty = true;
+            if (drawnFlag && (!slideLeft || bonusActive || !hasBonus2)) {
                 setHintIndices(-1, 8);
             }
             return;
@@ -6183,40 +6075,40 @@ public final class GameScreen extends GameCanvas {
     private static void moveCursorRight() {
         int found = 0;
         // The cursor stays put when nothing to its right is selectable.
-        int pos = cursorPos;
-        while (pos < entryText.length() - 1) {
-            if (!isUnselectable(entryText.charAt(++pos))) {
+        int pos = elapsed;
+        while (pos < pendingMessage.length() - 1) {
+            if (!isUnselectable(pendingMessage.charAt(++pos))) {
                 found = 1;
                 break;
             }
         }
         if (found != 0) {
-            cursorPos = pos;
+            elapsed = pos;
         }
     }
 
     private static void moveCursorLeft() {
         int found = 0;
         // The cursor stays put when nothing to its left is selectable.
-        int pos = cursorPos;
+        int pos = elapsed;
         while (pos > 0) {
-            if (!isUnselectable(entryText.charAt(--pos))) {
+            if (!isUnselectable(pendingMessage.charAt(--pos))) {
                 found = 1;
                 break;
             }
         }
         if (found != 0) {
-            cursorPos = pos;
+            elapsed = pos;
         }
     }
 
     // Returns the selected key letter, or its accented form if that is what the text holds at the cursor
     private static char currentKeyChar() {
-        // selectedKey must be at least 6, since key rows start at selectedKey 6.
-        char c = keyLetters[selectedKey - 6][keyColumn];
+        // menuOffset must be at least 6, since key rows start at menuOffset 6.
+        char c = keyLetters[menuOffset - 6][animFrame2];
         for (int i = 0; i < accentBase.length; i++) {
             if (c == accentBase[i]) {
-                char charAt = typedText.charAt(cursorPos);
+                char charAt = hiNameBuffer.charAt(elapsed);
                 for (int j = 0; j < accentChars[i].length; j++) {
                     if (accentChars[i][j] == charAt) {
                         return accentChars[i][j];
@@ -6268,7 +6160,7 @@ public final class GameScreen extends GameCanvas {
     private static String adjustGender(String text, int slot) {
         // In phase 3 the swap also needs both tie-break contestants at index 0 and 1 to be
         // non-male.
-        if (!genderMale[slot] && (currentPhase != 3 || !genderMale[contestants[0]] && !genderMale[contestants[1]])) {
+        if (!genderMale[slot] && (currentPhase != 3 || !genderMale[activeSlots[0]] && !genderMale[activeSlots[1]])) {
             // Walks 16 text pairs; ids i+111 and i+112 run from 197/198 up to 227/228.
             for (int i = 86; i < 117; i += 2) {
                 if (text.indexOf(localizeText(i + 111)) != -1) {
@@ -6282,23 +6174,23 @@ public final class GameScreen extends GameCanvas {
 
     private static void updateHostMessage() {
         dialogLineIndex = 0;
-        hostMessage = adjustGender(hostMessage, playerSlot);
+        hostMessage = adjustGender(hostMessage, activePlayer);
         String name = "";
         // In phase 37 the name is every other contestant, joined with " & ".
         if (currentPhase == 37) {
             int joined = 0;
-            for (int i = 0; i < contestants.length; i++) {
-                if (contestants[i] != playerSlot) {
+            for (int i = 0; i < activeSlots.length; i++) {
+                if (activeSlots[i] != activePlayer) {
                     if (joined > 0) {
                         name = new StringBuffer().append(name).append(" & ").toString();
                     }
-                    name = new StringBuffer().append(name).append(playerNames[contestants[i]]).toString();
+                    name = new StringBuffer().append(name).append(answerLabels[activeSlots[i]]).toString();
                     joined++;
                 }
             }
         } else {
             // A custom name is used only outside practice mode and when it is not empty.
-            name = customName.length() != 0 && !gameOver ? customName : playerNames[playerSlot];
+            name = playerName2.length() != 0 && !gameOver ? playerName2 : answerLabels[activePlayer];
         }
         // '*' (42) is replaced by the name, '#' (35) and '$' (36) by phase-specific values.
         if (hostMessage.indexOf(42) != -1) {
@@ -6306,7 +6198,7 @@ public final class GameScreen extends GameCanvas {
         }
         if (currentPhase == 1) {
             if (hostMessage.indexOf(35) != -1) {
-                replaceInMessage("#", new StringBuffer().append("").append(highlightForDialog(categoryNames[categoryIndex])).toString());
+                replaceInMessage("#", new StringBuffer().append("").append(highlightForDialog(choiceLabels[selectedRow])).toString());
             }
             if (hostMessage.indexOf(36) != -1) {
                 replaceInMessage("$", highlightForDialog(new StringBuffer().append("").append(difficulty2).toString()));
@@ -6319,7 +6211,7 @@ public final class GameScreen extends GameCanvas {
             replaceInMessage("$", highlightForDialog(formatAmount(currentPrize())));
         }
         if (currentPhase == 29 && hostMessage.indexOf(35) != -1) {
-            replaceInMessage("#", highlightForDialog(playerNames[finalists[0] != playerSlot ? finalists[0] : finalists[1]]));
+            replaceInMessage("#", highlightForDialog(answerLabels[bestOptions[0] != activePlayer ? bestOptions[0] : bestOptions[1]]));
         }
         if (currentPhase == 22 && hostMessage.indexOf(35) != -1) {
             replaceInMessage("#", highlightForDialog(localizeText(54 + playerCurLevel)));
@@ -6365,21 +6257,21 @@ public final class GameScreen extends GameCanvas {
 
     private static void tickTimers(boolean bonus) {
         long now = currentTime;
-        new StringBuffer().append("freez_timer::").append(timerFrozen);
+        new StringBuffer().append("freez_timer::").append(frozen);
         // lastTimerTick moves on even while frozen, so time spent frozen is never counted after
         // the timer resumes. A clock that went backwards clamps the seconds to 0.
-        if (!timerFrozen) {
+        if (!frozen) {
             if (bonus) {
-                bonusElapsedSec = (bonusElapsedMs += now - lastTimerTick) / 1000L < 0L ? 0L : bonusElapsedMs / 1000L;
+                roundClock = (bonusElapsedMs += now - lastTimerTick) / 1000L < 0L ? 0L : bonusElapsedMs / 1000L;
             } else {
                 questionElapsedSec = (questionElapsedMs += now - lastTimerTick) / 1000L < 0L ? 0L : questionElapsedMs / 1000L;
                 updateTimerDisplay();
             }
         }
         lastTimerTick = now;
-        lastTimerUpdate = now;
+        lastClock = now;
         if (currentPhase == 10) {
-            bonusTimeSnapshot = bonusElapsedSec;
+            bonusTimeSnapshot = roundClock;
         }
     }
 
@@ -6389,7 +6281,7 @@ public final class GameScreen extends GameCanvas {
         if (mode != 1 && mode != 3) {
             if (mode == 2 || mode == 3) {
                 bonusElapsedMs = 0L;
-                bonusElapsedSec = 0L;
+                roundClock = 0L;
             }
         } else {
             questionElapsedMs = 0L;
@@ -6403,7 +6295,7 @@ public final class GameScreen extends GameCanvas {
         // Same rule as the main timers: the baseline advances while frozen, so paused time is
         // dropped.
         if (!hintTimerFrozen) {
-            hintElapsedSec = (hintElapsedMs += hintNow - hintLastTick) / 1000L < 0L ? 0L : hintElapsedMs / 1000L;
+            fpsStartNs = (hintElapsedMs += hintNow - hintLastTick) / 1000L < 0L ? 0L : hintElapsedMs / 1000L;
             updateTimerDisplay();
         }
         hintLastTick = hintNow;
@@ -6415,47 +6307,47 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void nextQuestion() {
-        jumpToQuestion(questionIndex + 1);
+        jumpToQuestion(currentIndex2 + 1);
     }
 
     private static void jumpToQuestion(int index) {
         // A negative index wraps to the last question and one past the end wraps to 0, so stepping
         // backwards or forwards cycles.
         if (index < 0) {
-            index = questionOrder.length - 1;
+            index = itemCosts.length - 1;
         }
-        questionIndex = index;
+        currentIndex2 = index;
         needsRedraw = true;
         questionTimer = 0L;
-        categoryIndex = 0;
-        activeContestant = -1;
-        if (questionIndex >= questionOrder.length) {
-            questionIndex = 0;
+        selectedRow = 0;
+        currentIndex = -1;
+        if (currentIndex2 >= itemCosts.length) {
+            currentIndex2 = 0;
         }
-        rightOption = questionOrder[questionIndex];
-        new StringBuffer().append("------rightOption:").append(rightOption);
+        correctValue = itemCosts[currentIndex2];
+        new StringBuffer().append("------rightOption:").append(correctValue);
         if (difficulty != 1 && difficulty != 3) {
             if (difficulty == 2) {
                 // In round 2 each question occupies five entries, so question 3 starts at offset
                 // 15.
-                questionOffset = questionIndex * 5;
+                cursorRow = currentIndex2 * 5;
             }
         } else {
             for (int i = 0; i < 4; i++) {
-                optionUsed[i] = false;
+                blocked[i] = false;
             }
-            questionOffset = toOffset(questionIndex);
+            cursorRow = toOffset(currentIndex2);
             if (difficulty == 1) {
-                updateStandings(difficulty, contestantCount - answeredCount);
+                updateStandings(difficulty, playerTotal - activeChoice);
                 questionsPlayed++;
                 saveProgress();
             }
         }
         showMessage(118, true, 0);
         resetTimers(1);
-        if (answerFlags != null) {
-            for (int i = 0; i < answerFlags.length; i++) {
-                answerFlags[i] = 0;
+        if (flags != null) {
+            for (int i = 0; i < flags.length; i++) {
+                flags[i] = 0;
             }
         }
         changeScreen(24, 6, -1);
@@ -6463,7 +6355,7 @@ public final class GameScreen extends GameCanvas {
         questionChanged = true;
         renderTitle();
         // Left frozen after loading; the reset above only zeroes the elapsed time.
-        timerFrozen = true;
+        frozen = true;
         seedRandoms();
     }
 
@@ -6474,34 +6366,16 @@ public final class GameScreen extends GameCanvas {
         if (generator == -1) {
             return Math.abs(random.nextInt()) % bound;
         }
-        return Math.abs(randoms[generator].nextInt()) % bound;
+        return Math.abs(zrfs[generator].nextInt()) % bound;
     }
 
     private static int index;
     private static int counter = 0;
     private static boolean active = true;
-    private static int[] choice;
-    private static int[] playerLevels;
     private static int status;
-    private static int personQues;
-    private static int answerIndex;
-    private static int ans = 0;
-    private static int[] score;
     private static int countBack;
-    private static boolean datk;
     private static String content;
-    private static String[] qs;
-    private static int[] codes;
     private static StringBuffer strTriker;
-    private static int codeIndex;
-    private static byte[] MATH;
-    private static int efficacy;
-    private static int[] skiinPot;
-    private static int[] playerState;
-    private static boolean[] isUsed;
-    private static int bossLevel;
-    private static int[] questionSets;
-    private static boolean answered;
     private static int tick;
     private static int delay;
     private static int step;
@@ -6515,14 +6389,8 @@ public final class GameScreen extends GameCanvas {
     private static int[] number3 = {85, 80, 30};
     private static int[] number4 = {95, 90, 65};
     private static int[] number5 = {100, 100, 100};
-    private static int index2;
-    private static Random zrf = new Random();
     private static Random[] zrfs;
-    private static byte[] codeIsUsed;
     private static int qsIndex;
-    private static int setIndex;
-    private static boolean OPEN;
-    private static boolean ISRUN;
     private static int minFill;
     private static short[] personQuestionNumberRound2 = new short[140];
 
@@ -6545,29 +6413,30 @@ public final class GameScreen extends GameCanvas {
                 zrfs[i].setSeed(zrfs[i - 1].nextInt());
             }
         }
-        zrf.setSeed(System.currentTimeMillis());
+        random.setSeed(System.currentTimeMillis());
     }
 
     /**
-     * index2 climbs to 3, then resets from qCount; efficacy 1 or 2 raises it to at least 2 or 3.
+     * hitCount climbs to 3, then resets from qCount; activeChoice 1 or 2 raises it to at least 2
+     * or 3.
      */
     private static void updateStandings(int monsterNumber, int qCount) {
         if (monsterNumber == 1) {
-            if (index2 < 3) {
-                index2++;
+            if (hitCount < 3) {
+                hitCount++;
             } else if (4 == qCount) {
-                index2 = 1;
+                hitCount = 1;
             } else if (3 == qCount) {
-                index2 = 2;
+                hitCount = 2;
             } else if (2 == qCount) {
-                index2 = 3;
+                hitCount = 3;
             }
-            if (efficacy == 1 && index2 < 2) {
-                index2 = 2;
+            if (activeChoice == 1 && hitCount < 2) {
+                hitCount = 2;
                 return;
             }
-            if (efficacy == 2 && index2 < 3) {
-                index2 = 3;
+            if (activeChoice == 2 && hitCount < 3) {
+                hitCount = 3;
             }
         }
     }
@@ -6577,7 +6446,7 @@ public final class GameScreen extends GameCanvas {
      * from cumulative thresholds instead.
      */
     private static int aiScore(int pot, int round, long dt) {
-        int levelIndex = playerLevels[pot];
+        int levelIndex = levelTimes[pot];
         int boss = 1;
         int flagg = 0;
         int limit1;
@@ -6589,15 +6458,15 @@ public final class GameScreen extends GameCanvas {
             limit1 = 6;
             limit2 = 12;
             limit3 = 18;
-            if (bossLevel >= 2) {
+            if (difficulty2 >= 2) {
                 flagg = 1;
             }
         } else {
             limit1 = 3;
             limit2 = 6;
             limit3 = 9;
-            // Rates in rounds 1 and 3 double when MATH[0] is 2.
-            if ((round == 1 || round == 3) && MATH[0] == 2) {
+            // Rates in rounds 1 and 3 double when flags[0] is 2.
+            if ((round == 1 || round == 3) && flags[0] == 2) {
                 boss = 2;
             }
         }
@@ -6658,7 +6527,7 @@ public final class GameScreen extends GameCanvas {
             return questionNumber * 5;
         }
         if (difficulty == 2) {
-            return questionNumber * 5 + questionSets[setIndex] * 12 * 5;
+            return questionNumber * 5 + damageTable[byteLength] * 12 * 5;
         }
         if (difficulty == 3) {
             return questionNumber * 5;
@@ -6669,18 +6538,18 @@ public final class GameScreen extends GameCanvas {
     private static void shuffleLabels(int start, int length) {
         for (int i = start; i < start + 4; i++) {
             int swapMax = start + randomInt(4, -1);
-            String temp = qs[i];
-            qs[i] = qs[swapMax];
-            qs[swapMax] = temp;
+            String temp = labels[i];
+            labels[i] = labels[swapMax];
+            labels[swapMax] = temp;
         }
     }
 
     // strips the '*' marker from correct answers and records their positions
     private static void stripMarkedLabels(int start, int length) {
         for (int i = start; i < start + 4; i++) {
-            if (qs[i] != null && qs[i].indexOf('*') != -1) {
-                qs[i] = qs[i].substring(qs[i].indexOf('*') + 1);
-                codes[codeIndex++] = i - start;
+            if (labels[i] != null && labels[i].indexOf('*') != -1) {
+                labels[i] = labels[i].substring(labels[i].indexOf('*') + 1);
+                itemCosts[lineCount++] = i - start;
             }
         }
     }
@@ -6694,8 +6563,9 @@ public final class GameScreen extends GameCanvas {
             // to end.
             for (r = randomInt(count, -1); tl_r[r] == 1; r = randomInt(count, -1)) {
             }
-            // Round 1 and OPEN keep questions in order, though a random draw is still made first.
-            if (difficulty == 1 || OPEN) {
+            // Round 1 and debugMode keep questions in order, though a random draw is still made
+            // first.
+            if (difficulty == 1 || debugMode) {
                 r = i;
             }
             tl_r[r] = 1;
@@ -6716,7 +6586,7 @@ public final class GameScreen extends GameCanvas {
             }
             // a question and its four answers
             for (int j = 0; j <= 4; j++) {
-                qs[qsIndex++] = localizeText(offset++);
+                labels[qsIndex++] = localizeText(offset++);
             }
         }
     }
@@ -6724,24 +6594,24 @@ public final class GameScreen extends GameCanvas {
     private static void aiTick(long dt) {
         int dalv = 0;
         int pot;
-        // Stops at the first player whose aiScore gives a hit; in rounds 1 and 3 players with MATH
-        // set or playerState other than -1 are skipped.
-        for (pot = 1; pot < personQues
-                && ((difficulty == 1 || difficulty == 3) && (MATH[pot] != 0 || playerState[pot] != -1)
-                || (dalv = aiScore(choice[pot], difficulty, dt)) == -1); pot++) {
+        // Stops at the first player whose aiScore gives a hit; in rounds 1 and 3 players with flags
+        // set or answerState other than -1 are skipped.
+        for (pot = 1; pot < playerTotal
+                && ((difficulty == 1 || difficulty == 3) && (flags[pot] != 0 || answerState[pot] != -1)
+                || (dalv = aiScore(activeSlots[pot], difficulty, dt)) == -1); pot++) {
         }
-        if (OPEN && ISRUN) {
+        if (debugMode && aborted) {
             dalv = -1;
         }
         // With no hit, pot falls back to the last player.
-        if (pot >= personQues) {
-            pot = personQues - 1;
+        if (pot >= playerTotal) {
+            pot = playerTotal - 1;
         }
         // Round 4 only records whether a hit was right.
         if (difficulty == 4) {
             if (dalv != -1) {
-                answered = true;
-                datk = dalv == 1;
+                finished2 = true;
+                answeredRight = dalv == 1;
             }
             return;
         }
@@ -6759,30 +6629,31 @@ public final class GameScreen extends GameCanvas {
                 dalv = 1;
             }
         }
-        if (dalv != -1 && MATH[pot] == 0 && score[pot] < ok) {
+        if (dalv != -1 && flags[pot] == 0 && scores[pot] < ok) {
             triggerBuzzer(pot);
-            MATH[pot] = 1;
+            flags[pot] = 1;
             resetTimers(2);
         }
         if (dalv == 1) {
-            answerIndex = ans;
-            datk = true;
+            selectedRow = correctValue;
+            answeredRight = true;
             return;
         }
         if (dalv == 2) {
-            // Needs some index under lvlpot that is neither ans nor used, or this loop never ends.
-            answerIndex = randomInt(lvlpot, -1);
-            while (ans == answerIndex || isUsed[answerIndex]) {
-                answerIndex = randomInt(lvlpot, -1);
+            // Needs some index under lvlpot that is neither correctValue nor blocked, or this loop
+            // never ends.
+            selectedRow = randomInt(lvlpot, -1);
+            while (correctValue == selectedRow || blocked[selectedRow]) {
+                selectedRow = randomInt(lvlpot, -1);
             }
-            datk = false;
+            answeredRight = false;
             return;
         }
     }
 
     private static boolean isMeasure(int count, int pot) {
         for (int i = 0; i < count; i++) {
-            if (skiinPot[i] == choice[pot]) {
+            if (bestOptions[i] == activeSlots[pot]) {
                 return true;
             }
         }
@@ -6790,19 +6661,20 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void skipAiTurns() {
-        // Entries below efficacy are kept; each new entry is a choice value not yet in the array.
-        for (int i = efficacy; i < skiinPot.length; i++) {
+        // Entries below activeChoice are kept; each new entry is an activeSlots value not yet in the
+        // array.
+        for (int i = activeChoice; i < bestOptions.length; i++) {
             int r;
-            for (r = randomInt(personQues, -1); isMeasure(i, r); r = randomInt(personQues, -1)) {
+            for (r = randomInt(playerTotal, -1); isMeasure(i, r); r = randomInt(playerTotal, -1)) {
             }
-            skiinPot[i] = choice[r];
-            score[r] = 9;
-            playerState[r] = 1;
+            bestOptions[i] = activeSlots[r];
+            scores[r] = 9;
+            answerState[r] = 1;
         }
-        for (int i = 0; i < personQues; i++) {
-            if (playerState[i] != 1) {
+        for (int i = 0; i < playerTotal; i++) {
+            if (answerState[i] != 1) {
                 // Needs score below 9 for every player not chosen above.
-                score[i] += randomInt(9 - score[i], -1);
+                scores[i] += randomInt(9 - scores[i], -1);
             }
         }
     }
@@ -6812,17 +6684,17 @@ public final class GameScreen extends GameCanvas {
             int r;
             // Gives each slot a distinct code from 0 to 3, so more than four unused codes are
             // needed for the loop to end.
-            for (r = randomInt(4, -1); codeIsUsed[r] == 1; r = randomInt(4, -1)) {
+            for (r = randomInt(4, -1); encodedBytes[r] == 1; r = randomInt(4, -1)) {
             }
-            codeIsUsed[r] = 1;
-            choice[i] = r;
+            encodedBytes[r] = 1;
+            activeSlots[i] = r;
         }
     }
 
     // next free slot from the given one, searching up or down
     private static int findOption(int slot, boolean forward) {
         if (slot < 4 && slot >= 0) {
-            while (isUsed[slot]) {
+            while (blocked[slot]) {
                 if (forward) {
                     slot++;
                     if (slot >= 4) {
@@ -6920,14 +6792,10 @@ public final class GameScreen extends GameCanvas {
     private static int tickCount = 0;
     private static int[] levelTimes;
     private static int rightEdge;
-    private static int[] playerResults;
-    private static int[] roundResults;
     private static int rowGap;
     private static int listTop;
-    private static int activeSlot;
     private static int[] damageTable;
     private static int listStartY;
-    private static int itemHeight;
     private static int itemStep;
     private static int pendingCount;
     private static String[] hints;
@@ -7343,9 +7211,7 @@ public final class GameScreen extends GameCanvas {
 	    sprites[12] = null;
 	    break;
 	case 26:
-	    if (difficulty == 4) {
-		dialogRenderer = createFont(4, true, true, true);
-	    }
+	    dialogRenderer = createFont(4, true, true, true);
 	    break;
 	case 27:
 	    if (difficulty == 1 || difficulty == 2) {
@@ -7446,12 +7312,12 @@ public final class GameScreen extends GameCanvas {
 	    }
 	    if (difficulty == 1) {
 		playerTotal = 4;
-		ammo = sprites[1].getMetricX(0);
+		cellWidth = sprites[1].getMetricX(0);
 		rightEdge = sprites[1].getMetricY(0);
-		// Centres 4 columns of width ammo. Width 240 and ammo 40 give boardLeft 40 and panel
+		// Centres 4 columns of width cellWidth. Width 240 and cellWidth 40 give boardLeft 40 and panel
 		// centres 60, 100, 140, 180.
-		boardLeft = (GameCanvas.screenWidth() >> 1) - playerTotal / 2 * ammo;
-		roundResults = new int[3];
+		boardLeft = (GameCanvas.screenWidth() >> 1) - playerTotal / 2 * cellWidth;
+		bestOptions = new int[3];
 		answerState = new int[playerTotal];
 		// Every answer starts at -1 before any player answers.
 		for (int i2 = 0; i2 < answerState.length; i2++) {
@@ -7462,7 +7328,7 @@ public final class GameScreen extends GameCanvas {
 		for (int i = 0; i < playerTotal; i++) {
 		    answerPanels[i] = new Animator();
 		    answerPanels[i].setSprite(sprites[2 + activeSlots[i]]);
-		    answerPanels[i].setPosition(boardLeft + (ammo >> 1) + i * ammo, GameCanvas.screenHeight() - rightEdge);
+		    answerPanels[i].setPosition(boardLeft + (cellWidth >> 1) + i * cellWidth, GameCanvas.screenHeight() - rightEdge);
 		}
 		confirmPanel = new Animator();
 		answerChosen = false;
@@ -7490,10 +7356,10 @@ public final class GameScreen extends GameCanvas {
 		columnOrigin = (GameCanvas.screenWidth() - cellWidth2 * playerTotal >> 1) + (cellWidth2 >> 1);
 		dirty = true;
 		animTick = 0;
-		roundResults = new int[2];
+		bestOptions = new int[2];
 		fadeStep = 0;
 		levelUpCount = 0;
-		activeSlot = -1;
+		cardsRevealed = -1;
 		answerPanels = new Animator[playerTotal];
 		for (int i6 = 0; i6 < playerTotal; i6++) {
 		    answerPanels[i6] = new Animator();
@@ -7507,24 +7373,24 @@ public final class GameScreen extends GameCanvas {
 		bottomPad = sprites[17].getMetricX(32) - 6;
 		bottomLine = sprites[17].getMetricY(32);
 		itemWidth = sprites[37].getMetricX(2);
-		itemHeight = sprites[37].getMetricY(2);
+		optionHeight = sprites[37].getMetricY(2);
 		centerX = GameCanvas.screenWidth() >> 1;
 		centerX -= itemWidth >> 1;
 		itemStep = sprites[37].getMetricX(2) / 6;
-		answerBoxHeight = sprites[37].getMetricX(26);
-		buttonCount = sprites[37].getMetricY(26);
+		charSpacing = answerBoxHeight = sprites[37].getMetricX(26);
+		answerBarHeight = sprites[37].getMetricY(26);
 		listStartY = sprites[37].getMetricY(23);
 		sprites[37].getMetricX(23);
 		clickY = sprites[37].getMetricY(25);
 		// Splits the distance between points 25 and 24 into 5 steps: 100 - 50 gives 10.
 		hoverIndex = (sprites[37].getMetricY(24) - clickY) / 5;
-		charSpacing = GameCanvas.screenHeight() - 64;
-		roundResults = new int[1];
+		bottomLine = GameCanvas.screenHeight() - 64;
+		bestOptions = new int[1];
 		fadeStep = 0;
 		cheatArmed = false;
 	    }
 	    // Sized 4, 3 or 2 by mode; mode 3 keeps whatever playerTotal an earlier round set.
-	    playerResults = new int[playerTotal];
+	    scores = new int[playerTotal];
 	    activeChoice = 0;
 	    pausedNs = 0L;
 	    seedRandoms();
@@ -7716,13 +7582,8 @@ public final class GameScreen extends GameCanvas {
 
   private static String loadingLabel;
 
-  private static int pageTurns;
-
   private static int logoImage;
 
-  private static int hintIndexA;
-
-  private static int hintIndexB;
 
   private static int currentOpcode;
 
@@ -7738,9 +7599,6 @@ public final class GameScreen extends GameCanvas {
 
   private static int charRepeat;
 
-  private static int barWidth;
-
-  private static int barHeight;
 
   private static int[] menuIdsB = {81, 13, 32, 27, 37};
 
@@ -7828,7 +7686,7 @@ public final class GameScreen extends GameCanvas {
     // interruption forces a full redraw.
     if (GameCanvas.isInterrupted) {
       if (GameCanvas.gameState == 24
-              && (Settings.isTouch && hintIndexB == 8 || !Settings.isTouch && hintIndexA == 8)) {
+              && (Settings.isTouch && rightSoftkey == 8 || !Settings.isTouch && leftSoftkey == 8)) {
         changeScreen(26, -1, -1);
         openPauseMenu();
       }
@@ -8169,7 +8027,7 @@ public final class GameScreen extends GameCanvas {
               characterIndex = 0;
             } else if (selected == 4) {
               changeScreen(22, -1, -1);
-              pageTurns = 0;
+              dialogChoice = 0;
             }
           }
 
@@ -8236,8 +8094,8 @@ public final class GameScreen extends GameCanvas {
         // after the confirmed letters, so measuring confirmedText rather than playerName2 places
         // it at the start of a pending letter.
         int maxX = Sprite.maxLineWidth - 1; // cursor offset behind the confirmed text
-        int w = (GameCanvas.screenWidth() >> 1) - barHeight;
-        int h = (GameCanvas.screenHeight() >> 1) + 20 + (barWidth >> 1);
+        int w = (GameCanvas.screenWidth() >> 1) - cursorHalfHeight;
+        int h = (GameCanvas.screenHeight() >> 1) + 20 + (cursorWidth >> 1);
 
         if (needsRedraw) {
           sprites[11].drawRun(cGfx, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
@@ -8411,7 +8269,7 @@ public final class GameScreen extends GameCanvas {
             case 3:
               playSound(0, -1);
               changeScreen(14, -1, -1);
-              pageTurns = 0;
+              dialogChoice = 0;
               break;
 
             default:

@@ -55,6 +55,14 @@ final class Game
 		}
 	}
 
+	/** A private static field of GameScreen (the game keeps its state there), by name. */
+	static Object screenField(String name) throws Exception
+	{
+		java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
 	/** Waits until the game shows the display state, and fails if it does not in time. */
 	static void waitFor(int state, long millis) throws InterruptedException
 	{
