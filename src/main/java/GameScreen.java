@@ -688,12 +688,10 @@ public final class GameScreen extends GameCanvas {
 
     private static int[] keyCodes = {45, 46, 47, 48, 49};
     private static int menuIndex = 0;
-    private static int levelCursor = 0;
     private static int[] levelIds = {52, 44, 50, 51};
     private static boolean[] genderMale = {true, true, false, false};
     private static boolean optionEnabled = true;
     private static boolean isLoading;
-    private static boolean isPending;
     private static int[] activeSlots;
     private static Animator leftPanel;
     private static Animator footerSprite;
@@ -711,7 +709,6 @@ public final class GameScreen extends GameCanvas {
     private static String[] avatarLabels = new String[16];
     private static String[] answerLabels = new String[4];
     private static String playerName2;
-    private static boolean showTopPanel = false;
     private static boolean menuActive = true;
     private static boolean isNewGame;
     private static int blinkCount;
@@ -810,7 +807,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void resetPanels() {
-        levelCursor = 0;
+        frameDelay = 0;
         if (leftPanel == null) {
             leftPanel = new Animator();
         }
@@ -827,7 +824,7 @@ public final class GameScreen extends GameCanvas {
         footerSprite.setSprite(sprites[14]);
         footerSprite.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184);
         footerSprite.setAnimation(1, -1);
-        showTopPanel = false;
+        isHelpOpen = false;
         menuActive = true;
     }
 
@@ -837,7 +834,7 @@ public final class GameScreen extends GameCanvas {
             // Rows start at y = -18 + 136 = 118 and step by 16, giving 118, 134, 150 and 166.
             int y = -18;
             for (int i = 0; i < levelIds.length; i++) {
-                if (levelCursor == i) {
+                if (frameDelay == i) {
                     sprites[14].drawRun(g, 1, GameCanvas.screenWidth() >> 1, y + 139 - 3, 0);
                 } else {
                     sprites[14].drawRun(g, 0, GameCanvas.screenWidth() >> 1, y + 139 - 3, 0);
@@ -857,7 +854,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
         sprites[11].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-        if (showTopPanel) {
+        if (isHelpOpen) {
             if (menuActive) {
                 // While the menu is active, the top panel copies the footer's current frame so
                 // both animate in step.
@@ -931,18 +928,18 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * isNewGame is set in both branches; only blinkCount depends on loading, starting at 0 or at
+     * fullLayout is set in both branches; only blinkCount depends on loading, starting at 0 or at
      * the given cursor.
      */
     private static void setCursor(boolean loading, int cursor) {
         if (!loading) {
-            isNewGame = true;
+            fullLayout = true;
             blinkCount = 0;
         } else {
-            isNewGame = true;
+            fullLayout = true;
             blinkCount = cursor;
         }
-        isPending = false;
+        isNewGame = false;
         isLoading = false;
     }
 
@@ -952,21 +949,21 @@ public final class GameScreen extends GameCanvas {
         int n = -17 + (GameCanvas.screenHeight() - 208) / 2 + 10;
         // Forced true here, so the list below always shows levels 0..3 and blinkCount is the level
         // index.
-        isNewGame = true;
+        fullLayout = true;
         if (needsRedraw) {
             if (GameCanvas.gameState == 24) {
                 sprites[21].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() / 2, GameCanvas.screenHeight() / 2, 0);
             } else {
                 sprites[11].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
             }
-            if (isNewGame) {
+            if (fullLayout) {
                 sprites[14].drawRun(GameCanvas.graphics, 10, GameCanvas.screenWidth() >> 1, n + 94, 0);
             }
             sprites[46].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, 1, 0);
             int n3 = GameCanvas.screenWidth() >> 1;
             int n4 = n + 94 - 32 + (sprites[14].getMetricY(1) >> 1);
             for (int i = 0; i < 4; i++) {
-                int level = isNewGame ? i : i + 2;
+                int level = fullLayout ? i : i + 2;
                 if (blinkCount == i) {
                     sprites[14].drawRun(GameCanvas.graphics, 1, n3, n4 - (sprites[14].getMetricY(1) >> 1), 0);
                 } else {
@@ -981,7 +978,7 @@ public final class GameScreen extends GameCanvas {
                 drawLabel(0, font, localizeText(level + 54), level > playerMaxLevel ? n3 + 8 : n3, n4 + 1, 3);
                 n4 += 16;
             }
-            int n5 = isNewGame ? blinkCount : blinkCount + 2;
+            int n5 = fullLayout ? blinkCount : blinkCount + 2;
             // Outside state 24, selecting a locked level shows the locked message and sets the
             // first hint index to -1.
             if (GameCanvas.gameState != 24) {
@@ -1063,7 +1060,6 @@ public final class GameScreen extends GameCanvas {
     private static int panelBottom;
     private static int columnOrigin;
     private static int scrollStep;
-    private static boolean keepPanelDirty = false;
     private static int optionWidth;
     private static int answerBarHeight;
     private static int optionHeight;
@@ -1342,9 +1338,9 @@ public final class GameScreen extends GameCanvas {
                         drawSlots();
                     }
                     if (needsRedraw || panelDirty) {
-                        // While keepPanelDirty is set, panelDirty stays true, so the info panel is
-                        // redrawn every frame.
-                        if (!keepPanelDirty) {
+                        // While hasBonus is set (the picked theme blinks), panelDirty stays true, so
+                        // the theme list is redrawn every frame.
+                        if (!hasBonus) {
                             panelDirty = false;
                         }
                         drawMenuList();
@@ -5642,7 +5638,6 @@ public final class GameScreen extends GameCanvas {
     private static int[][] panelPositions = new int[4][2];
     private static int[] panelFrames = new int[4];
     private static boolean[] panelDone = new boolean[4];
-    private static boolean slideLeft;
     private static int previousPanel;
     private static int keyRow;
     private static int keyCount;
@@ -5659,7 +5654,6 @@ public final class GameScreen extends GameCanvas {
     private static int dialogFont = 1;
     private static char[] accentBase = {'A', 'E', 'I'};
     private static boolean dialogUpdated;
-    private static int questionsPlayed;
 
     private static void finishGame(int reason) {
         // In practice mode every ending except 6 is treated as reason 1.
@@ -5973,10 +5967,10 @@ public final class GameScreen extends GameCanvas {
                     // Walks the panels from index 3 down, and every branch breaks, so only the
                     // highest panel not yet done moves back per update.
                     if (!panelDone[3 - i]) {
-                        if (!slideLeft) {
+                        if (!isTimed) {
                             if (centerX - itemWidth >= panelPositions[3 - i][0]) {
                                 bonusActive = false;
-                                slideLeft = true;
+                                isTimed = true;
                                 needsRepaint = true;
                                 break;
                             }
@@ -5985,7 +5979,7 @@ public final class GameScreen extends GameCanvas {
                         }
                         if (centerX + itemWidth <= panelPositions[3 - i][0]) {
                             bonusActive = false;
-                            slideLeft = false;
+                            isTimed = false;
                             needsRepaint = true;
                             break;
                         }
@@ -6023,14 +6017,14 @@ public final class GameScreen extends GameCanvas {
                             // leftPressed, matching the way they entered above.
                             if (i % 2 == 0) {
                                 if (!leftPressed) {
-                                    slideLeft = false;
+                                    isTimed = false;
                                 } else {
-                                    slideLeft = true;
+                                    isTimed = true;
                                 }
                             } else if (leftPressed) {
-                                slideLeft = false;
+                                isTimed = false;
                             } else {
-                                slideLeft = true;
+                                isTimed = true;
                             }
                             needsRepaint = true;
                             if (finished2) {
@@ -6043,7 +6037,7 @@ public final class GameScreen extends GameCanvas {
             }
             resetStateTimer();
             optionDirty = true;
-            if (drawnFlag && (!slideLeft || bonusActive || !hasBonus2)) {
+            if (drawnFlag && (!isTimed || bonusActive || !hasBonus2)) {
                 setHintIndices(-1, 8);
             }
             return;
@@ -6339,7 +6333,7 @@ public final class GameScreen extends GameCanvas {
             cursorRow = toOffset(currentIndex2);
             if (difficulty == 1) {
                 updateStandings(difficulty, playerTotal - activeChoice);
-                questionsPlayed++;
+                debugLevel++;
                 saveProgress();
             }
         }
