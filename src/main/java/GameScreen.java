@@ -6999,7 +6999,6 @@ public final class GameScreen extends GameCanvas {
 		    }
 		}
 	    } else {
-		dialogRenderer = null;
 		answerPanels = null;
 		answerAnim = null;
 		sprites[37] = null;

@@ -137,6 +137,114 @@ final class Game
 		}
 	}
 
+	/** From the main menu: the play entry, just below the header, starts a quick game (round 1). */
+	static void quickPlay() throws Exception
+	{
+		press(key(Canvas.DOWN));
+		press(OK);
+		waitFor(24, 15000);
+	}
+
+	/** From a round's level card, OK through the host's pages (and a first tutorial) to phase 6. */
+	static void toFirstQuestion() throws Exception
+	{
+		long end = System.currentTimeMillis() + 20000;
+		while (GameCanvas.gameState != 24 || (Integer) screenField("currentPhase") < 6)
+		{
+			org.junit.Assert.assertTrue("the first question", System.currentTimeMillis() < end);
+			if (GameCanvas.gameState == 24)
+			{
+				press(OK);
+			}
+			else
+			{
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	/** Sets a private static field of GameScreen, by name: what an earlier part of a game would leave. */
+	static void setScreenField(String name, Object value) throws Exception
+	{
+		java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/**
+	 * Launches with a career saved at the final of the level (name "AB", first avatar, started at
+	 * level 0), continues it from the career menu and OKs through the host's pages to the first
+	 * question's theme (phase 31). The player's own questions are the even ones.
+	 */
+	static void toFinal(int level) throws Exception
+	{
+		byte[] saved = new byte[35];
+		saved[0] = 2;
+		saved[1] = 'A';
+		saved[2] = 'B';
+		saved[11] = (byte) level;
+		saved[13] = (byte) level;
+		saved[14] = 4;
+		GameCanvas.writeInt(saved, 15, 777);
+		saved[31] = 1;
+		toMainMenuWithSave(saved);
+		press(OK);
+		waitFor(11, 2000);
+		press(OK);
+		waitFor(12, 2000);
+		press(OK);
+		waitFor(16, 2000);
+		press(OK);
+		long end = System.currentTimeMillis() + 20000;
+		while (GameCanvas.gameState != 24 || (Integer) screenField("currentPhase") != 31)
+		{
+			org.junit.Assert.assertTrue("the final's first theme", System.currentTimeMillis() < end);
+			if (GameCanvas.gameState == 24 && (Integer) screenField("difficulty") == 4)
+			{
+				press(OK);
+			}
+			else
+			{
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	/** In the final's answer grid (phase 34), types the capitals by multi-tap on the digit keys. */
+	static void typeAnswer(String word) throws Exception
+	{
+		String[] letters = {"", "", "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
+		int last = -1;
+		for (int i = 0; i < word.length(); i++)
+		{
+			int digit = 2;
+			while (letters[digit].indexOf(word.charAt(i)) < 0)
+			{
+				digit++;
+			}
+			// The same key again would cycle the letter just typed: the right key moves on first.
+			if (digit == last)
+			{
+				press(key(Canvas.RIGHT));
+			}
+			press(Canvas.KEY_NUM0 + digit, letters[digit].indexOf(word.charAt(i)) + 1);
+			last = digit;
+		}
+	}
+
+	/** Waits until play (display state 24) is at the phase, and fails if it is not in time. */
+	static void waitForPhase(int phase, long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while ((GameCanvas.gameState != 24 || (Integer) screenField("currentPhase") != phase)
+				&& System.currentTimeMillis() < end)
+		{
+			Thread.sleep(50);
+		}
+		assertEquals("phase", phase, screenField("currentPhase"));
+		assertEquals("display state", 24, GameCanvas.gameState);
+	}
+
 	/** Waits until the game shows the display state, and fails if it does not in time. */
 	static void waitFor(int state, long millis) throws InterruptedException
 	{

@@ -1,0 +1,80 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Job 3 of issue 8, round 1 (the buzzer round) with four players: fire buzzes, up/down and OK
+ * pick an answer still open, the pick blinks and is judged. A wrong answer locks the player out
+ * of the question and removes that answer; a right one scores the question's value.
+ */
+public class RoundOneTest
+{
+	@Test
+	public void wrongAnswerLocksOutAndRemovesItThenARightOneScoresTheValue() throws Exception
+	{
+		Game.toMainMenu();
+		Game.quickPlay();
+		Game.toFirstQuestion();
+
+		buzzIn();
+		int question = (Integer) Game.screenField("currentIndex2");
+		int wrong = (Integer) Game.screenField("correctValue") == 0 ? 1 : 0;
+		pick(wrong);
+		Game.waitForPhase(11, 3000);
+		assertEquals("locked out", 2, ((byte[]) Game.screenField("flags"))[0]);
+		assertTrue("answer removed", ((boolean[]) Game.screenField("blocked"))[wrong]);
+		assertEquals("score", 0, ((int[]) Game.screenField("scores"))[0]);
+
+		// Still in that question, fire does not let the player answer again.
+		Game.waitForPhase(6, 5000);
+		if ((Integer) Game.screenField("currentIndex2") == question)
+		{
+			Game.press(Game.key(Canvas.FIRE));
+			assertNotEquals("answering", 0, Game.screenField("currentIndex"));
+		}
+
+		buzzIn();
+		int value = (Integer) Game.screenField("hitCount");
+		int score = ((int[]) Game.screenField("scores"))[0];
+		pick((Integer) Game.screenField("correctValue"));
+		Game.waitForPhase(13, 3000);
+		assertEquals("score", score + value, ((int[]) Game.screenField("scores"))[0]);
+	}
+
+	/** Buzzes at the first chance the player has (a new question, not locked out): phase 10. */
+	private static void buzzIn() throws Exception
+	{
+		long end = System.currentTimeMillis() + 40000;
+		while ((Integer) Game.screenField("currentPhase") != 10 || (Integer) Game.screenField("currentIndex") != 0)
+		{
+			assertTrue("the player buzzes", System.currentTimeMillis() < end);
+			int phase = (Integer) Game.screenField("currentPhase");
+			if (phase == 6 && ((byte[]) Game.screenField("flags"))[0] == 0)
+			{
+				Game.press(Game.key(Canvas.FIRE));
+			}
+			else if (phase == 12 || phase == 35)
+			{
+				Game.press(Game.OK);
+			}
+			else
+			{
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	/** Moves down over the open answers to the given one and picks it. */
+	private static void pick(int answer) throws Exception
+	{
+		while ((Integer) Game.screenField("selectedRow") != answer)
+		{
+			Game.press(Game.key(Canvas.DOWN));
+		}
+		Game.press(Game.OK);
+	}
+}

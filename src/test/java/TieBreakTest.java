@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Job 4 of issue 8, round 3, the tie-break: the buzzer as in round 1, one point per right answer,
+ * two points qualify for the final.
+ */
+public class TieBreakTest
+{
+	@Test
+	public void twoRightAnswersOfOnePointQualifyForTheFinal() throws Exception
+	{
+		Game.toMainMenu();
+		Game.quickPlay();
+		Game.toRoundTwo(0);
+
+		// Round 2 is not under test: on the player's theme choice the game's own debug shortcut
+		// (797979 #, then 7 #) ends the turns with the player tied for second.
+		long end = System.currentTimeMillis() + 20000;
+		while (GameCanvas.gameState != 24 || phase() != 27 || !ownTurn())
+		{
+			assertTrue("the player's theme choice", System.currentTimeMillis() < end);
+			if (GameCanvas.gameState == 24 && phase() < 5)
+			{
+				Game.press(Game.OK);
+			}
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		cheat(7, 9, 7, 9, 7, 9);
+		cheat(7);
+		Game.waitForPhase(37, 10000);
+		assertEquals("round", 3, Game.screenField("difficulty"));
+		cheat(7, 9, 7, 9, 7, 9);
+		assertEquals("debug off", false, Game.screenField("debugMode"));
+
+		for (int point = 1; point <= 2; point++)
+		{
+			buzzIn();
+			while ((Integer) Game.screenField("selectedRow") != (Integer) Game.screenField("correctValue"))
+			{
+				Game.press(Game.key(Canvas.DOWN));
+			}
+			Game.press(Game.OK);
+			Game.waitForPhase(13, 3000);
+			assertEquals("score", point, ((int[]) Game.screenField("scores"))[0]);
+		}
+		Game.waitForPhase(17, 5000);
+		Game.press(Game.OK);
+		Game.waitForPhase(29, 2000);
+		Game.press(Game.OK);
+		Game.waitFor(24, 15000);
+		assertEquals("the final", 4, Game.screenField("difficulty"));
+	}
+
+	private static int phase() throws Exception
+	{
+		return (Integer) Game.screenField("currentPhase");
+	}
+
+	private static boolean ownTurn() throws Exception
+	{
+		int[] seats = (int[]) Game.screenField("activeSlots");
+		int turn = (Integer) Game.screenField("fadeStep");
+		return turn < seats.length && seats[turn] == (Integer) Game.screenField("activePlayer");
+	}
+
+	private static void cheat(int... digits) throws Exception
+	{
+		for (int digit : digits)
+		{
+			Game.press(Canvas.KEY_NUM0 + digit);
+		}
+		Game.press(Canvas.KEY_POUND);
+	}
+
+	/** Buzzes at the first chance the player has, through phases 37 and 5: phase 10. */
+	private static void buzzIn() throws Exception
+	{
+		long end = System.currentTimeMillis() + 40000;
+		while (phase() != 10 || (Integer) Game.screenField("currentIndex") != 0)
+		{
+			assertTrue("the player buzzes", System.currentTimeMillis() < end);
+			int phase = phase();
+			if (phase == 6 && ((byte[]) Game.screenField("flags"))[0] == 0)
+			{
+				Game.press(Game.key(Canvas.FIRE));
+			}
+			else if (phase == 37 || phase == 12 || phase == 35)
+			{
+				Game.press(Game.OK);
+			}
+			else
+			{
+				Thread.sleep(50);
+			}
+		}
+	}
+}
