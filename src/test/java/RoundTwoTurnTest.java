@@ -52,6 +52,8 @@ public class RoundTwoTurnTest
 		// The 12th question ends the turn: its score is the best streak, not the last one (1).
 		assertEquals("turn over", 28, phase());
 		assertEquals("turn score", 2, score());
+		long clock = (Long) Game.screenField("fpsStartNs");
+		assertTrue("seconds on the 40-second clock: " + clock, clock > 5 && clock < 40);
 	}
 
 	/** Shows the answers with fire and picks the marked one, or the one after it. */

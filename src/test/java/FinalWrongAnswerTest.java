@@ -1,0 +1,40 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Issue 10, job 2: a typed answer counts only when it matches exactly. A wrong one scores nothing
+ * and passes the question to the opponent.
+ */
+public class FinalWrongAnswerTest
+{
+	@Test
+	public void aWrongAnswerScoresNothingAndPassesTheTurn() throws Exception
+	{
+		Game.toFinal(0);
+		Game.press(Game.OK);
+		Game.waitForPhase(32, 2000);
+		Game.press(Game.OK);
+		Game.waitForPhase(33, 2000);
+		Game.press(Game.OK);
+		Game.waitForPhase(6, 5000);
+		FinalKeepOrPassTest.buzz();
+		String answer = (String) Game.screenField("hiNameBuffer");
+		Game.typeAnswer(answer.charAt(0) == 'X' ? "Y" : "X");
+		Game.press(Game.OK);
+		Game.waitForPhase(11, 2000);
+		assertEquals("no points", 0, ((int[]) Game.screenField("scores"))[0]);
+
+		Game.waitForPhase(6, 3000);
+		long end = System.currentTimeMillis() + 15000;
+		while ((Boolean) Game.screenField("bonusActive"))
+		{
+			assertTrue("the clock turns to the opponent", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+		assertEquals("the opponent's side", false, Game.screenField("isTimed"));
+		Game.press(Game.OK);
+		assertTrue("the player may not buzz again", (Integer) Game.screenField("currentPhase") != 34);
+	}
+}
