@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Round 2, job 2: the player's turn on the chosen theme. Fire shows the answers, up/down and fire
+ * Round 2, job 2: the player's turn on the chosen theme. Fire shows the answers, up/down and OK
  * answer; a right answer adds to the streak, a wrong one resets it, OK on the question passes
  * (and resets it). After the 12th question the turn ends, and its score is the best streak.
  */
@@ -56,7 +56,7 @@ public class RoundTwoTurnTest
 		assertTrue("seconds on the 40-second clock: " + clock, clock > 5 && clock < 40);
 	}
 
-	/** Shows the answers with fire and picks the marked one, or the one after it. */
+	/** Shows the answers with fire and picks the marked one, or the one after it, with OK. */
 	private static void answer(boolean right) throws Exception
 	{
 		waitForPhase(6, 5000);
@@ -81,7 +81,7 @@ public class RoundTwoTurnTest
 			Game.press(Game.key(Canvas.DOWN));
 		}
 		boolean last = (Integer) Game.screenField("currentIndex2") == 11;
-		Game.press(Game.key(Canvas.FIRE));
+		Game.press(Game.OK);
 		if (!last)
 		{
 			assertEquals("result", right ? 13 : 11, phase());
