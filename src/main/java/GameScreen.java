@@ -5645,7 +5645,6 @@ public final class GameScreen extends GameCanvas {
     private static int slideSteps;
     private static int dialogLineIndex;
     private static boolean questionChanged = false;
-    private static boolean sceneReset = false;
     private static boolean finalRound = false;
     private static int endReason;
     private static long questionElapsedSec;
@@ -5675,7 +5674,7 @@ public final class GameScreen extends GameCanvas {
             case 0:
             case 1:
                 changeScreen(8, -1, 1);
-                sceneReset = true;
+                cleared = true;
                 activeSlots = null;
                 break;
             case 2:
@@ -5685,12 +5684,12 @@ public final class GameScreen extends GameCanvas {
                 playerIsPlaying = false;
                 saveProgress();
                 changeScreen(12, -1, 1);
-                sceneReset = true;
+                cleared = true;
                 activeSlots = null;
                 break;
             case 3:
                 changeScreen(12, -1, 1);
-                sceneReset = true;
+                cleared = true;
                 activeSlots = null;
                 break;
             case 4:
@@ -5702,7 +5701,7 @@ public final class GameScreen extends GameCanvas {
             case 5:
                 changeScreen(12, -1, 1);
                 dialogChoice = 1;
-                sceneReset = true;
+                cleared = true;
                 activeSlots = null;
                 break;
             case 6:

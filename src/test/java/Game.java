@@ -232,6 +232,31 @@ final class Game
 		}
 	}
 
+
+	/** The gameplay phase (GameScreen.currentPhase). */
+	static int phase() throws Exception
+	{
+		return (Integer) screenField("currentPhase");
+	}
+
+	/** A new profile (name "AD", first avatar) starting level 0 of a career. */
+	static void startCareer() throws Exception
+	{
+		Game.toMainMenu();
+		Game.press(Game.OK);
+		Game.waitFor(10, 3000);
+		Game.press(Canvas.KEY_NUM2);
+		Game.press(Canvas.KEY_NUM3);
+		Thread.sleep(1200);
+		Game.press(Game.OK);
+		Game.press(Game.OK);
+		Game.waitFor(15, 3000);
+		Game.press(Game.OK);
+		Game.waitFor(16, 5000);
+		Game.press(Game.OK);
+		Game.waitFor(24, 15000);
+	}
+
 	/** Waits until play (display state 24) is at the phase, and fails if it is not in time. */
 	static void waitForPhase(int phase, long millis) throws Exception
 	{

@@ -20,23 +20,23 @@ public class RoundOpeningTest
 	{
 		Game.toMainMenu();
 		Game.quickPlay();
-		assertEquals("the level card", 0, phase());
+		assertEquals("the level card", 0, Game.phase());
 		assertFalse((Boolean) Game.screenField("round1TutorialDisplayed"));
 
 		List<Integer> seen = new ArrayList<Integer>();
-		while (phase() < 5)
+		while (Game.phase() < 5)
 		{
 			Game.press(Game.OK);
-			if (!seen.contains(phase()))
+			if (!seen.contains(Game.phase()))
 			{
-				seen.add(phase());
+				seen.add(Game.phase());
 			}
 		}
 		// Host intro, contestants, rules, "let's play"; then the round's title loads.
 		assertEquals("[1, 2, 3, 4, 5]", seen.toString());
 		Game.waitFor(24, 10000);
 		Thread.sleep(1500);
-		assertEquals("the tutorial waits for OK", 5, phase());
+		assertEquals("the tutorial waits for OK", 5, Game.phase());
 
 		Game.press(Game.OK);
 		Game.waitForPhase(6, 3000);
@@ -53,15 +53,10 @@ public class RoundOpeningTest
 		Game.press(Game.OK);
 		Game.waitFor(9, 15000);
 		Game.quickPlay();
-		while (phase() < 5)
+		while (Game.phase() < 5)
 		{
 			Game.press(Game.OK);
 		}
 		Game.waitForPhase(6, 15000);
-	}
-
-	private static int phase() throws Exception
-	{
-		return (Integer) Game.screenField("currentPhase");
 	}
 }

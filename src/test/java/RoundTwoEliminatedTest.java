@@ -14,20 +14,20 @@ public class RoundTwoEliminatedTest
 	@Test
 	public void thirdPlaceIsOutThenStatisticsThenPlayAgainNoSavesAndLeaves() throws Exception
 	{
-		startCareer();
+		Game.startCareer();
 		Game.toRoundTwo(2);
 		long end = System.currentTimeMillis() + 30000;
-		while (phase() != 6 && System.currentTimeMillis() < end)
+		while (Game.phase() != 6 && System.currentTimeMillis() < end)
 		{
 			int step = (Integer) Game.screenField("fadeStep");
 			boolean own = ((int[]) Game.screenField("activeSlots"))[step] == (Integer) Game.screenField("activePlayer");
-			if (phase() < 26 || phase() == 27 && own && (Integer) Game.screenField("visibleRows") == 4)
+			if (Game.phase() < 26 || Game.phase() == 27 && own && (Integer) Game.screenField("visibleRows") == 4)
 			{
 				Game.press(Game.OK);
 			}
 			Thread.sleep(200);
 		}
-		assertEquals("first question", 6, phase());
+		assertEquals("first question", 6, Game.phase());
 
 		// The turn is not under test: the clock is moved to its end, so the turn ends on time with
 		// no streak, and the opponents' scores are set to 2 and 1.
@@ -43,11 +43,11 @@ public class RoundTwoEliminatedTest
 		Game.press(Game.OK);
 		waitForPhase(19, 3000);
 		Game.press(Game.OK);
-		assertEquals("statistics", 38, phase());
+		assertEquals("statistics", 38, Game.phase());
 		String statistics = (String) Game.screenField("currentHint");
 		assertTrue(statistics, statistics.indexOf(GameCanvas.getText(185) + "1") != -1);
 		Game.press(Game.OK);
-		assertEquals("play again?", 40, phase());
+		assertEquals("play again?", 40, Game.phase());
 		assertEquals("yes first", 0, Game.screenField("selectedRow"));
 		Game.press(Game.key(Canvas.RIGHT));
 		assertEquals(1, Game.screenField("selectedRow"));
@@ -58,36 +58,13 @@ public class RoundTwoEliminatedTest
 		assertEquals("no game in progress", 0, saved[31]);
 	}
 
-	/** A new profile (name "AD", first avatar) starting level 0 of a career. */
-	private static void startCareer() throws Exception
-	{
-		Game.toMainMenu();
-		Game.press(Game.OK);
-		Game.waitFor(10, 3000);
-		Game.press(Canvas.KEY_NUM2);
-		Game.press(Canvas.KEY_NUM3);
-		Thread.sleep(1200);
-		Game.press(Game.OK);
-		Game.press(Game.OK);
-		Game.waitFor(15, 3000);
-		Game.press(Game.OK);
-		Game.waitFor(16, 5000);
-		Game.press(Game.OK);
-		Game.waitFor(24, 15000);
-	}
-
-	private static int phase() throws Exception
-	{
-		return (Integer) Game.screenField("currentPhase");
-	}
-
 	private static void waitForPhase(int phase, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (phase() != phase && System.currentTimeMillis() < end)
+		while (Game.phase() != phase && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);
 		}
-		assertEquals("phase", phase, phase());
+		assertEquals("phase", phase, Game.phase());
 	}
 }

@@ -15,7 +15,7 @@ public class RoundTwoFinalTest
 	@Test
 	public void fourInARowGoesToTheFinalWithTheBestOpponentAndIsSaved() throws Exception
 	{
-		startCareer();
+		Game.startCareer();
 		Game.toRoundTwo(2);
 		assertEquals("saved round", 2, GameCanvas.readRecord("QPUC")[14]);
 		playToOwnTurn();
@@ -50,46 +50,28 @@ public class RoundTwoFinalTest
 		assertEquals("still playing", 1, saved[31]);
 	}
 
-	/** A new profile (name "AD", first avatar) starting level 0 of a career. */
-	private static void startCareer() throws Exception
-	{
-		Game.toMainMenu();
-		Game.press(Game.OK);
-		Game.waitFor(10, 3000);
-		Game.press(Canvas.KEY_NUM2);
-		Game.press(Canvas.KEY_NUM3);
-		Thread.sleep(1200);
-		Game.press(Game.OK);
-		Game.press(Game.OK);
-		Game.waitFor(15, 3000);
-		Game.press(Game.OK);
-		Game.waitFor(16, 5000);
-		Game.press(Game.OK);
-		Game.waitFor(24, 15000);
-	}
-
 	/** The round's intro pages, the opponents' turns, the player's pick and pages, up to a question. */
 	private static void playToOwnTurn() throws Exception
 	{
 		long end = System.currentTimeMillis() + 30000;
-		while (phase() != 6 && System.currentTimeMillis() < end)
+		while (Game.phase() != 6 && System.currentTimeMillis() < end)
 		{
 			int step = (Integer) Game.screenField("fadeStep");
 			boolean own = ((int[]) Game.screenField("activeSlots"))[step] == (Integer) Game.screenField("activePlayer");
-			if (phase() < 26 || phase() == 27 && own && (Integer) Game.screenField("visibleRows") == 4)
+			if (Game.phase() < 26 || Game.phase() == 27 && own && (Integer) Game.screenField("visibleRows") == 4)
 			{
 				Game.press(Game.OK);
 			}
 			Thread.sleep(200);
 		}
-		assertEquals("first question", 6, phase());
+		assertEquals("first question", 6, Game.phase());
 	}
 
 	private static void answerRight() throws Exception
 	{
 		waitForPhase(6, 5000);
 		long end = System.currentTimeMillis() + 5000;
-		while (phase() == 6 && System.currentTimeMillis() < end)
+		while (Game.phase() == 6 && System.currentTimeMillis() < end)
 		{
 			Game.press(Game.key(Canvas.FIRE));
 		}
@@ -105,18 +87,13 @@ public class RoundTwoFinalTest
 		Game.press(Game.key(Canvas.FIRE));
 	}
 
-	private static int phase() throws Exception
-	{
-		return (Integer) Game.screenField("currentPhase");
-	}
-
 	private static void waitForPhase(int phase, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (phase() != phase && System.currentTimeMillis() < end)
+		while (Game.phase() != phase && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);
 		}
-		assertEquals("phase", phase, phase());
+		assertEquals("phase", phase, Game.phase());
 	}
 }

@@ -24,7 +24,7 @@ public class RoundTwoThemesTest
 		Game.waitFor(24, 15000);
 		Game.toRoundTwo(2);
 		// The round's intro pages, up to the first turn.
-		while (phase() < 26)
+		while (Game.phase() < 26)
 		{
 			Game.press(Game.OK);
 		}
@@ -86,19 +86,14 @@ public class RoundTwoThemesTest
 		return n;
 	}
 
-	private static int phase() throws Exception
-	{
-		return (Integer) Game.screenField("currentPhase");
-	}
-
 	private static void waitForPhase(int phase, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (phase() != phase && System.currentTimeMillis() < end)
+		while (Game.phase() != phase && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);
 		}
-		assertEquals("phase", phase, phase());
+		assertEquals("phase", phase, Game.phase());
 	}
 
 	/** Waits until the theme list is shown in full for the player's own pick. */
@@ -108,7 +103,7 @@ public class RoundTwoThemesTest
 		while (System.currentTimeMillis() < end)
 		{
 			int step = (Integer) Game.screenField("fadeStep");
-			if (phase() == 27 && ((int[]) Game.screenField("activeSlots"))[step] == (Integer) Game.screenField("activePlayer")
+			if (Game.phase() == 27 && ((int[]) Game.screenField("activeSlots"))[step] == (Integer) Game.screenField("activePlayer")
 					&& (Integer) Game.screenField("visibleRows") == 4)
 			{
 				Thread.sleep(300);

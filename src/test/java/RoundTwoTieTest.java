@@ -21,17 +21,17 @@ public class RoundTwoTieTest
 		Game.waitFor(24, 15000);
 		Game.toRoundTwo(2);
 		long end = System.currentTimeMillis() + 30000;
-		while (phase() != 6 && System.currentTimeMillis() < end)
+		while (Game.phase() != 6 && System.currentTimeMillis() < end)
 		{
 			int step = (Integer) Game.screenField("fadeStep");
 			boolean own = ((int[]) Game.screenField("activeSlots"))[step] == (Integer) Game.screenField("activePlayer");
-			if (phase() < 26 || phase() == 27 && own && (Integer) Game.screenField("visibleRows") == 4)
+			if (Game.phase() < 26 || Game.phase() == 27 && own && (Integer) Game.screenField("visibleRows") == 4)
 			{
 				Game.press(Game.OK);
 			}
 			Thread.sleep(200);
 		}
-		assertEquals("first question", 6, phase());
+		assertEquals("first question", 6, Game.phase());
 
 		// The turn is not under test: the clock is moved to its end, so the turn ends on time with
 		// no streak, and the opponents' scores are set to 2 and 0 (a tie with the player at 0).
@@ -73,18 +73,13 @@ public class RoundTwoTieTest
 		field.set(null, value);
 	}
 
-	private static int phase() throws Exception
-	{
-		return (Integer) Game.screenField("currentPhase");
-	}
-
 	private static void waitForPhase(int phase, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (phase() != phase && System.currentTimeMillis() < end)
+		while (Game.phase() != phase && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);
 		}
-		assertEquals("phase", phase, phase());
+		assertEquals("phase", phase, Game.phase());
 	}
 }

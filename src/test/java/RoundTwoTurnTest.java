@@ -22,15 +22,15 @@ public class RoundTwoTurnTest
 		Game.toRoundTwo(0);
 		// Intro pages, the theme pick, the host's pages and the round's caption.
 		long end = System.currentTimeMillis() + 20000;
-		while (phase() != 6 && System.currentTimeMillis() < end)
+		while (Game.phase() != 6 && System.currentTimeMillis() < end)
 		{
-			if (phase() != 26 && (phase() != 27 || (Integer) Game.screenField("visibleRows") == 4))
+			if (Game.phase() != 26 && (Game.phase() != 27 || (Integer) Game.screenField("visibleRows") == 4))
 			{
 				Game.press(Game.OK);
 			}
 			Thread.sleep(200);
 		}
-		assertEquals("first question", 6, phase());
+		assertEquals("first question", 6, Game.phase());
 
 		answer(true);
 		assertEquals("streak", 1, score());
@@ -50,7 +50,7 @@ public class RoundTwoTurnTest
 		assertEquals("12th question", 11, Game.screenField("currentIndex2"));
 		answer(true);
 		// The 12th question ends the turn: its score is the best streak, not the last one (1).
-		assertEquals("turn over", 28, phase());
+		assertEquals("turn over", 28, Game.phase());
 		assertEquals("turn score", 2, score());
 		long clock = (Long) Game.screenField("fpsStartNs");
 		assertTrue("seconds on the 40-second clock: " + clock, clock > 5 && clock < 40);
@@ -61,11 +61,11 @@ public class RoundTwoTurnTest
 	{
 		waitForPhase(6, 5000);
 		long end = System.currentTimeMillis() + 5000;
-		while (phase() == 6 && System.currentTimeMillis() < end)
+		while (Game.phase() == 6 && System.currentTimeMillis() < end)
 		{
 			Game.press(Game.key(Canvas.FIRE));
 		}
-		assertEquals("answers shown", 10, phase());
+		assertEquals("answers shown", 10, Game.phase());
 		while ((Integer) Game.screenField("visibleRows") < 4)
 		{
 			Thread.sleep(50);
@@ -84,7 +84,7 @@ public class RoundTwoTurnTest
 		Game.press(Game.OK);
 		if (!last)
 		{
-			assertEquals("result", right ? 13 : 11, phase());
+			assertEquals("result", right ? 13 : 11, Game.phase());
 		}
 	}
 
@@ -99,7 +99,7 @@ public class RoundTwoTurnTest
 			Game.press(Game.OK);
 		}
 		assertEquals("the next question", question + 1, Game.screenField("currentIndex2"));
-		assertEquals(6, phase());
+		assertEquals(6, Game.phase());
 	}
 
 	private static int score() throws Exception
@@ -107,18 +107,13 @@ public class RoundTwoTurnTest
 		return ((int[]) Game.screenField("scores"))[(Integer) Game.screenField("fadeStep")];
 	}
 
-	private static int phase() throws Exception
-	{
-		return (Integer) Game.screenField("currentPhase");
-	}
-
 	private static void waitForPhase(int phase, long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (phase() != phase && System.currentTimeMillis() < end)
+		while (Game.phase() != phase && System.currentTimeMillis() < end)
 		{
 			Thread.sleep(50);
 		}
-		assertEquals("phase", phase, phase());
+		assertEquals("phase", phase, Game.phase());
 	}
 }

@@ -21,10 +21,10 @@ public class TieBreakTest
 		// Round 2 is not under test: on the player's theme choice the game's own debug shortcut
 		// (797979 #, then 7 #) ends the turns with the player tied for second.
 		long end = System.currentTimeMillis() + 20000;
-		while (GameCanvas.gameState != 24 || phase() != 27 || !ownTurn())
+		while (GameCanvas.gameState != 24 || Game.phase() != 27 || !ownTurn())
 		{
 			assertTrue("the player's theme choice", System.currentTimeMillis() < end);
-			if (GameCanvas.gameState == 24 && phase() < 5)
+			if (GameCanvas.gameState == 24 && Game.phase() < 5)
 			{
 				Game.press(Game.OK);
 			}
@@ -57,11 +57,6 @@ public class TieBreakTest
 		assertEquals("the final", 4, Game.screenField("difficulty"));
 	}
 
-	private static int phase() throws Exception
-	{
-		return (Integer) Game.screenField("currentPhase");
-	}
-
 	private static boolean ownTurn() throws Exception
 	{
 		int[] seats = (int[]) Game.screenField("activeSlots");
@@ -82,10 +77,10 @@ public class TieBreakTest
 	private static void buzzIn() throws Exception
 	{
 		long end = System.currentTimeMillis() + 40000;
-		while (phase() != 10 || (Integer) Game.screenField("currentIndex") != 0)
+		while (Game.phase() != 10 || (Integer) Game.screenField("currentIndex") != 0)
 		{
 			assertTrue("the player buzzes", System.currentTimeMillis() < end);
-			int phase = phase();
+			int phase = Game.phase();
 			if (phase == 6 && ((byte[]) Game.screenField("flags"))[0] == 0)
 			{
 				Game.press(Game.key(Canvas.FIRE));
