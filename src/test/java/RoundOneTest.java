@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class RoundOneTest
 		}
 
 		buzzIn();
+		assertMarkedAnswerIsTheRightOne();
 		int value = (Integer) Game.screenField("hitCount");
 		int score = ((int[]) Game.screenField("scores"))[0];
 		pick((Integer) Game.screenField("correctValue"));
@@ -66,6 +69,23 @@ public class RoundOneTest
 				Thread.sleep(50);
 			}
 		}
+	}
+
+	/** The answer the loader recorded as right is the one the real text pack marks with '*'. */
+	private static void assertMarkedAnswerIsTheRightOne() throws Exception
+	{
+		String[] labels = (String[]) Game.screenField("labels");
+		int offset = (Integer) Game.screenField("cursorRow");
+		String right = labels[offset + 1 + (Integer) Game.screenField("correctValue")];
+		String[] pack = new String(GameCanvas.readFile("/text/2.txt"), "UTF-8").split("\n");
+		int line = Arrays.asList(pack).indexOf(labels[offset]);
+		assertTrue("question in the pack", line >= 0 && line % 5 == 0);
+		int marked = 0;
+		for (int i = line + 1; i <= line + 4; i++)
+		{
+			marked += pack[i].equals("*" + right) ? 1 : 0;
+		}
+		assertEquals("marked answer", 1, marked);
 	}
 
 	/** Moves down over the open answers to the given one and picks it. */
