@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The game as GloftQP1C starts it on the emulated phone, driven by key presses in real time: the
@@ -255,6 +256,43 @@ final class Game
 		Game.waitFor(16, 5000);
 		Game.press(Game.OK);
 		Game.waitFor(24, 15000);
+	}
+
+
+	/**
+	 * Buzzes at the first chance the player has (a new question, not locked out), paging through
+	 * the tie-break's intro and time-outs: phase 10 with the player answering.
+	 */
+	static void buzzIn(long millis) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (phase() != 10 || (Integer) screenField("currentIndex") != 0)
+		{
+			assertTrue("the player buzzes", System.currentTimeMillis() < end);
+			int phase = phase();
+			if (phase == 6 && ((byte[]) screenField("flags"))[0] == 0)
+			{
+				press(key(Canvas.FIRE));
+			}
+			else if (phase == 37 || phase == 12 || phase == 35)
+			{
+				press(OK);
+			}
+			else
+			{
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	/** Moves down over the open answers to the given one and picks it. */
+	static void pick(int answer) throws Exception
+	{
+		while ((Integer) screenField("selectedRow") != answer)
+		{
+			press(key(Canvas.DOWN));
+		}
+		press(OK);
 	}
 
 	/** Waits until play (display state 24) is at the phase, and fails if it is not in time. */

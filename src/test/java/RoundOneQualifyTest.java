@@ -20,29 +20,8 @@ public class RoundOneQualifyTest
 
 		// Eight points already: any right answer qualifies.
 		((int[]) Game.screenField("scores"))[0] = 8;
-		long end = System.currentTimeMillis() + 30000;
-		while ((Integer) Game.screenField("currentPhase") != 10 || (Integer) Game.screenField("currentIndex") != 0)
-		{
-			assertTrue("the player buzzes", System.currentTimeMillis() < end);
-			int phase = (Integer) Game.screenField("currentPhase");
-			if (phase == 6 && ((byte[]) Game.screenField("flags"))[0] == 0)
-			{
-				Game.press(Game.key(Canvas.FIRE));
-			}
-			else if (phase == 12 || phase == 35)
-			{
-				Game.press(Game.OK);
-			}
-			else
-			{
-				Thread.sleep(50);
-			}
-		}
-		while ((Integer) Game.screenField("selectedRow") != (Integer) Game.screenField("correctValue"))
-		{
-			Game.press(Game.key(Canvas.DOWN));
-		}
-		Game.press(Game.OK);
+		Game.buzzIn(30000);
+		Game.pick((Integer) Game.screenField("correctValue"));
 
 		Game.waitForPhase(17, 8000);
 		assertEquals("qualifiers", 1, Game.screenField("activeChoice"));

@@ -22,10 +22,10 @@ public class RoundOneTest
 		Game.quickPlay();
 		Game.toFirstQuestion();
 
-		buzzIn();
+		Game.buzzIn(40000);
 		int question = (Integer) Game.screenField("currentIndex2");
 		int wrong = (Integer) Game.screenField("correctValue") == 0 ? 1 : 0;
-		pick(wrong);
+		Game.pick(wrong);
 		Game.waitForPhase(11, 3000);
 		assertEquals("locked out", 2, ((byte[]) Game.screenField("flags"))[0]);
 		assertTrue("answer removed", ((boolean[]) Game.screenField("blocked"))[wrong]);
@@ -39,36 +39,13 @@ public class RoundOneTest
 			assertNotEquals("answering", 0, Game.screenField("currentIndex"));
 		}
 
-		buzzIn();
+		Game.buzzIn(40000);
 		assertMarkedAnswerIsTheRightOne();
 		int value = (Integer) Game.screenField("hitCount");
 		int score = ((int[]) Game.screenField("scores"))[0];
-		pick((Integer) Game.screenField("correctValue"));
+		Game.pick((Integer) Game.screenField("correctValue"));
 		Game.waitForPhase(13, 3000);
 		assertEquals("score", score + value, ((int[]) Game.screenField("scores"))[0]);
-	}
-
-	/** Buzzes at the first chance the player has (a new question, not locked out): phase 10. */
-	private static void buzzIn() throws Exception
-	{
-		long end = System.currentTimeMillis() + 40000;
-		while ((Integer) Game.screenField("currentPhase") != 10 || (Integer) Game.screenField("currentIndex") != 0)
-		{
-			assertTrue("the player buzzes", System.currentTimeMillis() < end);
-			int phase = (Integer) Game.screenField("currentPhase");
-			if (phase == 6 && ((byte[]) Game.screenField("flags"))[0] == 0)
-			{
-				Game.press(Game.key(Canvas.FIRE));
-			}
-			else if (phase == 12 || phase == 35)
-			{
-				Game.press(Game.OK);
-			}
-			else
-			{
-				Thread.sleep(50);
-			}
-		}
 	}
 
 	/** The answer the loader recorded as right is the one the real text pack marks with '*'. */
@@ -86,15 +63,5 @@ public class RoundOneTest
 			marked += pack[i].equals("*" + right) ? 1 : 0;
 		}
 		assertEquals("marked answer", 1, marked);
-	}
-
-	/** Moves down over the open answers to the given one and picks it. */
-	private static void pick(int answer) throws Exception
-	{
-		while ((Integer) Game.screenField("selectedRow") != answer)
-		{
-			Game.press(Game.key(Canvas.DOWN));
-		}
-		Game.press(Game.OK);
 	}
 }

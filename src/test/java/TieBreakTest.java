@@ -40,12 +40,8 @@ public class TieBreakTest
 
 		for (int point = 1; point <= 2; point++)
 		{
-			buzzIn();
-			while ((Integer) Game.screenField("selectedRow") != (Integer) Game.screenField("correctValue"))
-			{
-				Game.press(Game.key(Canvas.DOWN));
-			}
-			Game.press(Game.OK);
+			Game.buzzIn(40000);
+			Game.pick((Integer) Game.screenField("correctValue"));
 			Game.waitForPhase(13, 3000);
 			assertEquals("score", point, ((int[]) Game.screenField("scores"))[0]);
 		}
@@ -71,28 +67,5 @@ public class TieBreakTest
 			Game.press(Canvas.KEY_NUM0 + digit);
 		}
 		Game.press(Canvas.KEY_POUND);
-	}
-
-	/** Buzzes at the first chance the player has, through phases 37 and 5: phase 10. */
-	private static void buzzIn() throws Exception
-	{
-		long end = System.currentTimeMillis() + 40000;
-		while (Game.phase() != 10 || (Integer) Game.screenField("currentIndex") != 0)
-		{
-			assertTrue("the player buzzes", System.currentTimeMillis() < end);
-			int phase = Game.phase();
-			if (phase == 6 && ((byte[]) Game.screenField("flags"))[0] == 0)
-			{
-				Game.press(Game.key(Canvas.FIRE));
-			}
-			else if (phase == 37 || phase == 12 || phase == 35)
-			{
-				Game.press(Game.OK);
-			}
-			else
-			{
-				Thread.sleep(50);
-			}
-		}
 	}
 }
