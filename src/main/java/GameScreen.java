@@ -2707,9 +2707,9 @@ public final class GameScreen extends GameCanvas {
 		currentHint = new StringBuffer().append(localizeText(184)).append("\n").toString();
 		currentHint = new StringBuffer().append(currentHint).append(localizeText(185)).append(i).append("\n").toString();
 		currentHint = new StringBuffer().append(currentHint).append(localizeText(186)).append(correctCount).append("\n").toString();
-		// debugLevel must be non-zero, or the integer division throws ArithmeticException.
-		// Example: 7 correct with debugLevel 10 gives "70%".
-		currentHint = new StringBuffer().append(currentHint).append(localizeText(187)).append((correctCount * 100) / debugLevel).append("%\n").toString();
+		// Right answers per round-1 question of this session, e.g. 7 of 10 gives "70%". A career
+		// continued past round 1 has asked none this session, and shows 0%.
+		currentHint = new StringBuffer().append(currentHint).append(localizeText(187)).append(debugLevel == 0 ? 0 : (correctCount * 100) / debugLevel).append("%\n").toString();
 		if(!gameOver)
 			currentHint = new StringBuffer().append(currentHint).append(adjustGender(localizeText(188), activePlayer)).append(s).append("\n").toString();
 	}

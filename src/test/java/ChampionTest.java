@@ -13,7 +13,6 @@ public class ChampionTest
 	public void theLastLevelIsWonAt21AndShowsTheChampion() throws Exception
 	{
 		Game.toFinal(3);
-		Game.setScreenField("debugLevel", 20);
 		Game.press(Game.OK);
 		Game.waitForPhase(32, 2000);
 		Game.press(Game.OK);

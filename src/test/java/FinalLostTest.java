@@ -31,8 +31,6 @@ public class FinalLostTest
 	static void loseFinal(int level) throws Exception
 	{
 		Game.toFinal(level);
-		// The statistics count the questions of round 1, which a game continued at the final skips.
-		Game.setScreenField("debugLevel", 20);
 		Game.press(Game.OK);
 		Game.waitForPhase(32, 2000);
 		Game.press(Game.OK);

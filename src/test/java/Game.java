@@ -164,14 +164,6 @@ final class Game
 		}
 	}
 
-	/** Sets a private static field of GameScreen, by name: what an earlier part of a game would leave. */
-	static void setScreenField(String name, Object value) throws Exception
-	{
-		java.lang.reflect.Field field = GameScreen.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
 	/**
 	 * Launches with a career saved at the final of the level (name "AB", first avatar, started at
 	 * level 0), continues it from the career menu and OKs through the host's pages to the first

@@ -48,8 +48,6 @@ public class LevelWonTest
 	static void winFinal(int level, int scoreBefore) throws Exception
 	{
 		Game.toFinal(level);
-		// The statistics count the questions of round 1, which a game continued at the final skips.
-		Game.setScreenField("debugLevel", 20);
 		Game.press(Game.OK);
 		Game.waitForPhase(32, 2000);
 		Game.press(Game.OK);
