@@ -12,13 +12,7 @@ public class ChampionTest
 	@Test
 	public void theLastLevelIsWonAt21AndShowsTheChampion() throws Exception
 	{
-		Game.toFinal(3);
-		Game.press(Game.OK);
-		Game.waitForPhase(32, 2000);
-		Game.press(Game.OK);
-		Game.waitForPhase(33, 2000);
-		Game.press(Game.OK);
-		Game.waitForPhase(6, 5000);
+		Game.toFinalQuestion(3);
 		int[] scores = (int[]) Game.screenField("scores");
 		scores[0] = 13;
 		FinalKeepOrPassTest.buzz();

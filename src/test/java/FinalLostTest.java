@@ -30,13 +30,7 @@ public class FinalLostTest
 	 */
 	static void loseFinal(int level) throws Exception
 	{
-		Game.toFinal(level);
-		Game.press(Game.OK);
-		Game.waitForPhase(32, 2000);
-		Game.press(Game.OK);
-		Game.waitForPhase(33, 2000);
-		Game.press(Game.OK);
-		Game.waitForPhase(6, 5000);
+		Game.toFinalQuestion(level);
 		((int[]) Game.screenField("scores"))[1] = 12;
 		FinalKeepOrPassTest.buzz();
 		Game.typeAnswer((String) Game.screenField("hiNameBuffer"));

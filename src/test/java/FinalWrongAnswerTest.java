@@ -12,13 +12,7 @@ public class FinalWrongAnswerTest
 	@Test
 	public void aWrongAnswerScoresNothingAndPassesTheTurn() throws Exception
 	{
-		Game.toFinal(0);
-		Game.press(Game.OK);
-		Game.waitForPhase(32, 2000);
-		Game.press(Game.OK);
-		Game.waitForPhase(33, 2000);
-		Game.press(Game.OK);
-		Game.waitForPhase(6, 5000);
+		Game.toFinalQuestion(0);
 		FinalKeepOrPassTest.buzz();
 		String answer = (String) Game.screenField("hiNameBuffer");
 		Game.typeAnswer(answer.charAt(0) == 'X' ? "Y" : "X");

@@ -203,6 +203,18 @@ final class Game
 		}
 	}
 
+	/** toFinal, then OK through the theme, the hint and "keep": the player's first question (phase 6). */
+	static void toFinalQuestion(int level) throws Exception
+	{
+		toFinal(level);
+		press(OK);
+		waitForPhase(32, 2000);
+		press(OK);
+		waitForPhase(33, 2000);
+		press(OK);
+		waitForPhase(6, 5000);
+	}
+
 	/** In the final's answer grid (phase 34), types the capitals by multi-tap on the digit keys. */
 	static void typeAnswer(String word) throws Exception
 	{

@@ -47,13 +47,7 @@ public class LevelWonTest
 	 */
 	static void winFinal(int level, int scoreBefore) throws Exception
 	{
-		Game.toFinal(level);
-		Game.press(Game.OK);
-		Game.waitForPhase(32, 2000);
-		Game.press(Game.OK);
-		Game.waitForPhase(33, 2000);
-		Game.press(Game.OK);
-		Game.waitForPhase(6, 5000);
+		Game.toFinalQuestion(level);
 		((int[]) Game.screenField("scores"))[0] = scoreBefore;
 		FinalKeepOrPassTest.buzz();
 		Game.typeAnswer((String) Game.screenField("hiNameBuffer"));
