@@ -84,15 +84,17 @@ public abstract class GameCanvas extends Canvas implements Runnable
 		runFrame();
 	}
 
-	/** Called when the canvas is hidden, and by the MIDlet on each startApp. */
+	/** Called when the canvas is hidden. */
 	protected void onPause()
 	{
 		stopSounds();
 	}
 
-	/** Called when the canvas is shown again. */
+	/** Called when the canvas is shown again, and by the MIDlet on each startApp. */
 	protected void onResume()
 	{
+		// pauseApp set it; the game restarts its music only while it is clear.
+		paused = false;
 	}
 
 	protected void hideNotify()

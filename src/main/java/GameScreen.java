@@ -1873,7 +1873,7 @@ public final class GameScreen extends GameCanvas {
 
 			int end;
 			// Show at most 5 lines from dialogLineIndex, clamped to the last line.
-			if ((end = dialogLineIndex + 5) >= dialogLineCount) end = dialogLineCount - 1;
+			if ((end = dialogLineIndex + 4) >= dialogLineCount) end = dialogLineCount - 1;
 			end = dialogChars[(end << 1) + 1];
 
 			String str = hostMessage.substring(start, end);
@@ -3095,16 +3095,17 @@ public final class GameScreen extends GameCanvas {
 		String tmp = new String("".getBytes());
 
 		// hiLevels gets each word's length. hiScores gets the cell count of each finished line,
-		// counting one empty cell after each word that is not the last on its line. When a word
-		// would overflow, the line so far is closed and the word starts the next one.
+		// counting one empty cell after each word but the answer's last. When a word would
+		// overflow a line that holds a word already, the line so far is closed and the word starts
+		// the next one; a word longer than a line gets a line of its own.
 		while ((cursor = hiNameBuffer.indexOf(' ', cursor + 1)) != -1) {
 			tmp = new StringBuffer().append(tmp).append(hiNameBuffer.substring(spaceIndex, cursor)).toString();
 			hiLevels[str] = hiNameBuffer.substring(spaceIndex, cursor).length();
 			spaceIndex = cursor + 1; // start of the next word
 			int space = (length > 0) ? 1 : 0;
-			if (length + hiLevels[str] + space > maxNoOfBoxesPerLine) {
+			if (length > 0 && length + hiLevels[str] + space > maxNoOfBoxesPerLine) {
 				hiScores[lineIndex++] = length;
-				length = hiLevels[str];
+				length = hiLevels[str] + 1;
 			} else {
 				length += hiLevels[str] + 1;
 			}
@@ -3118,7 +3119,7 @@ public final class GameScreen extends GameCanvas {
 		hiNameBuffer = tmp;
 		int space = (length > 0) ? 1 : 0;
 
-		if (length + hiLevels[line - 1] + space > maxNoOfBoxesPerLine) {
+		if (length > 0 && length + hiLevels[line - 1] + space > maxNoOfBoxesPerLine) {
 			hiScores[lineIndex++] = length;
 			k2 = hiLevels[line - 1];
 		} else {
@@ -8774,7 +8775,7 @@ public final class GameScreen extends GameCanvas {
               optionsDown = false;
               isPanelOpen = true;
             } else {
-              running = true;
+              optionsDown = true;
             }
             if (mainMenuSelection > 0) {
               isPanelOpen = true;
@@ -8791,7 +8792,8 @@ public final class GameScreen extends GameCanvas {
         break;
 
       case 29:
-        for (int k = 0; k != ((Object[]) null).length; k++) {
+        // Releases each of the 21 key actions (0 to 20) still held.
+        for (int k = 0; k != 21; k++) {
           if (GameCanvas.isKeyDown(k)) {
             GameCanvas.releaseKey(k);
           }

@@ -39,7 +39,7 @@ public final class GloftQP1C extends MIDlet
 				new Thread(engine).start();
 			}
 		}
-		engine.onPause();
+		engine.onResume();
 	}
 
 	public final void pauseApp()

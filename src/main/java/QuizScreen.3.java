@@ -605,9 +605,9 @@ public final class QuizScreen extends GameCanvas {
                 wrapLengths[lineIdx] = clipText.substring(read, i2).length();
                 read = i2 + 1;
 
-                if (elapsed + wrapLengths[lineIdx] + (elapsed > 0 ? 1 : 0) > cellWidth) {
+                if (elapsed > 0 && elapsed + wrapLengths[lineIdx] + (elapsed > 0 ? 1 : 0) > cellWidth) {
                     wrapBreaks[lineCount++] = elapsed;
-                    elapsed = wrapLengths[lineIdx];
+                    elapsed = wrapLengths[lineIdx] + 1;
                 } else {
                     elapsed += wrapLengths[lineIdx] + 1;
                 }
@@ -621,7 +621,7 @@ public final class QuizScreen extends GameCanvas {
             clipText = accumulator;
 
             final int lastTotal;
-            if (full > cellWidth) {
+            if (elapsed > 0 && full > cellWidth) {
                 wrapBreaks[lineCount++] = elapsed;
                 lastTotal = wrapLengths[wordCount - 1];
             } else {

@@ -959,7 +959,7 @@ public final class QuizScreen extends GameCanvas {
                                 answerText = new StringBuffer().append(answerText).append(" ").toString();
                             }
                         }
-                        if (canTakeTurn) {
+                        if (cheatEnabled) {
                             answerText = clipText;
                         }
                         caretPosition2 = -1;

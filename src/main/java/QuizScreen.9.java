@@ -1001,7 +1001,7 @@ public final class QuizScreen extends GameCanvas {
                                     trackAction(0, -1);
                                     if (cursorSlot == 1 && gridCol == 0) {
                                         cursorSlot--;
-                                        leftPanelVisible = true;
+                                        leftPanelVisible = false;
                                     } else if (gridCol == 8 && cursorSlot == 2) {
                                         isScrolling = true;
                                         cursorSlot--;
@@ -1241,7 +1241,7 @@ public final class QuizScreen extends GameCanvas {
                         sprites[17].drawFrame(graphics, 79, 41, 73, 0);
                         sprites[17].drawFrame(graphics, 81, 77, 140, 0);
 
-                        short[] lineWidths = textFont.wrapText(hostText, screenWidth());
+                        short[] lineWidths = labelFont.wrapText(hostText, screenWidth());
                         labelFont.setLineSpacing(3);
                         labelFont.drawWrapped(graphics, hostText, lineWidths, 42, 73 + (sprites[17].getFrameHeight(79) >> 1) - 1, 0, lineWidths[0], 6);
 
@@ -1756,7 +1756,7 @@ public final class QuizScreen extends GameCanvas {
                             listCanDown = false;
                             listCanUp = true;
                         } else {
-                            canScrollDown = true;
+                            listCanDown = true;
                         }
                         if (listSel > 0) {
                             listCanUp = true;

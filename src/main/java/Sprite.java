@@ -76,19 +76,18 @@ final class Sprite
 
 		ptr++;
 
-		// the glyph count and size tables are taken from the start of the buffer
 		ptr++;
-		int gc = data[1] & 0xFF;
+		int gc = data[off + 1] & 0xFF;
 		ptr++;
-		glyphCount = gc + ((data[2] & 0xFF) << 8);
+		glyphCount = gc + ((data[off + 2] & 0xFF) << 8);
 
 		if (glyphCount > 0)
 		{
 			glyphWidths  = new byte[ glyphCount];
 			glyphHeights = new byte[ glyphCount];
 
-			System.arraycopy(data, 3, glyphWidths,  0, glyphCount);
-			ptr = 3 + glyphCount;
+			System.arraycopy(data, off + 3, glyphWidths,  0, glyphCount);
+			ptr = off + 3 + glyphCount;
 			System.arraycopy(data, ptr, glyphHeights, 0, glyphCount);
 			ptr += glyphCount;
 		}

@@ -29,7 +29,7 @@ public class DebugCodesTest
 		assertEquals("still the main menu", 9, GameCanvas.gameState);
 	}
 
-	private static void type(String keys) throws Exception
+	static void type(String keys) throws Exception
 	{
 		for (int i = 0; i < keys.length(); i++)
 		{

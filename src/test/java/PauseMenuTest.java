@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -38,6 +39,7 @@ public class PauseMenuTest
 		GloftQP1C.engine.hideNotify();
 		Thread.sleep(300);
 		GloftQP1C.instance.startApp();
+		assertFalse("resumed: the music may start again", GameCanvas.paused);
 		GloftQP1C.engine.showNotify();
 		Game.waitFor(26, 2000);
 		Game.press(Game.BACK);

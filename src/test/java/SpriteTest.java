@@ -29,6 +29,22 @@ public class SpriteTest
 	}
 
 	@Test
+	public void framesReadFromBehindAnotherBlobInOneBufferHaveTheirSizes()
+	{
+		GameCanvas.selectResource("/pack");
+		byte[] font = GameCanvas.resourceAt(1);
+		byte[] frames = GameCanvas.resourceAt(2);
+		byte[] both = new byte[font.length + frames.length];
+		System.arraycopy(font, 0, both, 0, font.length);
+		System.arraycopy(frames, 0, both, font.length, frames.length);
+		Sprite sprite = new Sprite();
+		sprite.loadFont(both, font.length);
+		GameCanvas.flushClip();
+		assertEquals(30, sprite.getMetricX(1));
+		assertEquals(40, sprite.getMetricY(1));
+	}
+
+	@Test
 	public void fontWrapsAtSpaces()
 	{
 		// 6 px glyphs advance 7 (+1 spacing), a space 6: "ab cd" is 34 wide, past 30
