@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -29,7 +30,7 @@ public class FinalAnswerCellsTest
 		((String[]) Game.screenField("answerTexts"))[next] = answer;
 		Game.press(Game.key(Canvas.LEFT));
 		Game.waitForPhase(6, 2000);
-		org.junit.Assert.assertEquals("the next question", next, Game.screenField("currentIndex2"));
+		assertEquals("the next question", next, Game.screenField("currentIndex2"));
 		return (int[]) Game.screenField("hiScores");
 	}
 }
