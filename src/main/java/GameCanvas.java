@@ -106,7 +106,6 @@ public abstract class GameCanvas extends Canvas implements Runnable
 
 	protected void showNotify()
 	{
-		paused = false;
 		isInterrupted = true;
 		onResume();
 	}

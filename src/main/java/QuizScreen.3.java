@@ -605,7 +605,7 @@ public final class QuizScreen extends GameCanvas {
                 wrapLengths[lineIdx] = clipText.substring(read, i2).length();
                 read = i2 + 1;
 
-                if (elapsed > 0 && elapsed + wrapLengths[lineIdx] + (elapsed > 0 ? 1 : 0) > cellWidth) {
+                if (elapsed > 0 && elapsed + wrapLengths[lineIdx] + 1 > cellWidth) {
                     wrapBreaks[lineCount++] = elapsed;
                     elapsed = wrapLengths[lineIdx] + 1;
                 } else {
