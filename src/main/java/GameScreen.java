@@ -2167,7 +2167,7 @@ public final class GameScreen extends GameCanvas {
 						;
 					i1 = --breakPos;
 					Sprite.lineBuffer[pos++] = (short) (breakPos + 1);
-					Sprite.lineBuffer[pos++] = (short) word;
+					Sprite.lineBuffer[pos++] = word;
 					word = 0;
 					// (pos >> 1) is the number of lines emitted so far. The first firstLines lines
 					// of each page use firstWidth, the next nextLines use nextWidth, and the cycle
@@ -2180,7 +2180,7 @@ public final class GameScreen extends GameCanvas {
 				i1++;
 			} else if (c == '\n') {
 				Sprite.lineBuffer[pos++] = (short) i1;
-				Sprite.lineBuffer[pos++] = (short) word;
+				Sprite.lineBuffer[pos++] = word;
 				word = 0;
 				maxW = ((pos >> 1) % (firstLines + nextLines)) < firstLines ? firstWidth : nextWidth;
 				wordStart = 0;
@@ -2231,7 +2231,7 @@ public final class GameScreen extends GameCanvas {
 		// Flush the last line, which has no space or newline to end it.
 		if (word != 0) {
 			Sprite.lineBuffer[pos++] = (short) length;
-			Sprite.lineBuffer[pos++] = (short) word;
+			Sprite.lineBuffer[pos++] = word;
 		}
 		Sprite.lineBuffer[0] = (short) (pos >> 1);
 		charWidths = Sprite.lineBuffer;
@@ -6762,7 +6762,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.selectResource("/1");
         // The bytes are read once per instance and kept for later fonts.
         if (this.px == null) {
-            this.px = (byte[]) GameCanvas.resourceAt(0);
+            this.px = GameCanvas.resourceAt(0);
         }
         bitmapFont.loadFont(GameCanvas.resourceAt(bitmapIndex), 0);
         GameCanvas.flushClip();
