@@ -23,7 +23,7 @@ public final class GameScreen extends GameCanvas {
      * The loading scripts: each row is the list of steps advanceStage runs in order, and every
      * row ends with step 33, which finishes the load.
      */
-    private static int[][] stageTiles = {{1, 8, 3, 4, 5, 6, 9, 33}, {11, 16, 25, 10, 32, 1, 3, 4, 5, 6, 8, 9, 33},
+    private static int[][] loadScripts = {{1, 8, 3, 4, 5, 6, 9, 33}, {11, 16, 25, 10, 32, 1, 3, 4, 5, 6, 8, 9, 33},
             {11, 16, 7, 10, 32, 23, 19, 26, 12, 14, 24, 28, 27, 33}, {20, 13, 15, 26, 27, 17, 29, 30, 33},
             {10, 16, 18, 11, 13, 12, 19, 27, 23, 14, 28, 24, 33}, {11, 23, 33}, {16, 18, 10, 15, 13, 24, 31, 33},
             {11, 2, 7, 10, 33}};
@@ -106,7 +106,7 @@ public final class GameScreen extends GameCanvas {
     private static int flashTime;
     private static int flashColor;
     private static int fadeLevel;
-    private static int fadeStep;
+    private static int turnIndex;
     private static int fadeTarget;
     private static int[] rankingScores;
     private static String[] rankingNames;
@@ -184,7 +184,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean exitRequested = false;
     private static boolean restartRequested = false;
     private static int pendingMode;
-    private static String pendingMessage = null;
+    private static String guessText = null;
     private static long frameStart;
     private static long frameEnd;
     private static long updateTime;
@@ -698,9 +698,9 @@ public final class GameScreen extends GameCanvas {
     private static Animator highlightBox;
     private static boolean canContinue;
     private static int gapY;
-    private static int boardTop;
+    private static int dialogTop;
     private static int bottomPad;
-    private static int ammo;
+    private static int messageBoxY;
     private static Sprite font;
     private static Sprite fontLarge;
     static Sprite bigFont;
@@ -712,7 +712,7 @@ public final class GameScreen extends GameCanvas {
     private static boolean menuActive = true;
     private static boolean isNewGame;
     private static int blinkCount;
-    private static byte[] encodedBytes;
+    private static byte[] avatarTaken;
     private static int playerGold;
 
     private static void paintAvatarSelect(Graphics g) {
@@ -776,16 +776,16 @@ public final class GameScreen extends GameCanvas {
         } else {
             playerCount = 3;
         }
-        encodedBytes = new byte[4];
+        avatarTaken = new byte[4];
         activeSlots = new int[playerCount];
         if (gameOver) {
             assignCodes(0, playerCount);
             activePlayer = activeSlots[0];
         } else {
-            // The player's own avatar takes slot 0 and is marked in encodedBytes before the
+            // The player's own avatar takes slot 0 and is marked in avatarTaken before the
             // remaining slots are filled from index 1.
             activePlayer = activeSlots[0] = selectedAvatar;
-            encodedBytes[selectedAvatar] = 1;
+            avatarTaken[selectedAvatar] = 1;
             assignCodes(1, playerCount);
         }
         // Each player gets a distinct name: male names are 0..7, female names 8..15
@@ -1028,11 +1028,11 @@ public final class GameScreen extends GameCanvas {
     private static int pendingIndex = -1;
     private static boolean firstDraw = true;
     private static int activePlayer;
-    private static int currentIndex2;
+    private static int questionIndex;
     private static Animator bodySprite;
     private static Animator cursorPanel;
     private static Animator cursorSprite;
-    private static Animator bonusPanel;
+    private static Animator introPanel;
     private static Animator[] answerPanels;
     private static Animator hintPanel;
     private static int playerTotal;
@@ -1045,14 +1045,14 @@ public final class GameScreen extends GameCanvas {
     private static int boardRight;
     private static int boardBottom;
     private static int currentPhase;
-    private static int difficulty = 1;
+    private static int currentRound = 1;
     private static int[] scores;
     private static int listSize;
     private static int listCount;
     private static int[] bestOptions;
-    private static int cellWidth2;
+    private static int slotSpacing;
     private static int canvasHalfH;
-    private static int cellWidth3;
+    private static int cornerPanelWidth;
     private static int canvasHalfW;
     private static int panelLeft;
     private static int panelTop;
@@ -1071,8 +1071,8 @@ public final class GameScreen extends GameCanvas {
     private static int[] optionHeights = new int[4];
     private static boolean panelDirty = false;
     private static boolean needsRepaint = false;
-    private static boolean needsSound = false;
-    private static boolean flagA = false;
+    private static boolean textRevealing = false;
+    private static boolean confirmPlaying = false;
     private static boolean blinkActive = false;
     private static boolean bannerShown = false;
     private static boolean answerBarDirty = false;
@@ -1084,8 +1084,8 @@ public final class GameScreen extends GameCanvas {
 
     /**
      * Draws one frame for the current phase. Each phase is first routed by currentPhase, then by
-     * difficulty 1 to 4. A set needsRedraw repaints the whole layout. Otherwise each branch
-     * repaints only clipped strips whose dirty flags are set. Any other difficulty draws only the
+     * currentRound 1 to 4. A set needsRedraw repaints the whole layout. Otherwise each branch
+     * repaints only clipped strips whose dirty flags are set. Any other currentRound draws only the
      * shared tail.
      */
     private static void drawScreen() {
@@ -1120,9 +1120,9 @@ public final class GameScreen extends GameCanvas {
                     cursorPanel.play(1);
                 } else {
                     // The label joins text 183, the 1-based level number, " : " and text 54 +
-                    // difficulty2. With difficulty2 = 2 it shows number 3 and text 56.
-                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(difficulty2 + 1)
-                            .append(" : ").append(localizeText(54 + difficulty2)).toString();
+                    // matchLevel. With matchLevel = 2 it shows number 3 and text 56.
+                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(matchLevel + 1)
+                            .append(" : ").append(localizeText(54 + matchLevel)).toString();
                     drawLabel(3, font, levelText, screenWidth() >> 1, screenHeight() - 26 + 1, 3);
                 }
             }
@@ -1135,8 +1135,8 @@ public final class GameScreen extends GameCanvas {
                 sprites[25 + activePlayer].drawRun(graphics, 1, 35, screenHeight(), 0);
                 if (!gameOver) {
                     sprites[17].drawRun(graphics, 74, screenWidth() >> 1, 19, 0);
-                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(difficulty2 + 1)
-                            .append(" : ").append(localizeText(54 + difficulty2)).toString();
+                    String levelText = new StringBuffer().append(localizeText(183)).append(" ").append(matchLevel + 1)
+                            .append(" : ").append(localizeText(54 + matchLevel)).toString();
                     drawLabel(3, font, levelText, screenWidth() >> 1, 19, 3);
                 }
                 sprites[17].drawRun(graphics, 73, 67, 92, 0);
@@ -1150,7 +1150,7 @@ public final class GameScreen extends GameCanvas {
                 font.drawWrapped(graphics, currentHint, hintLines, 70, 92 + (sprites[17].getMetricY(73) >> 1), 0, hintLines[0], 6);
                 font.setPalette(savedAlign);
                 String prompt;
-                if (difficulty == 4 && scores[0] >= winningScore()) {
+                if (currentRound == 4 && scores[0] >= winningScore()) {
                     prompt = localizeText(181);
                 } else {
                     prompt = localizeText(182);
@@ -1184,7 +1184,7 @@ public final class GameScreen extends GameCanvas {
                     choiceAnimating = false;
                     animateChoices(length);
                 }
-            } else if (difficulty == 1) {
+            } else if (currentRound == 1) {
                 if (needsRedraw) {
                     if (currentPhase == 17) {
                         drawStatusLine();
@@ -1224,11 +1224,11 @@ public final class GameScreen extends GameCanvas {
                     }
                 } else if (currentPhase == 17) {
                     // The strip starts below two board tops and the bottom margin, and leaves
-                    // bottomPad free at the bottom. With boardTop 10, bottomMargin 20, bottomPad 8
+                    // bottomPad free at the bottom. With dialogTop 10, bottomMargin 20, bottomPad 8
                     // and height 320, the clip is y 40 with height 272. Difficulties 2 and 3 do
                     // not subtract bottomPad.
-                    setClip(0, boardTop + bottomMargin + boardTop, screenWidth(),
-                            screenHeight() - (boardTop + bottomMargin + boardTop + bottomPad));
+                    setClip(0, dialogTop + bottomMargin + dialogTop, screenWidth(),
+                            screenHeight() - (dialogTop + bottomMargin + dialogTop + bottomPad));
                     // Icons and players are repainted only while the answer panel animation has not
                     // finished.
                     if (!answerPanels[0].isFinished()) {
@@ -1238,25 +1238,25 @@ public final class GameScreen extends GameCanvas {
                 } else if (currentPhase != 14 && currentPhase != 35 && currentPhase != 5 && currentPhase != 12
                         && currentPhase != 15 && currentPhase != 16) {
                     if (currentPhase == 6) {
-                        if (needsSound) {
+                        if (textRevealing) {
                             renderScroll();
                         } else {
                             setClip(0, 0, screenWidth(), buttonY2);
                         }
                         renderMessage();
-                        if (flagA) {
+                        if (confirmPlaying) {
                             drawRow(0);
                         }
                     } else if (currentPhase == 9) {
-                        drawRow(currentIndex);
+                        drawRow(buzzedPlayer);
                     } else if (currentPhase >= 10 && currentPhase <= 13 || currentPhase == 36) {
-                        if (currentIndex == 0) {
+                        if (buzzedPlayer == 0) {
                             // first row, so the tabs need updating
                             if (currentPhase == 36) {
                                 // The row is clipped to stop 128 pixels above the bottom, which
                                 // leaves the choice area free.
-                                setClip(0, boardTop + bottomMargin, screenWidth(), screenHeight() - (boardTop + bottomMargin + 128));
-                                drawRow(currentIndex);
+                                setClip(0, dialogTop + bottomMargin, screenWidth(), screenHeight() - (dialogTop + bottomMargin + 128));
+                                drawRow(buzzedPlayer);
                             }
                             if (blinkActive) {
                                 setClip(0, 128, screenWidth(), screenHeight() - 128);
@@ -1275,7 +1275,7 @@ public final class GameScreen extends GameCanvas {
                                 hintPanel.update();
                                 hintPanel.play(1);
                             }
-                            drawRow(currentIndex);
+                            drawRow(buzzedPlayer);
                             setClip(0, 0, screenWidth(), hintBarY);
                             renderMessage();
                         }
@@ -1286,13 +1286,13 @@ public final class GameScreen extends GameCanvas {
                     renderMessage();
                     // The bonus animation plays only after the round 1 tutorial has been shown,
                     // and until it has finished.
-                    if (currentPhase == 5 && !bonusPanel.isFinished() && round1TutorialDisplayed) {
+                    if (currentPhase == 5 && !introPanel.isFinished() && round1TutorialDisplayed) {
                         setClip(0, 0, screenWidth(), screenHeight());
-                        bonusPanel.update();
-                        bonusPanel.play(1);
+                        introPanel.update();
+                        introPanel.play(1);
                     }
                     if (currentPhase == 15) {
-                        int top = boardTop + bottomMargin + sprites[17].getMetricY(24);
+                        int top = dialogTop + bottomMargin + sprites[17].getMetricY(24);
                         setClip(0, top, screenWidth(), screenHeight() - top);
                         drawIconAt(0);
                         drawPlayers();
@@ -1303,7 +1303,7 @@ public final class GameScreen extends GameCanvas {
                         drawBanner(labels[cursorRow + correctValue + 1], screenWidth() >> 1, 51);
                     }
                 }
-            } else if (difficulty == 2) {
+            } else if (currentRound == 2) {
                 // This is a separate if, not else-if, so phase 26 still falls through to the
                 // checks below.
                 if (currentPhase == 26 && needsRedraw) {
@@ -1316,19 +1316,19 @@ public final class GameScreen extends GameCanvas {
                         drawStatusLine();
                         drawSlots();
                     }
-                    setClip(0, boardTop + bottomMargin + boardTop, screenWidth(),
-                            screenHeight() - (boardTop + bottomMargin + boardTop));
+                    setClip(0, dialogTop + bottomMargin + dialogTop, screenWidth(),
+                            screenHeight() - (dialogTop + bottomMargin + dialogTop));
                     if (!answerPanels[0].isFinished()) {
                         drawIconAt(0);
                         drawSlots();
                     } else {
                         for (int slot = 0; slot < playerTotal; slot++) {
                             // A slot is highlighted when its id equals either of the two best
-                            // options. Its x is columnOrigin + slot * cellWidth2; for example, 20
+                            // options. Its x is columnOrigin + slot * slotSpacing; for example, 20
                             // + 2 * 40 = 100 for slot 2. playerTotal must not exceed
                             // activeSlots.length.
                             if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
-                                sprites[18].drawRun(graphics, 6, columnOrigin + slot * cellWidth2, screenHeight() - (rowGap >> 1), 40);
+                                sprites[18].drawRun(graphics, 6, columnOrigin + slot * slotSpacing, screenHeight() - (rowGap >> 1), 40);
                             }
                         }
                     }
@@ -1338,9 +1338,9 @@ public final class GameScreen extends GameCanvas {
                         drawSlots();
                     }
                     if (needsRedraw || panelDirty) {
-                        // While hasBonus is set (the picked theme blinks), panelDirty stays true, so
+                        // While themePicked is set (the picked theme blinks), panelDirty stays true, so
                         // the theme list is redrawn every frame.
-                        if (!hasBonus) {
+                        if (!themePicked) {
                             panelDirty = false;
                         }
                         drawMenuList();
@@ -1371,8 +1371,8 @@ public final class GameScreen extends GameCanvas {
                     // Unlike difficulties 1 and 3, play(1) is called every frame once the round 2
                     // tutorial has been shown.
                     if (round2TutorialDisplayed) {
-                        bonusPanel.update();
-                        bonusPanel.play(1);
+                        introPanel.update();
+                        introPanel.play(1);
                     }
                 } else if (currentPhase >= 6 && currentPhase <= 13) {
                     if (needsRedraw) {
@@ -1385,12 +1385,12 @@ public final class GameScreen extends GameCanvas {
                         // area is redrawn within its clip.
                         if (needsRepaint) {
                             needsRepaint = false;
-                            setClip(3, 3, cellWidth3, canvasHalfH);
+                            setClip(3, 3, cornerPanelWidth, canvasHalfH);
                             drawBackdrop();
                             drawScoreboard();
                             drawPromptBox();
                         }
-                        if (needsSound) {
+                        if (textRevealing) {
                             setClip(0, lastRight, screenWidth(), bottomMargin + 4);
                             drawEntryPanel();
                         }
@@ -1407,7 +1407,7 @@ public final class GameScreen extends GameCanvas {
                         drawTimer();
                     } else if (needsRepaint) {
                         needsRepaint = false;
-                        setClip(3, 3, cellWidth3, canvasHalfH);
+                        setClip(3, 3, cornerPanelWidth, canvasHalfH);
                         drawBackdrop();
                         drawScoreboard();
                         drawPromptBox();
@@ -1415,38 +1415,38 @@ public final class GameScreen extends GameCanvas {
                     setClip(0, 0, screenWidth(), screenHeight());
                     renderMessage();
                 }
-            } else if (difficulty == 3) {
+            } else if (currentRound == 3) {
                 if (currentPhase != 37) {
                     if (currentPhase == 17) {
                         if (needsRedraw) {
                             drawStatusLine();
                             drawSlots();
                         }
-                        setClip(0, boardTop + bottomMargin + boardTop, screenWidth(),
-                                screenHeight() - (boardTop + bottomMargin + boardTop));
+                        setClip(0, dialogTop + bottomMargin + dialogTop, screenWidth(),
+                                screenHeight() - (dialogTop + bottomMargin + dialogTop));
                         if (!answerPanels[0].isFinished()) {
                             drawIconAt(0);
                             drawSlots();
                         } else {
                             for (int slot = 0; slot < playerTotal; slot++) {
                                 if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
-                                    sprites[18].drawRun(graphics, 6, columnOrigin + slot * cellWidth2, screenHeight() - (rowGap >> 1), 40);
+                                    sprites[18].drawRun(graphics, 6, columnOrigin + slot * slotSpacing, screenHeight() - (rowGap >> 1), 40);
                                 }
                             }
                         }
-                    } else if (currentIndex == 0 && currentPhase == 14 || currentPhase == 35 || currentPhase == 5
+                    } else if (buzzedPlayer == 0 && currentPhase == 14 || currentPhase == 35 || currentPhase == 5
                             || currentPhase == 12) {
                         if (needsRedraw) {
                             drawIconAt(0);
                             drawSlots();
                         }
                         renderMessage();
-                        if (currentPhase == 5 && !bonusPanel.isFinished()) {
-                            bonusPanel.update();
-                            bonusPanel.play(1);
+                        if (currentPhase == 5 && !introPanel.isFinished()) {
+                            introPanel.update();
+                            introPanel.play(1);
                         }
                         if (currentPhase == 17 && !answerPanels[0].isFinished()) {
-                            setClip(0, boardTop + bottomMargin, screenWidth(), screenHeight() - (boardTop + bottomMargin));
+                            setClip(0, dialogTop + bottomMargin, screenWidth(), screenHeight() - (dialogTop + bottomMargin));
                             drawIconAt(0);
                             drawSlots();
                         }
@@ -1460,7 +1460,7 @@ public final class GameScreen extends GameCanvas {
                             drawIconAt(0);
                             drawSlots();
                         }
-                        if (needsRedraw || needsSound) {
+                        if (needsRedraw || textRevealing) {
                             renderScroll();
                         }
                         renderMessage();
@@ -1475,7 +1475,7 @@ public final class GameScreen extends GameCanvas {
                         if (blinkActive) {
                             renderChoices();
                         }
-                        if (currentIndex == 0) {
+                        if (buzzedPlayer == 0) {
                             drawTimer();
                         } else if (currentPhase == 11 || currentPhase == 13 && !hintPanel.isFinished()) {
                             hintPanel.update();
@@ -1483,7 +1483,7 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                 }
-            } else if (difficulty == 4) {
+            } else if (currentRound == 4) {
                 if (currentPhase == 33) {
                     if (needsRedraw) {
                         drawBorderIcon();
@@ -1526,7 +1526,7 @@ public final class GameScreen extends GameCanvas {
                                 height = answerBarHeight + 4;
                             } else {
                                 answerBarDirty = false;
-                                if (isTimed) {
+                                if (playerTurn) {
                                     x = 0;
                                     y = screenHeight() - answerBarHeight;
                                     clipWidth = screenWidth() >> 1;
@@ -1559,10 +1559,10 @@ public final class GameScreen extends GameCanvas {
                             int width = optionWidth + (optionPadding << 1) + 2;
                             int height = optionHeights[selectedRow];
                             setClip(left, top, width, height);
-                            if (bonusActive || !hasBonus2 || needsSound) {
+                            if (turnSwitching || !panelsArrived || textRevealing) {
                                 // While no option has been chosen, or a sound is pending, the
                                 // repaint moves to the strip centred on optionCenterY.
-                                if (!hasBonus2 || needsSound) {
+                                if (!panelsArrived || textRevealing) {
                                     top = optionCenterY - (optionHeight >> 1);
                                     height = optionHeight;
                                 }
@@ -1577,7 +1577,7 @@ public final class GameScreen extends GameCanvas {
                             optionDirty = false;
                             setClip(0, 0, screenWidth(), screenHeight());
                         }
-                        if (!bonusActive && needsSound) {
+                        if (!turnSwitching && textRevealing) {
                             drawQuestionScreen();
                         }
                     }
@@ -1637,9 +1637,9 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                     if (currentPhase != 31 && currentPhase != 32) {
-                        if (currentPhase == 5 && !bonusPanel.isFinished()) {
-                            bonusPanel.update();
-                            bonusPanel.play(1);
+                        if (currentPhase == 5 && !introPanel.isFinished()) {
+                            introPanel.update();
+                            introPanel.play(1);
                         }
                     } else {
                         bodySprite.update();
@@ -1648,9 +1648,9 @@ public final class GameScreen extends GameCanvas {
                         if (bodySprite.isFinished()) {
                             String entry;
                             if (currentPhase == 31) {
-                                entry = menuHelpTexts[currentIndex2];
+                                entry = menuHelpTexts[questionIndex];
                             } else {
-                                entry = hints[currentIndex2];
+                                entry = hints[questionIndex];
                             }
                             font.measureText(entry);
                             drawLabel(0, font, entry, screenWidth() >> 1, 51, 3);
@@ -1666,7 +1666,7 @@ public final class GameScreen extends GameCanvas {
             // mini game host
             new StringBuffer().append("draw host called:").append(currentPhase);
             renderAnswer();
-            if (currentPhase == 1 && difficulty == 1) {
+            if (currentPhase == 1 && currentRound == 1) {
                 bodySprite.update();
                 if (!bodySprite.isFinished()) {
                     bodySprite.play(1);
@@ -1736,7 +1736,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static Animator exitPanel;
 
-	private static int bonusTotal;
+	private static int textBoxWidth;
 
 	private static int rowHeight;
 
@@ -1744,9 +1744,9 @@ public final class GameScreen extends GameCanvas {
 
 	private static int visibleRows;
 
-	private static int enemyCount;
+	private static int rowsStarted;
 
-	private static int currentIndex;
+	private static int buzzedPlayer;
 
 	private static int cursorRow;
 
@@ -1786,9 +1786,9 @@ public final class GameScreen extends GameCanvas {
 
 	private static String currentTitle;
 
-	private static int animFrame3;
+	private static int charDelayMs;
 
-	private static int animSpeed;
+	private static int revealedChars;
 
 	private static int animDelay;
 
@@ -1802,13 +1802,13 @@ public final class GameScreen extends GameCanvas {
 
 	private static int lineCountOut;
 
-	private static int maxScore;
+	private static int charsBeforePause;
 
-	private static int hitCount;
+	private static int questionPoints;
 
-	private static int loadedCount;
+	private static int loadStepIndex;
 
-	private static int assetIndex;
+	private static int loadScriptIndex;
 
 	private static void renderAnswer() {
 		// When only the opening animation plays, clip to the band of the previous frame's height
@@ -1926,15 +1926,15 @@ public final class GameScreen extends GameCanvas {
 			statusText = localizeText(textId);
 		}
 		if (currentPhase == 17)
-			if (difficulty == 2) {
+			if (currentRound == 2) {
 				statusText = adjustGender(
 						statusText,
 						bestOptions[0]);
-			} else if (difficulty == 1 || difficulty == 3) {
+			} else if (currentRound == 1 || currentRound == 3) {
 				statusText = adjustGender(
 						statusText,
 						bestOptions[activeChoice - 1]);
-			} else if (difficulty == 4) {
+			} else if (currentRound == 4) {
 				statusText = adjustGender(
 						statusText,
 						(scores[0] >= winningScore()) ? activeSlots[0]
@@ -1951,18 +1951,18 @@ public final class GameScreen extends GameCanvas {
 			replaceInStatus(
 					"@",
 					highlightForBox((gameOver
-							|| activeSlots[currentIndex] != activePlayer) ? answerLabels[activeSlots[currentIndex]]
+							|| activeSlots[buzzedPlayer] != activePlayer) ? answerLabels[activeSlots[buzzedPlayer]]
 							: playerName2));
 		if (statusText.indexOf('*') != -1) {
 			replaceInStatus("*", new StringBuffer().append("").append(
-					hitCount).toString());
+					questionPoints).toString());
 			// Singular wording when exactly one hit is reported.
-			if (hitCount == 1)
+			if (questionPoints == 1)
 				replaceInStatus("points", "point");
 		}
 		if (statusText.indexOf('&') != -1)
 			replaceInStatus("&", new StringBuffer().append("").append(
-					levelUpCount).toString());
+					bestTurnScore).toString());
 		if (statusText.indexOf('~') != -1) {
 			// '~' becomes the label of the first player whose answerState is not 1.
 			for (int k = 0; k < playerTotal; k++) {
@@ -1978,8 +1978,8 @@ public final class GameScreen extends GameCanvas {
 		hudSprite.setSprite(sprites[13]);
 		hudSprite.setAnimation(0, 1);
 		if (currentPhase == 28) {
-			cursorSprite.setPosition(GameCanvas.screenWidth() / 2, ammo);
-			hudSprite.setPosition(GameCanvas.screenWidth() / 2, ammo);
+			cursorSprite.setPosition(GameCanvas.screenWidth() / 2, messageBoxY);
+			hudSprite.setPosition(GameCanvas.screenWidth() / 2, messageBoxY);
 		} else {
 			cursorSprite.setPosition(GameCanvas.screenWidth() / 2, 0);
 			hudSprite.setPosition(GameCanvas.screenWidth() / 2, 0);
@@ -2014,14 +2014,14 @@ public final class GameScreen extends GameCanvas {
 			if (cursorSprite.isFinished() || currentPhase == 17) {
 				int i = 0;
 				if (currentPhase == 28)
-					i = ammo;
+					i = messageBoxY;
 				font.measureText(statusText);
 				font.setLineSpacing(fontScale);
 				glyphHeights = font.wrapText(statusText, gapY);
 				hintStep = glyphHeights[0];
 				// Centre the lines vertically in the bar. The shift binds after the subtraction,
 				// so this is (height - lines * lineHeight) / 2.
-				int j = (hintStep > 1) ? hintBarY : boardTop;
+				int j = (hintStep > 1) ? hintBarY : dialogTop;
 				font.setPalette(3);
 				font.drawWrapped(GameCanvas.graphics, statusText, glyphHeights,
 						38 + (gapY >> 1), i + ((j -
@@ -2056,7 +2056,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static void renderProgress() {
 		// Percent of the stage's tiles loaded, for example 30 of 60 gives 50.
-		int i = loadedCount * 100 / stageTiles[assetIndex].length;
+		int i = loadStepIndex * 100 / loadScripts[loadScriptIndex].length;
 		if (previousState > 2) {
 			font.setPalette(3);
 			String str = new StringBuffer().append(loadingLabel).append(i).append("%").toString();
@@ -2087,7 +2087,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static void renderTitle() {
 		bodySprite.setSprite(sprites[17]);
-		bodySprite.setPosition(GameCanvas.screenWidth() / 2, boardTop);
+		bodySprite.setPosition(GameCanvas.screenWidth() / 2, dialogTop);
 		bodySprite.setAnimation(0, 1);
 	}
 
@@ -2097,7 +2097,7 @@ public final class GameScreen extends GameCanvas {
 	private static void setDelay(int i) {
 		if (i == -1)
 			i = 20;
-		animFrame3 = i;
+		charDelayMs = i;
 	}
 
 	/**
@@ -2115,24 +2115,24 @@ public final class GameScreen extends GameCanvas {
 
 	private static String typeText(String str, Sprite textRenderer, int firstWidth,
                                     int firstLines, int nextWidth, int nextLines) {
-		if (difficulty == 1 && maxScore != -1) {
-			// animSpeed is the count of revealed characters, elapsed ms divided by ms per
-			// character (500 ms at 20 ms gives 25). After a '^' pause it resumes from maxScore at
+		if (currentRound == 1 && charsBeforePause != -1) {
+			// revealedChars is the count of revealed characters, elapsed ms divided by ms per
+			// character (500 ms at 20 ms gives 25). After a '^' pause it resumes from charsBeforePause at
 			// a third of that rate.
-			animSpeed = maxScore + (int) sceneStartMs / (animFrame3 * 3);
+			revealedChars = charsBeforePause + (int) sceneStartMs / (charDelayMs * 3);
 		} else {
-			animSpeed = (int) sceneStartMs / animFrame3;
+			revealedChars = (int) sceneStartMs / charDelayMs;
 		}
 		// Clamp so substring never runs past the end of the string.
-		if (animSpeed > str.length())
-			animSpeed = str.length();
-		String shown = str.substring(0, animSpeed);
-		Sprite.setCharLimit(animSpeed);
-		// The first time a '^' is among the revealed characters, the count is kept in maxScore and
+		if (revealedChars > str.length())
+			revealedChars = str.length();
+		String shown = str.substring(0, revealedChars);
+		Sprite.setCharLimit(revealedChars);
+		// The first time a '^' is among the revealed characters, the count is kept in charsBeforePause and
 		// the clock restarts, so later text resumes from that point.
-		if (difficulty == 1 && maxScore == -1 &&
-				(maxScore = shown.indexOf("^")) != -1) {
-			maxScore = animSpeed;
+		if (currentRound == 1 && charsBeforePause == -1 &&
+				(charsBeforePause = shown.indexOf("^")) != -1) {
+			charsBeforePause = revealedChars;
 			sceneStartMs = 0L;
 		}
 		textRenderer.measureText(shown);
@@ -2237,11 +2237,11 @@ public final class GameScreen extends GameCanvas {
 		charWidths = Sprite.lineBuffer;
 		lineCountOut = charWidths[0];
 		// Cut the line table at the first line that ends beyond the revealed characters. Its end
-		// becomes animSpeed - 1, so drawWrapped shows only revealed text.
+		// becomes revealedChars - 1, so drawWrapped shows only revealed text.
 		for (int n1 = 1; n1 <= charWidths[0]; n1++) {
 			int m1 = charWidths[(n1 << 1) - 1];
-			if (animSpeed < m1) {
-				charWidths[(n1 << 1) - 1] = (short) (animSpeed - 1);
+			if (revealedChars < m1) {
+				charWidths[(n1 << 1) - 1] = (short) (revealedChars - 1);
 				charWidths[0] = (short) n1;
 				break;
 			}
@@ -2257,7 +2257,7 @@ public final class GameScreen extends GameCanvas {
 		} else if (sceneEndMs > 1000L) {
 			isAnimating = false;
 			animDelay += firstLines + nextLines;
-			if (difficulty >= 1 && difficulty <= 3 &&
+			if (currentRound >= 1 && currentRound <= 3 &&
 					currentPhase == 6)
 				bodySprite.update();
 		}
@@ -2265,18 +2265,18 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static boolean isTextDone(String str) {
-		if (animSpeed == str.length()) return true;
+		if (revealedChars == str.length()) return true;
 		return false;
 	}
 
 	private static void resetTiming() {
-		animSpeed = 0;
+		revealedChars = 0;
 		animDelay = 0;
 		isAnimating = false;
 		sceneStartMs = 0L;
 		sceneEndMs = 0L;
 		lastClock = currentTime;
-		maxScore = -1;
+		charsBeforePause = -1;
 		setDelay(-1);
 	}
 
@@ -2290,28 +2290,28 @@ public final class GameScreen extends GameCanvas {
 				frozen = false;
 
 			String str = typeText(labels[cursorRow],
-					font, bonusTotal - cellWidth3 - 6, 2,
-					bonusTotal - 9, 3);
+					font, textBoxWidth - cornerPanelWidth - 6, 2,
+					textBoxWidth - 9, 3);
 
 			font.setPalette(3);
 			Sprite.setClipped(true);
-			// The first 2 lines of the page start right of cellWidth3. The next 3 lines run below
+			// The first 2 lines of the page start right of cornerPanelWidth. The next 3 lines run below
 			// at the left margin with a wider budget.
-			font.drawWrapped(GameCanvas.graphics, str, charWidths, cellWidth3 +
-					3, boardTop + 3 + 1, animDelay, 2, 20);
+			font.drawWrapped(GameCanvas.graphics, str, charWidths, cornerPanelWidth +
+					3, dialogTop + 3 + 1, animDelay, 2, 20);
 			if (charWidths[0] > animDelay + 2) {
-				font.drawWrapped(GameCanvas.graphics, str, charWidths, 6, boardTop +
+				font.drawWrapped(GameCanvas.graphics, str, charWidths, 6, dialogTop +
 						6 + 2 * font.getGlyphHeight(0) + 1, animDelay + 2,
 						3, 20);
 			}
 			Sprite.setClipped(false);
 			if (isTextDone(labels[cursorRow]))
-				needsSound = false;
+				textRevealing = false;
 		}
 	}
 
 	private static void renderChoices() {
-		if (currentIndex == 0) {
+		if (buzzedPlayer == 0) {
 			for (int i = 0; i < visibleRows; i++) {
 				int j;
 				if (i == selectedRow) {
@@ -2375,20 +2375,20 @@ public final class GameScreen extends GameCanvas {
 			}
 			// Rows are revealed one at a time. Each time the panel animation finishes, it moves to
 			// the next row, up to 4.
-			if (cursorPanel.isFinished() && enemyCount < 4) {
-				visibleRows = enemyCount;
-				enemyCount++;
+			if (cursorPanel.isFinished() && rowsStarted < 4) {
+				visibleRows = rowsStarted;
+				rowsStarted++;
 				cursorPanel.setPosition(GameCanvas.screenWidth() / 2,
 						128 + visibleRows * (rowHeight + 2));
 				cursorPanel.setAnimation(2, 1);
-			} else if (cursorPanel.isFinished() && enemyCount <= 4 &&
+			} else if (cursorPanel.isFinished() && rowsStarted <= 4 &&
 					visibleRows < 4) {
 				visibleRows++;
 			}
 		} else {
-			int y = boardTop + bottomMargin + 19;
+			int y = dialogTop + bottomMargin + 19;
 			int h = drawTextPanel(y, 1,
-					font, (difficulty == 3) ? 2 : currentIndex);
+					font, (currentRound == 3) ? 2 : buzzedPlayer);
 
 			// The chosen label gets a randomly picked "...", " ?" or " !" suffix.
 			String name = new StringBuffer().append(labels[cursorRow + (selectedRow + 1)]).append(ellipsisLabels[randomInt(ellipsisLabels.length, -1)]).toString();
@@ -2405,7 +2405,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static int highlightedItem = 0;
 
-	private static int difficulty2;
+	private static int matchLevel;
 
 	private static Animator answerAnim;
 
@@ -2427,7 +2427,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static int dragStartX;
 
-	private static int bonusIndex;
+	private static int textLeftX;
 
 	private static int baseX;
 
@@ -2441,13 +2441,13 @@ public final class GameScreen extends GameCanvas {
 
 	private static long fpsStartNs;
 
-	private static boolean finishedFlag;
+	private static boolean panelSoundPending;
 
 	private static int blinkStep;
 
-	private static boolean hasBonus = false;
+	private static boolean themePicked = false;
 
-	private static int bonusRound;
+	private static int tapCount;
 
 	private static int debugLevel;
 
@@ -2468,20 +2468,20 @@ public final class GameScreen extends GameCanvas {
                 answerPanels[i].play(1);
             }
             else
-            if(flagA && i == 0)
+            if(confirmPlaying && i == 0)
             {
                 if(!confirmPanel.isFinished())
                 {
                     confirmPanel.update();
                     confirmPanel.play(1);
                 }
-                // flagA clears once the confirm animation has finished, which hands player 0 back
+                // confirmPlaying clears once the confirm animation has finished, which hands player 0 back
                 // to the normal branches.
                 if(confirmPanel.isFinished())
-                    flagA = false;
+                    confirmPlaying = false;
             }
             else
-            if(paused && currentIndex == i)
+            if(paused && buzzedPlayer == i)
             {
                 answerAnim.update();
                 answerAnim.play(1);
@@ -2495,7 +2495,7 @@ public final class GameScreen extends GameCanvas {
             if(flags[i] == 2)
                 sprites[1].drawRun(GameCanvas.graphics, 10, boardLeft + i * cellWidth, GameCanvas.screenHeight(), 40);
             else
-            if(paused && currentIndex == i)
+            if(paused && buzzedPlayer == i)
             {
                 bubbleAnim.update();
                 bubbleAnim.play(1);
@@ -2510,7 +2510,7 @@ public final class GameScreen extends GameCanvas {
                     // (the ones just earned) are hidden on even ticks. The first hidden square
                     // bumps animTick once and sets flag, so every higher filled square is skipped
                     // on that pass. Blinking stops once animTick passes 2.
-                    if(flag || currentPhase == 13 && currentIndex == i && i != 0 && animTick <= 2 && j >= blinkStep && GameCanvas.tickCount % 2 < 1)
+                    if(flag || currentPhase == 13 && buzzedPlayer == i && i != 0 && animTick <= 2 && j >= blinkStep && GameCanvas.tickCount % 2 < 1)
                     {
                         if(flag || GameCanvas.tickCount % 2 != 0)
                             continue;
@@ -2527,7 +2527,7 @@ public final class GameScreen extends GameCanvas {
                     // with a frame height of 6, square 2 sits 8 + 14 px above the bottom.
                     sprites[1].drawRun(GameCanvas.graphics, k, (boardLeft + i * cellWidth) + 11, (GameCanvas.screenHeight() - 8) - j * (sprites[1].getMetricY(4) + 1), 16);
                 } else
-                if(currentIndex != i || currentPhase != 36 && (currentPhase < 9 || currentPhase > 13))
+                if(buzzedPlayer != i || currentPhase != 36 && (currentPhase < 9 || currentPhase > 13))
                     sprites[1].drawRun(GameCanvas.graphics, 4, (boardLeft + i * cellWidth) + 11, (GameCanvas.screenHeight() - 8) - j * (sprites[1].getMetricY(4) + 1), 16);
 
             String s;
@@ -2562,19 +2562,19 @@ public final class GameScreen extends GameCanvas {
 
         if(j >= 3)
             return true;
-        // Besides three players flagged 2, difficulty 1 ends when the count of players with any
-        // non-zero flag equals playerTotal minus activeChoice, and difficulty 3 when it equals 3
+        // Besides three players flagged 2, currentRound 1 ends when the count of players with any
+        // non-zero flag equals playerTotal minus activeChoice, and currentRound 3 when it equals 3
         // minus activeChoice. Other difficulties end only through the three-flag rule.
-        return difficulty == 1 && i == playerTotal - activeChoice || difficulty == 3 && i == 3 - activeChoice;
+        return currentRound == 1 && i == playerTotal - activeChoice || currentRound == 3 && i == 3 - activeChoice;
     }
 	
 	private static void triggerBuzzer(int index)
 	{
 		playSound(0, 9);
-		currentIndex = index;
+		buzzedPlayer = index;
 		paused = true;
 		changeScreen(24, 9, -1);
-		if(difficulty == 1)
+		if(currentRound == 1)
 		{
 			int j = index;
 			answerAnim.setSprite(sprites[2 + activeSlots[j]]);
@@ -2586,16 +2586,16 @@ public final class GameScreen extends GameCanvas {
 			bubbleAnim.setPosition(boardLeft + j * cellWidth, GameCanvas.screenHeight());
 			bubbleAnim.setAnimation(1, 1);
 		} else
-		if(difficulty == 3)
+		if(currentRound == 3)
 		{
 			int k = index;
 			answerAnim.setSprite(sprites[2 + activeSlots[k]]);
 			// This matches the static card position in drawSlots.
-			answerAnim.setPosition(columnOrigin + k * cellWidth2, GameCanvas.screenHeight() - rowGap);
+			answerAnim.setPosition(columnOrigin + k * slotSpacing, GameCanvas.screenHeight() - rowGap);
 			answerAnim.setAnimation(0, 1);
 		}
 		// Only players after the first get hint indices.
-		if(currentIndex > 0)
+		if(buzzedPlayer > 0)
 			setHintIndices(-1, 8);
 		frozen = true;
 	}
@@ -2621,22 +2621,22 @@ public final class GameScreen extends GameCanvas {
 			blinkStep = scores[i];
 			if(debugMode)
 			{
-				// In debug mode a difficulty 1 hit adds 9, which fills all nine score squares at
+				// In debug mode a currentRound 1 hit adds 9, which fills all nine score squares at
 				// once. Other difficulties add 1, and nothing is added when aborted.
 				if(!aborted)
-					if(difficulty == 1)
+					if(currentRound == 1)
 						scores[i] += 9;
 					else
 						scores[i]++;
 			} else
 			{
-				scores[i] += hitCount;
+				scores[i] += questionPoints;
 			}
 			if(i == 0)
 				correctCount++;
 			currentPhase = 13;
-			// Shows line 120 when hitCount is anything but 1, and 119 when it is exactly 1.
-			showMessage(111 + (hitCount != 1 ? 9 : 8), false, 1);
+			// Shows line 120 when questionPoints is anything but 1, and 119 when it is exactly 1.
+			showMessage(111 + (questionPoints != 1 ? 9 : 8), false, 1);
 			frozen = false;
 			resetTimers(1);
 			animTick = 0;
@@ -2647,9 +2647,9 @@ public final class GameScreen extends GameCanvas {
 			s1.append(roundClock);
 			resetTimers(2);
 			currentPhase = 11;
-			// The flag is set on currentIndex, not on the parameter. A flag of 2 counts toward the
+			// The flag is set on buzzedPlayer, not on the parameter. A flag of 2 counts toward the
 			// three-flag end in allPlayersAnswered and switches that player to the marked frames.
-			flags[currentIndex] = 2;
+			flags[buzzedPlayer] = 2;
 			blocked[selectedRow] = true;
 			int j = 2;
 			showMessage(121 + randomInt(j, -1), false, 2);
@@ -2669,15 +2669,15 @@ public final class GameScreen extends GameCanvas {
 		drawIconAt(GameCanvas.tickCount % 4 >> 1);
 		renderMessage();
 		String s;
-		if(difficulty == 3 && bestOptions[0] != activePlayer)
+		if(currentRound == 3 && bestOptions[0] != activePlayer)
 			s = localizeText(182);
 		else
 			s = localizeText(180);
 		String s1;
-		if(difficulty == 2)
+		if(currentRound == 2)
 			s1 = adjustGender(s, bestOptions[0]);
 		else
-		if(difficulty == 3)
+		if(currentRound == 3)
 			s1 = adjustGender(s, activePlayer);
 		else
 			s1 = adjustGender(s, bestOptions[activeChoice - 1]);
@@ -2691,7 +2691,7 @@ public final class GameScreen extends GameCanvas {
 		incrementStreak();
 		int i = 0;
 		String s = formatPercent(playerCurLevel);
-		if(difficulty == 4)
+		if(currentRound == 4)
 		{
 			if(scores[0] >= winningScore())
 			{
@@ -2702,7 +2702,7 @@ public final class GameScreen extends GameCanvas {
 				i = 2;
 			}
 		} else
-		if(difficulty == 2 || difficulty == 3)
+		if(currentRound == 2 || currentRound == 3)
 			i = 1;
 		currentHint = new StringBuffer().append(localizeText(184)).append("\n").toString();
 		currentHint = new StringBuffer().append(currentHint).append(localizeText(185)).append(i).append("\n").toString();
@@ -2718,23 +2718,23 @@ public final class GameScreen extends GameCanvas {
 	{
 		int i = 0;
 		String s = "";
-		if(difficulty == 1)
+		if(currentRound == 1)
 		{
 			i = 51;
 			s = localizeText(193);
 		} else
-		if(difficulty == 2)
+		if(currentRound == 2)
 		{
 			i = 115;
 			s = localizeText(194);
 		} else
-		if(difficulty == 4)
+		if(currentRound == 4)
 		{
 			i = 51;
 			s = localizeText(195);
 		}
 		// Difficulty 3 leaves the text empty and y at 0. Difficulty 2 uses frame 5 raised by 8 px.
-		if(difficulty == 2)
+		if(currentRound == 2)
 			sprites[17].drawRun(GameCanvas.graphics, 5, GameCanvas.screenWidth() >> 1, i - 8, 0);
 		else
 			sprites[17].drawRun(GameCanvas.graphics, 4, GameCanvas.screenWidth() >> 1, i, 0);
@@ -2754,20 +2754,20 @@ public final class GameScreen extends GameCanvas {
                 answerPanels[i].update();
                 answerPanels[i].play(1);
             } else
-            if(difficulty == 3 && paused && currentIndex == i)
+            if(currentRound == 3 && paused && buzzedPlayer == i)
             {
                 answerAnim.update();
                 answerAnim.play(1);
             } else
             {
-                sprites[2 + activeSlots[i]].drawRun(GameCanvas.graphics, 0, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - rowGap, 40);
+                sprites[2 + activeSlots[i]].drawRun(GameCanvas.graphics, 0, columnOrigin + i * slotSpacing, GameCanvas.screenHeight() - rowGap, 40);
             }
-            sprites[18].drawRun(GameCanvas.graphics, 4, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - (rowGap >> 1), 40);
+            sprites[18].drawRun(GameCanvas.graphics, 4, columnOrigin + i * slotSpacing, GameCanvas.screenHeight() - (rowGap >> 1), 40);
             if(currentPhase == 17 && (activeSlots[i] == bestOptions[0] || activeSlots[i] == bestOptions[1]) && GameCanvas.tickCount % 4 <= 2)
-                sprites[18].drawRun(GameCanvas.graphics, 6, columnOrigin + i * cellWidth2, GameCanvas.screenHeight() - (rowGap >> 1), 40);
+                sprites[18].drawRun(GameCanvas.graphics, 6, columnOrigin + i * slotSpacing, GameCanvas.screenHeight() - (rowGap >> 1), 40);
             // This relies on scores from 0 to 4: a score of 4 selects frame 11 and a score of 0
             // selects frame 15.
-            sprites[19].drawRun(GameCanvas.graphics, 11 + (4 - scores[i]), columnOrigin + i * cellWidth2, 149, 0);
+            sprites[19].drawRun(GameCanvas.graphics, 11 + (4 - scores[i]), columnOrigin + i * slotSpacing, 149, 0);
         }
     }
 	
@@ -2781,7 +2781,7 @@ public final class GameScreen extends GameCanvas {
 			// On odd ticks the selected bonus row hides its label and animTick counts the blinks.
 			// playSound(0, 20) fires only on the pass where animTick becomes 1, so it runs once
 			// per reset of animTick.
-			if (hasBonus && i == selectedRow && GameCanvas.tickCount % 2 >= 1) {
+			if (themePicked && i == selectedRow && GameCanvas.tickCount % 2 >= 1) {
 				if (GameCanvas.tickCount % 2 == 1)
 					animTick++;
 				if (animTick != 1)
@@ -2809,12 +2809,12 @@ public final class GameScreen extends GameCanvas {
 		// Rows are revealed one at a time. While row n animates, visibleRows is n, so only rows 0
 		// to n-1 are painted. After the fourth animation finishes, the else branch lifts
 		// visibleRows to 4 and the reveal stops.
-		if (bodySprite.isFinished() && enemyCount < 4) {
-			visibleRows = enemyCount;
-			enemyCount++;
+		if (bodySprite.isFinished() && rowsStarted < 4) {
+			visibleRows = rowsStarted;
+			rowsStarted++;
 			bodySprite.setPosition(GameCanvas.screenWidth() / 2, 128 + (visibleRows * (rowHeight + 2)));
 			bodySprite.setAnimation(2, 1);
-		} else if (bodySprite.isFinished() && enemyCount <= 4 && visibleRows < 4) {
+		} else if (bodySprite.isFinished() && rowsStarted <= 4 && visibleRows < 4) {
 			visibleRows++;
 			resetTimers(1);
 		}
@@ -2828,7 +2828,7 @@ public final class GameScreen extends GameCanvas {
 		int l;
 		String s;
 		int i1;
-		if(difficulty == 2)
+		if(currentRound == 2)
 		{
 			k = GameCanvas.screenWidth() - (frameCount >> 1) - 3;
 			l = baseX - (frameRate >> 1) - 3;
@@ -2858,7 +2858,7 @@ public final class GameScreen extends GameCanvas {
 		} else
 		{
 			k = (frameCount >> 1) + 3;
-			l = boardTop + bottomMargin + (frameRate >> 1) + 3;
+			l = dialogTop + bottomMargin + (frameRate >> 1) + 3;
 			if(8L - roundClock <= 9L)
 				s = new StringBuffer().append("0").append(8L - roundClock).toString();
 			else
@@ -2878,7 +2878,7 @@ public final class GameScreen extends GameCanvas {
 	
 	private static void drawCursor()
 	{
-		sprites[25 + activeSlots[fadeStep]].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() - 57 - 3, 131 + rowHeight, 0);
+		sprites[25 + activeSlots[turnIndex]].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() - 57 - 3, 131 + rowHeight, 0);
 	}
 	
 	private static void drawPromptBox()
@@ -2888,8 +2888,8 @@ public final class GameScreen extends GameCanvas {
 		sprites[18].drawRun(GameCanvas.graphics, 5, GameCanvas.screenWidth() - 57 - 3, baseX + rowHeight, 0);
 		sprites[17].drawRun(GameCanvas.graphics, 18, GameCanvas.screenWidth() >> 1, baseX, 0);
 		String s = "";
-		if(difficulty == 2)
-			s = choiceLabels[choiceIds[fadeStep]];
+		if(currentRound == 2)
+			s = choiceLabels[choiceIds[turnIndex]];
 		font.measureText(s);
 		int i = rowHeight >> 1;
 		drawLabel(0, font, s, 99, i + baseX, 3);
@@ -2901,28 +2901,28 @@ public final class GameScreen extends GameCanvas {
 	
 	private static void drawScoreboard()
 	{
-		if(difficulty == 2)
+		if(currentRound == 2)
 		{
 			int i = canvasHalfW / 2 + 3;
 			int j = canvasHalfH / 2 + 3;
-			// This centres the five-row column vertically. Example: animFrame 5 and canvasHalfH 60
+			// This centres the five-row column vertically. Example: levelMarkHeight 5 and canvasHalfH 60
 			// give (60 - (8*5 - 3)) >> 1 = 11.
-			int k = (canvasHalfH - ((animFrame + 3) * 5 - 3)) >> 1;
+			int k = (canvasHalfH - ((levelMarkHeight + 3) * 5 - 3)) >> 1;
 			sprites[18].drawRun(GameCanvas.graphics, 0, i, j, 0);
 			for (int k1 = 0; k1 <= 4; k1++)
 			{
-				int l = (j - canvasHalfH / 2) + k + (animFrame + 3 - 1) * k1 + (animFrame >> 1);
+				int l = (j - canvasHalfH / 2) + k + (levelMarkHeight + 3 - 1) * k1 + (levelMarkHeight >> 1);
 				sprites[19].drawRun(GameCanvas.graphics, 1, i, l, 0);
 				// Row k1 stands for level 4 - k1, so the top row is the highest. Levels below
-				// levelUpCount, at it, and above it each get their own frame.
-				if(levelUpCount < 4 - k1)
+				// bestTurnScore, at it, and above it each get their own frame.
+				if(bestTurnScore < 4 - k1)
 					sprites[19].drawRun(GameCanvas.graphics, 3, i, l, 0);
 				else
-				if(levelUpCount == 4 - k1)
+				if(bestTurnScore == 4 - k1)
 					sprites[19].drawRun(GameCanvas.graphics, 4, i, l, 0);
 				else
 					sprites[19].drawRun(GameCanvas.graphics, 5, i, l, 0);
-				if(scores[fadeStep] == 4 - k1 && dirty)
+				if(scores[turnIndex] == 4 - k1 && dirty)
 					sprites[18].drawRun(GameCanvas.graphics, 3, i, l, 0);
 				sprites[19].drawRun(GameCanvas.graphics, k1 + 6, i, l, 0);
 			}
@@ -2946,20 +2946,20 @@ public final class GameScreen extends GameCanvas {
 			if(!bodySprite.isFinished())
 			{
 				bodySprite.play(1);
-				needsSound = true;
+				textRevealing = true;
 				resetTiming();
 			} else
 			{
 				int i = 0;
-				String s = typeText(labels[cursorRow], font, bonusTotal - (bonusIndex - (GameCanvas.screenWidth() - bonusTotal >> 1)), 5, 0, 0);
+				String s = typeText(labels[cursorRow], font, textBoxWidth - (textLeftX - (GameCanvas.screenWidth() - textBoxWidth >> 1)), 5, 0, 0);
 				font.setPalette(3);
 				// The flag is raised only around this draw and lowered straight after, so other
 				// painting is not affected.
 				Sprite.setClipped(true);
-				font.drawWrapped(GameCanvas.graphics, s, charWidths, bonusIndex, lastRight + 3, animDelay, 5, 20);
+				font.drawWrapped(GameCanvas.graphics, s, charWidths, textLeftX, lastRight + 3, animDelay, 5, 20);
 				Sprite.setClipped(false);
 				if(isTextDone(labels[cursorRow]))
-					needsSound = false;
+					textRevealing = false;
 			}
 		} else
 		if(currentPhase >= 10 && currentPhase <= 13)
@@ -2990,28 +2990,28 @@ public final class GameScreen extends GameCanvas {
 					s1 = "X";
 				font.measureText(s1);
 				int l = rowHeight >> 1;
-				drawLabel(j != selectedRow ? 3 : 0, font, s1, (bonusIndex + ((colWidth - (bonusIndex - (GameCanvas.screenWidth() - colWidth >> 1))) >> 1)), l + dragStartX + j * (rowHeight + 1), 3);
+				drawLabel(j != selectedRow ? 3 : 0, font, s1, (textLeftX + ((colWidth - (textLeftX - (GameCanvas.screenWidth() - colWidth >> 1))) >> 1)), l + dragStartX + j * (rowHeight + 1), 3);
 			}
 
 			if(currentPhase == 36 && animTick >= 3 || visibleRows == 4 && currentPhase != 36)
 			{
-				needsSound = false;
-				finishedFlag = false;
+				textRevealing = false;
+				panelSoundPending = false;
 			}
 			if(visibleRows < 4)
 			{
 				bodySprite.update();
 				bodySprite.play(1);
-				needsSound = true;
+				textRevealing = true;
 			}
-			if(bodySprite.isFinished() && enemyCount < 4)
+			if(bodySprite.isFinished() && rowsStarted < 4)
 			{
-				visibleRows = enemyCount;
-				enemyCount++;
+				visibleRows = rowsStarted;
+				rowsStarted++;
 				bodySprite.setPosition(GameCanvas.screenWidth() / 2, dragStartX + visibleRows * (rowHeight + 1));
 				bodySprite.setAnimation(2, 1);
 			} else
-			if(bodySprite.isFinished() && enemyCount <= 4 && visibleRows < 4)
+			if(bodySprite.isFinished() && rowsStarted <= 4 && visibleRows < 4)
 				visibleRows++;
 		}
 		// The footer is clipped to below lastRight, so it cannot overdraw the text above.
@@ -3044,23 +3044,23 @@ public final class GameScreen extends GameCanvas {
 	 * cells, wrapped to the screen width.
 	 */
 	private static void resetRound() {
-		hasSaved = false;
-		gameSpeed = 0;
-		livesLeft = 0;
+		questionScrolling = false;
+		questionScrollY = 0;
+		lineScrollY = 0;
 		hintStep = 0;
 		seedRandoms();
-		armor = 0;
-		hasBonus2 = false;
-		bonusActive = false;
-		finished2 = false;
-		drawnFlag = false;
+		aiMissCount = 0;
+		panelsArrived = false;
+		turnSwitching = false;
+		buzzedIn = false;
+		revealRunning = false;
 		bonusTimer = 0L;
-		hiScore = 4;
+		finalPoints = 4;
 		remainingTries = 3;
 		pausedNs = 0L;
 		panelRounds = 0;
 		slideSteps = 0;
-		needsSound = true;
+		textRevealing = true;
 		int j = 0;
 		// Heights add up, so each button sits above the previous one, measured up from bottomLine
 		// + columnWidth / 2. If every height is 20, the offsets are 20, 40, 60 and 80. Only the
@@ -3074,65 +3074,65 @@ public final class GameScreen extends GameCanvas {
 			panelDone[i] = false;
 		}
 
-		hiNameBuffer = answerTexts[currentIndex2].trim();
+		finalAnswer = answerTexts[questionIndex].trim();
 
-		hiNameBuffer = hiNameBuffer.toUpperCase();
+		finalAnswer = finalAnswer.toUpperCase();
 
-		new StringBuffer().append("rightAnswer - [").append(hiNameBuffer).append("]");
+		new StringBuffer().append("rightAnswer - [").append(finalAnswer).append("]");
 
 		// Counts words as spaces + 1. The search starts at index 1, and the answer is already
 		// trimmed.
 		int line = 1, k = 0;
-		while ((k = hiNameBuffer.indexOf(' ', k + 1)) != -1)
+		while ((k = finalAnswer.indexOf(' ', k + 1)) != -1)
 			line += 1;
 
-		hiLevels = new int[line];
-		hiScores = new int[line];
+		wordLengths = new int[line];
+		lineCellCounts = new int[line];
 		int maxNoOfBoxesPerLine = GameCanvas.screenWidth() / charSpacing;
 		new StringBuffer().append("maxNoOfBoxesPerLine:").append(maxNoOfBoxesPerLine);
 		int spaceIndex = 0, length = 0, k2 = 0, lineIndex = 0, str = 0;
 		int cursor = 0;
 		String tmp = new String("".getBytes());
 
-		// hiLevels gets each word's length. hiScores gets the cell count of each finished line,
+		// wordLengths gets each word's length. lineCellCounts gets the cell count of each finished line,
 		// counting one empty cell after each word but the answer's last. When a word would
 		// overflow a line that holds a word already, the line so far is closed and the word starts
 		// the next one; a word longer than a line gets a line of its own.
-		while ((cursor = hiNameBuffer.indexOf(' ', cursor + 1)) != -1) {
-			tmp = new StringBuffer().append(tmp).append(hiNameBuffer.substring(spaceIndex, cursor)).toString();
-			hiLevels[str] = hiNameBuffer.substring(spaceIndex, cursor).length();
+		while ((cursor = finalAnswer.indexOf(' ', cursor + 1)) != -1) {
+			tmp = new StringBuffer().append(tmp).append(finalAnswer.substring(spaceIndex, cursor)).toString();
+			wordLengths[str] = finalAnswer.substring(spaceIndex, cursor).length();
 			spaceIndex = cursor + 1; // start of the next word
 			int space = (length > 0) ? 1 : 0;
-			if (length > 0 && length + hiLevels[str] + space > maxNoOfBoxesPerLine) {
-				hiScores[lineIndex++] = length;
-				length = hiLevels[str] + 1;
+			if (length > 0 && length + wordLengths[str] + space > maxNoOfBoxesPerLine) {
+				lineCellCounts[lineIndex++] = length;
+				length = wordLengths[str] + 1;
 			} else {
-				length += hiLevels[str] + 1;
+				length += wordLengths[str] + 1;
 			}
 			str++;
 		}
-		hiLevels[line - 1] = hiNameBuffer.substring(spaceIndex, hiNameBuffer.length()).length();
-		tmp = new StringBuffer().append(tmp).append(hiNameBuffer.substring(spaceIndex, hiNameBuffer.length())).toString();
+		wordLengths[line - 1] = finalAnswer.substring(spaceIndex, finalAnswer.length()).length();
+		tmp = new StringBuffer().append(tmp).append(finalAnswer.substring(spaceIndex, finalAnswer.length())).toString();
 
 		// The stored answer loses its spaces, so an index into it counts letters only. For "AB CD"
-		// with room for 10 cells, the result is "ABCD", hiLevels {2, 2} and hiScores {5}.
-		hiNameBuffer = tmp;
+		// with room for 10 cells, the result is "ABCD", wordLengths {2, 2} and lineCellCounts {5}.
+		finalAnswer = tmp;
 		int space = (length > 0) ? 1 : 0;
 
-		if (length > 0 && length + hiLevels[line - 1] + space > maxNoOfBoxesPerLine) {
-			hiScores[lineIndex++] = length;
-			k2 = hiLevels[line - 1];
+		if (length > 0 && length + wordLengths[line - 1] + space > maxNoOfBoxesPerLine) {
+			lineCellCounts[lineIndex++] = length;
+			k2 = wordLengths[line - 1];
 		} else {
 
-			k2 = length + hiLevels[line - 1];
+			k2 = length + wordLengths[line - 1];
 		}
-		hiScores[lineIndex] = k2;
-		// hiScores was sized per word. It is cut down to the number of lines actually used.
+		lineCellCounts[lineIndex] = k2;
+		// lineCellCounts was sized per word. It is cut down to the number of lines actually used.
 		if (lineIndex + 1 != line) {
 			int[] lines = new int[lineIndex + 1];
 			for (k2 = 0; k2 < lines.length; k2++)
-				lines[k2] = hiScores[k2];
-			hiScores = lines;
+				lines[k2] = lineCellCounts[k2];
+			lineCellCounts = lines;
 		}
 	}
 
@@ -3159,8 +3159,8 @@ public final class GameScreen extends GameCanvas {
 		// Per-character delay shrinks as the question grows, so the total typing time stays near
 		// 22000. For example, 110 characters gives 200 each. An empty question would divide by
 		// zero here.
-		setDelay(22000 / menuIcons[currentIndex2].length());
-		String ques = typeText(menuIcons[currentIndex2], font, questionTextWidth - 6, 255, 0,
+		setDelay(22000 / menuIcons[questionIndex].length());
+		String ques = typeText(menuIcons[questionIndex], font, questionTextWidth - 6, 255, 0,
 				0);
 
 		StringBuffer stringbuffer = new StringBuffer()
@@ -3171,10 +3171,10 @@ public final class GameScreen extends GameCanvas {
 		stringbuffer.append(" scrollCurrLine: ");
 		stringbuffer.append(font.lineGap);
 		// More than four wrapped lines no longer fit the box. Scrolling starts once per new line
-		// count, and hasSaved lets updateTimers advance the scroll.
+		// count, and questionScrolling lets updateTimers advance the scroll.
 		if (charWidths[0] > 4 && charWidths[0] != hintStep) {
 			hintStep = charWidths[0];
-			hasSaved = true;
+			questionScrolling = true;
 		}
 		font.setPalette(3);
 		// Centres the four-line box vertically within bottomMargin.
@@ -3183,41 +3183,41 @@ public final class GameScreen extends GameCanvas {
 				boxTop - 1, GameCanvas.screenWidth(),
 				question * 4);
 		// once a whole line has scrolled by, snap back to the line start
-		if (livesLeft >= question) {
+		if (lineScrollY >= question) {
 			// Scrolling moves in steps of 11, so it can overshoot a line boundary. With a line
-			// height of 24, livesLeft reaches 33 after three steps, and 9 is taken back off
-			// gameSpeed. Clearing hasSaved then pauses scrolling until the line count grows again.
-			gameSpeed -= livesLeft % question;
-			livesLeft = 0;
-			hasSaved = false;
+			// height of 24, lineScrollY reaches 33 after three steps, and 9 is taken back off
+			// questionScrollY. Clearing questionScrolling then pauses scrolling until the line count grows again.
+			questionScrollY -= lineScrollY % question;
+			lineScrollY = 0;
+			questionScrolling = false;
 		}
 		font.drawWrapped(GameCanvas.graphics, ques,
 				charWidths, GameCanvas.screenWidth() >> 1,
-				boxTop - gameSpeed, 0, charWidths[0],
+				boxTop - questionScrollY, 0, charWidths[0],
 				17);
 
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 		int leftOver = 4 * font.getGlyphHeight(0);
-		// needsSound is cleared once every line in lineCountOut fits inside the centred box.
+		// textRevealing is cleared once every line in lineCountOut fits inside the centred box.
 		if (((bottomMargin - leftOver) >> 1) + font.getGlyphHeight(0) * lineCountOut <= ((bottomMargin + leftOver) >> 1))
-			needsSound = false;
+			textRevealing = false;
 
 	}
 
 	/**
-	 * Draws either the wrapped pendingMessage or the letter grid, then moves hintPanel just below
+	 * Draws either the wrapped guessText or the letter grid, then moves hintPanel just below
 	 * whichever was drawn.
 	 */
 	private static void drawAnswerBoxes() {
 
-		if (!isTimed && currentPhase != 35) {
+		if (!playerTurn && currentPhase != 35) {
 			int y = bottomMargin + 13;
-			short[] lines = font.wrapText(pendingMessage,
+			short[] lines = font.wrapText(guessText,
 					sprites[44].getMetricX(1) - 6);
 			int oneLineHeight = drawTextPanel(y,
 					lines[0], font, 3);
 			font.setPalette(0);
-			font.drawWrapped(GameCanvas.graphics, pendingMessage,
+			font.drawWrapped(GameCanvas.graphics, guessText,
 					lines, GameCanvas.screenWidth() >> 1,
 					y - oneLineHeight, 0, lines[0],
 					3);
@@ -3227,12 +3227,12 @@ public final class GameScreen extends GameCanvas {
 		}
 
 		int wordIndex = 0, word = 0;
-		for (int j = 0, i = 0; i < hiScores.length; i++) {
+		for (int j = 0, i = 0; i < lineCellCounts.length; i++) {
 			// Centres the line: (screen width - cells * charSpacing) / 2.
-			int llic = (GameCanvas.screenWidth() - hiScores[i] * charSpacing) >> 1;
-			for (int k = 0; k < hiScores[i]; k++) {
+			int llic = (GameCanvas.screenWidth() - lineCellCounts[i] * charSpacing) >> 1;
+			for (int k = 0; k < lineCellCounts[i]; k++) {
 				// the cell after each word is left empty as a space
-				if (hiLevels[wordIndex] == word) {
+				if (wordLengths[wordIndex] == word) {
 					wordIndex++;
 					word = 0;
 					continue;
@@ -3241,11 +3241,11 @@ public final class GameScreen extends GameCanvas {
 				sprites[37].drawRun(GameCanvas.graphics,
 						26, llic + k * charSpacing, 38 + i * answerBoxHeight, 0);
 
-				// j indexes letters across all lines, so pendingMessage must hold at least as many
+				// j indexes letters across all lines, so guessText must hold at least as many
 				// characters as the answer has letters. A letter matching the answer is drawn in
 				// palette 0, and any other letter in palette 2.
-				String mask = pendingMessage.substring(j, j + 1);
-				if (mask.equals(hiNameBuffer.substring(j, j + 1))) {
+				String mask = guessText.substring(j, j + 1);
+				if (mask.equals(finalAnswer.substring(j, j + 1))) {
 					font.setPalette(0);
 				} else {
 					font.setPalette(2);
@@ -3255,8 +3255,8 @@ public final class GameScreen extends GameCanvas {
 				font.drawStringAligned(GameCanvas.graphics, mask, llic + k * charSpacing + (charSpacing >> 1), 38 + i * answerBoxHeight +
 					(sprites[17].getMetricY(12) >> 1), 3, false);
 
-				// The cell at cellWidth2 blinks, covered on two of every four ticks.
-				if ((j == cellWidth2) && GameCanvas.tickCount % 4 <= 1) {
+				// The cell at slotSpacing blinks, covered on two of every four ticks.
+				if ((j == slotSpacing) && GameCanvas.tickCount % 4 <= 1) {
 					sprites[37].drawRun(GameCanvas.graphics,
 						27, llic + k * charSpacing, 38 + i * answerBoxHeight, 0);
 				}
@@ -3266,7 +3266,7 @@ public final class GameScreen extends GameCanvas {
 			}
 		}
 
-		hintPanel.setPosition(154, 38 + (answerBoxHeight * hiScores.length + 5));
+		hintPanel.setPosition(154, 38 + (answerBoxHeight * lineCellCounts.length + 5));
 
 	}
 	private static void drawHintButtons() {
@@ -3330,14 +3330,14 @@ public final class GameScreen extends GameCanvas {
 					23, (GameCanvas.screenWidth() - itemWidth) >> 2,
 					GameCanvas.screenHeight(), 0);
 
-			// The highlight frames stack on the side matching isTimed: frame 24 over the
-			// base, then frame 25 when finished2 is set.
-			if (hasBonus2 && isTimed && drawnFlag) {
+			// The highlight frames stack on the side matching playerTurn: frame 24 over the
+			// base, then frame 25 when buzzedIn is set.
+			if (panelsArrived && playerTurn && revealRunning) {
 				sprites[37].drawRun(GameCanvas.graphics,
 						24,
 						(GameCanvas.screenWidth() - itemWidth) >> 2,
 						GameCanvas.screenHeight(), 0);
-				if (finished2) {
+				if (buzzedIn) {
 					sprites[37].drawRun(GameCanvas.graphics,
 							25,
 							(GameCanvas.screenWidth() - itemWidth) >> 2,
@@ -3348,22 +3348,22 @@ public final class GameScreen extends GameCanvas {
 					.append(scores[0]);
 			sb.append("");
 			String str = sb.toString();
-			hudText.measureText(str);
-			hudText.drawStringAligned(GameCanvas.graphics, str,
+			hudFont.measureText(str);
+			hudFont.drawStringAligned(GameCanvas.graphics, str,
 					(GameCanvas.screenWidth() - itemWidth) >> 2,
-					GameCanvas.screenHeight() - answerBarHeight + ((clickY - hudText.getGlyphHeight(0)) >> 1) + hoverIndex,
+					GameCanvas.screenHeight() - answerBarHeight + ((scoreBoxHeight - hudFont.getGlyphHeight(0)) >> 1) + scoreTextOffset,
 					17, false);
 
 			sprites[37].drawRun(GameCanvas.graphics,
 					23,
 					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
 					GameCanvas.screenHeight(), 0);
-			if (hasBonus2 && !isTimed && drawnFlag) {
+			if (panelsArrived && !playerTurn && revealRunning) {
 				sprites[37].drawRun(GameCanvas.graphics,
 						24,
 						(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
 						GameCanvas.screenHeight(), 0);
-				if (finished2) {
+				if (buzzedIn) {
 					sprites[37].drawRun(GameCanvas.graphics,
 							25,
 							(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
@@ -3376,10 +3376,10 @@ public final class GameScreen extends GameCanvas {
 					.append(scores[1]);
 			sb.append("");
 			str = sb.toString();
-			hudText.measureText(str);
-			hudText.drawStringAligned(GameCanvas.graphics, str,
+			hudFont.measureText(str);
+			hudFont.drawStringAligned(GameCanvas.graphics, str,
 					(GameCanvas.screenWidth() - ((GameCanvas.screenWidth() - itemWidth) >> 2)),
-					GameCanvas.screenHeight() - answerBarHeight + ((clickY - hudText.getGlyphHeight(0)) >> 1) + hoverIndex,
+					GameCanvas.screenHeight() - answerBarHeight + ((scoreBoxHeight - hudFont.getGlyphHeight(0)) >> 1) + scoreTextOffset,
 					17, false);
 		}
 
@@ -3433,11 +3433,11 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static void setupChoices() {
-		if (difficulty == 1) {
+		if (currentRound == 1) {
 			cursorSprite.setSprite(sprites[22]);
-		} else if (difficulty == 2) {
+		} else if (currentRound == 2) {
 			cursorSprite.setSprite(sprites[23]);
-		} else if (difficulty == 4) {
+		} else if (currentRound == 4) {
 			cursorSprite.setSprite(sprites[24]);
 		}
 		cursorSprite.setPosition(GameCanvas.screenWidth() / 2, GameCanvas.screenHeight() / 2);
@@ -3465,15 +3465,15 @@ public final class GameScreen extends GameCanvas {
 		choiceLocked = new boolean[count];
 		choiceTargetX = new int[count][2];
 		choicePosition = new int[count][2];
-		bestCombo = sprites[34].getMetricX(1) + 1;
-		bestStreak = sprites[34].getMetricY(1);
+		cardWidth = sprites[34].getMetricX(1) + 1;
+		cardHeight = sprites[34].getMetricY(1);
 		sprites[34].getMetricX(0);
-		bestScore = sprites[34].getMetricY(0);
+		portraitOffsetY = sprites[34].getMetricY(0);
 		// Each animation step moves a choice a third of a card width.
-		bestTime = bestCombo / 3;
+		cardSlideStep = cardWidth / 3;
 
 		for (int i = 0; i < count; i++) {
-			if (difficulty != 4) {
+			if (currentRound != 4) {
 				if (i == 0) {
 					// the active player begins off-screen left
 					choicePosition[i][0] = -sprites[activePlayer + 25]
@@ -3483,11 +3483,11 @@ public final class GameScreen extends GameCanvas {
 					// the other choices start off-screen right
 					choicePosition[i][0] = GameCanvas
 							.screenWidth();
-					// Cards are spread bestCombo apart, centred on two thirds of the screen width.
-					// With width 240, three choices and bestCombo 40, the targets are 120 and 160.
+					// Cards are spread cardWidth apart, centred on two thirds of the screen width.
+					// With width 240, three choices and cardWidth 40, the targets are 120 and 160.
 					choiceTargetX[i][0] = ((GameCanvas.screenWidth() << 1) / 3)
-							- ((count - 1) * bestCombo >> 1)
-							+ (i - 1) * bestCombo;
+							- ((count - 1) * cardWidth >> 1)
+							+ (i - 1) * cardWidth;
 				}
 				choiceTargetX[i][1] = choicePosition[i][1] = 147;
 			} else {
@@ -3552,21 +3552,21 @@ public final class GameScreen extends GameCanvas {
 	private static void drawTimer2(){
 		int x = 0, y = 0;
 		long secondsLeft = 0L;
-		if (difficulty == 1) {
-			// The timer sits over the first column when currentIndex is in the lower half of
+		if (currentRound == 1) {
+			// The timer sits over the first column when buzzedPlayer is in the lower half of
 			// playerTotal, and over the last column otherwise.
-			x = currentIndex < (playerTotal >> 1) ? boardLeft + (cellWidth >> 1) : boardLeft + (cellWidth >> 1) + cellWidth * (playerTotal - 1);
+			x = buzzedPlayer < (playerTotal >> 1) ? boardLeft + (cellWidth >> 1) : boardLeft + (cellWidth >> 1) + cellWidth * (playerTotal - 1);
 			y = 106;
 			secondsLeft = 8L - roundClock;
 			if (elapsedB == 0L && !frozen && currentPhase == 10) {
 			}
-		} else if (difficulty == 4) {
+		} else if (currentRound == 4) {
 			x = GameCanvas.screenWidth() >> 1;
 			y = 6;
 
-			// Counts down from 60 using whole seconds of gameNs, shown as 59 at the start. For
-			// example, gameNs 12500 gives 47. The value is clamped at 0.
-			secondsLeft = 60L - (gameNs / 1000L) - 1L;
+			// Counts down from 60 using whole seconds of typingMs, shown as 59 at the start. For
+			// example, typingMs 12500 gives 47. The value is clamped at 0.
+			secondsLeft = 60L - (typingMs / 1000L) - 1L;
 
 			if (secondsLeft < 0L) {
 				secondsLeft = 0L;
@@ -3588,26 +3588,26 @@ public final class GameScreen extends GameCanvas {
 
 	}
 	private static void showIntro() {
-			bonusPanel.setSprite(sprites[47]);
-			bonusPanel.setAnimation(0, 1);
+			introPanel.setSprite(sprites[47]);
+			introPanel.setAnimation(0, 1);
 			boolean tutorialShown = true;
 
-			switch (difficulty) {
+			switch (currentRound) {
 			// Case 1 falls through into case 3, so both share the panel position. Only case 1
 			// reads its tutorial flag. Difficulties 3 and 4 count as already shown.
 			case 1:
 				tutorialShown = round1TutorialDisplayed;
 			case 3:
-				bonusPanel.setPosition(GameCanvas.screenWidth() >> 1, 51);
+				introPanel.setPosition(GameCanvas.screenWidth() >> 1, 51);
 				break;
 
 			case 2:
 				tutorialShown = round2TutorialDisplayed;
-				bonusPanel.setPosition(117, 166);
+				introPanel.setPosition(117, 166);
 				break;
 
 			case 4:
-				bonusPanel.setPosition(GameCanvas.screenWidth() >> 1, 38);
+				introPanel.setPosition(GameCanvas.screenWidth() >> 1, 38);
 				break;
 
 			default:
@@ -3628,13 +3628,13 @@ public final class GameScreen extends GameCanvas {
 	private static void updateStateTimer() {
 		long addB = currentTime;
 		if (!choiceAnimating) {
-			bestTimeMs += addB - lastTickTime;
-				if (!bonusActive && hasBonus2 && drawnFlag && currentPhase == 6) {
+			stateElapsedMs += addB - lastTickTime;
+				if (!turnSwitching && panelsArrived && revealRunning && currentPhase == 6) {
 					bonusTimer += addB - lastTickTime;
 					 accumulateTime();
 					 // In phase 6, while the bonus is running, the question text scrolls 11 per
-					 // tick whenever hasSaved is set.
-					 if (hasSaved) { gameSpeed += 11; livesLeft += 11; }
+					 // tick whenever questionScrolling is set.
+					 if (questionScrolling) { questionScrollY += 11; lineScrollY += 11; }
 
 				} else {
 
@@ -3643,7 +3643,7 @@ public final class GameScreen extends GameCanvas {
 		}
 		if (currentPhase == 34) {
 
-			gameNs += addB - lastTickTime;
+			typingMs += addB - lastTickTime;
 
 			delayTimer += addB - lastTickTime;
 		}
@@ -3652,29 +3652,29 @@ public final class GameScreen extends GameCanvas {
 	}
 	private static void resetStateTimer() {
 		lastTickTime = currentTime;
-		bestTimeMs = 0L;
+		stateElapsedMs = 0L;
 		delayTimer = 0L;
 	}
 	/**
-	 * Slides the choices to their targets and draws them. Moves happen only once bestTimeMs
+	 * Slides the choices to their targets and draws them. Moves happen only once stateElapsedMs
 	 * reaches 30, and resetTimers then drops any remainder.
 	 */
 	private static void animateChoices(int count) {
 		updateStateTimer();
 		// move each choice one step, but only after the one before it has arrived
-		if (bestTimeMs >= 30L) {
+		if (stateElapsedMs >= 30L) {
 			for (int slot = 0; slot < count; slot++) {
 				if ((slot == 0 || ((slot > 0) && choiceLocked[slot - 1])) && !choiceLocked[slot]) {
 					{
 						if (choicePosition[slot][0] < choiceTargetX[slot][0]) {
-							choicePosition[slot][0] += bestTime;
-							// Clamping stops a step of bestTime from overshooting the target, so
+							choicePosition[slot][0] += cardSlideStep;
+							// Clamping stops a step of cardSlideStep from overshooting the target, so
 							// the equality test below can lock the choice.
 							if (choicePosition[slot][0] > choiceTargetX[slot][0]) {
 								choicePosition[slot][0] = choiceTargetX[slot][0];
 							}
 						} else {
-							choicePosition[slot][0] -= bestTime;
+							choicePosition[slot][0] -= cardSlideStep;
 							if (choicePosition[slot][0] < choiceTargetX[slot][0]) {
 								choicePosition[slot][0] = choiceTargetX[slot][0];
 							}
@@ -3688,23 +3688,23 @@ public final class GameScreen extends GameCanvas {
 			if (choicePosition[index][0] == choiceTargetX[index][0]) {
 				choiceLocked[index] = true;
 			}
-			if (index != 0 && difficulty != 4) {
+			if (index != 0 && currentRound != 4) {
 				if (index > 0 && choiceLocked[index - 1]) {
 					int playerId = choiceDisplayOrder[index];
 					int choiceX = choicePosition[index][0];
 					int barY = choicePosition[index][1];
 
-					// The clip keeps the portrait inside the card, which is bestCombo - 1 wide.
-					GameCanvas.setClip(choiceX, barY - (bestStreak >> 1), bestCombo - 1, bestStreak);
+					// The clip keeps the portrait inside the card, which is cardWidth - 1 wide.
+					GameCanvas.setClip(choiceX, barY - (cardHeight >> 1), cardWidth - 1, cardHeight);
 					sprites[34].drawRun(GameCanvas.graphics, 0, choiceX, barY, 0);
 
-					sprites[playerId + 2].drawRun(GameCanvas.graphics, 0, choiceX + (bestCombo >> 1), barY + bestScore / 2, 0);
+					sprites[playerId + 2].drawRun(GameCanvas.graphics, 0, choiceX + (cardWidth >> 1), barY + portraitOffsetY / 2, 0);
 					sprites[34].drawRun(GameCanvas.graphics, 1, choiceX, barY, 0);
 
 					GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 					bigFont.setPalette(0);
 
-					bigFont.drawString(GameCanvas.graphics, answerLabels[playerId], choiceX + (bestCombo >> 1), 185, 3);
+					bigFont.drawString(GameCanvas.graphics, answerLabels[playerId], choiceX + (cardWidth >> 1), 185, 3);
 				}
 			} else {
 				sprites[choiceDisplayOrder[index] + 25]
@@ -3761,38 +3761,38 @@ public final class GameScreen extends GameCanvas {
 		updateHostMessage();
 	}
 	private static int[] choiceSpriteIds = new int[] {18, 22, 13, 17, 8, 12, 3, 7};
-	private static int animFrame = 0;
+	private static int levelMarkHeight = 0;
 	private static int fadeTimer = 0;
-	private static int levelUpCount = 0;
+	private static int bestTurnScore = 0;
 	private static int lastAction = -1;
 	private static long elapsedB;
-	private static int gameSpeed;
-	private static int livesLeft;
-	private static boolean hasSaved;
+	private static int questionScrollY;
+	private static int lineScrollY;
+	private static boolean questionScrolling;
 	private static int questionTextWidth;
 	private static int rowIndex;
 	private static int maskLineCount;
-	private static int hiScore;
+	private static int finalPoints;
 	private static int charAdvance;
-	private static int activeTab;
-	private static int armor;
+	private static int hintButtonWidth;
+	private static int aiMissCount;
 	private static int charX;
 	private static int maxGridIdx;
-	private static int clickY;
-	private static int hoverIndex;
+	private static int scoreBoxHeight;
+	private static int scoreTextOffset;
 	private static int columnWidth;
 	private static int buttonHeight;
 	private static int bottomLine;
 	private static int charSpacing;
 	private static int[] buttonY = new int[4];
-	private static boolean hasBonus2;
-	private static boolean bonusActive;
-	private static boolean finished2;
-	private static boolean drawnFlag;
+	private static boolean panelsArrived;
+	private static boolean turnSwitching;
+	private static boolean buzzedIn;
+	private static boolean revealRunning;
 	private static int remainingTries;
-	private static int[] hiScores;
-	private static int[] hiLevels;
-	private static String hiNameBuffer;
+	private static int[] lineCellCounts;
+	private static int[] wordLengths;
+	private static String finalAnswer;
 	private static int answerShift;
 	private static String[] menuIcons;
 	private static String[] answerTexts;
@@ -3801,40 +3801,40 @@ public final class GameScreen extends GameCanvas {
 	private static boolean clearSoftkeyBar = false;
 	private static long pausedNs;
 	private static long bonusTimer;
-	private static long gameNs;
-	private static Sprite hudText;
+	private static long typingMs;
+	private static Sprite hudFont;
 	private static long delayTimer;
 	private static int[] choiceDisplayOrder;
 	private static boolean[] choiceLocked;
 	private static int[][] choiceTargetX;
-	private static int bestCombo;
-	private static int bestStreak;
-	private static int bestScore;
-	private static int bestTime;
-	private static long bestTimeMs;
+	private static int cardWidth;
+	private static int cardHeight;
+	private static int portraitOffsetY;
+	private static int cardSlideStep;
+	private static long stateElapsedMs;
 	private static boolean choiceAnimating;
 
     /**
-     * All state is static. processInput picks the mode from difficulty (1 to 4) and then acts on
+     * All state is static. processInput picks the mode from currentRound (1 to 4) and then acts on
      * currentPhase, handling at most one key per frame.
      */
     private static boolean cheatArmed;
 
-    private static int[] itemCosts;
+    private static int[] correctChoices;
     private static int answerPadY;
-    private static int cardsRevealed;
-    private static String[][] dialogLines;
-    private static int[][] pageLines;
+    private static int lastAiScore;
+    private static String[][] categoryLabels;
+    private static int[][] categoryCorrectChoices;
 
     private static int centerX;
     private static int cooldown;
     private static boolean leftPressed;
-    private static boolean isTimed;
-    private static int elapsed;
-    private static int animFrame2;
-    private static int menuOffset;
-    private static int lastRoundTime;
-    private static String[][] detailPairs;
+    private static boolean playerTurn;
+    private static int caretIndex;
+    private static int tapLetterIndex;
+    private static int tapKey;
+    private static int lastTapKey;
+    private static String[][] wrongGuesses;
 
 
     private static long nextFrameTime;
@@ -3862,24 +3862,24 @@ public final class GameScreen extends GameCanvas {
         // Button 8 is set to -1 while any of these clauses holds and to 1 otherwise, and this runs
         // every frame before the mode branches. Any setHintIndices(…, 8) call further down
         // overrides it only until the next frame. Because && binds tighter than ||, the first
-        // clause reads as "phase 5 and this round's tutorial already shown". The difficulty 4
-        // clause covers phases 6 to 13 except 12, and only while the round is untimed, bonusActive
-        // is set, or hasBonus2 is clear.
+        // clause reads as "phase 5 and this round's tutorial already shown". The currentRound 4
+        // clause covers phases 6 to 13 except 12, and only while it is the opponent's turn, turnSwitching
+        // is set, or panelsArrived is clear.
         if (currentPhase == 5
-                && (difficulty != 1 || round1TutorialDisplayed)
-                && (difficulty != 2 || round2TutorialDisplayed)
-                || (currentPhase == 27 && activeSlots[fadeStep] != activePlayer)
+                && (currentRound != 1 || round1TutorialDisplayed)
+                && (currentRound != 2 || round2TutorialDisplayed)
+                || (currentPhase == 27 && activeSlots[turnIndex] != activePlayer)
                 || currentPhase == 26
                 || (currentPhase == 39)
-                || ((difficulty == 1 || difficulty == 3) && (currentPhase != 15 && currentPhase != 16) && (currentIndex > 0))
-                || (difficulty == 1 && (currentPhase == 14 || currentPhase == 17))
-                || (difficulty == 4 && (currentPhase >= 6 && currentPhase <= 13) && currentPhase != 12
-                && (!isTimed || bonusActive || !hasBonus2))
-                || (difficulty == 3 && flags[0] > 1 && (currentPhase != 12 && currentPhase != 35))) {
+                || ((currentRound == 1 || currentRound == 3) && (currentPhase != 15 && currentPhase != 16) && (buzzedPlayer > 0))
+                || (currentRound == 1 && (currentPhase == 14 || currentPhase == 17))
+                || (currentRound == 4 && (currentPhase >= 6 && currentPhase <= 13) && currentPhase != 12
+                && (!playerTurn || turnSwitching || !panelsArrived))
+                || (currentRound == 3 && flags[0] > 1 && (currentPhase != 12 && currentPhase != 35))) {
             setHintIndices(-1, 8);
         } else
             setHintIndices(1, 8);
-        if (difficulty == 1) {
+        if (currentRound == 1) {
 
             // Phases 10 and 11 get tickTimers(true). The rest of 6 to 17 get tickTimers(false),
             // because the first test catches 10 and 11 before the range test.
@@ -3894,9 +3894,9 @@ public final class GameScreen extends GameCanvas {
             if (currentPhase == 9 && bubbleAnim.isFinished()) {
                 changeScreen(24, 10, -1);
                 blinkActive = true;
-                enemyCount = 1;
+                rowsStarted = 1;
                 visibleRows = 0;
-                if (currentIndex == 0) {
+                if (buzzedPlayer == 0) {
                     selectedRow = findOption(0, true);
                     cursorPanel.setSprite(sprites[17]);
                     cursorPanel.setPosition(GameCanvas.screenWidth() >> 1, 128);
@@ -3919,18 +3919,18 @@ public final class GameScreen extends GameCanvas {
                         needsRedraw = true;
                     } else
                         if (currentPhase == 14 && questionElapsedSec > 0) {
-                            // currentIndex is -1 when nobody buzzed, so it is checked before
+                            // buzzedPlayer is -1 when nobody buzzed, so it is checked before
                             // indexing scores. Qualifying in this round needs a score of 9 or
                             // more. bestOptions must have room at activeChoice.
-                            if (currentIndex != -1 && scores[currentIndex] >= 9) {
-                                bestOptions[activeChoice++] = activeSlots[currentIndex];
+                            if (buzzedPlayer != -1 && scores[buzzedPlayer] >= 9) {
+                                bestOptions[activeChoice++] = activeSlots[buzzedPlayer];
                                 changeScreen(24, 17, -1);
                                 showMessage(150, false, 0);
                                 playSound(0, 7);
                                 // answerPanels must hold at least playerTotal panels. The
                                 // qualifier gets animation 4 and everyone else gets 5.
                                 for (int other = 0; other < playerTotal; other++) {
-                                    if (other == currentIndex) {
+                                    if (other == buzzedPlayer) {
                                         answerPanels[other].setAnimation(4, 1);
                                     } else {
                                         answerPanels[other].setAnimation(5, 1);
@@ -3941,7 +3941,7 @@ public final class GameScreen extends GameCanvas {
                                 nextQuestion();
                             }
                         } else
-                            if (((roundClock > 8 && currentIndex == 0) && currentPhase == 10)
+                            if (((roundClock > 8 && buzzedPlayer == 0) && currentPhase == 10)
                                     || (currentPhase == 11 && roundClock > 1)) {
                                 selectedRow = 0;
                                 if (currentPhase == 10) {
@@ -3954,18 +3954,18 @@ public final class GameScreen extends GameCanvas {
                                     changeScreen(24, 35, -1);
                                 } else {
                                     // The round restarts, and flags[0] becomes 2, only when
-                                    // currentIndex was 0. flags[0] = 2 keeps the phase 6 buzz
+                                    // buzzedPlayer was 0. flags[0] = 2 keeps the phase 6 buzz
                                     // branch, which needs flags[0] == 0, from firing again.
-                                    if (currentIndex == 0) {
+                                    if (buzzedPlayer == 0) {
                                         renderTitle();
                                         flags[0] = 2;
                                     }
                                     changeScreen(24, 6, -1);
-                                    needsSound = true;
+                                    textRevealing = true;
                                     frozen = false;
-                                    // currentIndex is cleared to -1 so that the next buzz, not
+                                    // buzzedPlayer is cleared to -1 so that the next buzz, not
                                     // this one, picks the answering slot.
-                                    currentIndex = -1;
+                                    buzzedPlayer = -1;
                                 }
 
                                 needsRedraw = true;
@@ -3976,12 +3976,12 @@ public final class GameScreen extends GameCanvas {
                                     aiTick(questionElapsedSec);
                                     pausedNs = questionElapsedSec;
                                 } else
-                                    if (currentIndex > 0 && roundClock > 1 && currentPhase == 10) {
+                                    if (buzzedPlayer > 0 && roundClock > 1 && currentPhase == 10) {
                                         if (answeredRight)
                                             playSound(0, 12);
                                         else
                                             playSound(0, 16);
-                                        showResult(currentIndex);
+                                        showResult(buzzedPlayer);
                                         hintPanel.setAnimation(answeredRight ? 14 : 13, 1);
                                     } else
                                         if (currentPhase == 36) {
@@ -3997,10 +3997,10 @@ public final class GameScreen extends GameCanvas {
                                                 showResult(0);
                                             }
                                         } else
-                                            if (currentPhase == 5 && bonusPanel.isFinished() && round1TutorialDisplayed) {
+                                            if (currentPhase == 5 && introPanel.isFinished() && round1TutorialDisplayed) {
                                                 changeScreen(24, 6, -1);
                                                 showMessage(118, false, 0);
-                                                needsSound = true;
+                                                textRevealing = true;
 
                                                 resetTimers(1);
                                                 frozen = true;
@@ -4012,11 +4012,11 @@ public final class GameScreen extends GameCanvas {
                                             } else
                                                 if (currentPhase == 17 && questionElapsedSec > 1) {
                                                     // On success every entry of flags is cleared and the
-                                                    // slot at currentIndex is marked done before moving
+                                                    // slot at buzzedPlayer is marked done before moving
                                                     // on to phase 15.
                                                     if (isMeasure(activeChoice, 0)) {
                                                         changeScreen(24, 15, -1);
-                                                        answerState[currentIndex] = 1;
+                                                        answerState[buzzedPlayer] = 1;
                                                         for (int index = 0; index < flags.length; index++) {
                                                             flags[index] = 0;
                                                         }
@@ -4047,25 +4047,25 @@ public final class GameScreen extends GameCanvas {
                                                                         index = 1;
                                                                     }
                                                                     if (answerState[index] != 1) {
-                                                                        int result = aiScore(activeSlots[index], difficulty, questionElapsedSec);
+                                                                        int result = aiScore(activeSlots[index], currentRound, questionElapsedSec);
                                                                         if (result == 1) {
-                                                                            // A hit adds hitCount, and 9 or more marks the slot
+                                                                            // A hit adds questionPoints, and 9 or more marks the slot
                                                                             // as qualified. For example, a score of 7 plus a
-                                                                            // hitCount of 2 reaches 9, so the slot is appended
+                                                                            // questionPoints of 2 reaches 9, so the slot is appended
                                                                             // to bestOptions and flagged in answerState, which
                                                                             // stops the loop from picking it again.
-                                                                            scores[index] += hitCount;
-                                                                            currentIndex = index;
+                                                                            scores[index] += questionPoints;
+                                                                            buzzedPlayer = index;
 
                                                                             if (scores[index] >= 9) {
                                                                                 bestOptions[activeChoice++] = activeSlots[index];
-                                                                                answerState[currentIndex] = 1;
+                                                                                answerState[buzzedPlayer] = 1;
                                                                                 resetTimers(1);
                                                                             }
                                                                             // The second argument is the number of players still
                                                                             // unqualified. For example, with playerTotal 4 and
                                                                             // activeChoice 1 it is 3.
-                                                                            updateStandings(difficulty, playerTotal - activeChoice);
+                                                                            updateStandings(currentRound, playerTotal - activeChoice);
                                                                             break;
                                                                         }
                                                                     }
@@ -4084,11 +4084,11 @@ public final class GameScreen extends GameCanvas {
                     // Keys 3 and 4 step the question index by one in either direction and reopen
                     // phase 6.
                     if (lastAction == 3) {
-                        jumpToQuestion(currentIndex2 + 1);
+                        jumpToQuestion(questionIndex + 1);
                         changeScreen(24, 6, -1);
                     } else
                         if (lastAction == 4) {
-                            jumpToQuestion(currentIndex2 - 1);
+                            jumpToQuestion(questionIndex - 1);
                             changeScreen(24, 6, -1);
                         }
                 }
@@ -4123,14 +4123,14 @@ public final class GameScreen extends GameCanvas {
                                 Animator.stopSound();
                                 changeScreen(24, 1, -1);
 
-                                // The text id is 111 plus choice. choice is 0 when difficulty2 is
-                                // 0 or the game is over, 2 when difficulty2 is 3, and 1 otherwise.
-                                // For example, difficulty2 3 without gameOver gives localizeText(113).
+                                // The text id is 111 plus choice. choice is 0 when matchLevel is
+                                // 0 or the game is over, 2 when matchLevel is 3, and 1 otherwise.
+                                // For example, matchLevel 3 without gameOver gives localizeText(113).
                                 int choice;
-                                if (difficulty2 == 0 || gameOver)
+                                if (matchLevel == 0 || gameOver)
                                     choice = 0;
                                 else
-                                    if (difficulty2 == 3)
+                                    if (matchLevel == 3)
                                         choice = 2;
                                     else
                                         choice = 1;
@@ -4160,9 +4160,9 @@ public final class GameScreen extends GameCanvas {
                                         // writes through either one show in both.
                                         activeSlots = bestOptions;
                                         // The mode changes mid-call, but this call stays in the
-                                        // difficulty 1 branch. The difficulty 2 logic starts on
+                                        // currentRound 1 branch. The currentRound 2 logic starts on
                                         // the next call.
-                                        difficulty = 2;
+                                        currentRound = 2;
                                         // Round progress is saved only while the game is not over.
                                         if (!gameOver) {
                                             playerCurRound = 2;
@@ -4193,7 +4193,7 @@ public final class GameScreen extends GameCanvas {
                                                     changeScreen(24, 35, -1);
                                                 } else
                                                     if (currentPhase < 5) {
-                                                        // Returning here also skips the currentIndex and
+                                                        // Returning here also skips the buzzedPlayer and
                                                         // pause-key (19) checks further down for this frame.
                                                         boolean selected = nextDialogPage();
                                                         if (!selected) {
@@ -4244,7 +4244,7 @@ public final class GameScreen extends GameCanvas {
                                                                 // at boardLeft + 20.
                                                                 confirmPanel.setPosition(boardLeft + (cellWidth >> 1), GameCanvas.screenHeight() - bottomPad);
                                                                 confirmPanel.setAnimation(0, 1);
-                                                                flagA = true;
+                                                                confirmPlaying = true;
                                                             }
                                                         } else
                                                             if (currentPhase == 5 && !round1TutorialDisplayed) {
@@ -4255,7 +4255,7 @@ public final class GameScreen extends GameCanvas {
                                                             }
                 }
 
-                if (currentIndex == 0 && currentPhase == 10) {
+                if (buzzedPlayer == 0 && currentPhase == 10) {
                     if (lastAction == 2) {
                         blinkActive = true;
                         playSound(0, -1);
@@ -4296,7 +4296,7 @@ public final class GameScreen extends GameCanvas {
                 }
 
             }
-        } else if (difficulty == 2) {
+        } else if (currentRound == 2) {
             // Phase 26 waits one timer unit, then passes the turn on.
             if (currentPhase == 26) {
                 tickTimers(false);
@@ -4306,22 +4306,22 @@ public final class GameScreen extends GameCanvas {
                     resetTimers(1);
                 }
 
-            } else if (currentPhase == 27 && activeSlots[fadeStep] != activePlayer && bodySprite.isFinished()) {
+            } else if (currentPhase == 27 && activeSlots[turnIndex] != activePlayer && bodySprite.isFinished()) {
                 tickTimers(false);
                 if (questionElapsedSec >= 1) {
-                    if (selectedRow == choiceIds[fadeStep]) {
+                    if (selectedRow == choiceIds[turnIndex]) {
                         if (blockedSlots[selectedRow]) {
-                            scores[fadeStep] = aiScore(activeSlots[fadeStep], difficulty, 0);
-                            // The score is rerolled until it differs from cardsRevealed, the score
+                            scores[turnIndex] = aiScore(activeSlots[turnIndex], currentRound, 0);
+                            // The score is rerolled until it differs from lastAiScore, the score
                             // stored for the previous AI turn, so two AI turns in a row never get
                             // the same value. aiScore must be able to return some other value, or
                             // this loop never ends.
-                            while (scores[fadeStep] == cardsRevealed) {
-                                scores[fadeStep] = aiScore(activeSlots[fadeStep], difficulty, 0);
+                            while (scores[turnIndex] == lastAiScore) {
+                                scores[turnIndex] = aiScore(activeSlots[turnIndex], currentRound, 0);
                             }
-                            cardsRevealed = scores[fadeStep];
-                            fadeStep++;
-                            if (fadeStep < playerTotal) {
+                            lastAiScore = scores[turnIndex];
+                            turnIndex++;
+                            if (turnIndex < playerTotal) {
                                 // Picks the next AI player's target category, rerolled until it
                                 // lands on a slot that is not blocked. At least one of the four
                                 // slots must still be free, or this loop never ends.
@@ -4329,7 +4329,7 @@ public final class GameScreen extends GameCanvas {
                                 while (blockedSlots[val]) {
                                     val = randomInt(4, -1);
                                 }
-                                choiceIds[fadeStep] = val;
+                                choiceIds[turnIndex] = val;
                             }
                             changeScreen(24, 26, -1);
                             frozen = false;
@@ -4356,18 +4356,18 @@ public final class GameScreen extends GameCanvas {
                 }
             }
             // After the player's pick, three animTick steps pass before the next round's intro
-            // text (137) is shown. hasBonus is cleared so that this runs only once.
-            if (currentPhase == 27 && hasBonus && animTick >= 3) {
+            // text (137) is shown. themePicked is cleared so that this runs only once.
+            if (currentPhase == 27 && themePicked && animTick >= 3) {
                 Animator.stopSound();
                 changeScreen(24, 1, -1);
                 hostMessage = localizeText(137);
                 updateHostMessage();
                 startCursorAnimation(2, -1);
-                hasBonus = false;
+                themePicked = false;
                 animTick = 0;
             }
 
-            // Phase 28 blink. Every 150 ms of bestTimeMs, dirty toggles and animTick goes up. Once
+            // Phase 28 blink. Every 150 ms of stateElapsedMs, dirty toggles and animTick goes up. Once
             // animTick reaches 6 the state timer stops updating and dirty is forced true. Six
             // toggles at 150 ms each end the blink after about 900 ms, with dirty left true.
             if (currentPhase == 28) {
@@ -4377,15 +4377,15 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     dirty = true;
                 }
-                if (bestTimeMs >= 150) {
+                if (stateElapsedMs >= 150) {
                     dirty = !dirty;
                     resetStateTimer();
                     animTick++;
                 }
             }
             if (currentPhase >= 6 && currentPhase <= 13) {
-                if (difficulty == 2) {
-                    if (currentPhase == 6 && !finishedFlag) {
+                if (currentRound == 2) {
+                    if (currentPhase == 6 && !panelSoundPending) {
                         setHintIndices(5, 8);
                     }
                     if (debugMode && aborted) {
@@ -4404,8 +4404,8 @@ public final class GameScreen extends GameCanvas {
                                 endPlayerTurn();
                             }
                         } else
-                            if (scores[fadeStep] != 4
-                                    && ((currentPhase != 13 && currentPhase != 11) || currentIndex2 != 11)) {
+                            if (scores[turnIndex] != 4
+                                    && ((currentPhase != 13 && currentPhase != 11) || questionIndex != 11)) {
                                 updateHintTimer();
                                 tickTimers(false);
                             } else {
@@ -4419,7 +4419,7 @@ public final class GameScreen extends GameCanvas {
             // The result phases 11 and 13 move to the next question after one timer unit and
             // restart the body animation.
             if (currentPhase == 13 || currentPhase == 11) {
-                finishedFlag = true;
+                panelSoundPending = true;
                 tickTimers(false);
                 if (questionElapsedSec >= 1) {
                     nextQuestion();
@@ -4429,7 +4429,7 @@ public final class GameScreen extends GameCanvas {
                 }
 
             } else
-                if (currentPhase == 5 && bonusPanel.isFinished() && round2TutorialDisplayed) {
+                if (currentPhase == 5 && introPanel.isFinished() && round2TutorialDisplayed) {
 
                     changeScreen(24, 6, -1);
                     bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
@@ -4439,26 +4439,26 @@ public final class GameScreen extends GameCanvas {
 
                     hintLastTick = currentTime;
                     resetTimers(1);
-                    needsSound = false;
+                    textRevealing = false;
                 }
-            // finishedFlag plays the sound once, when the body animation ends in phase 6 or 10,
+            // panelSoundPending plays the sound once, when the body animation ends in phase 6 or 10,
             // and then clears.
-            if (finishedFlag && ((currentPhase == 6 && bodySprite.isFinished()) || (currentPhase == 10 && bodySprite.isFinished()))) {
+            if (panelSoundPending && ((currentPhase == 6 && bodySprite.isFinished()) || (currentPhase == 10 && bodySprite.isFinished()))) {
                 playSound(0, -1);
-                finishedFlag = false;
+                panelSoundPending = false;
             }
             if ((lastAction = GameCanvas.pollKey()) >= 0) {
                 // debug: step through the questions
                 if (debugMode && aborted && currentPhase == 6) {
                     if (lastAction == 3) {
-                        jumpToQuestion(currentIndex2 + 1);
+                        jumpToQuestion(questionIndex + 1);
                         changeScreen(24, 6, -1);
                         bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
                         bodySprite.setAnimation(0, 1);
 
                     } else
                         if (lastAction == 4) {
-                            jumpToQuestion(currentIndex2 - 1);
+                            jumpToQuestion(questionIndex - 1);
                             changeScreen(24, 6, -1);
                             bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
                             bodySprite.setAnimation(0, 1);
@@ -4511,7 +4511,7 @@ public final class GameScreen extends GameCanvas {
                                         needsRedraw = true;
                                     }
                 }
-                else if (currentPhase == 27 && activeSlots[fadeStep] == activePlayer && bodySprite.isFinished() && !hasBonus) {
+                else if (currentPhase == 27 && activeSlots[turnIndex] == activePlayer && bodySprite.isFinished() && !themePicked) {
                     if (lastAction == 2) {
                         playSound(0, -1);
                         selectedRow = selectedRow < 3 ? ++selectedRow : 0;
@@ -4534,16 +4534,16 @@ public final class GameScreen extends GameCanvas {
 
                                 // The pick is recorded for this turn and the slot is blocked for
                                 // everyone after. correctValue is the answer for the current
-                                // question in the chosen category, so itemCosts needs an entry at
-                                // currentIndex2.
-                                choiceIds[fadeStep] = selectedRow;
+                                // question in the chosen category, so correctChoices needs an entry at
+                                // questionIndex.
+                                choiceIds[turnIndex] = selectedRow;
                                 blockedSlots[selectedRow] = true;
-                                labels = dialogLines[selectedRow];
+                                labels = categoryLabels[selectedRow];
 
-                                itemCosts = pageLines[selectedRow];
-                                correctValue = itemCosts[currentIndex2];
+                                correctChoices = categoryCorrectChoices[selectedRow];
+                                correctValue = correctChoices[questionIndex];
 
-                                hasBonus = true;
+                                themePicked = true;
                                 panelDirty = true;
                                 animTick = 0;
                             }
@@ -4551,11 +4551,11 @@ public final class GameScreen extends GameCanvas {
                     // debug shortcut: skip the remaining player turns
                     if (debugMode && lastAction == 16) {
                         // Only the last decimal digit of cheatBuffer is checked, and it must be 7.
-                        // fadeStep = playerTotal leaves no turns to play, and the human's slot is
+                        // turnIndex = playerTotal leaves no turns to play, and the human's slot is
                         // swapped into index 0.
                         if (cheatBuffer % 10 == 7) {
                             changeScreen(24, 26, -1);
-                            fadeStep = playerTotal;
+                            turnIndex = playerTotal;
                             scores[0] = 0;
                             scores[1] = 0;
                             scores[2] = 1;
@@ -4571,30 +4571,30 @@ public final class GameScreen extends GameCanvas {
                     }
                 } else
                     if (currentPhase == 6 && questionElapsedSec >= 1 && bodySprite.isFinished()) {
-                        // Inside this branch difficulty is always 2, so only key 5 answers here.
+                        // Inside this branch currentRound is always 2, so only key 5 answers here.
                         // Key 18 skips the question and resets the turn score.
-                        if (lastAction == 5 || (lastAction == 18 && difficulty != 2)) {
+                        if (lastAction == 5 || (lastAction == 18 && currentRound != 2)) {
                             changeScreen(24, 10, -1);
-                            enemyCount = 1;
+                            rowsStarted = 1;
                             visibleRows = 0;
                             selectedRow = 0;
                             bodySprite.setPosition(GameCanvas.screenWidth() / 2, dragStartX);
                             bodySprite.setAnimation(2, 1);
 
-                            finishedFlag = true;
-                            needsSound = true;
+                            panelSoundPending = true;
+                            textRevealing = true;
 
-                            if (difficulty == 2) {
+                            if (currentRound == 2) {
                                 playSound(0, 9);
                             }
 
                         } else
-                            if (lastAction == 18 && difficulty == 2) {
+                            if (lastAction == 18 && currentRound == 2) {
                                 nextQuestion();
                                 frozen = false;
                                 bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
                                 bodySprite.setAnimation(0, 1);
-                                scores[fadeStep] = 0;
+                                scores[turnIndex] = 0;
                             }
                     } else
                         if (currentPhase == 10 && bodySprite.isFinished()) {
@@ -4602,39 +4602,39 @@ public final class GameScreen extends GameCanvas {
                                 playSound(0, -1);
 
                                 selectedRow = selectedRow < 3 ? ++selectedRow : 0;
-                                needsSound = true;
+                                textRevealing = true;
 
                             } else
                                 if (lastAction == 1) {
                                     playSound(0, -1);
 
                                     selectedRow = selectedRow > 0 ? --selectedRow : 3;
-                                    needsSound = true;
+                                    textRevealing = true;
                                 } else
                                     if (lastAction == 5 || lastAction == 18) {
 
                                         // A right answer adds to the turn score and raises
-                                        // levelUpCount if this is the best run so far. A wrong
+                                        // bestTurnScore if this is the best run so far. A wrong
                                         // answer sets the turn score back to 0.
                                         answeredRight = selectedRow == correctValue;
                                         if (answeredRight) {
                                             playSound(0, 12);
-                                            scores[fadeStep]++;
-                                            if (levelUpCount < scores[fadeStep]) {
-                                                levelUpCount = scores[fadeStep];
+                                            scores[turnIndex]++;
+                                            if (bestTurnScore < scores[turnIndex]) {
+                                                bestTurnScore = scores[turnIndex];
                                             }
                                             changeScreen(24, 13, -1);
                                             correctCount++;
                                         } else {
                                             playSound(0, 16);
-                                            if (difficulty == 2) {
-                                                scores[fadeStep] = 0;
+                                            if (currentRound == 2) {
+                                                scores[turnIndex] = 0;
                                             }
                                             changeScreen(24, 11, -1);
                                         }
                                         needsRepaint = true;
 
-                                        needsSound = true;
+                                        textRevealing = true;
 
                                         frozen = false;
                                         resetTimers(1);
@@ -4646,13 +4646,13 @@ public final class GameScreen extends GameCanvas {
                                 frozen = false;
                                 resetTimers(1);
                                 animTick = 0;
-                                fadeStep++;
-                                if (fadeStep < playerTotal) {
+                                turnIndex++;
+                                if (turnIndex < playerTotal) {
                                     int val = randomInt(4, -1);
                                     while (blockedSlots[val]) {
                                         val = randomInt(4, -1);
                                     }
-                                    choiceIds[fadeStep] = val;
+                                    choiceIds[turnIndex] = val;
                                 }
                                 nextPlayerTurn();
 
@@ -4672,7 +4672,7 @@ public final class GameScreen extends GameCanvas {
                                                 playerCurRound = 4;
                                                 saveProgress();
                                             }
-                                            difficulty = 4;
+                                            currentRound = 4;
                                             new StringBuffer().append("playerIDs::").append(activeSlots.length);
                                             beginMatch();
                                         }
@@ -4708,7 +4708,7 @@ public final class GameScreen extends GameCanvas {
             }
 
         }
-        else if (difficulty == 3)
+        else if (currentRound == 3)
         {
             // The same timer rule as round 1, except that the tickTimers(false) range ends at
             // phase 14.
@@ -4722,9 +4722,9 @@ public final class GameScreen extends GameCanvas {
             if (currentPhase == 9) {
                 changeScreen(24, 10, -1);
                 blinkActive = true;
-                enemyCount = 1;
+                rowsStarted = 1;
                 visibleRows = 0;
-                if (currentIndex == 0) {
+                if (buzzedPlayer == 0) {
                     cursorPanel.setSprite(sprites[17]);
                     cursorPanel.setPosition(GameCanvas.screenWidth() >> 1, 128);
                     cursorPanel.setAnimation(2, 1);
@@ -4747,10 +4747,10 @@ public final class GameScreen extends GameCanvas {
                         if (currentPhase == 14) {
                             // Qualifying in this round needs a score of 2 or more. The message
                             // depends on whether the qualifier is activePlayer.
-                            if (currentIndex != -1 && scores[currentIndex] >= 2) {
-                                bestOptions[activeChoice++] = activeSlots[currentIndex];
+                            if (buzzedPlayer != -1 && scores[buzzedPlayer] >= 2) {
+                                bestOptions[activeChoice++] = activeSlots[buzzedPlayer];
                                 changeScreen(24, 17, -1);
-                                if (activeSlots[currentIndex] != activePlayer) {
+                                if (activeSlots[buzzedPlayer] != activePlayer) {
                                     boolean alignmode = true;
                                     showMessage(191, alignmode, 0);
                                     playSound(0, 21);
@@ -4771,12 +4771,12 @@ public final class GameScreen extends GameCanvas {
                                         answerPanels[i] = new Animator();
                                     }
                                     answerPanels[i].setSprite(sprites[2 + activeSlots[i]]);
-                                    // Panels are spaced by cellWidth2 from columnOrigin. For
+                                    // Panels are spaced by slotSpacing from columnOrigin. For
                                     // example, an origin of 20 and a width of 60 give x = 20, 80,
                                     // 140.
-                                    answerPanels[i].setPosition(columnOrigin + i * cellWidth2,
+                                    answerPanels[i].setPosition(columnOrigin + i * slotSpacing,
                                             GameCanvas.screenHeight() - answerPadY);
-                                    if (i == currentIndex) {
+                                    if (i == buzzedPlayer) {
                                         answerPanels[i].setAnimation(4, 1);
                                     } else {
                                         answerPanels[i].setAnimation(5, 1);
@@ -4784,14 +4784,14 @@ public final class GameScreen extends GameCanvas {
                                 }
                                 // The buzzer state is cleared so the next question starts with
                                 // nobody answering.
-                                currentIndex = -1;
+                                buzzedPlayer = -1;
                                 flags[0] = 0;
                             } else
                                 if (questionElapsedSec > 1) {
                                     nextQuestion();
                                 }
                         } else
-                            if (((roundClock > 8 && currentIndex == 0) && currentPhase == 10)
+                            if (((roundClock > 8 && buzzedPlayer == 0) && currentPhase == 10)
                                     || (currentPhase == 11 && roundClock > 1)) {
                                 selectedRow = 0;
                                 new StringBuffer().append("isAllPlyerGivenAns------------>").append(allPlayersAnswered());
@@ -4800,15 +4800,15 @@ public final class GameScreen extends GameCanvas {
                                     showMessage(174, false, 0);
                                     changeScreen(24, 35, -1);
                                 } else {
-                                    if (currentIndex == 0) {
+                                    if (buzzedPlayer == 0) {
                                         renderTitle();
                                         flags[0] = 2;
                                         setHintIndices(-1, 8);
                                     }
                                     changeScreen(24, 6, -1);
-                                    needsSound = true;
+                                    textRevealing = true;
                                     frozen = false;
-                                    currentIndex = -1;
+                                    buzzedPlayer = -1;
                                 }
 
                                 needsRedraw = true;
@@ -4819,12 +4819,12 @@ public final class GameScreen extends GameCanvas {
                                     aiTick(questionElapsedSec);
                                     pausedNs = questionElapsedSec;
                                 } else
-                                    if (currentIndex > 0 && !frozen && currentPhase == 10) {
+                                    if (buzzedPlayer > 0 && !frozen && currentPhase == 10) {
                                         if (answeredRight)
                                             playSound(0, 12);
                                         else
                                             playSound(0, 16);
-                                        showResult(currentIndex);
+                                        showResult(buzzedPlayer);
                                         hintPanel.setAnimation(answeredRight ? 14 : 13, 1);
                                     } else
                                         if (currentPhase == 36) {
@@ -4838,10 +4838,10 @@ public final class GameScreen extends GameCanvas {
                                                 showResult(0);
                                             }
                                         } else
-                                            if (currentPhase == 5 && bonusPanel.isFinished()) {
+                                            if (currentPhase == 5 && introPanel.isFinished()) {
                                                 boolean alignmode = false;
                                                 showMessage(118, alignmode, 0);
-                                                needsSound = true;
+                                                textRevealing = true;
                                                 needsRedraw = true;
                                                 resetTimers(1);
                                                 frozen = true;
@@ -4856,11 +4856,11 @@ public final class GameScreen extends GameCanvas {
                 // debug: step through the questions
                 if (debugMode && aborted && currentPhase == 6) {
                     if (lastAction == 3) {
-                        jumpToQuestion(currentIndex2 + 1);
+                        jumpToQuestion(questionIndex + 1);
                         changeScreen(24, 6, -1);
                     } else
                         if (lastAction == 4) {
-                            jumpToQuestion(currentIndex2 - 1);
+                            jumpToQuestion(questionIndex - 1);
                             changeScreen(24, 6, -1);
                         }
                 }
@@ -4930,12 +4930,12 @@ public final class GameScreen extends GameCanvas {
                                                         saveProgress();
                                                     }
                                                     activeSlots = bestOptions;
-                                                    difficulty = 4;
+                                                    currentRound = 4;
                                                     new StringBuffer().append("playerIDs::").append(activeSlots.length);
                                                     beginMatch();
                                                 }
                 }
-                if (currentIndex == 0 && currentPhase == 10) {
+                if (buzzedPlayer == 0 && currentPhase == 10) {
                     if (lastAction == 2) {
                         blinkActive = true;
                         playSound(0, -1);
@@ -4964,7 +4964,7 @@ public final class GameScreen extends GameCanvas {
             }
 
         }
-        else if (difficulty == 4) {
+        else if (currentRound == 4) {
             if (currentPhase == 6) {
                 // bonusTimer / 1000 equals 1 for the whole second between 1000 and 1999 ms.
                 // isFadingOut latches so the sound plays once per question, and it is cleared
@@ -4974,30 +4974,30 @@ public final class GameScreen extends GameCanvas {
                     playSound(0, -1);
                 }
                 updatePanels();
-                if (finished2) {
-                    // When a guess finishes, a timed round goes to typing (phase 34) and an
-                    // untimed one goes to the result check (phase 10).
-                    if (isTimed) {
+                if (buzzedIn) {
+                    // When a guess finishes, the player's turn goes to typing (phase 34) and the
+                    // opponent's goes to the result check (phase 10).
+                    if (playerTurn) {
                         changeScreen(24, 34, -1);
                         isFadingIn = false;
 
-                        gameNs = 0;
+                        typingMs = 0;
                         setHintIndices(1, 8);
                     } else {
                         changeScreen(24, 10, -1);
                         resetStateTimer();
                     }
                 } else
-                    if (drawnFlag && !isTimed
-                            && !bonusActive && hasBonus2
-                            && !finished2) {
+                    if (revealRunning && !playerTurn
+                            && !turnSwitching && panelsArrived
+                            && !buzzedIn) {
                         long timer = bonusTimer / 1000;
                         if (timer < 0)
                             timer = 0;
                         if (timer % 3 == 0 && timer != pausedNs) {
                             aiTick(timer);
                             new StringBuffer().append("taking ai, right:").append(answeredRight);
-                            if (finished2) {
+                            if (buzzedIn) {
                                 Animator.resetLayer(0);
                                 playSound(0, 9);
                                 resetStateTimer();
@@ -5005,23 +5005,23 @@ public final class GameScreen extends GameCanvas {
                                 showMessage(-1, false, 0);
                                 answerBarDirty = true;
 
-                                // armor counts the AI's wrong guesses on this question. From the
+                                // aiMissCount counts the AI's wrong guesses on this question. From the
                                 // third finished guess on it is always counted right, so
-                                // detailPairs[currentIndex2] is only ever read at index 0 or 1 and
+                                // wrongGuesses[questionIndex] is only ever read at index 0 or 1 and
                                 // needs at least two entries.
-                                if (!answeredRight && armor >= 2) {
+                                if (!answeredRight && aiMissCount >= 2) {
                                     answeredRight = true;
                                 }
                                 if (answeredRight) {
                                     // The full answer, trimmed of surrounding whitespace, is shown
                                     // when the guess counts as right.
-                                    pendingMessage = answerTexts[currentIndex2].trim();
+                                    guessText = answerTexts[questionIndex].trim();
                                 } else {
                                     // The miss text is picked by the current miss count before it
                                     // is incremented. The first miss shows entry 0 and the second
                                     // shows entry 1.
-                                    pendingMessage = detailPairs[currentIndex2][armor];
-                                    armor++;
+                                    guessText = wrongGuesses[questionIndex][aiMissCount];
+                                    aiMissCount++;
                                 }
 
                             }
@@ -5035,15 +5035,15 @@ public final class GameScreen extends GameCanvas {
                     updateStateTimer();
                     // Phase 10 waits one second before scoring. In debugMode the opponent's score
                     // jumps to winningScore().
-                    if (bestTimeMs / 1000 >= 1) {
+                    if (stateElapsedMs / 1000 >= 1) {
                         if (answeredRight) {
                             changeScreen(24, 13, -1);
                             showMessage(166 + randomInt(3, -1), true, 1);
-                            elapsed = -1;
+                            caretIndex = -1;
                             if (debugMode) {
                                 scores[1] = winningScore();
                             } else {
-                                scores[1] += hiScore;
+                                scores[1] += finalPoints;
                             }
                             playSound(0, 12);
                         } else {
@@ -5059,17 +5059,17 @@ public final class GameScreen extends GameCanvas {
                 } else
                     if (currentPhase == 13) {
                         updateStateTimer();
-                        if (bestTimeMs / 1000 >= 1) {
+                        if (stateElapsedMs / 1000 >= 1) {
                             resetStateTimer();
-                            finished2 = false;
+                            buzzedIn = false;
                             // Play goes on while both scores are below winningScore(). Otherwise
                             // the match-end phase 17 follows.
                             if (scores[0] < winningScore() && scores[1] < winningScore()) {
-                                currentIndex2++;
+                                questionIndex++;
                                 // The question index wraps to 0 past the last answer. The progress
                                 // counter only goes up when it does not wrap.
-                                if (currentIndex2 >= answerTexts.length) {
-                                    currentIndex2 = 0;
+                                if (questionIndex >= answerTexts.length) {
+                                    questionIndex = 0;
                                 } else {
                                     playerQuesNumberRound3++;
                                     saveProgress();
@@ -5090,13 +5090,13 @@ public final class GameScreen extends GameCanvas {
                     } else
                         if (currentPhase == 11) {
                             updateStateTimer();
-                            if (bestTimeMs / 1000 >= 1) {
-                                finished2 = false;
+                            if (stateElapsedMs / 1000 >= 1) {
+                                buzzedIn = false;
                                 changeScreen(24, 6, -1);
                                 playSound(0, -1);
-                                // bonusActive blocks both the AI guess branch and the player's
+                                // turnSwitching blocks both the AI guess branch and the player's
                                 // fire branch in phase 6 while it is set.
-                                bonusActive = true;
+                                turnSwitching = true;
                                 resetStateTimer();
                                 needsRedraw = true;
                             }
@@ -5108,25 +5108,25 @@ public final class GameScreen extends GameCanvas {
                                 // when the current character has had at least one press and is not
                                 // the last one.
                                 if (delayTimer >= 1000) {
-                                    if (elapsed < pendingMessage.length() - 1 && bonusRound > 0) {
+                                    if (caretIndex < guessText.length() - 1 && tapCount > 0) {
                                         moveCursorRight();
 
-                                        bonusRound = 0;
-                                        animFrame2 = 0;
+                                        tapCount = 0;
+                                        tapLetterIndex = 0;
                                     }
 
                                     resetStateTimer();
                                 }
                                 // The sound plays once, during the second full second of typing,
                                 // and isFadingIn latches it.
-                                if (gameNs / 1000 == 1 && !isFadingIn) {
+                                if (typingMs / 1000 == 1 && !isFadingIn) {
 
                                     isFadingIn = true;
                                     playSound(0, -1);
                                 }
                                 // Typing is cut off at 60 seconds. Queued keys are cleared first,
                                 // and the attempt is scored as wrong.
-                                if (gameNs / 1000 >= 60) {
+                                if (typingMs / 1000 >= 60) {
 
                                     GameCanvas.clearKeys();
 
@@ -5141,7 +5141,7 @@ public final class GameScreen extends GameCanvas {
                                 }
 
                             } else
-                                if (currentPhase == 5 && bonusPanel.isFinished()) {
+                                if (currentPhase == 5 && introPanel.isFinished()) {
                                     bodySprite.setSprite(sprites[17]);
                                     bodySprite.setPosition(GameCanvas.screenWidth() >> 1, 0);
                                     bodySprite.setAnimation(4, 1);
@@ -5154,7 +5154,7 @@ public final class GameScreen extends GameCanvas {
             // Phase 39 waits three seconds before offering the two-entry choice in phase 23.
             if (currentPhase == 39) {
                 updateStateTimer();
-                if (bestTimeMs / 1000 >= 3) {
+                if (stateElapsedMs / 1000 >= 3) {
                     changeScreen(24, 23, -1);
                     playSound(0, -1);
                     hostMessage = localizeText(175);
@@ -5168,14 +5168,14 @@ public final class GameScreen extends GameCanvas {
                 // debug: step through the questions
                 if (debugMode && aborted && currentPhase == 6) {
                     // Debug stepping is bounded here, staying within 0 and answerTexts.length - 1.
-                    if (lastAction == 3 && currentIndex2 < answerTexts.length - 1) {
-                        currentIndex2++;
+                    if (lastAction == 3 && questionIndex < answerTexts.length - 1) {
+                        questionIndex++;
                         resetRound();
                         resetTiming();
                         changeScreen(24, 6, -1);
                     } else
-                        if (lastAction == 4 && currentIndex2 > 0) {
-                            currentIndex2--;
+                        if (lastAction == 4 && questionIndex > 0) {
+                            questionIndex--;
                             resetRound();
                             resetTiming();
                             changeScreen(24, 6, -1);
@@ -5187,11 +5187,11 @@ public final class GameScreen extends GameCanvas {
                     // Difficulty2 3 always shows the page set starting at 153. Otherwise a fresh
                     // game shows the pages starting at 157, and a resumed one starts the round at
                     // once.
-                    if (gameOver || playerCurLevel == 0 || difficulty2 == 3) {
+                    if (gameOver || playerCurLevel == 0 || matchLevel == 3) {
                         changeScreen(24, 3, -1);
 
                         startCursorAnimation(2, -1);
-                        if (difficulty2 == 3)
+                        if (matchLevel == 3)
                             hostMessage = localizeText(153);
                         else
                             hostMessage = localizeText(157);
@@ -5205,7 +5205,7 @@ public final class GameScreen extends GameCanvas {
                         // cursorX pages through three more texts before the round starts. For
                         // example, cursorX 1 shows 154 or 158.
                         if (cursorX < 4) {
-                            if (difficulty2 == 3) {
+                            if (matchLevel == 3) {
                                 hostMessage = localizeText(153 + cursorX);
                             } else {
                                 hostMessage = localizeText(157 + cursorX);
@@ -5238,8 +5238,8 @@ public final class GameScreen extends GameCanvas {
                                 } else
                                     if (currentPhase == 32 && (lastAction == 5 || lastAction == 18)) {
                                         // Only questions whose index parity matches answerShift
-                                        // offer the timed choice. All others are played untimed.
-                                        if (currentIndex2 % 2 == answerShift) {
+                                        // offer the choice to answer first. In all others the opponent answers first.
+                                        if (questionIndex % 2 == answerShift) {
                                             changeScreen(24, 33, -1);
                                             boolean alignmode = false;
                                             showMessage(171, alignmode, 0);
@@ -5247,7 +5247,7 @@ public final class GameScreen extends GameCanvas {
                                             bannerShown = true;
                                         } else {
                                             leftPressed = false;
-                                            isTimed = false;
+                                            playerTurn = false;
                                             boolean alignmode = true;
                                             showMessage(-1, alignmode, 0);
                                             showIntro();
@@ -5260,47 +5260,47 @@ public final class GameScreen extends GameCanvas {
                                                 bannerShown = true;
                                             } else
                                                 if (lastAction == 5 || lastAction == 18) {
-                                                    // Entry 0 selects the timed mode.
+                                                    // Entry 0 lets the player answer first.
                                                     if (selectedRow == 0) {
                                                         leftPressed = true;
                                                     } else {
                                                         leftPressed = false;
                                                     }
-                                                    isTimed = leftPressed;
+                                                    playerTurn = leftPressed;
                                                     boolean alignmode = true;
                                                     showMessage(-1, alignmode, 0);
                                                     showIntro();
                                                     changeScreen(24, 5, -1);
                                                 }
                                         } else
-                                            if (currentPhase == 6 && (lastAction == 5 || lastAction == 18) && drawnFlag && isTimed
-                                                    && hasBonus2 && !bonusActive) {
-                                                finished2 = true;
+                                            if (currentPhase == 6 && (lastAction == 5 || lastAction == 18) && revealRunning && playerTurn
+                                                    && panelsArrived && !turnSwitching) {
+                                                buzzedIn = true;
 
                                                 Animator.resetLayer(0);
                                                 playSound(0, 9);
-                                                pendingMessage = "";
+                                                guessText = "";
                                                 // characters that are not revealed show as blanks
-                                                for (int i = 0; i < hiNameBuffer.length(); i++) {
-                                                    if (isUnselectable(hiNameBuffer.charAt(i))) {
-                                                        pendingMessage += hiNameBuffer.charAt(i) + "";
+                                                for (int i = 0; i < finalAnswer.length(); i++) {
+                                                    if (isUnselectable(finalAnswer.charAt(i))) {
+                                                        guessText += finalAnswer.charAt(i) + "";
                                                     } else {
-                                                        pendingMessage += " ";
+                                                        guessText += " ";
                                                     }
                                                 }
                                                 if (debugMode) {
-                                                    pendingMessage = hiNameBuffer;
+                                                    guessText = finalAnswer;
                                                 }
-                                                elapsed = -1;
+                                                caretIndex = -1;
                                                 moveCursorRight();
-                                                animFrame2 = 0;
-                                                bonusRound = 0;
-                                                // lastRoundTime and menuOffset at -1 mean that no
+                                                tapLetterIndex = 0;
+                                                tapCount = 0;
+                                                // lastTapKey and tapKey at -1 mean that no
                                                 // letter key has been pressed yet. The key handler
-                                                // in phase 34 tests lastRoundTime against -1 before
+                                                // in phase 34 tests lastTapKey against -1 before
                                                 // auto-advancing.
-                                                lastRoundTime = -1;
-                                                menuOffset = -1;
+                                                lastTapKey = -1;
+                                                tapKey = -1;
                                                 resetKeyLayout();
                                                 resetStateTimer();
                                                 answerBarDirty = true;
@@ -5310,15 +5310,15 @@ public final class GameScreen extends GameCanvas {
                                                     // Multi-tap entry. Keys 6 to 15 each map to
                                                     // keyLetters[lastAction - 6]. A key different from
                                                     // the previous one, while a letter is pending, first
-                                                    // moves the cursor right (not when lastRoundTime is
+                                                    // moves the cursor right (not when lastTapKey is
                                                     // -1, and not at the last character). The character
                                                     // at elapsed is then replaced.
                                                     if (lastAction >= 6 && lastAction <= 15) {
-                                                        menuOffset = lastAction;
-                                                        if (lastRoundTime != menuOffset && bonusRound != 0) {
-                                                            bonusRound = 0;
-                                                            animFrame2 = 0;
-                                                            if (lastRoundTime != -1 && elapsed < pendingMessage.length() - 1) {
+                                                        tapKey = lastAction;
+                                                        if (lastTapKey != tapKey && tapCount != 0) {
+                                                            tapCount = 0;
+                                                            tapLetterIndex = 0;
+                                                            if (lastTapKey != -1 && caretIndex < guessText.length() - 1) {
                                                                 moveCursorRight();
                                                             }
                                                         }
@@ -5327,51 +5327,51 @@ public final class GameScreen extends GameCanvas {
                                                         // a middle one, or for the last one, while keeping
                                                         // the length unchanged. With elapsed at -1 none of
                                                         // them apply.
-                                                        if (elapsed == 0 && pendingMessage.length() == 1) {
-                                                            pendingMessage = "" + currentKeyChar();
+                                                        if (caretIndex == 0 && guessText.length() == 1) {
+                                                            guessText = "" + currentKeyChar();
                                                         }
-                                                        if (elapsed == 0 && pendingMessage.length() > 1) {
-                                                            pendingMessage = currentKeyChar() + pendingMessage.substring(1, pendingMessage.length());
+                                                        if (caretIndex == 0 && guessText.length() > 1) {
+                                                            guessText = currentKeyChar() + guessText.substring(1, guessText.length());
                                                         } else
-                                                            if (elapsed > 0 && elapsed < pendingMessage.length() - 1) {
-                                                                pendingMessage = pendingMessage.substring(0, elapsed) + "" + currentKeyChar() + "" + pendingMessage.substring(elapsed + 1, pendingMessage.length());
+                                                            if (caretIndex > 0 && caretIndex < guessText.length() - 1) {
+                                                                guessText = guessText.substring(0, caretIndex) + "" + currentKeyChar() + "" + guessText.substring(caretIndex + 1, guessText.length());
                                                             } else
-                                                                if (elapsed > 0 && elapsed == pendingMessage.length() - 1) {
-                                                                    pendingMessage = pendingMessage.substring(0, elapsed) + "" + currentKeyChar();
+                                                                if (caretIndex > 0 && caretIndex == guessText.length() - 1) {
+                                                                    guessText = guessText.substring(0, caretIndex) + "" + currentKeyChar();
                                                                 }
-                                                        // bonusRound counts presses on the current
+                                                        // tapCount counts presses on the current
                                                         // character. It is cleared whenever the cursor
                                                         // moves, and the 1-second idle advance in phase 34
                                                         // only moves the cursor when it is above 0.
-                                                        bonusRound++;
-                                                        // animFrame2 cycles through the letters of the
+                                                        tapCount++;
+                                                        // tapLetterIndex cycles through the letters of the
                                                         // pressed key and wraps after the last one. For a
                                                         // key with three letters, repeated presses give 0,
                                                         // 1, 2, 0.
-                                                        if (animFrame2 < keyLetters[(lastAction - 6)].length - 1) {
-                                                            animFrame2++;
+                                                        if (tapLetterIndex < keyLetters[(lastAction - 6)].length - 1) {
+                                                            tapLetterIndex++;
                                                         } else {
-                                                            animFrame2 = 0;
+                                                            tapLetterIndex = 0;
                                                         }
-                                                        new StringBuffer().append("answerString  ").append(pendingMessage);
-                                                        lastRoundTime = menuOffset;
+                                                        new StringBuffer().append("answerString  ").append(guessText);
+                                                        lastTapKey = tapKey;
 
                                                     } else
                                                         if (lastAction == 3) {
-                                                            if (elapsed > 0) {
+                                                            if (caretIndex > 0) {
                                                                 moveCursorLeft();
 
-                                                                bonusRound = 0;
-                                                                animFrame2 = 0;
+                                                                tapCount = 0;
+                                                                tapLetterIndex = 0;
                                                             }
 
                                                         } else
                                                             if (lastAction == 4) {
-                                                                if (elapsed < pendingMessage.length() - 1) {
+                                                                if (caretIndex < guessText.length() - 1) {
                                                                     moveCursorRight();
 
-                                                                    bonusRound = 0;
-                                                                    animFrame2 = 0;
+                                                                    tapCount = 0;
+                                                                    tapLetterIndex = 0;
                                                                 }
                                                             } else
                                                                 if (lastAction == 5 || lastAction == 18) {
@@ -5379,7 +5379,7 @@ public final class GameScreen extends GameCanvas {
                                                                     GameCanvas.clearKeys();
                                                                     // The comparison is exact and case-sensitive, so any
                                                                     // position still holding a mask space fails it.
-                                                                    if (hiNameBuffer.equals(pendingMessage)) {
+                                                                    if (finalAnswer.equals(guessText)) {
                                                                         showMessage(166 + randomInt(3, -1), true, 1);
                                                                         playSound(0, 12);
                                                                         changeScreen(24, 13, -1);
@@ -5387,20 +5387,20 @@ public final class GameScreen extends GameCanvas {
                                                                         resetStateTimer();
                                                                         // In debugMode the player's score jumps straight to
                                                                         // winningScore(), except when aborted is also set.
-                                                                        // Otherwise the question adds hiScore.
+                                                                        // Otherwise the question adds finalPoints.
                                                                         if (debugMode) {
 
                                                                             if (!aborted) {
                                                                                 scores[0] = winningScore();
                                                                             }
                                                                         } else {
-                                                                            scores[0] += hiScore;
+                                                                            scores[0] += finalPoints;
                                                                         }
 
                                                                         correctCount++;
                                                                         needsRedraw = true;
-                                                                        pendingMessage = hiNameBuffer;
-                                                                        elapsed = -1;
+                                                                        guessText = finalAnswer;
+                                                                        caretIndex = -1;
                                                                         hintPanel.setAnimation(14, 1);
                                                                     } else {
                                                                         showMessage(169 + randomInt(2, -1), true, 2);
@@ -5434,7 +5434,7 @@ public final class GameScreen extends GameCanvas {
                                                     }
                                                     else
                                                         if (currentPhase == 20 && (lastAction == 5 || lastAction == 18)) {
-                                                            // After a won match, difficulty2 decides the next
+                                                            // After a won match, matchLevel decides the next
                                                             // text. 3 goes to phase 41, 0 shows text 176, and
                                                             // any other value shows 177.
                                                             if (gameOver) {
@@ -5442,10 +5442,10 @@ public final class GameScreen extends GameCanvas {
                                                                 finishGame(1);
                                                             } else {
 
-                                                                if (difficulty2 == 3) {
+                                                                if (matchLevel == 3) {
                                                                     changeScreen(24, 41, -1);
                                                                 } else {
-                                                                    if (difficulty2 == 0) {
+                                                                    if (matchLevel == 0) {
                                                                         hostMessage = localizeText(176);
                                                                         changeScreen(24, 21, -1);
                                                                     } else {
@@ -5543,16 +5543,16 @@ public final class GameScreen extends GameCanvas {
                                                                                     if (currentPhase == 12 && (lastAction == 5 || lastAction == 18)) {
                                                                                         // On time-out the full answer replaces the typed
                                                                                         // text before moving on.
-                                                                                        pendingMessage = hiNameBuffer;
-                                                                                        elapsed = -1;
+                                                                                        guessText = finalAnswer;
+                                                                                        caretIndex = -1;
                                                                                         showMessage(174, false, 0);
                                                                                         changeScreen(24, 35, -1);
                                                                                         needsRedraw = true;
                                                                                     } else
                                                                                         if (currentPhase == 35 && (lastAction == 5 || lastAction == 18)) {
-                                                                                            currentIndex2++;
-                                                                                            if (currentIndex2 >= answerTexts.length) {
-                                                                                                currentIndex2 = 0;
+                                                                                            questionIndex++;
+                                                                                            if (questionIndex >= answerTexts.length) {
+                                                                                                questionIndex = 0;
                                                                                             } else {
                                                                                                 playerQuesNumberRound3++;
                                                                                                 saveProgress();
@@ -5694,7 +5694,7 @@ public final class GameScreen extends GameCanvas {
                 activeSlots = null;
                 break;
             case 4:
-                difficulty = 1;
+                currentRound = 1;
                 assignPlayers(1);
                 selectLevel();
                 changeScreen(24, 0, 2);
@@ -5711,7 +5711,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 saveProgress();
                 finalRound = true;
-                difficulty = 1;
+                currentRound = 1;
                 assignPlayers(1);
                 selectLevel();
                 changeScreen(24, 0, 2);
@@ -5719,7 +5719,7 @@ public final class GameScreen extends GameCanvas {
             default:
                 break;
         }
-        currentIndex = -1;
+        buzzedPlayer = -1;
         // Clears held keys so a press from the finished screen does not act on the next one.
         GameCanvas.clearKeys();
         initMainMenu();
@@ -5736,18 +5736,18 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void beginMatch() {
-        if (difficulty == 1) {
+        if (currentRound == 1) {
             changeScreen(24, 2, -1);
             setupChoices();
             playSound(0, 2);
             return;
         }
-        if (difficulty == 2) {
+        if (currentRound == 2) {
             incrementStreak();
             changeScreen(24, 2, 4);
             return;
         }
-        if (difficulty == 4) {
+        if (currentRound == 4) {
             incrementStreak();
             changeScreen(24, 2, 4);
         }
@@ -5755,7 +5755,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void endQualifyingRound() {
         if (isMeasure(activeChoice, 0)) {
-            if (difficulty == 1) {
+            if (currentRound == 1) {
                 changeScreen(24, 16, -1);
                 showMessage(191, true, 0);
                 playSound(0, 21);
@@ -5772,14 +5772,14 @@ public final class GameScreen extends GameCanvas {
             startCursorAnimation(1, -1);
             playSound(0, 23);
         } else {
-            answerState[currentIndex] = 1;
+            answerState[buzzedPlayer] = 1;
             nextQuestion();
         }
-        currentIndex = -1;
+        buzzedPlayer = -1;
     }
 
     private static void endPlayerTurn() {
-        scores[fadeStep] = levelUpCount;
+        scores[turnIndex] = bestTurnScore;
         changeScreen(24, 28, -1);
         Animator.resetLayer(0);
         playSound(0, 7);
@@ -5788,15 +5788,15 @@ public final class GameScreen extends GameCanvas {
         resetStateTimer();
         // The host line depends on the new score: 4, 0 and 1 each have their own line, and every
         // other value shares one.
-        if (scores[fadeStep] == 4) {
+        if (scores[turnIndex] == 4) {
             showMessage(140, true, 0);
             return;
         }
-        if (scores[fadeStep] == 0) {
+        if (scores[turnIndex] == 0) {
             showMessage(141, true, 0);
             return;
         }
-        if (scores[fadeStep] == 1) {
+        if (scores[turnIndex] == 1) {
             showMessage(142, true, 0);
             return;
         }
@@ -5804,8 +5804,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void nextPlayerTurn() {
-        if (fadeStep < playerTotal) {
-            enemyCount = 1;
+        if (turnIndex < playerTotal) {
+            rowsStarted = 1;
             visibleRows = 0;
             selectedRow = 0;
             // Skip categories that were already played
@@ -5818,13 +5818,13 @@ public final class GameScreen extends GameCanvas {
             frozen = false;
             resetTimers(1);
             changeScreen(24, 27, -1);
-            if (activeSlots[fadeStep] == activePlayer) {
+            if (activeSlots[turnIndex] == activePlayer) {
                 playSound(0, -1);
             }
             // Gives line 136 for the player's turn and 135 for anyone else.
-            int lineId = 111 + (activeSlots[fadeStep] == activePlayer ? 25 : 24);
+            int lineId = 111 + (activeSlots[turnIndex] == activePlayer ? 25 : 24);
             showMessage(lineId, false, 0);
-            if (activeSlots[fadeStep] != activePlayer) {
+            if (activeSlots[turnIndex] != activePlayer) {
                 setHintIndices(-1, 8);
                 return;
             }
@@ -5860,7 +5860,7 @@ public final class GameScreen extends GameCanvas {
             } else if (scores[0] == scores[1] && scores[1] == scores[2]) {
                 activeChoice = 0;
                 playerTotal = 3;
-                difficulty = 3;
+                currentRound = 3;
             } else if (scores[0] == scores[1]) {
                 if (activeSlots[0] == activePlayer || activeSlots[1] == activePlayer) {
                     bestOptions[0] = activeSlots[0];
@@ -5874,14 +5874,14 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     activeChoice = 1;
                     playerTotal = 2;
-                    difficulty = 3;
+                    currentRound = 3;
                     int[] remaining;
                     (remaining = new int[2])[0] = activeSlots[1];
                     remaining[1] = activeSlots[2];
                     activeSlots = remaining;
                 }
             }
-            if (difficulty == 3) {
+            if (currentRound == 3) {
                 incrementStreak();
                 // Put the player first in the tie-break order
                 for (int i = 0; i < activeSlots.length; i++) {
@@ -5898,10 +5898,10 @@ public final class GameScreen extends GameCanvas {
                     answerState[i] = -1;
                 }
                 // Subtraction binds before the shift, so this centres the row of slots and lands
-                // on the first slot's centre. With a 240 screen, cellWidth2 60 and 3 contestants:
+                // on the first slot's centre. With a 240 screen, slotSpacing 60 and 3 contestants:
                 // (240 - 180) >> 1 = 30, plus 30 = 60.
-                columnOrigin = (GameCanvas.screenWidth() - cellWidth2 * playerTotal >> 1) + (cellWidth2 >> 1);
-                currentIndex = -1;
+                columnOrigin = (GameCanvas.screenWidth() - slotSpacing * playerTotal >> 1) + (slotSpacing >> 1);
+                buzzedPlayer = -1;
                 flags = new byte[playerTotal];
                 changeScreen(24, 37, 5);
                 hostMessage = localizeText(144);
@@ -5939,12 +5939,12 @@ public final class GameScreen extends GameCanvas {
         // ||. The update runs once the slide clock reaches 30000 * slideSteps / 19 in integer
         // steps (0 at step 0, 1578 at step 1, 30000 at step 19), or after 50 ticks while panels
         // are still arriving or returning.
-        if ((bonusTimer >= 30000 * slideSteps / 19 || bestTimeMs >= 50L && (bonusActive || !hasBonus2)) && currentPhase == 6) {
-            if (!bonusActive && hasBonus2) {
+        if ((bonusTimer >= 30000 * slideSteps / 19 || stateElapsedMs >= 50L && (turnSwitching || !panelsArrived)) && currentPhase == 6) {
+            if (!turnSwitching && panelsArrived) {
                 panelRounds++;
             }
             for (int i = 0; i < 4; i++) {
-                if (!hasBonus2) {
+                if (!panelsArrived) {
                     if (i % 2 == 0) {
                         if (!leftPressed) {
                             panelPositions[i][0] -= 2;
@@ -5960,17 +5960,17 @@ public final class GameScreen extends GameCanvas {
                     // on the last panel alone, once it has passed the slide centre by half a slide
                     // width.
                     if (i == 3 && (leftPressed && centerX - itemWidth >= panelPositions[i][0] || !leftPressed && centerX + itemWidth <= panelPositions[i][0])) {
-                        hasBonus2 = true;
+                        panelsArrived = true;
                         needsRepaint = true;
                     }
-                } else if (bonusActive) {
+                } else if (turnSwitching) {
                     // Walks the panels from index 3 down, and every branch breaks, so only the
                     // highest panel not yet done moves back per update.
                     if (!panelDone[3 - i]) {
-                        if (!isTimed) {
+                        if (!playerTurn) {
                             if (centerX - itemWidth >= panelPositions[3 - i][0]) {
-                                bonusActive = false;
-                                isTimed = true;
+                                turnSwitching = false;
+                                playerTurn = true;
                                 needsRepaint = true;
                                 break;
                             }
@@ -5978,8 +5978,8 @@ public final class GameScreen extends GameCanvas {
                             break;
                         }
                         if (centerX + itemWidth <= panelPositions[3 - i][0]) {
-                            bonusActive = false;
-                            isTimed = false;
+                            turnSwitching = false;
+                            playerTurn = false;
                             needsRepaint = true;
                             break;
                         }
@@ -5987,8 +5987,8 @@ public final class GameScreen extends GameCanvas {
                         break;
                     }
                 } else {
-                    if (!drawnFlag) {
-                        drawnFlag = true;
+                    if (!revealRunning) {
+                        revealRunning = true;
                         needsRepaint = true;
                     }
                     // Panel i uses window slideRanges[2i] to slideRanges[2i+1], so panel 3 uses
@@ -6001,12 +6001,12 @@ public final class GameScreen extends GameCanvas {
                         }
                     } else if (!panelDone[i]) {
                         panelDone[i] = true;
-                        hiScore = i;
+                        finalPoints = i;
                         previousPanel = i - 1;
                         // Panel 0 finishing means every panel is done, so the reveal ends here and
                         // the game moves on.
                         if (i == 0) {
-                            drawnFlag = false;
+                            revealRunning = false;
                             showMessage(129, true, 0);
                             changeScreen(24, 12, -1);
                             Animator.resetLayer(0);
@@ -6017,18 +6017,18 @@ public final class GameScreen extends GameCanvas {
                             // leftPressed, matching the way they entered above.
                             if (i % 2 == 0) {
                                 if (!leftPressed) {
-                                    isTimed = false;
+                                    playerTurn = false;
                                 } else {
-                                    isTimed = true;
+                                    playerTurn = true;
                                 }
                             } else if (leftPressed) {
-                                isTimed = false;
+                                playerTurn = false;
                             } else {
-                                isTimed = true;
+                                playerTurn = true;
                             }
                             needsRepaint = true;
-                            if (finished2) {
-                                finished2 = false;
+                            if (buzzedIn) {
+                                buzzedIn = false;
                                 GameCanvas.clearKeys();
                             }
                         }
@@ -6037,7 +6037,7 @@ public final class GameScreen extends GameCanvas {
             }
             resetStateTimer();
             optionDirty = true;
-            if (drawnFlag && (!isTimed || bonusActive || !hasBonus2)) {
+            if (revealRunning && (!playerTurn || turnSwitching || !panelsArrived)) {
                 setHintIndices(-1, 8);
             }
             return;
@@ -6069,40 +6069,40 @@ public final class GameScreen extends GameCanvas {
     private static void moveCursorRight() {
         int found = 0;
         // The cursor stays put when nothing to its right is selectable.
-        int pos = elapsed;
-        while (pos < pendingMessage.length() - 1) {
-            if (!isUnselectable(pendingMessage.charAt(++pos))) {
+        int pos = caretIndex;
+        while (pos < guessText.length() - 1) {
+            if (!isUnselectable(guessText.charAt(++pos))) {
                 found = 1;
                 break;
             }
         }
         if (found != 0) {
-            elapsed = pos;
+            caretIndex = pos;
         }
     }
 
     private static void moveCursorLeft() {
         int found = 0;
         // The cursor stays put when nothing to its left is selectable.
-        int pos = elapsed;
+        int pos = caretIndex;
         while (pos > 0) {
-            if (!isUnselectable(pendingMessage.charAt(--pos))) {
+            if (!isUnselectable(guessText.charAt(--pos))) {
                 found = 1;
                 break;
             }
         }
         if (found != 0) {
-            elapsed = pos;
+            caretIndex = pos;
         }
     }
 
     // Returns the selected key letter, or its accented form if that is what the text holds at the cursor
     private static char currentKeyChar() {
-        // menuOffset must be at least 6, since key rows start at menuOffset 6.
-        char c = keyLetters[menuOffset - 6][animFrame2];
+        // tapKey must be at least 6, since key rows start at tapKey 6.
+        char c = keyLetters[tapKey - 6][tapLetterIndex];
         for (int i = 0; i < accentBase.length; i++) {
             if (c == accentBase[i]) {
-                char charAt = hiNameBuffer.charAt(elapsed);
+                char charAt = finalAnswer.charAt(caretIndex);
                 for (int j = 0; j < accentChars[i].length; j++) {
                     if (accentChars[i][j] == charAt) {
                         return accentChars[i][j];
@@ -6115,7 +6115,7 @@ public final class GameScreen extends GameCanvas {
 
     private static int winningScore() {
         // Level 3 uses 21 questions; every other level uses 12.
-        if (difficulty2 == 3) {
+        if (matchLevel == 3) {
             return 21;
         }
         return 12;
@@ -6124,10 +6124,10 @@ public final class GameScreen extends GameCanvas {
     private static void selectLevel() {
         if (gameOver) {
             // Practice mode picks level 0 or 1 at random instead of following the ladder.
-            difficulty2 = randomInt(2, -1);
+            matchLevel = randomInt(2, -1);
             return;
         }
-        difficulty2 = playerCurLevel;
+        matchLevel = playerCurLevel;
     }
 
     // Wraps the text in colour markup when that is enabled
@@ -6195,7 +6195,7 @@ public final class GameScreen extends GameCanvas {
                 replaceInMessage("#", new StringBuffer().append("").append(highlightForDialog(choiceLabels[selectedRow])).toString());
             }
             if (hostMessage.indexOf(36) != -1) {
-                replaceInMessage("$", highlightForDialog(new StringBuffer().append("").append(difficulty2).toString()));
+                replaceInMessage("$", highlightForDialog(new StringBuffer().append("").append(matchLevel).toString()));
             }
         }
         if (currentPhase == 21 && hostMessage.indexOf(35) != -1) {
@@ -6301,38 +6301,38 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void nextQuestion() {
-        jumpToQuestion(currentIndex2 + 1);
+        jumpToQuestion(questionIndex + 1);
     }
 
     private static void jumpToQuestion(int index) {
         // A negative index wraps to the last question and one past the end wraps to 0, so stepping
         // backwards or forwards cycles.
         if (index < 0) {
-            index = itemCosts.length - 1;
+            index = correctChoices.length - 1;
         }
-        currentIndex2 = index;
+        questionIndex = index;
         needsRedraw = true;
         questionTimer = 0L;
         selectedRow = 0;
-        currentIndex = -1;
-        if (currentIndex2 >= itemCosts.length) {
-            currentIndex2 = 0;
+        buzzedPlayer = -1;
+        if (questionIndex >= correctChoices.length) {
+            questionIndex = 0;
         }
-        correctValue = itemCosts[currentIndex2];
+        correctValue = correctChoices[questionIndex];
         new StringBuffer().append("------rightOption:").append(correctValue);
-        if (difficulty != 1 && difficulty != 3) {
-            if (difficulty == 2) {
+        if (currentRound != 1 && currentRound != 3) {
+            if (currentRound == 2) {
                 // In round 2 each question occupies five entries, so question 3 starts at offset
                 // 15.
-                cursorRow = currentIndex2 * 5;
+                cursorRow = questionIndex * 5;
             }
         } else {
             for (int i = 0; i < 4; i++) {
                 blocked[i] = false;
             }
-            cursorRow = toOffset(currentIndex2);
-            if (difficulty == 1) {
-                updateStandings(difficulty, playerTotal - activeChoice);
+            cursorRow = toOffset(questionIndex);
+            if (currentRound == 1) {
+                updateStandings(currentRound, playerTotal - activeChoice);
                 debugLevel++;
                 saveProgress();
             }
@@ -6360,7 +6360,7 @@ public final class GameScreen extends GameCanvas {
         if (generator == -1) {
             return Math.abs(random.nextInt()) % bound;
         }
-        return Math.abs(zrfs[generator].nextInt()) % bound;
+        return Math.abs(randomGenerators[generator].nextInt()) % bound;
     }
 
     private static int index;
@@ -6369,68 +6369,68 @@ public final class GameScreen extends GameCanvas {
     private static int status;
     private static int countBack;
     private static String content;
-    private static StringBuffer strTriker;
+    private static StringBuffer replaceBuffer;
     private static int tick;
     private static int delay;
     private static int step;
     private static int debugTime;
-    private byte[] px;
+    private byte[] fontCharMap;
     private static int[] fontColors;
-    private static int[][] battleRate = {new int[]{1, 2, 3}, new int[]{5, 7, 10}, new int[]{30, 45, 50}, new int[]{40, 60, 75}};
-    private static int[][] protectRate = {new int[]{20, 20, 30}, new int[]{40, 50, 50}, new int[]{45, 65, 75}, new int[]{50, 80, 90}};
-    private static int[] number1 = {15, 10, 5};
-    private static int[] number2 = {60, 35, 15};
-    private static int[] number3 = {85, 80, 30};
-    private static int[] number4 = {95, 90, 65};
-    private static int[] number5 = {100, 100, 100};
-    private static Random[] zrfs;
+    private static int[][] aiAnswerRates = {new int[]{1, 2, 3}, new int[]{5, 7, 10}, new int[]{30, 45, 50}, new int[]{40, 60, 75}};
+    private static int[][] aiCorrectRates = {new int[]{20, 20, 30}, new int[]{40, 50, 50}, new int[]{45, 65, 75}, new int[]{50, 80, 90}};
+    private static int[] themeScoreOdds0 = {15, 10, 5};
+    private static int[] themeScoreOdds1 = {60, 35, 15};
+    private static int[] themeScoreOdds2 = {85, 80, 30};
+    private static int[] themeScoreOdds3 = {95, 90, 65};
+    private static int[] themeScoreOdds4 = {100, 100, 100};
+    private static Random[] randomGenerators;
     private static int qsIndex;
     private static int minFill;
-    private static short[] personQuestionNumberRound2 = new short[140];
+    private static short[] round1QuestionOrder = new short[140];
 
     /**
      * Every call reseeds all generators from the clock, so one time value fixes all four
      * sequences.
      */
     private static void seedRandoms() {
-        if (zrfs == null) {
-            zrfs = new Random[4];
+        if (randomGenerators == null) {
+            randomGenerators = new Random[4];
             for (int i = 0; i < 4; i++) {
-                zrfs[i] = new Random();
+                randomGenerators[i] = new Random();
             }
         }
         // each generator is seeded from the previous one
         for (int i = 0; i < 4; i++) {
             if (i == 0) {
-                zrfs[i].setSeed(System.currentTimeMillis());
+                randomGenerators[i].setSeed(System.currentTimeMillis());
             } else {
-                zrfs[i].setSeed(zrfs[i - 1].nextInt());
+                randomGenerators[i].setSeed(randomGenerators[i - 1].nextInt());
             }
         }
         random.setSeed(System.currentTimeMillis());
     }
 
     /**
-     * hitCount climbs to 3, then resets from qCount; activeChoice 1 or 2 raises it to at least 2
+     * questionPoints climbs to 3, then resets from qCount; activeChoice 1 or 2 raises it to at least 2
      * or 3.
      */
     private static void updateStandings(int monsterNumber, int qCount) {
         if (monsterNumber == 1) {
-            if (hitCount < 3) {
-                hitCount++;
+            if (questionPoints < 3) {
+                questionPoints++;
             } else if (4 == qCount) {
-                hitCount = 1;
+                questionPoints = 1;
             } else if (3 == qCount) {
-                hitCount = 2;
+                questionPoints = 2;
             } else if (2 == qCount) {
-                hitCount = 3;
+                questionPoints = 3;
             }
-            if (activeChoice == 1 && hitCount < 2) {
-                hitCount = 2;
+            if (activeChoice == 1 && questionPoints < 2) {
+                questionPoints = 2;
                 return;
             }
-            if (activeChoice == 2 && hitCount < 3) {
-                hitCount = 3;
+            if (activeChoice == 2 && questionPoints < 3) {
+                questionPoints = 3;
             }
         }
     }
@@ -6439,21 +6439,21 @@ public final class GameScreen extends GameCanvas {
      * Returns -1 for no hit, 1 for a right answer and 2 for a wrong one; round 2 returns 0 to 4
      * from cumulative thresholds instead.
      */
-    private static int aiScore(int pot, int round, long dt) {
-        int levelIndex = levelTimes[pot];
-        int boss = 1;
-        int flagg = 0;
+    private static int aiScore(int playerSlot, int round, long dt) {
+        int levelIndex = aiLevels[playerSlot];
+        int rateScale = 1;
+        int rangeShift = 0;
         int limit1;
         int limit2;
         int limit3;
-        // Round 4 doubles the time limits, and from boss level 2 it draws from 200 instead of 100,
+        // Round 4 doubles the time limits, and from match level 2 it draws from 200 instead of 100,
         // which halves every rate.
         if (round == 4) {
             limit1 = 6;
             limit2 = 12;
             limit3 = 18;
-            if (difficulty2 >= 2) {
-                flagg = 1;
+            if (matchLevel >= 2) {
+                rangeShift = 1;
             }
         } else {
             limit1 = 3;
@@ -6461,52 +6461,52 @@ public final class GameScreen extends GameCanvas {
             limit3 = 9;
             // Rates in rounds 1 and 3 double when flags[0] is 2.
             if ((round == 1 || round == 3) && flags[0] == 2) {
-                boss = 2;
+                rateScale = 2;
             }
         }
         if (round != 1 && round != 3 && round != 4) {
             if (round == 2) {
-                // The number tables are cumulative per level; number5 is 100, so any draw under
+                // The odds tables are cumulative per level; themeScoreOdds4 is 100, so any draw under
                 // 100 returns by the last test.
-                int prob = randomInt(100, pot);
-                if (prob < number1[levelIndex]) {
+                int prob = randomInt(100, playerSlot);
+                if (prob < themeScoreOdds0[levelIndex]) {
                     return 0;
                 }
-                if (prob < number2[levelIndex]) {
+                if (prob < themeScoreOdds1[levelIndex]) {
                     return 1;
                 }
-                if (prob < number3[levelIndex]) {
+                if (prob < themeScoreOdds2[levelIndex]) {
                     return 2;
                 }
-                if (prob < number4[levelIndex]) {
+                if (prob < themeScoreOdds3[levelIndex]) {
                     return 3;
                 }
-                if (prob < number5[levelIndex]) {
+                if (prob < themeScoreOdds4[levelIndex]) {
                     return 4;
                 }
             }
         } else {
             // slower answers move to higher rate rows
-            int gailv;
+            int delayRow;
             // For example, dt 5 in round 1 at level 2 picks row 1: a 10 hit rate, then a 50 chance
             // that the hit is right.
             if (dt <= limit1) {
-                gailv = 0;
+                delayRow = 0;
             } else if (dt <= limit2) {
-                gailv = 1;
+                delayRow = 1;
             } else if (dt <= limit3) {
-                gailv = 2;
+                delayRow = 2;
             } else {
-                gailv = 3;
+                delayRow = 3;
             }
-            int prob = randomInt(100 << flagg, pot);
-            new StringBuffer().append("player ").append(pot).append(" prob:").append(prob).append(" rate:")
-                    .append(battleRate[gailv][levelIndex] * boss);
-            if (prob <= battleRate[gailv][levelIndex] * boss) {
-                int rightWrong = randomInt(100 << flagg, pot);
-                new StringBuffer().append("player ").append(pot).append(" rightWrong:").append(rightWrong).append(" rate:")
-                        .append(protectRate[gailv][levelIndex] * boss);
-                return rightWrong <= protectRate[gailv][levelIndex] * boss ? 1 : 2;
+            int prob = randomInt(100 << rangeShift, playerSlot);
+            new StringBuffer().append("player ").append(playerSlot).append(" prob:").append(prob).append(" rate:")
+                    .append(aiAnswerRates[delayRow][levelIndex] * rateScale);
+            if (prob <= aiAnswerRates[delayRow][levelIndex] * rateScale) {
+                int rightWrong = randomInt(100 << rangeShift, playerSlot);
+                new StringBuffer().append("player ").append(playerSlot).append(" rightWrong:").append(rightWrong).append(" rate:")
+                        .append(aiCorrectRates[delayRow][levelIndex] * rateScale);
+                return rightWrong <= aiCorrectRates[delayRow][levelIndex] * rateScale ? 1 : 2;
             }
         }
         return -1;
@@ -6517,13 +6517,13 @@ public final class GameScreen extends GameCanvas {
      * in set 2 starts at 15 + 120 = 135.
      */
     private static int toOffset(int questionNumber) {
-        if (difficulty == 1) {
+        if (currentRound == 1) {
             return questionNumber * 5;
         }
-        if (difficulty == 2) {
-            return questionNumber * 5 + damageTable[byteLength] * 12 * 5;
+        if (currentRound == 2) {
+            return questionNumber * 5 + categoryThemes[categoryIndex] * 12 * 5;
         }
-        if (difficulty == 3) {
+        if (currentRound == 3) {
             return questionNumber * 5;
         }
         return questionNumber * 5;
@@ -6543,7 +6543,7 @@ public final class GameScreen extends GameCanvas {
         for (int i = start; i < start + 4; i++) {
             if (labels[i] != null && labels[i].indexOf('*') != -1) {
                 labels[i] = labels[i].substring(labels[i].indexOf('*') + 1);
-                itemCosts[lineCount++] = i - start;
+                correctChoices[lineCount++] = i - start;
             }
         }
     }
@@ -6559,18 +6559,18 @@ public final class GameScreen extends GameCanvas {
             }
             // Round 1 and debugMode keep questions in order, though a random draw is still made
             // first.
-            if (difficulty == 1 || debugMode) {
+            if (currentRound == 1 || debugMode) {
                 r = i;
             }
             tl_r[r] = 1;
             int offset;
-            if (difficulty == 1) {
+            if (currentRound == 1) {
                 int off;
                 // Wraps at 140, the length of the question table.
                 if ((off = playerQuesNumberRound1 + r) >= 140) {
                     off %= 140;
                 }
-                offset = toOffset(personQuestionNumberRound2[off]);
+                offset = toOffset(round1QuestionOrder[off]);
             } else {
                 offset = toOffset(r) + base;
             }
@@ -6591,8 +6591,8 @@ public final class GameScreen extends GameCanvas {
         // Stops at the first player whose aiScore gives a hit; in rounds 1 and 3 players with flags
         // set or answerState other than -1 are skipped.
         for (pot = 1; pot < playerTotal
-                && ((difficulty == 1 || difficulty == 3) && (flags[pot] != 0 || answerState[pot] != -1)
-                || (dalv = aiScore(activeSlots[pot], difficulty, dt)) == -1); pot++) {
+                && ((currentRound == 1 || currentRound == 3) && (flags[pot] != 0 || answerState[pot] != -1)
+                || (dalv = aiScore(activeSlots[pot], currentRound, dt)) == -1); pot++) {
         }
         if (debugMode && aborted) {
             dalv = -1;
@@ -6602,19 +6602,19 @@ public final class GameScreen extends GameCanvas {
             pot = playerTotal - 1;
         }
         // Round 4 only records whether a hit was right.
-        if (difficulty == 4) {
+        if (currentRound == 4) {
             if (dalv != -1) {
-                finished2 = true;
+                buzzedIn = true;
                 answeredRight = dalv == 1;
             }
             return;
         }
         int ok = 0;
         int lvlpot = 0;
-        if (difficulty == 1) {
+        if (currentRound == 1) {
             ok = 9;
             lvlpot = 4;
-        } else if (difficulty == 3) {
+        } else if (currentRound == 3) {
             ok = 2;
             lvlpot = 4;
             // In round 3, once countBack is at least 1, any hit or a wait of 15 or more counts as
@@ -6678,9 +6678,9 @@ public final class GameScreen extends GameCanvas {
             int r;
             // Gives each slot a distinct code from 0 to 3, so more than four unused codes are
             // needed for the loop to end.
-            for (r = randomInt(4, -1); encodedBytes[r] == 1; r = randomInt(4, -1)) {
+            for (r = randomInt(4, -1); avatarTaken[r] == 1; r = randomInt(4, -1)) {
             }
-            encodedBytes[r] = 1;
+            avatarTaken[r] = 1;
             activeSlots[i] = r;
         }
     }
@@ -6737,16 +6737,16 @@ public final class GameScreen extends GameCanvas {
         if (pos == -1) {
             return s;
         }
-        if (strTriker == null) {
-            strTriker = new StringBuffer();
+        if (replaceBuffer == null) {
+            replaceBuffer = new StringBuffer();
         }
-        if (strTriker.length() > 0) {
-            strTriker.delete(0, strTriker.length());
+        if (replaceBuffer.length() > 0) {
+            replaceBuffer.delete(0, replaceBuffer.length());
         }
-        strTriker.append(s);
-        strTriker.delete(pos, pos + oldStr.length());
-        strTriker.insert(pos, newStr);
-        return strTriker.toString();
+        replaceBuffer.append(s);
+        replaceBuffer.delete(pos, pos + oldStr.length());
+        replaceBuffer.insert(pos, newStr);
+        return replaceBuffer.toString();
     }
 
     private static void drawLabel(int frame, Sprite s, String text, int x, int y, int anchor) {
@@ -6761,12 +6761,12 @@ public final class GameScreen extends GameCanvas {
         Sprite bitmapFont = new Sprite();
         GameCanvas.selectResource("/1");
         // The bytes are read once per instance and kept for later fonts.
-        if (this.px == null) {
-            this.px = GameCanvas.resourceAt(0);
+        if (this.fontCharMap == null) {
+            this.fontCharMap = GameCanvas.resourceAt(0);
         }
         bitmapFont.loadFont(GameCanvas.resourceAt(bitmapIndex), 0);
         GameCanvas.flushClip();
-        bitmapFont.load(this.px);
+        bitmapFont.load(this.fontCharMap);
         return bitmapFont;
     }
 
@@ -6784,11 +6784,11 @@ public final class GameScreen extends GameCanvas {
 
     // Game screen: loads and releases sprites and text data stage by stage, and sets up each round mode.
     private static int tickCount = 0;
-    private static int[] levelTimes;
+    private static int[] aiLevels;
     private static int rightEdge;
     private static int rowGap;
     private static int listTop;
-    private static int[] damageTable;
+    private static int[] categoryThemes;
     private static int listStartY;
     private static int itemStep;
     private static int pendingCount;
@@ -6802,12 +6802,12 @@ public final class GameScreen extends GameCanvas {
     private static int[] difficultyLayouts0 = {0, 0, 1};
     private static int[] difficultyLayouts1 = {0, 1, 2};
     private static int[] difficultyLayouts2 = {1, 2, 2};
-    private static int byteCursor;
-    private static int byteLength;
+    private static int labelCursor;
+    private static int categoryIndex;
     private static String[] spacedSymbols = {" ;", " !", " ?", " :"};
-    private static String[] tokenTo = {"_;", "_!", "_?", "_:"};
-    private static short[] bonusTable = new short[4];
-    private static short[] levelTable = new short[48];
+    private static String[] underscoredSymbols = {"_;", "_!", "_?", "_:"};
+    private static short[] themeSetOrder = new short[4];
+    private static short[] finalQuestionOrder = new short[48];
 
     // Runs one loading/releasing step and returns the number of the next step.
     private int advanceStage(int stage) {
@@ -6818,9 +6818,9 @@ public final class GameScreen extends GameCanvas {
 	    // does not run twice.
 	    stage = 1;
 	case 1:
-	    // font and hudText share one renderer; stage 2 clears both but leaves fontLarge, which
+	    // font and hudFont share one renderer; stage 2 clears both but leaves fontLarge, which
 	    // only stage 16 releases.
-	    font = hudText = createFont(1, true, true, true);
+	    font = hudFont = createFont(1, true, true, true);
 	    fontLarge = createFont(2, true, true, true);
 	    bigFont = createFont(3, true, true, true);
 	    if (font == null) {
@@ -6828,7 +6828,7 @@ public final class GameScreen extends GameCanvas {
 	    break;
 	case 2:
 	    font = null;
-	    hudText = null;
+	    hudFont = null;
 	    bigFont = null;
 	    break;
 	case 3:
@@ -6897,7 +6897,7 @@ public final class GameScreen extends GameCanvas {
 		if (!used) {
 		    sprites[i + 2] = null;
 		}
-		if (!used || difficulty == 1) {
+		if (!used || currentRound == 1) {
 		    sprites[i + 25] = null;
 		}
 	    }
@@ -6905,22 +6905,22 @@ public final class GameScreen extends GameCanvas {
 	case 11:
 	    labels = null;
 	    choiceLabels = null;
-	    dialogLines = null;
+	    categoryLabels = null;
 	    menuHelpTexts = null;
 	    hints = null;
 	    menuIcons = null;
 	    answerTexts = null;
-	    detailPairs = null;
+	    wrongGuesses = null;
 	    blocked = null;
-	    itemCosts = null;
-	    damageTable = null;
+	    correctChoices = null;
+	    categoryThemes = null;
 	    choiceIds = null;
 	    blockedSlots = null;
-	    pageLines = null;
+	    categoryCorrectChoices = null;
 	    GameCanvas.clearCache();
 	    break;
 	case 12:
-	    if (difficulty == 1) {
+	    if (currentRound == 1) {
 		loadTile(38, "/3", 29, true);
 	    }
 	    break;
@@ -6930,11 +6930,11 @@ public final class GameScreen extends GameCanvas {
 	case 14:
 	    loadTile(44, "/3", 34, true);
 	    loadTile(21, "/3", 16, true);
-	    if (difficulty == 1) {
+	    if (currentRound == 1) {
 		loadTile(22, "/3", 17, true);
-	    } else if (difficulty == 2) {
+	    } else if (currentRound == 2) {
 		loadTile(23, "/3", 18, true);
-	    } else if (difficulty == 4) {
+	    } else if (currentRound == 4) {
 		loadTile(24, "/3", 19, true);
 	    }
 	    break;
@@ -6951,7 +6951,7 @@ public final class GameScreen extends GameCanvas {
 		bodySprite = null;
 		cursorPanel = null;
 		hintPanel = null;
-		bonusPanel = null;
+		introPanel = null;
 		answerPanels = null;
 		// The help screen keeps the shared HUD sprites; only a cleared round frees them as well.
 		if (!isShowingHelp) {
@@ -6977,7 +6977,7 @@ public final class GameScreen extends GameCanvas {
 		sprites[37] = null;
 		sprites[43] = null;
 		dialogRenderer = null;
-	    } else if (difficulty == 2) {
+	    } else if (currentRound == 2) {
 		answerPanels = null;
 		confirmPanel = null;
 		bubbleAnim = null;
@@ -6986,7 +6986,7 @@ public final class GameScreen extends GameCanvas {
 		sprites[35] = null;
 		sprites[42] = null;
 		sprites[15] = null;
-	    } else if (difficulty == 4 && !cheatArmed) {
+	    } else if (currentRound == 4 && !cheatArmed) {
 		answerPanels = null;
 		answerAnim = null;
 		sprites[18] = null;
@@ -7005,19 +7005,19 @@ public final class GameScreen extends GameCanvas {
 	    }
 	    break;
 	case 17:
-	    if (difficulty == 1) {
+	    if (currentRound == 1) {
 		loadTile(33, "/3", 24, true);
-	    } else if (difficulty == 2) {
+	    } else if (currentRound == 2) {
 		loadTile(33, "/3", 24, true);
 		loadTile(43, "/3", 33, true);
-	    } else if (difficulty == 4) {
+	    } else if (currentRound == 4) {
 		loadTile(36, "/3", 27, true);
 	    }
 	    break;
 	case 18:
-	    if (difficulty == 1 || cheatArmed) {
+	    if (currentRound == 1 || cheatArmed) {
 		sprites[36] = null;
-	    } else if (difficulty == 4) {
+	    } else if (currentRound == 4) {
 		sprites[33] = null;
 		sprites[43] = null;
 	    }
@@ -7030,11 +7030,11 @@ public final class GameScreen extends GameCanvas {
 	    sprites[34] = null;
 	    break;
 	case 23:
-	    if (difficulty == 1) {
+	    if (currentRound == 1) {
 		int count = 0;
 		int size = 0;
 		int seed = 0;
-		if (difficulty == 1) {
+		if (currentRound == 1) {
 		    // Wraps the round counter into 0..139. Each question spans 5 texts, so round 150
 		    // becomes 10 and starts at text 50; 175 labels hold 35 such groups.
 		    if (playerQuesNumberRound1 >= 140) {
@@ -7047,7 +7047,7 @@ public final class GameScreen extends GameCanvas {
 		labels = new String[size];
 		GameCanvas.loadResource(dataFile, 2);
 		assignLabels(seed, 4, count);
-		itemCosts = new int[seed];
+		correctChoices = new int[seed];
 		lineCount = 0;
 		// Each 5-text group is a lead text and 4 choices from i to i + 3; only the choices are
 		// shuffled. debugMode keeps the loaded order but still runs stripMarkedLabels.
@@ -7057,17 +7057,17 @@ public final class GameScreen extends GameCanvas {
 		    }
 		    stripMarkedLabels(i, 4);
 		}
-		currentIndex2 = 0;
-		correctValue = itemCosts[currentIndex2];
-		cursorRow = toOffset(currentIndex2);
+		questionIndex = 0;
+		correctValue = correctChoices[questionIndex];
+		cursorRow = toOffset(questionIndex);
 		blocked = new boolean[4];
-	    } else if (difficulty == 2) {
-		// Wraps into 0..3, the valid range of the 4-entry bonusTable.
+	    } else if (currentRound == 2) {
+		// Wraps into 0..3, the valid range of the 4-entry themeSetOrder.
 		if (playerQuesNumberRound2 >= 4) {
 		    playerQuesNumberRound2 %= 4;
 		}
 		levelChoice = playerQuesNumberRound2;
-		damageTable = new int[4];
+		categoryThemes = new int[4];
 		choiceLabels = new String[4];
 		choiceIds = new int[3];
 		blockedSlots = new boolean[4];
@@ -7084,13 +7084,13 @@ public final class GameScreen extends GameCanvas {
 		    choiceIds[i] = num;
 		    n[num] = 1;
 		}
-		dialogLines = new String[4][60];
-		pageLines = new int[4][12];
+		categoryLabels = new String[4][60];
+		categoryCorrectChoices = new int[4][12];
 		GameCanvas.loadResource(dataFile, 4);
 		int m = 4;
 		byte[] numArr = new byte[4];
-		// byteLength counts the 4 choice labels here and is then reused as the page number below.
-		byteLength = 0;
+		// categoryIndex counts the 4 choice labels here and is then reused as the page number below.
+		categoryIndex = 0;
 		int num1;
 		for (int i1 = 0; i1 < 4; i1++) {
 		    int n5 = 4;
@@ -7098,18 +7098,18 @@ public final class GameScreen extends GameCanvas {
 		    }
 		    if (debugMode) num1 = i1;
 		    numArr[num1] = 1;
-		    damageTable[byteLength] = num1;
-		    // bonusTable picks a block of 4 texts: entry 2 and num1 1 give text 9.
-		    choiceLabels[byteLength++] = localizeText(num1 + (bonusTable[playerQuesNumberRound2] << 2));
+		    categoryThemes[categoryIndex] = num1;
+		    // themeSetOrder picks a block of 4 texts: entry 2 and num1 1 give text 9.
+		    choiceLabels[categoryIndex++] = localizeText(num1 + (themeSetOrder[playerQuesNumberRound2] << 2));
 		}
-		GameCanvas.loadResource(dataFile, 5 + bonusTable[playerQuesNumberRound2]);
+		GameCanvas.loadResource(dataFile, 5 + themeSetOrder[playerQuesNumberRound2]);
 		for (num1 = 0; num1 < 4; num1++) {
-		    // Fresh labels and itemCosts arrays per page, because dialogLines and pageLines keep
+		    // Fresh labels and correctChoices arrays per page, because categoryLabels and categoryCorrectChoices keep
 		    // the references; reusing them would make all 4 pages the same.
 		    labels = new String[60];
-		    byteLength = num1;
+		    categoryIndex = num1;
 		    byte[] used = new byte[12];
-		    byteCursor = 0;
+		    labelCursor = 0;
 		    // Lays out the 12 questions of a page in random order (original order in debugMode), 5
 		    // consecutive texts each, filling all 60 labels.
 		    for (int i3 = 0; i3 < 12; i3++) {
@@ -7121,11 +7121,11 @@ public final class GameScreen extends GameCanvas {
 			if (debugMode) slot = i3;
 			int a1 = toOffset(slot);
 			for (int i5 = 0; i5 <= 4; i5++) {
-			    labels[byteCursor++] = localizeText(a1++);
+			    labels[labelCursor++] = localizeText(a1++);
 			}
 			used[slot] = 1;
 		    }
-		    itemCosts = new int[12];
+		    correctChoices = new int[12];
 		    lineCount = 0;
 		    for (int i = 1; i < 60; i += 5) {
 			if (!debugMode) {
@@ -7133,18 +7133,18 @@ public final class GameScreen extends GameCanvas {
 			}
 			stripMarkedLabels(i, 4);
 		    }
-		    dialogLines[num1] = labels;
-		    pageLines[num1] = itemCosts;
+		    categoryLabels[num1] = labels;
+		    categoryCorrectChoices[num1] = correctChoices;
 		}
-		currentIndex2 = 0;
+		questionIndex = 0;
 		cursorRow = 0;
-	    } else if (difficulty == 3) {
+	    } else if (currentRound == 3) {
 		labels = new String[20];
 		// levelChoice is only set by the mode 2 branch, so mode 3 reads the data set chosen in an
 		// earlier mode 2 round.
 		GameCanvas.loadResource(dataFile, 5 + levelChoice);
 		assignLabels(4, 4, 240);
-		itemCosts = new int[4];
+		correctChoices = new int[4];
 		lineCount = 0;
 		for (int i = 1; i < 20; i += 5) {
 		    if (!debugMode) {
@@ -7152,12 +7152,12 @@ public final class GameScreen extends GameCanvas {
 		    }
 		    stripMarkedLabels(i, 4);
 		}
-		currentIndex2 = 0;
-		correctValue = itemCosts[currentIndex2];
-		cursorRow = toOffset(currentIndex2);
+		questionIndex = 0;
+		correctValue = correctChoices[questionIndex];
+		cursorRow = toOffset(questionIndex);
 		blocked = new boolean[4];
-	    } else if (difficulty == 4) {
-		// Wraps into 0..47, the range of the 48-entry levelTable.
+	    } else if (currentRound == 4) {
+		// Wraps into 0..47, the range of the 48-entry finalQuestionOrder.
 		if (playerQuesNumberRound3 >= 48) {
 		    playerQuesNumberRound3 %= 48;
 		}
@@ -7165,35 +7165,35 @@ public final class GameScreen extends GameCanvas {
 		menuHelpTexts = new String[24];
 		menuIcons = new String[24];
 		answerTexts = new String[24];
-		detailPairs = new String[24][2];
+		wrongGuesses = new String[24][2];
 		GameCanvas.loadResource(dataFile, 9);
 		int round1 = playerQuesNumberRound3;
 		int size = 24;
-		byteCursor = 0;
+		labelCursor = 0;
 		for (int i = 0; i < 24; i++) {
 		    int n1;
-		    // Takes 24 consecutive levelTable entries, wrapping past 47: start 40 reads 40..47
+		    // Takes 24 consecutive finalQuestionOrder entries, wrapping past 47: start 40 reads 40..47
 		    // then 0..15.
 		    if ((n1 = i + round1) >= 48) {
 			n1 %= 48;
 		    }
-		    short s1 = levelTable[n1];
+		    short s1 = finalQuestionOrder[n1];
 		    // Each level entry owns 6 texts: entry 3 uses texts 18..23.
 		    menuHelpTexts[i] = localizeText(s1 * 6);
 		    hints[i] = localizeText(s1 * 6 + 1);
 		    menuIcons[i] = localizeText(s1 * 6 + 2);
 		    answerTexts[i] = localizeText(s1 * 6 + 3);
 		    for (int j = 0; j < 2; j++) {
-			detailPairs[i][j] = localizeText(s1 * 6 + 4 + j);
+			wrongGuesses[i][j] = localizeText(s1 * 6 + 4 + j);
 		    }
 		}
-		currentIndex2 = 0;
+		questionIndex = 0;
 	    }
 	    // Runs for every mode after the mode-specific text loading.
 	    GameCanvas.loadResource(dataFile, 0, 3);
 	    break;
 	case 24:
-	    if (difficulty == 1) {
+	    if (currentRound == 1) {
 		loadTile(35, "/3", 26, true);
 	    }
 	    loadTile(12, "/3", 8, true);
@@ -7207,12 +7207,12 @@ public final class GameScreen extends GameCanvas {
 	    dialogRenderer = createFont(4, true, true, true);
 	    break;
 	case 27:
-	    if (difficulty == 1 || difficulty == 2) {
+	    if (currentRound == 1 || currentRound == 2) {
 		for (int i = 0; i < activeSlots.length; i++) {
 		    loadTile(2 + activeSlots[i], "/3", 2 + activeSlots[i], true);
 		}
 		loadTile(25 + activePlayer, "/3", 20 + activePlayer, true);
-	    } else if (difficulty == 4) {
+	    } else if (currentRound == 4) {
 		for (int i = 0; i < activeSlots.length; i++) {
 		    loadTile(25 + activeSlots[i], "/3", 20 + activeSlots[i], true);
 		}
@@ -7220,21 +7220,21 @@ public final class GameScreen extends GameCanvas {
 	    break;
 	case 28:
 	    loadTile(17, "/3", 12, true);
-	    if (difficulty == 1 || difficulty == 4) {
+	    if (currentRound == 1 || currentRound == 4) {
 		loadTile(15, "/3", 11, true);
-	    } else if (difficulty == 2) {
+	    } else if (currentRound == 2) {
 		loadTile(19, "/3", 14, true);
 	    }
 	    break;
 	case 29:
 	    loadTile(49, "/3", 39, true);
 	    loadTile(47, "/3", 38, true);
-	    if (difficulty == 1) {
+	    if (currentRound == 1) {
 		loadTile(1, "/3", 1, true);
-	    } else if (difficulty == 2) {
+	    } else if (currentRound == 2) {
 		loadTile(39, "/3", 30, true);
 		loadTile(18, "/3", 13, true);
-	    } else if (difficulty == 4) {
+	    } else if (currentRound == 4) {
 		loadTile(37, "/3", 28, true);
 	    }
 	    break;
@@ -7253,33 +7253,33 @@ public final class GameScreen extends GameCanvas {
 		hintPanel = new Animator();
 		hintPanel.setSprite(sprites[17]);
 	    }
-	    if (bonusPanel == null) {
-		bonusPanel = new Animator();
+	    if (introPanel == null) {
+		introPanel = new Animator();
 	    }
 	    if (cursorSprite == null) {
 		cursorSprite = new Animator();
 	    }
 	    gapY = sprites[17].getMetricX(12) - sprites[13].getMetricX(4) - 3;
-	    boardTop = sprites[17].getMetricY(49);
+	    dialogTop = sprites[17].getMetricY(49);
 	    bottomMargin = sprites[17].getMetricY(54);
-	    cellWidth3 = sprites[13].getMetricX(4);
+	    cornerPanelWidth = sprites[13].getMetricX(4);
 	    buttonY2 = sprites[13].getMetricY(4);
 	    bottomPad = sprites[17].getMetricX(4) - 6;
 	    bottomLine = sprites[17].getMetricY(4);
 	    rowHeight = sprites[17].getMetricX(12);
 	    colWidth = sprites[17].getMetricY(12);
 	    if (sprites[49] != null) {
-		activeTab = sprites[49].getMetricX(0);
+		hintButtonWidth = sprites[49].getMetricX(0);
 		columnWidth = sprites[49].getMetricY(0);
 	    }
-	    hitCount = 1;
-	    new StringBuffer().append("------initNpcDifficult:").append(difficulty2).append("------");
-	    levelTimes = new int[4];
+	    questionPoints = 1;
+	    new StringBuffer().append("------initNpcDifficult:").append(matchLevel).append("------");
+	    aiLevels = new int[4];
 	    int[] layout;
-	    // difficulty2 of 3 and up gives {1, 2, 2}, 1..2 gives {0, 1, 2}, otherwise {0, 0, 1}.
-	    if (difficulty2 >= 3) {
+	    // matchLevel of 3 and up gives {1, 2, 2}, 1..2 gives {0, 1, 2}, otherwise {0, 0, 1}.
+	    if (matchLevel >= 3) {
 		layout = difficultyLayouts2;
-	    } else if (difficulty2 >= 1) {
+	    } else if (matchLevel >= 1) {
 		layout = difficultyLayouts1;
 	    } else {
 		layout = difficultyLayouts0;
@@ -7288,7 +7288,7 @@ public final class GameScreen extends GameCanvas {
 	    // Seeding from currentTime makes the draw repeat for the same stored time.
 	    random.setSeed(currentTime);
 	    // Each player other than activePlayer gets a different layout position, so at most 3
-	    // others can be served before the redraw loop has no free position left. levelTimes is
+	    // others can be served before the redraw loop has no free position left. aiLevels is
 	    // indexed by slot id 0..3.
 	    for (int i = 0; i < activeSlots.length; i++) {
 		if (activeSlots[i] == activePlayer) {
@@ -7300,10 +7300,10 @@ public final class GameScreen extends GameCanvas {
 		    int length1 = layout.length;
 		    slot = randomInt(length1, -1);
 		}
-		levelTimes[activeSlots[i]] = layout[slot];
+		aiLevels[activeSlots[i]] = layout[slot];
 		taken[slot] = 1;
 	    }
-	    if (difficulty == 1) {
+	    if (currentRound == 1) {
 		playerTotal = 4;
 		cellWidth = sprites[1].getMetricX(0);
 		rightEdge = sprites[1].getMetricY(0);
@@ -7328,39 +7328,39 @@ public final class GameScreen extends GameCanvas {
 		paused = false;
 		debugLevel = 0;
 		correctCount = 0;
-		currentIndex = -1;
-	    } else if (difficulty == 2) {
+		buzzedPlayer = -1;
+	    } else if (currentRound == 2) {
 		playerTotal = 3;
-		cellWidth2 = sprites[18].getMetricX(4) + 4;
+		slotSpacing = sprites[18].getMetricX(4) + 4;
 		rowGap = sprites[18].getMetricY(4);
 		sprites[18].getMetricX(0);
 		canvasHalfH = sprites[18].getMetricY(0);
 		canvasHalfW = sprites[18].getMetricX(2);
-		animFrame = sprites[19].getMetricY(1);
+		levelMarkHeight = sprites[19].getMetricY(1);
 		frameCount = sprites[19].getMetricX(0);
 		frameRate = sprites[19].getMetricY(0);
-		bonusIndex = sprites[39].getMetricX(0);
+		textLeftX = sprites[39].getMetricX(0);
 		lastRight = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - bottomLine >> 1) - 4;
 		dragStartX = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - 4 * colWidth >> 1) - 4;
 		// listTop is assigned inside the expression; baseX lies 3 rows below it.
 		baseX = (listTop = 3 + canvasHalfH) + 3 * colWidth;
 		// Centre of the first of 3 columns: width 240 and cell 60 give (240 - 180) / 2 + 30 = 60,
 		// then 120 and 180.
-		columnOrigin = (GameCanvas.screenWidth() - cellWidth2 * playerTotal >> 1) + (cellWidth2 >> 1);
+		columnOrigin = (GameCanvas.screenWidth() - slotSpacing * playerTotal >> 1) + (slotSpacing >> 1);
 		dirty = true;
 		animTick = 0;
 		bestOptions = new int[2];
-		fadeStep = 0;
-		levelUpCount = 0;
-		cardsRevealed = -1;
+		turnIndex = 0;
+		bestTurnScore = 0;
+		lastAiScore = -1;
 		answerPanels = new Animator[playerTotal];
 		for (int i6 = 0; i6 < playerTotal; i6++) {
 		    answerPanels[i6] = new Animator();
 		    answerPanels[i6].setSprite(sprites[2 + activeSlots[i6]]);
-		    answerPanels[i6].setPosition(columnOrigin + i6 * cellWidth2, GameCanvas.screenHeight() - rowGap);
+		    answerPanels[i6].setPosition(columnOrigin + i6 * slotSpacing, GameCanvas.screenHeight() - rowGap);
 		}
-		finishedFlag = true;
-	    } else if (difficulty == 4) {
+		panelSoundPending = true;
+	    } else if (currentRound == 4) {
 		playerTotal = 2;
 		// Mode 4 replaces the bottomPad and bottomLine read from point 4 above with point 32.
 		bottomPad = sprites[17].getMetricX(32) - 6;
@@ -7374,12 +7374,12 @@ public final class GameScreen extends GameCanvas {
 		answerBarHeight = sprites[37].getMetricY(26);
 		listStartY = sprites[37].getMetricY(23);
 		sprites[37].getMetricX(23);
-		clickY = sprites[37].getMetricY(25);
+		scoreBoxHeight = sprites[37].getMetricY(25);
 		// Splits the distance between points 25 and 24 into 5 steps: 100 - 50 gives 10.
-		hoverIndex = (sprites[37].getMetricY(24) - clickY) / 5;
+		scoreTextOffset = (sprites[37].getMetricY(24) - scoreBoxHeight) / 5;
 		bottomLine = GameCanvas.screenHeight() - 64;
 		bestOptions = new int[1];
-		fadeStep = 0;
+		turnIndex = 0;
 		cheatArmed = false;
 	    }
 	    // Sized 4, 3 or 2 by mode; mode 3 keeps whatever playerTotal an earlier round set.
@@ -7416,14 +7416,14 @@ public final class GameScreen extends GameCanvas {
     /**
      * Replaces every spaced form such as " ?" with its underscore form "_?", one at a time until
      * none is left. "Yes ?" becomes "Yes_?". The loop ends because a replacement never creates a
-     * new spaced form. spacedSymbols and tokenTo are matched by index and must stay the same
+     * new spaced form. spacedSymbols and underscoredSymbols are matched by index and must stay the same
      * length.
      */
     static String localizeText(int index) {
 	String text = GameCanvas.getText(index);
 	for (int i = 0; i < spacedSymbols.length; i++) {
 	    while (text.indexOf(spacedSymbols[i]) != -1) {
-		text = replaceFirst(text, spacedSymbols[i], tokenTo[i]);
+		text = replaceFirst(text, spacedSymbols[i], underscoredSymbols[i]);
 	    }
 	}
 	return text;
@@ -7440,11 +7440,11 @@ public final class GameScreen extends GameCanvas {
     /**
      * With params == -1 this switches display and game state directly. Otherwise it opens the
      * prompt screen (gameState 1), remembers the current display in previousState, and keeps
-     * nextState in comboLimit instead of applying it.
+     * nextState in stateAfterLoad instead of applying it.
      */
     private static void changeScreen(int nextState, int targetState, int params) {
         needsRedraw = true;
-        loadedCount = 0;
+        loadStepIndex = 0;
         if (params == -1) {
             if (nextState != -1) {
                 GameCanvas.gameState = nextState;
@@ -7458,11 +7458,11 @@ public final class GameScreen extends GameCanvas {
                 }
             }
         } else {
-            assetIndex = params;
+            loadScriptIndex = params;
             previousState = GameCanvas.gameState;
             GameCanvas.gameState = 1;
             if (nextState != -1) {
-                comboLimit = nextState;
+                stateAfterLoad = nextState;
             }
             if (targetState != -1) {
                 currentPhase = targetState;
@@ -7564,9 +7564,9 @@ public final class GameScreen extends GameCanvas {
 
         // All three arrays take the same seed. Because the seed is saved in the record, a restored
         // session passes the same seed as the one that wrote it.
-        shuffleIndices(playerSeed, personQuestionNumberRound2);
-        shuffleIndices(playerSeed, bonusTable);
-        shuffleIndices(playerSeed, levelTable);
+        shuffleIndices(playerSeed, round1QuestionOrder);
+        shuffleIndices(playerSeed, themeSetOrder);
+        shuffleIndices(playerSeed, finalQuestionOrder);
 
 
     }
@@ -7578,7 +7578,7 @@ public final class GameScreen extends GameCanvas {
   private static int logoImage;
 
 
-  private static int currentOpcode;
+  private static int loadStep;
 
   private static String confirmedText;
 
@@ -7593,7 +7593,7 @@ public final class GameScreen extends GameCanvas {
   private static int charRepeat;
 
 
-  private static int[] menuIdsB = {81, 13, 32, 27, 37};
+  private static int[] startMenuItemIds = {81, 13, 32, 27, 37};
 
   private static int mainMenuTop = 0;
 
@@ -7613,9 +7613,9 @@ public final class GameScreen extends GameCanvas {
 
   private static boolean fullLayout;
 
-  private static int comboLimit;
+  private static int stateAfterLoad;
 
-  private static boolean isCollected;
+  private static boolean resourcesPending;
 
   private static boolean hasName;
 
@@ -7707,10 +7707,10 @@ public final class GameScreen extends GameCanvas {
       case 1:
         // At most one opcode of the script runs per frame, so the progress display is redrawn
         // between loading steps.
-        if (loadedCount < stageTiles[assetIndex].length) {
-          currentOpcode = stageTiles[assetIndex][loadedCount];
-          advanceStage(currentOpcode);
-          loadedCount++;
+        if (loadStepIndex < loadScripts[loadScriptIndex].length) {
+          loadStep = loadScripts[loadScriptIndex][loadStepIndex];
+          advanceStage(loadStep);
+          loadStepIndex++;
         }
 
         GameCanvas.setDrawColor(0);
@@ -7718,14 +7718,14 @@ public final class GameScreen extends GameCanvas {
         renderProgress();
 
         // Opcode 33 marks the end of the loading script
-        if (currentOpcode == 33) {
+        if (loadStep == 33) {
           saveProgress();
           new StringBuffer().append("LoadState.LOAD_UNLOAD_FINISH s_game_state:").append(GameCanvas.gameState)
                   .append(" curr_gameplay_substate:").append(currentPhase);
           GameCanvas.onLoadFinished();
-          // After loading, the game moves to the state held in comboLimit. The checks below act on
+          // After loading, the game moves to the state held in stateAfterLoad. The checks below act on
           // that new state and on currentPhase.
-          GameCanvas.gameState = comboLimit;
+          GameCanvas.gameState = stateAfterLoad;
           needsRedraw = true;
           isShowingHelp = false;
           cleared = false;
@@ -7764,17 +7764,17 @@ public final class GameScreen extends GameCanvas {
             }
             if (currentPhase == 2) {
               setupChoices();
-              if (difficulty == 2) {
+              if (currentRound == 2) {
                 Animator.resetClock(0, 0L);
                 playSound(0, 2);
                 break;
               }
-              if (difficulty == 4) {
+              if (currentRound == 4) {
                 playSound(0, 1);
               }
               break;
             }
-            if (difficulty == 4 && currentPhase == 38) {
+            if (currentRound == 4 && currentPhase == 38) {
               cheatArmed = false;
               break;
             }
@@ -7783,12 +7783,12 @@ public final class GameScreen extends GameCanvas {
               showIntro();
               break;
             }
-            if (difficulty == 4 && currentPhase == 30) {
+            if (currentRound == 4 && currentPhase == 30) {
               resetRound();
               showMessage(162, true, 0);
               break;
             }
-            if (difficulty == 2 && currentPhase == 26) {
+            if (currentRound == 2 && currentPhase == 26) {
               showMessage(-1, false, 0);
             }
           }
@@ -7796,19 +7796,19 @@ public final class GameScreen extends GameCanvas {
         break;
 
       case 2: {
-        if (isCollected) {
-          isCollected = false;
+        if (resourcesPending) {
+          resourcesPending = false;
           loadResources();
         }
-        // The logo is loaded and drawn first, and isCollected defers loadResources to the next
+        // The logo is loaded and drawn first, and resourcesPending defers loadResources to the next
         // frame. This puts the logo on screen before the heavy load starts.
         if (sprites[0] == null) {
           loadTile(0, "/3", 0, true);
           needsRedraw = true;
 
           nextFrameTime = currentTime + 2000L;
-          currentOpcode = 0;
-          isCollected = true;
+          loadStep = 0;
+          resourcesPending = true;
         }
         if (needsRedraw) {
           GameCanvas.setDrawColor(0);
@@ -7819,11 +7819,11 @@ public final class GameScreen extends GameCanvas {
           needsRedraw = false;
         }
 
-        assetIndex = 0;
-        if (loadedCount < stageTiles[assetIndex].length) {
-          currentOpcode = stageTiles[assetIndex][loadedCount];
-          advanceStage(currentOpcode);
-          loadedCount++;
+        loadScriptIndex = 0;
+        if (loadStepIndex < loadScripts[loadScriptIndex].length) {
+          loadStep = loadScripts[loadScriptIndex][loadStepIndex];
+          advanceStage(loadStep);
+          loadStepIndex++;
         }
 
         renderProgress();
@@ -7831,11 +7831,11 @@ public final class GameScreen extends GameCanvas {
         // The splash is left only when its script has finished and at least 2000 units of
         // currentTime have passed since the logo appeared. Since the clock stands still on the
         // excluded screens and while interrupted, these waits stretch with it.
-        if (currentOpcode == 33 && currentTime > nextFrameTime) {
+        if (loadStep == 33 && currentTime > nextFrameTime) {
           changeScreen(3, -1, -1);
           nextFrameTime = currentTime + 2000L;
         }
-        new StringBuffer().append("loadingPhase::").append(currentOpcode);
+        new StringBuffer().append("loadingPhase::").append(loadStep);
         break;
       }
 
@@ -7992,7 +7992,7 @@ public final class GameScreen extends GameCanvas {
               Animator.stopSound();
               gameOver = true;
               changeScreen(24, 0, 2);
-              difficulty = 1;
+              currentRound = 1;
               assignPlayers(1);
               selectLevel();
             } else if (selected == -1) {
@@ -8565,11 +8565,11 @@ public final class GameScreen extends GameCanvas {
           playerStartLevel = playerCurLevel;
         }
         playerIsPlaying = true;
-        difficulty = playerCurRound;
+        currentRound = playerCurRound;
 
         selectLevel();
         // Round 1 enters with 0 and every other round with 2.
-        changeScreen(24, difficulty == 1 ? 0 : 2, 2);
+        changeScreen(24, currentRound == 1 ? 0 : 2, 2);
         saveProgress();
         break;
       }
@@ -8579,14 +8579,14 @@ public final class GameScreen extends GameCanvas {
           loadingLabel = localizeText(20);
         }
         // Script 7 runs one opcode per frame, and opcode 33 saves and moves on to state 29.
-        assetIndex = 7;
-        if (loadedCount < stageTiles[assetIndex].length) {
-          currentOpcode = stageTiles[assetIndex][loadedCount];
-          advanceStage(currentOpcode);
-          loadedCount++;
+        loadScriptIndex = 7;
+        if (loadStepIndex < loadScripts[loadScriptIndex].length) {
+          loadStep = loadScripts[loadScriptIndex][loadStepIndex];
+          advanceStage(loadStep);
+          loadStepIndex++;
         }
 
-        if (currentOpcode == 33) {
+        if (loadStep == 33) {
           saveProgress();
           changeScreen(29, -1, -1);
         }
@@ -8736,7 +8736,7 @@ public final class GameScreen extends GameCanvas {
 
             // Same scrolling rule as the main menu: five entries in a four-row window, so
             // mainMenuTop stays 0 or 1.
-            if (mainMenuSelection < menuIdsB.length - 4 + 2 && mainMenuTop > 0) {
+            if (mainMenuSelection < startMenuItemIds.length - 4 + 2 && mainMenuTop > 0) {
               mainMenuTop--;
             }
             if (mainMenuSelection > 0) {
@@ -8752,26 +8752,26 @@ public final class GameScreen extends GameCanvas {
               isPanelOpen = false;
               optionsDown = true;
             }
-            if (mainMenuSelection < menuIdsB.length - 1) {
+            if (mainMenuSelection < startMenuItemIds.length - 1) {
               optionsDown = true;
             }
             break;
           }
           if (lastAction == 2) {
 
-            if (mainMenuSelection == menuIdsB.length - 1) {
-              mainMenuSelection = menuIdsB.length - 1;
+            if (mainMenuSelection == startMenuItemIds.length - 1) {
+              mainMenuSelection = startMenuItemIds.length - 1;
             } else {
               playSound(0, -1);
               mainMenuSelection++;
             }
             if (mainMenuSelection > 0 && mainMenuSelection < 3) {
               mainMenuTop = 0;
-            } else if (mainMenuTop + 4 != menuIdsB.length) {
+            } else if (mainMenuTop + 4 != startMenuItemIds.length) {
               mainMenuTop++;
             }
 
-            if (mainMenuSelection == menuIdsB.length - 1) {
+            if (mainMenuSelection == startMenuItemIds.length - 1) {
               optionsDown = false;
               isPanelOpen = true;
             } else {
@@ -8815,7 +8815,7 @@ public final class GameScreen extends GameCanvas {
       GameCanvas.graphics.setColor(0xFF0000);
       // Memory figures are divided by 1000. Anchor 20 is TOP|LEFT.
       GameCanvas.graphics.drawString(
-              "C:" + loadedCount + "TM:" + Runtime.getRuntime().totalMemory() /
+              "C:" + loadStepIndex + "TM:" + Runtime.getRuntime().totalMemory() /
                       1000L + " fm:" + Runtime.getRuntime().freeMemory() /
                       1000L,
               0, 0, 40 >> 1);
@@ -8824,7 +8824,7 @@ public final class GameScreen extends GameCanvas {
       GameCanvas.graphics.setColor(0xFF0000);
       // Anchor 24 is TOP|RIGHT, so the text sits against the right edge.
       GameCanvas.graphics.drawString(
-              "Level[" + (1) + "]Q[" + (currentIndex2 + 1) + "]",
+              "Level[" + (1) + "]Q[" + (questionIndex + 1) + "]",
               GameCanvas.screenWidth(), 0, 48 >> 1);
     }
   }
@@ -8924,15 +8924,15 @@ public final class GameScreen extends GameCanvas {
 		if (!active) return;
 		if (defaultAltLabel)
 			defaultAltLabel = false;
-		// On difficulty 2 the -1 action is dropped, so a pending deadline never sends it.
-		if (action == -1 && difficulty == 2)
+		// On currentRound 2 the -1 action is dropped, so a pending deadline never sends it.
+		if (action == -1 && currentRound == 2)
 			return;
 		final int flags = action != -1 ? 1 : 0;
 		Animator.start(0, action, flags, 100, 0);
 		lastSentAction = action;
 		// Action 12 arms a deadline 600 ahead of currentTime; tick then sends -1 once and sets it
 		// back to 0, meaning none armed.
-		if (action == 12 && difficulty != 2 && GameCanvas.gameState != 26)
+		if (action == 12 && currentRound != 2 && GameCanvas.gameState != 26)
 			deadlineTime = currentTime + 600L;
 	}
 	

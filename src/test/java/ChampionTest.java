@@ -16,7 +16,7 @@ public class ChampionTest
 		int[] scores = (int[]) Game.screenField("scores");
 		scores[0] = 13;
 		FinalKeepOrPassTest.buzz();
-		Game.typeAnswer((String) Game.screenField("hiNameBuffer"));
+		Game.typeAnswer((String) Game.screenField("finalAnswer"));
 		Game.press(Game.OK);
 		Game.waitForPhase(13, 2000);
 		assertEquals(17, scores[0]);
@@ -25,7 +25,7 @@ public class ChampionTest
 		// Played on to the player's next chance, one question short of 21.
 		long end = System.currentTimeMillis() + 25000;
 		while (GameCanvas.gameState != 24 || (Integer) Game.screenField("currentPhase") != 6
-				|| !(Boolean) Game.screenField("isTimed") || !(Boolean) Game.screenField("drawnFlag"))
+				|| !(Boolean) Game.screenField("playerTurn") || !(Boolean) Game.screenField("revealRunning"))
 		{
 			assertTrue("the player's part", System.currentTimeMillis() < end);
 			int phase = (Integer) Game.screenField("currentPhase");
@@ -37,7 +37,7 @@ public class ChampionTest
 		}
 		scores[0] = 18;
 		FinalKeepOrPassTest.buzz();
-		Game.typeAnswer((String) Game.screenField("hiNameBuffer"));
+		Game.typeAnswer((String) Game.screenField("finalAnswer"));
 		Game.press(Game.OK);
 		Game.waitForPhase(17, 3000);
 		Game.press(Game.OK);

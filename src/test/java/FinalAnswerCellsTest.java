@@ -26,11 +26,11 @@ public class FinalAnswerCellsTest
 	/** Puts the answer on the next question, steps to it (left, in debug mode) and gives the cells of each line. */
 	private static int[] layOut(String answer) throws Exception
 	{
-		int next = (Integer) Game.screenField("currentIndex2") + 1;
+		int next = (Integer) Game.screenField("questionIndex") + 1;
 		((String[]) Game.screenField("answerTexts"))[next] = answer;
 		Game.press(Game.key(Canvas.LEFT));
 		Game.waitForPhase(6, 2000);
-		assertEquals("the next question", next, Game.screenField("currentIndex2"));
-		return (int[]) Game.screenField("hiScores");
+		assertEquals("the next question", next, Game.screenField("questionIndex"));
+		return (int[]) Game.screenField("lineCellCounts");
 	}
 }

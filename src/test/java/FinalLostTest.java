@@ -15,8 +15,8 @@ public class FinalLostTest
 		assertEquals("yes", 0, Game.screenField("selectedRow"));
 		Game.press(Game.OK);
 		Game.waitForPhase(0, 10000);
-		assertEquals("round 1", 1, Game.screenField("difficulty"));
-		assertEquals("same level", 1, Game.screenField("difficulty2"));
+		assertEquals("round 1", 1, Game.screenField("currentRound"));
+		assertEquals("same level", 1, Game.screenField("matchLevel"));
 		byte[] saved = GameCanvas.readRecord("QPUC");
 		assertEquals("saved at round 1", 1, saved[14]);
 		assertEquals("same level", 1, saved[13]);
@@ -33,7 +33,7 @@ public class FinalLostTest
 		Game.toFinalQuestion(level);
 		((int[]) Game.screenField("scores"))[1] = 12;
 		FinalKeepOrPassTest.buzz();
-		Game.typeAnswer((String) Game.screenField("hiNameBuffer"));
+		Game.typeAnswer((String) Game.screenField("finalAnswer"));
 		Game.press(Game.OK);
 		Game.waitForPhase(17, 3000);
 		Game.press(Game.OK);

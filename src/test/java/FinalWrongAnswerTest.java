@@ -14,7 +14,7 @@ public class FinalWrongAnswerTest
 	{
 		Game.toFinalQuestion(0);
 		FinalKeepOrPassTest.buzz();
-		String answer = (String) Game.screenField("hiNameBuffer");
+		String answer = (String) Game.screenField("finalAnswer");
 		Game.typeAnswer(answer.charAt(0) == 'X' ? "Y" : "X");
 		Game.press(Game.OK);
 		Game.waitForPhase(11, 2000);
@@ -22,12 +22,12 @@ public class FinalWrongAnswerTest
 
 		Game.waitForPhase(6, 3000);
 		long end = System.currentTimeMillis() + 15000;
-		while ((Boolean) Game.screenField("bonusActive"))
+		while ((Boolean) Game.screenField("turnSwitching"))
 		{
 			assertTrue("the clock turns to the opponent", System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
-		assertEquals("the opponent's side", false, Game.screenField("isTimed"));
+		assertEquals("the opponent's side", false, Game.screenField("playerTurn"));
 		Game.press(Game.OK);
 		assertTrue("the player may not buzz again", (Integer) Game.screenField("currentPhase") != 34);
 	}

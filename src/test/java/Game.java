@@ -93,7 +93,7 @@ final class Game
 	{
 		long end = System.currentTimeMillis() + 45000;
 		boolean shortened = false;
-		while (GameCanvas.gameState != 24 || (Integer) screenField("difficulty") != 2)
+		while (GameCanvas.gameState != 24 || (Integer) screenField("currentRound") != 2)
 		{
 			org.junit.Assert.assertTrue("round 1 ends", System.currentTimeMillis() < end);
 			int phase = (Integer) screenField("currentPhase");
@@ -103,7 +103,7 @@ final class Game
 			}
 			else if (phase == 10)
 			{
-				if ((Integer) screenField("currentIndex") == 0)
+				if ((Integer) screenField("buzzedPlayer") == 0)
 				{
 					while ((Integer) screenField("selectedRow") != (Integer) screenField("correctValue"))
 					{
@@ -115,7 +115,7 @@ final class Game
 			}
 			else
 			{
-				if (phase == 6 && !shortened && (Integer) screenField("currentIndex2") > 0)
+				if (phase == 6 && !shortened && (Integer) screenField("questionIndex") > 0)
 				{
 					((int[]) screenField("scores"))[0] = 8;
 					shortened = true;
@@ -192,7 +192,7 @@ final class Game
 		while (GameCanvas.gameState != 24 || (Integer) screenField("currentPhase") != 31)
 		{
 			org.junit.Assert.assertTrue("the final's first theme", System.currentTimeMillis() < end);
-			if (GameCanvas.gameState == 24 && (Integer) screenField("difficulty") == 4)
+			if (GameCanvas.gameState == 24 && (Integer) screenField("currentRound") == 4)
 			{
 				press(OK);
 			}
@@ -270,7 +270,7 @@ final class Game
 	static void buzzIn(long millis) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (phase() != 10 || (Integer) screenField("currentIndex") != 0)
+		while (phase() != 10 || (Integer) screenField("buzzedPlayer") != 0)
 		{
 			assertTrue("the player buzzes", System.currentTimeMillis() < end);
 			int phase = phase();

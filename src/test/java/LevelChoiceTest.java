@@ -32,7 +32,7 @@ public class LevelChoiceTest
 		Game.press(Game.OK);
 		Game.waitFor(24, 10000);
 		assertEquals(0, Game.screenField("currentPhase"));
-		assertEquals(1, Game.screenField("difficulty"));
+		assertEquals(1, Game.screenField("currentRound"));
 
 		byte[] record = GameCanvas.readRecord("QPUC");
 		assertEquals("name", "AD", new String(record, 1, record[0]));

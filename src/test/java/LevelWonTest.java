@@ -36,8 +36,8 @@ public class LevelWonTest
 
 		Game.press(Game.OK);
 		Game.waitForPhase(0, 10000);
-		assertEquals("round 1", 1, Game.screenField("difficulty"));
-		assertEquals("of the next level", 1, Game.screenField("difficulty2"));
+		assertEquals("round 1", 1, Game.screenField("currentRound"));
+		assertEquals("of the next level", 1, Game.screenField("matchLevel"));
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class LevelWonTest
 		Game.toFinalQuestion(level);
 		((int[]) Game.screenField("scores"))[0] = scoreBefore;
 		FinalKeepOrPassTest.buzz();
-		Game.typeAnswer((String) Game.screenField("hiNameBuffer"));
+		Game.typeAnswer((String) Game.screenField("finalAnswer"));
 		Game.press(Game.OK);
 		Game.waitForPhase(17, 3000);
 		Game.press(Game.OK);

@@ -14,7 +14,7 @@ public class QuickPlayTest
 
 		Game.quickPlay();
 		assertEquals("the level card", 0, Game.screenField("currentPhase"));
-		assertEquals("round", 1, Game.screenField("difficulty"));
+		assertEquals("round", 1, Game.screenField("currentRound"));
 		assertTrue("quick play", (Boolean) Game.screenField("gameOver"));
 		assertEquals("seats", 4, ((int[]) Game.screenField("activeSlots")).length);
 

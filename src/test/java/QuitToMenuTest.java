@@ -58,7 +58,7 @@ public class QuitToMenuTest
 		Thread.sleep(500);
 		Game.press(Game.OK);
 		Game.waitFor(24, 15000);
-		assertEquals("round", 1, Game.screenField("difficulty"));
+		assertEquals("round", 1, Game.screenField("currentRound"));
 		assertEquals("level", 0, Game.screenField("playerCurLevel"));
 	}
 }

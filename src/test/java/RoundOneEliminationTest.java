@@ -61,7 +61,7 @@ public class RoundOneEliminationTest
 		Game.press(Game.key(javax.microedition.lcdui.Canvas.LEFT));
 		Game.press(Game.OK);
 		Game.waitForPhase(0, 15000);
-		assertEquals("round", 1, Game.screenField("difficulty"));
+		assertEquals("round", 1, Game.screenField("currentRound"));
 		assertEquals("score", 0, ((int[]) Game.screenField("scores"))[0]);
 	}
 

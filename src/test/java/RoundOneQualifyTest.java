@@ -44,7 +44,7 @@ public class RoundOneQualifyTest
 		Game.press(Game.OK);
 		Game.press(Game.OK);
 		Game.waitFor(24, 15000);
-		assertEquals("round", 2, Game.screenField("difficulty"));
+		assertEquals("round", 2, Game.screenField("currentRound"));
 		assertEquals("saved round", 1, GameCanvas.readRecord("QPUC")[14]);
 	}
 }

@@ -23,7 +23,7 @@ public class RoundOneTest
 		Game.toFirstQuestion();
 
 		Game.buzzIn(40000);
-		int question = (Integer) Game.screenField("currentIndex2");
+		int question = (Integer) Game.screenField("questionIndex");
 		int wrong = (Integer) Game.screenField("correctValue") == 0 ? 1 : 0;
 		Game.pick(wrong);
 		Game.waitForPhase(11, 3000);
@@ -33,15 +33,15 @@ public class RoundOneTest
 
 		// Still in that question, fire does not let the player answer again.
 		Game.waitForPhase(6, 5000);
-		if ((Integer) Game.screenField("currentIndex2") == question)
+		if ((Integer) Game.screenField("questionIndex") == question)
 		{
 			Game.press(Game.key(Canvas.FIRE));
-			assertNotEquals("answering", 0, Game.screenField("currentIndex"));
+			assertNotEquals("answering", 0, Game.screenField("buzzedPlayer"));
 		}
 
 		Game.buzzIn(40000);
 		assertMarkedAnswerIsTheRightOne();
-		int value = (Integer) Game.screenField("hitCount");
+		int value = (Integer) Game.screenField("questionPoints");
 		int score = ((int[]) Game.screenField("scores"))[0];
 		Game.pick((Integer) Game.screenField("correctValue"));
 		Game.waitForPhase(13, 3000);

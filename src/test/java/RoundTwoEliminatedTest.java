@@ -19,7 +19,7 @@ public class RoundTwoEliminatedTest
 		long end = System.currentTimeMillis() + 30000;
 		while (Game.phase() != 6 && System.currentTimeMillis() < end)
 		{
-			int step = (Integer) Game.screenField("fadeStep");
+			int step = (Integer) Game.screenField("turnIndex");
 			boolean own = ((int[]) Game.screenField("activeSlots"))[step] == (Integer) Game.screenField("activePlayer");
 			if (Game.phase() < 26 || Game.phase() == 27 && own && (Integer) Game.screenField("visibleRows") == 4)
 			{

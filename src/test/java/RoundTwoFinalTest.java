@@ -39,11 +39,11 @@ public class RoundTwoFinalTest
 				finalists[0] == player && finalists[1] == opponent || finalists[0] == opponent && finalists[1] == player);
 
 		long end = System.currentTimeMillis() + 10000;
-		while ((Integer) Game.screenField("difficulty") != 4 && System.currentTimeMillis() < end)
+		while ((Integer) Game.screenField("currentRound") != 4 && System.currentTimeMillis() < end)
 		{
 			Game.press(Game.OK);
 		}
-		assertEquals("the final", 4, Game.screenField("difficulty"));
+		assertEquals("the final", 4, Game.screenField("currentRound"));
 		assertEquals("seats of the final", 2, ((int[]) Game.screenField("activeSlots")).length);
 		byte[] saved = GameCanvas.readRecord("QPUC");
 		assertEquals("saved round", 4, saved[14]);
@@ -56,7 +56,7 @@ public class RoundTwoFinalTest
 		long end = System.currentTimeMillis() + 30000;
 		while (Game.phase() != 6 && System.currentTimeMillis() < end)
 		{
-			int step = (Integer) Game.screenField("fadeStep");
+			int step = (Integer) Game.screenField("turnIndex");
 			boolean own = ((int[]) Game.screenField("activeSlots"))[step] == (Integer) Game.screenField("activePlayer");
 			if (Game.phase() < 26 || Game.phase() == 27 && own && (Integer) Game.screenField("visibleRows") == 4)
 			{

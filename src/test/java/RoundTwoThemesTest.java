@@ -66,9 +66,9 @@ public class RoundTwoThemesTest
 		Game.press(Game.OK);
 		assertEquals(other, themes[2]);
 		assertTrue("the pick is taken", taken[other]);
-		assertSame("the theme's questions", ((String[][]) Game.screenField("dialogLines"))[other], Game.screenField("labels"));
-		int question = (Integer) Game.screenField("currentIndex2");
-		assertEquals("the marked answer", ((int[][]) Game.screenField("pageLines"))[other][question], Game.screenField("correctValue"));
+		assertSame("the theme's questions", ((String[][]) Game.screenField("categoryLabels"))[other], Game.screenField("labels"));
+		int question = (Integer) Game.screenField("questionIndex");
+		assertEquals("the marked answer", ((int[][]) Game.screenField("categoryCorrectChoices"))[other][question], Game.screenField("correctValue"));
 		// The pick blinks, then the host names the theme.
 		waitForPhase(1, 3000);
 		String theme = ((String[]) Game.screenField("choiceLabels"))[other];
@@ -102,7 +102,7 @@ public class RoundTwoThemesTest
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end)
 		{
-			int step = (Integer) Game.screenField("fadeStep");
+			int step = (Integer) Game.screenField("turnIndex");
 			if (Game.phase() == 27 && ((int[]) Game.screenField("activeSlots"))[step] == (Integer) Game.screenField("activePlayer")
 					&& (Integer) Game.screenField("visibleRows") == 4)
 			{

@@ -23,7 +23,7 @@ public class RoundTwoTieTest
 		long end = System.currentTimeMillis() + 30000;
 		while (Game.phase() != 6 && System.currentTimeMillis() < end)
 		{
-			int step = (Integer) Game.screenField("fadeStep");
+			int step = (Integer) Game.screenField("turnIndex");
 			boolean own = ((int[]) Game.screenField("activeSlots"))[step] == (Integer) Game.screenField("activePlayer");
 			if (Game.phase() < 26 || Game.phase() == 27 && own && (Integer) Game.screenField("visibleRows") == 4)
 			{
@@ -49,7 +49,7 @@ public class RoundTwoTieTest
 
 		Game.press(Game.OK);
 		waitForPhase(37, 5000);
-		assertEquals("round 3", 3, Game.screenField("difficulty"));
+		assertEquals("round 3", 3, Game.screenField("currentRound"));
 		assertEquals("players", 2, Game.screenField("playerTotal"));
 		assertArrayEquals("the player first", new int[] {player, tied}, (int[]) Game.screenField("activeSlots"));
 		assertArrayEquals("nobody has answered", new int[] {-1, -1}, (int[]) Game.screenField("answerState"));

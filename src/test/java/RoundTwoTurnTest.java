@@ -38,7 +38,7 @@ public class RoundTwoTurnTest
 		assertEquals("streak", 2, score());
 		answer(false);
 		assertEquals("a wrong answer resets the streak", 0, score());
-		assertEquals("best streak", 2, Game.screenField("levelUpCount"));
+		assertEquals("best streak", 2, Game.screenField("bestTurnScore"));
 		answer(true);
 		assertEquals("streak", 1, score());
 		pass();
@@ -47,7 +47,7 @@ public class RoundTwoTurnTest
 		{
 			pass();
 		}
-		assertEquals("12th question", 11, Game.screenField("currentIndex2"));
+		assertEquals("12th question", 11, Game.screenField("questionIndex"));
 		answer(true);
 		// The 12th question ends the turn: its score is the best streak, not the last one (1).
 		assertEquals("turn over", 28, Game.phase());
@@ -80,7 +80,7 @@ public class RoundTwoTurnTest
 		{
 			Game.press(Game.key(Canvas.DOWN));
 		}
-		boolean last = (Integer) Game.screenField("currentIndex2") == 11;
+		boolean last = (Integer) Game.screenField("questionIndex") == 11;
 		Game.press(Game.OK);
 		if (!last)
 		{
@@ -92,19 +92,19 @@ public class RoundTwoTurnTest
 	private static void pass() throws Exception
 	{
 		waitForPhase(6, 5000);
-		int question = (Integer) Game.screenField("currentIndex2");
+		int question = (Integer) Game.screenField("questionIndex");
 		long end = System.currentTimeMillis() + 5000;
-		while ((Integer) Game.screenField("currentIndex2") == question && System.currentTimeMillis() < end)
+		while ((Integer) Game.screenField("questionIndex") == question && System.currentTimeMillis() < end)
 		{
 			Game.press(Game.OK);
 		}
-		assertEquals("the next question", question + 1, Game.screenField("currentIndex2"));
+		assertEquals("the next question", question + 1, Game.screenField("questionIndex"));
 		assertEquals(6, Game.phase());
 	}
 
 	private static int score() throws Exception
 	{
-		return ((int[]) Game.screenField("scores"))[(Integer) Game.screenField("fadeStep")];
+		return ((int[]) Game.screenField("scores"))[(Integer) Game.screenField("turnIndex")];
 	}
 
 	private static void waitForPhase(int phase, long millis) throws Exception

@@ -31,7 +31,7 @@ public class SaveAndContinueTest
 		Game.press(Game.OK);
 		Game.waitFor(24, 10000);
 
-		assertEquals("round 2", 2, Game.screenField("difficulty"));
+		assertEquals("round 2", 2, Game.screenField("currentRound"));
 		assertEquals("round 2 enters at phase 2", 2, Game.screenField("currentPhase"));
 		assertEquals(2, Game.screenField("playerCurLevel"));
 		assertEquals("the start level is kept", 1, Game.screenField("playerStartLevel"));

@@ -34,7 +34,7 @@ public class TieBreakTest
 		cheat(7, 9, 7, 9, 7, 9);
 		cheat(7);
 		Game.waitForPhase(37, 10000);
-		assertEquals("round", 3, Game.screenField("difficulty"));
+		assertEquals("round", 3, Game.screenField("currentRound"));
 		cheat(7, 9, 7, 9, 7, 9);
 		assertEquals("debug off", false, Game.screenField("debugMode"));
 
@@ -50,13 +50,13 @@ public class TieBreakTest
 		Game.waitForPhase(29, 2000);
 		Game.press(Game.OK);
 		Game.waitFor(24, 15000);
-		assertEquals("the final", 4, Game.screenField("difficulty"));
+		assertEquals("the final", 4, Game.screenField("currentRound"));
 	}
 
 	private static boolean ownTurn() throws Exception
 	{
 		int[] seats = (int[]) Game.screenField("activeSlots");
-		int turn = (Integer) Game.screenField("fadeStep");
+		int turn = (Integer) Game.screenField("turnIndex");
 		return turn < seats.length && seats[turn] == (Integer) Game.screenField("activePlayer");
 	}
 
