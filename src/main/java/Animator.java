@@ -150,7 +150,7 @@ final class Animator
 	/** Plays sound on channel (a negative sound only stops it); loop is the number of plays, -1 for ever. */
 	static void start(int channel, int sound, int loop, int volume, int unused)
 	{
-		resetLayer(channel);
+		stopChannel(channel);
 		if (sound < 0 || sounds[sound] == null)
 		{
 			return;
@@ -178,7 +178,7 @@ final class Animator
 		}
 		catch (Exception e)
 		{
-			resetLayer(channel);
+			stopChannel(channel);
 		}
 	}
 
@@ -195,13 +195,13 @@ final class Animator
 		{
 			if (ended[c])
 			{
-				resetLayer(c);
+				stopChannel(c);
 			}
 		}
 	}
 
 	/** Stops the sound on the channel. */
-	static void resetLayer(int channel)
+	static void stopChannel(int channel)
 	{
 		Player player = channels[channel];
 		channels[channel] = null;
@@ -217,12 +217,12 @@ final class Animator
 	{
 		for (int c = 0; c < channels.length; c++)
 		{
-			resetLayer(c);
+			stopChannel(c);
 		}
 	}
 
 	/** Sets the play position (microseconds) of the channel's sound. */
-	static void resetClock(int channel, long time)
+	static void setMediaTime(int channel, long time)
 	{
 		if (channels[channel] != null)
 		{

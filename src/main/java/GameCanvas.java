@@ -71,7 +71,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	{
 		GameCanvas.midlet = (MIDlet) midlet;
 		setFullScreenMode(true);
-		flushKeys();
+		resetKeyBindings();
 		((Display) display).setCurrent(this);
 	}
 
@@ -335,7 +335,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	}
 
 	/** Restores the default bindings: the keys 2, 8, 4, 6 and 5 steer and fire. */
-	static void flushKeys()
+	static void resetKeyBindings()
 	{
 		keyBindings.clear();
 		bindKey(false, KEY_NUM2, 1);
@@ -415,7 +415,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	}
 
 	/** Closes the pack selectResource opened. */
-	static void flushClip()
+	static void closeResource()
 	{
 		packName = null;
 	}

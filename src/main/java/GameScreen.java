@@ -326,15 +326,15 @@ public final class GameScreen extends GameCanvas {
             highlightAnimator = new Animator();
         }
         highlightAnimator.setSprite(sprites[14]);
-        // Centres a getMetricX(2)-wide sprite: with a 176 px screen and a 100 px frame, x = 88 -
+        // Centres a getFrameWidth(2)-wide sprite: with a 176 px screen and a 100 px frame, x = 88 -
         // 50 = 38.
-        highlightAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 120);
+        highlightAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 120);
         highlightAnimator.setAnimation(0, -1);
         if (cursorAnimator == null) {
             cursorAnimator = new Animator();
         }
         cursorAnimator.setSprite(sprites[14]);
-        cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184);
+        cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 184);
         cursorAnimator.setAnimation(1, -1);
         // -1 means the header is selected rather than a row. It picks frame 1 of sprite 46 and
         // keeps the cursor at y 120.
@@ -372,7 +372,7 @@ public final class GameScreen extends GameCanvas {
                     if (mainMenuTextIds[item % mainMenuTextIds.length] == 13) {
                         label = label + " " + localizeText(active ? 18 : 19);
                     }
-                    font.drawString(GameCanvas.graphics, label, GameCanvas.screenWidth() >> 1, rowY - 3 + (sprites[14].getMetricY(1) >> 1) + 1, 3);
+                    font.drawString(GameCanvas.graphics, label, GameCanvas.screenWidth() >> 1, rowY - 3 + (sprites[14].getFrameHeight(1) >> 1) + 1, 3);
                     rowOffset += 16;
                 }
             }
@@ -380,9 +380,9 @@ public final class GameScreen extends GameCanvas {
         }
         // Background is redrawn under a clip covering only the animator strips at y 120 and y 184.
         // This erases the previous cursor frame without repainting the rows.
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 120, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 5);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 120, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 5);
         sprites[11].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 184, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 6);
         sprites[11].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         if (animateOut) {
@@ -394,9 +394,9 @@ public final class GameScreen extends GameCanvas {
         }
         if (running) {
             if (highlightedItem == -1) {
-                cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 120);
+                cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 120);
             } else {
-                cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184);
+                cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 184);
             }
             cursorAnimator.update();
             cursorAnimator.play(1);
@@ -513,12 +513,12 @@ public final class GameScreen extends GameCanvas {
             (cursorAnimator = new Animator()).setSprite(sprites[14]);
             cursorAnimator.setAnimation(1, -1);
         }
-        cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 150);
+        cursorAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 150);
         if (highlightAnimator == null) {
             (highlightAnimator = new Animator()).setSprite(sprites[14]);
             highlightAnimator.setAnimation(0, -1);
         }
-        highlightAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 59);
+        highlightAnimator.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 59);
         mainMenuSelection = 0;
         isPanelOpen = false;
         optionsDown = true;
@@ -571,7 +571,7 @@ public final class GameScreen extends GameCanvas {
                 if (startMenuTextIds[item % startMenuTextIds.length] == 13) {
                     label = label + " " + localizeText(active ? 18 : 19);
                 }
-                drawLabel(0, font, label, GameCanvas.screenWidth() >> 1, rowY + (sprites[14].getMetricY(1) >> 1) + 1, 3);
+                drawLabel(0, font, label, GameCanvas.screenWidth() >> 1, rowY + (sprites[14].getFrameHeight(1) >> 1) + 1, 3);
                 rowY += 16;
             }
             needsRedraw = false;
@@ -579,9 +579,9 @@ public final class GameScreen extends GameCanvas {
         // After a full draw, only two strips are repainted each frame from background frame 10:
         // the one at y 59 and the one at y 150, where openPauseMenu placed the two animators. The
         // rest of the screen keeps the menu drawn earlier.
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 59, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 59, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 6);
         sprites[14].drawRun(graphics, 10, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 150, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 150, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 6);
         sprites[14].drawRun(graphics, 10, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
         // The clip is reset to the full screen so the animators and hints drawn next are not cut
         // to the last strip.
@@ -657,8 +657,8 @@ public final class GameScreen extends GameCanvas {
      * the keys are rebound.
      */
     private static void initTextEntry() {
-        cursorWidth = sprites[20].getMetricY(9) + 1;
-        cursorHalfHeight = sprites[20].getMetricY(8) >> 1;
+        cursorWidth = sprites[20].getFrameHeight(9) + 1;
+        cursorHalfHeight = sprites[20].getFrameHeight(8) >> 1;
         resetTextEntry();
         resetKeyLayout();
     }
@@ -725,8 +725,8 @@ public final class GameScreen extends GameCanvas {
             sprites[20].drawRun(g, 2, GameCanvas.screenWidth() >> 1, 48, 0);
             // Subtraction binds tighter than the shift, so this is (screen width - frame width) /
             // 2, the left edge that centres the frame; for example 240 and 200 give 20.
-            int x = GameCanvas.screenWidth() - sprites[1].getMetricX(0) >> 1;
-            bottomPad = sprites[1].getMetricY(0);
+            int x = GameCanvas.screenWidth() - sprites[1].getFrameWidth(0) >> 1;
+            bottomPad = sprites[1].getFrameHeight(0);
             sprites[2 + selectedAvatar].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - bottomPad, 40);
             sprites[1].drawRun(g, 14, x, GameCanvas.screenHeight(), 40);
             bigFont.measureText(playerName2);
@@ -749,7 +749,7 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     // On the off phase of the blink, only this slot is redrawn with the background
                     // panel, which erases the highlight without repainting the whole screen.
-                    GameCanvas.setClip(x, y, sprites[20].getMetricX(0), sprites[20].getMetricY(0));
+                    GameCanvas.setClip(x, y, sprites[20].getFrameWidth(0), sprites[20].getFrameHeight(0));
                     sprites[20].drawRun(g, 2, GameCanvas.screenWidth() >> 1, 48, 0);
                     GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
                 }
@@ -758,10 +758,10 @@ public final class GameScreen extends GameCanvas {
                 sprites[i + 2].drawRun(g, 2, x + 1, y + 1, 0);
             }
             if (i == 3) {
-                y += sprites[20].getMetricY(0) + 8;
+                y += sprites[20].getFrameHeight(0) + 8;
                 x = frameCounter;
             } else {
-                x += sprites[20].getMetricX(0) + 7;
+                x += sprites[20].getFrameWidth(0) + 7;
             }
         }
     }
@@ -815,14 +815,14 @@ public final class GameScreen extends GameCanvas {
         // Both animators are reused across calls and re-centred on frame 2's width, so they line
         // up with the clip rectangles in paintLevelMenu.
         leftPanel.setSprite(sprites[14]);
-        leftPanel.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 102);
+        leftPanel.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 102);
         leftPanel.setAnimation(0, -1);
         if (footerSprite == null) {
             footerSprite = new Animator();
         }
 
         footerSprite.setSprite(sprites[14]);
-        footerSprite.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184);
+        footerSprite.setPosition((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 184);
         footerSprite.setAnimation(1, -1);
         isHelpOpen = false;
         menuActive = true;
@@ -839,7 +839,7 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     sprites[14].drawRun(g, 0, GameCanvas.screenWidth() >> 1, y + 139 - 3, 0);
                 }
-                drawLabel(0, font, localizeText(levelIds[i]), GameCanvas.screenWidth() >> 1, y + 139 - 3 + (sprites[14].getMetricY(1) >> 1) + 1, 3);
+                drawLabel(0, font, localizeText(levelIds[i]), GameCanvas.screenWidth() >> 1, y + 139 - 3 + (sprites[14].getFrameHeight(1) >> 1) + 1, 3);
                 y += 16;
             }
             setHintIndices(0, 2);
@@ -849,9 +849,9 @@ public final class GameScreen extends GameCanvas {
         // Each frame, the background is repainted only inside the rectangles the two animators
         // occupy (y 102 and 184, the positions set in resetPanels), so their previous frame is
         // wiped before they draw again.
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 102, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 5);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 102, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 5);
         sprites[11].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
-        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getMetricX(2) >> 1), 184, sprites[14].getMetricX(2) + 1, sprites[14].getMetricY(2) + 6);
+        GameCanvas.setClip((GameCanvas.screenWidth() >> 1) - (sprites[14].getFrameWidth(2) >> 1), 184, sprites[14].getFrameWidth(2) + 1, sprites[14].getFrameHeight(2) + 6);
         sprites[11].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         if (isHelpOpen) {
@@ -877,7 +877,7 @@ public final class GameScreen extends GameCanvas {
         sprites[14].drawRun(g, 10, GameCanvas.screenWidth() >> 1, 102, 0);
         // Rows begin 32 pixels below the top of the centred panel and step by 14; key 49 sits 6
         // pixels lower because it is drawn with an icon and the large font.
-        int y = (GameCanvas.screenHeight() >> 1) - (sprites[14].getMetricY(10) >> 1);
+        int y = (GameCanvas.screenHeight() >> 1) - (sprites[14].getFrameHeight(10) >> 1);
         int det = y + 32;
         drawLabel(3, font, localizeText(44), GameCanvas.screenWidth() >> 1, y + 16, 3);
         int i = 0;
@@ -961,19 +961,19 @@ public final class GameScreen extends GameCanvas {
             }
             sprites[46].drawRun(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, 1, 0);
             int n3 = GameCanvas.screenWidth() >> 1;
-            int n4 = n + 94 - 32 + (sprites[14].getMetricY(1) >> 1);
+            int n4 = n + 94 - 32 + (sprites[14].getFrameHeight(1) >> 1);
             for (int i = 0; i < 4; i++) {
                 int level = fullLayout ? i : i + 2;
                 if (blinkCount == i) {
-                    sprites[14].drawRun(GameCanvas.graphics, 1, n3, n4 - (sprites[14].getMetricY(1) >> 1), 0);
+                    sprites[14].drawRun(GameCanvas.graphics, 1, n3, n4 - (sprites[14].getFrameHeight(1) >> 1), 0);
                 } else {
-                    sprites[14].drawRun(GameCanvas.graphics, 0, n3, n4 - (sprites[14].getMetricY(0) >> 1), 0);
+                    sprites[14].drawRun(GameCanvas.graphics, 0, n3, n4 - (sprites[14].getFrameHeight(0) >> 1), 0);
                 }
                 int b = 0;
                 // Levels above playerMaxLevel are drawn with a lock icon, and their label is
                 // shifted 8 pixels right to clear it.
                 if (level > playerMaxLevel) {
-                    sprites[51].drawRun(GameCanvas.graphics, 1, n3 - 4, n4 + 1 - (sprites[14].getMetricY(0) >> 1), 0);
+                    sprites[51].drawRun(GameCanvas.graphics, 1, n3 - 4, n4 + 1 - (sprites[14].getFrameHeight(0) >> 1), 0);
                 }
                 drawLabel(0, font, localizeText(level + 54), level > playerMaxLevel ? n3 + 8 : n3, n4 + 1, 3);
                 n4 += 16;
@@ -995,7 +995,7 @@ public final class GameScreen extends GameCanvas {
                     font.measureText(string);
                     font.setPalette(3);
                     font.setLineSpacing(fontScale);
-                    short[] a = font.wrapText(string, sprites[51].getMetricX(0) - 6);
+                    short[] a = font.wrapText(string, sprites[51].getFrameWidth(0) - 6);
                     font.drawWrapped(GameCanvas.graphics, string, a, GameCanvas.screenWidth() >> 1, 171, 0, a[0], 3);
                     setHintIndices(-1, 2);
                 }
@@ -1010,11 +1010,11 @@ public final class GameScreen extends GameCanvas {
         // after a few cycles.
         if (GameCanvas.gameState == 24 && playerCurLevel + 1 == playerMaxLevel) {
             int n6 = GameCanvas.screenWidth() >> 1;
-            int n7 = n + 94 - 32 + (sprites[14].getMetricY(1) >> 1) + 16 * blinkCount;
-            sprites[14].drawRun(GameCanvas.graphics, 1, n6, n7 - (sprites[14].getMetricY(1) >> 1), 0);
+            int n7 = n + 94 - 32 + (sprites[14].getFrameHeight(1) >> 1) + 16 * blinkCount;
+            sprites[14].drawRun(GameCanvas.graphics, 1, n6, n7 - (sprites[14].getFrameHeight(1) >> 1), 0);
             drawLabel(0, font, localizeText(54 + playerMaxLevel), n6, n7, 3);
             if (GameCanvas.tickCount % 4 <= 1 && animTick <= 6) {
-                sprites[51].drawRun(GameCanvas.graphics, 1, n6, n7 - (sprites[14].getMetricY(0) >> 1), 0);
+                sprites[51].drawRun(GameCanvas.graphics, 1, n6, n7 - (sprites[14].getFrameHeight(0) >> 1), 0);
             } else {
                 animTick++;
             }
@@ -1103,9 +1103,9 @@ public final class GameScreen extends GameCanvas {
                 // width is frame 29 of sprites[38] and its height is the last frame of the cursor
                 // animation, centred on the screen. For example, a 240 wide screen and a 100 wide
                 // frame give x = 120 - 50 = 70.
-                setClip(0 + screenWidth() / 2 - (sprites[38].getMetricX(29) >> 1),
-                        screenHeight() / 2 - (sprites[38].getMetricY(cursorSprite.getFrameCount() - 1) >> 1),
-                        0 + sprites[38].getMetricX(29), sprites[38].getMetricY(cursorSprite.getFrameCount() - 1));
+                setClip(0 + screenWidth() / 2 - (sprites[38].getFrameWidth(29) >> 1),
+                        screenHeight() / 2 - (sprites[38].getFrameHeight(cursorSprite.getFrameCount() - 1) >> 1),
+                        0 + sprites[38].getFrameWidth(29), sprites[38].getFrameHeight(cursorSprite.getFrameCount() - 1));
             }
             sprites[21].drawRun(graphics, 0, screenWidth() / 2, screenHeight() / 2, 0);
             cursorSprite.update();
@@ -1147,7 +1147,7 @@ public final class GameScreen extends GameCanvas {
                 // previous palette.
                 int savedAlign = font.getPalette();
                 font.setPalette(3);
-                font.drawWrapped(graphics, currentHint, hintLines, 70, 92 + (sprites[17].getMetricY(73) >> 1), 0, hintLines[0], 6);
+                font.drawWrapped(graphics, currentHint, hintLines, 70, 92 + (sprites[17].getFrameHeight(73) >> 1), 0, hintLines[0], 6);
                 font.setPalette(savedAlign);
                 String prompt;
                 if (currentRound == 4 && scores[0] >= winningScore()) {
@@ -1171,8 +1171,8 @@ public final class GameScreen extends GameCanvas {
                 // Once the intro animation has finished, only the bottom strip is repainted.
                 // Its height is frame 3 of the player's sprite.
                 if (cursorSprite.isFinished() && !needsRedraw) {
-                    setClip(0, screenHeight() - sprites[25 + activePlayer].getMetricY(3), screenWidth(),
-                            sprites[25 + activePlayer].getMetricY(3));
+                    setClip(0, screenHeight() - sprites[25 + activePlayer].getFrameHeight(3), screenWidth(),
+                            sprites[25 + activePlayer].getFrameHeight(3));
                 }
                 sprites[21].drawRun(graphics, 0, screenWidth() / 2, screenHeight() / 2, 0);
                 if (!cursorSprite.isFinished()) {
@@ -1190,7 +1190,7 @@ public final class GameScreen extends GameCanvas {
                         drawStatusLine();
                         drawPlayers();
                     } else if (currentPhase == 9 && !busy) {
-                        setClip(0, screenHeight() - sprites[14].getMetricY(14), screenWidth(), sprites[14].getMetricY(14));
+                        setClip(0, screenHeight() - sprites[14].getFrameHeight(14), screenWidth(), sprites[14].getFrameHeight(14));
                         drawIconAt(0);
                         setClip(0, 0, screenWidth(), screenHeight());
                         drawPlayers();
@@ -1264,8 +1264,8 @@ public final class GameScreen extends GameCanvas {
                             }
                             // - binds tighter than >>, so the tab is centred in the first cell.
                             // With boardLeft 4, cellWidth 60 and a 40 wide frame, x = 4 + 10 = 14.
-                            setClip(boardLeft + (cellWidth - sprites[15].getMetricX(0) >> 1), 106,
-                                    sprites[15].getMetricX(0), sprites[15].getMetricY(0));
+                            setClip(boardLeft + (cellWidth - sprites[15].getFrameWidth(0) >> 1), 106,
+                                    sprites[15].getFrameWidth(0), sprites[15].getFrameHeight(0));
                             drawTimer2();
                         } else {
                             // This reads as phase 11, or phase 13 with the hint unfinished. So
@@ -1292,7 +1292,7 @@ public final class GameScreen extends GameCanvas {
                         introPanel.play(1);
                     }
                     if (currentPhase == 15) {
-                        int top = dialogTop + bottomMargin + sprites[17].getMetricY(24);
+                        int top = dialogTop + bottomMargin + sprites[17].getFrameHeight(24);
                         setClip(0, top, screenWidth(), screenHeight() - top);
                         drawIconAt(0);
                         drawPlayers();
@@ -1601,7 +1601,7 @@ public final class GameScreen extends GameCanvas {
                             drawStageSelect();
                         } else if (currentPhase == 41) {
                             sprites[21].drawRun(graphics, 0, screenWidth() / 2, screenHeight() / 2, 0);
-                            int frameHeight = sprites[25 + activePlayer].getMetricY(1);
+                            int frameHeight = sprites[25 + activePlayer].getFrameHeight(1);
                             sprites[17].drawRun(graphics, 4, screenWidth() >> 1, screenHeight() - frameHeight - bottomMargin - 3, 0);
                             String message;
                             // '*' marks where the name goes
@@ -1610,7 +1610,7 @@ public final class GameScreen extends GameCanvas {
                             }
                             String shown = adjustGender(message, activePlayer);
                             // Text wraps 6 pixels narrower than frame 0 of sprites[51].
-                            short[] lines = font.wrapText(shown, sprites[51].getMetricX(0) - 6);
+                            short[] lines = font.wrapText(shown, sprites[51].getFrameWidth(0) - 6);
                             font.setPalette(3);
                             font.drawWrapped(graphics, shown, lines, screenWidth() >> 1,
                                     screenHeight() - frameHeight - (bottomMargin >> 1) - 3, 0, lines[0], 3);
@@ -1701,7 +1701,7 @@ public final class GameScreen extends GameCanvas {
      */
     private static void startCursorAnimation(int fromFrame, int toFrame) {
         cursorSprite.setSprite(sprites[12]);
-        cursorSprite.setPosition(screenWidth() / 2, screenHeight() - (sprites[12].getMetricY(0) >> 1));
+        cursorSprite.setPosition(screenWidth() / 2, screenHeight() - (sprites[12].getFrameHeight(0) >> 1));
         cursorSprite.setAnimation(fromFrame, toFrame);
     }
 
@@ -1709,9 +1709,9 @@ public final class GameScreen extends GameCanvas {
     // returns the offset of the panel's centre from that bottom.
     private static int drawTextPanel(int bottom, int lineCount, Sprite textFont, int style) {
         int offset = 0;
-        int y = bottom - sprites[44].getMetricY(2);
+        int y = bottom - sprites[44].getFrameHeight(2);
         int top;
-        int height = (top = 0 + (sprites[44].getMetricY(2) >> 1)) + sprites[44].getMetricY(0);
+        int height = (top = 0 + (sprites[44].getFrameHeight(2) >> 1)) + sprites[44].getFrameHeight(0);
         // The bottom piece uses frame style + 2. Middle pieces always use frame 1 and the top
         // piece frame 0.
         sprites[44].drawRun(graphics, style + 2, screenWidth() >> 1, y, 0);
@@ -1721,11 +1721,11 @@ public final class GameScreen extends GameCanvas {
         // needed is 6 and no middle piece is drawn.
         int needed = textFont.getGlyphHeight(0) * lineCount + 6;
         while (height < needed) {
-            y -= sprites[44].getMetricY(1);
-            height += sprites[44].getMetricY(1);
+            y -= sprites[44].getFrameHeight(1);
+            height += sprites[44].getFrameHeight(1);
             sprites[44].drawRun(graphics, 1, screenWidth() >> 1, y, 0);
         }
-        int topY = y - sprites[44].getMetricY(0);
+        int topY = y - sprites[44].getFrameHeight(0);
         sprites[44].drawRun(graphics, 0, screenWidth() >> 1, topY, 0);
         return bottom - topY - (height >> 1);
     }
@@ -1815,7 +1815,7 @@ public final class GameScreen extends GameCanvas {
 		// at the bottom of the screen.
 		if (!needsRedraw && !answerShown) {
 			int i = cursorSprite.getSprite()
-					.getMetricY(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(),
+					.getFrameHeight(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(),
 							(cursorSprite.getFrame() > 0) ? (cursorSprite.getFrame() - 1) : 0));
 
 			GameCanvas.setClip(0, GameCanvas.screenHeight() - i,
@@ -1832,32 +1832,32 @@ public final class GameScreen extends GameCanvas {
 			// Text sits above the tallest frame so it never overlaps the box at any frame.
 			for (i = 0; i < cursorSprite.getFrameCount(); ++i) {
 				int k;
-				if ((k = cursorSprite.getSprite().getMetricY(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(), i)))
+				if ((k = cursorSprite.getSprite().getFrameHeight(cursorSprite.getSprite().getAnimFrame(cursorSprite.getAnimation(), i)))
 						>
 		 maxHeight) maxHeight = k;
 			}
 			i = GameCanvas.screenHeight() - maxHeight;
 			int k = (dialogLineCount - dialogLineIndex < 5) ? (dialogLineCount - dialogLineIndex) : 5;
 
-			int textWidth = sprites[44].getMetricX(1) - 6;
+			int textWidth = sprites[44].getFrameWidth(1) - 6;
 
 			int shift = 0;
 
 			if (currentPhase == 21) {
 				// Phase 21 reserves at least as many lines as the side panel is tall, narrows the
 				// text by the panel width and shifts it left by half that width.
-				shift = sprites[45].getMetricY(0) / dialogRenderer.getGlyphHeight(0);
+				shift = sprites[45].getFrameHeight(0) / dialogRenderer.getGlyphHeight(0);
 				if (k < shift) k = shift;
-				textWidth -= sprites[45].getMetricX(0);
-				shift = (sprites[45].getMetricX(0) >> 1);
+				textWidth -= sprites[45].getFrameWidth(0);
+				shift = (sprites[45].getFrameWidth(0) >> 1);
 			}
 			k = drawTextPanel(i, k, dialogRenderer, 0);
 
 			dialogRenderer.setPalette(1);
 			if (dialogLineCount - dialogLineIndex > 5) {
 				dialogRenderer.drawString(GameCanvas.graphics, ">>",
-						sprites[44].getMetricX(1) - 3, i - sprites[44]
-								.getMetricY(2) + 3, 24);
+						sprites[44].getFrameWidth(1) - 3, i - sprites[44]
+								.getFrameHeight(2) + 3, 24);
 			}
 
 			setHintIndices(1,
@@ -2201,7 +2201,7 @@ public final class GameScreen extends GameCanvas {
 				}
 				// An unknown glyph or module index falls back to 0 instead of reading outside the
 				// sprite tables.
-				if (glyph >= sprite.getFrameCount(0))
+				if (glyph >= sprite.getFrameGlyphCount(0))
 					glyph = 0;
 				int module;
 				if ((module = sprite.glyphIndexMap[glyph] & 0xff) >= sprite.glyphCount) {
@@ -2525,10 +2525,10 @@ public final class GameScreen extends GameCanvas {
                         k = 5;
                     // Each square is one frame height plus 1 px above the previous one. Example:
                     // with a frame height of 6, square 2 sits 8 + 14 px above the bottom.
-                    sprites[1].drawRun(GameCanvas.graphics, k, (boardLeft + i * cellWidth) + 11, (GameCanvas.screenHeight() - 8) - j * (sprites[1].getMetricY(4) + 1), 16);
+                    sprites[1].drawRun(GameCanvas.graphics, k, (boardLeft + i * cellWidth) + 11, (GameCanvas.screenHeight() - 8) - j * (sprites[1].getFrameHeight(4) + 1), 16);
                 } else
                 if(buzzedPlayer != i || currentPhase != 36 && (currentPhase < 9 || currentPhase > 13))
-                    sprites[1].drawRun(GameCanvas.graphics, 4, (boardLeft + i * cellWidth) + 11, (GameCanvas.screenHeight() - 8) - j * (sprites[1].getMetricY(4) + 1), 16);
+                    sprites[1].drawRun(GameCanvas.graphics, 4, (boardLeft + i * cellWidth) + 11, (GameCanvas.screenHeight() - 8) - j * (sprites[1].getFrameHeight(4) + 1), 16);
 
             String s;
             if(!gameOver)
@@ -2741,7 +2741,7 @@ public final class GameScreen extends GameCanvas {
 		font.measureText(s);
 		font.setPalette(3);
 		font.setLineSpacing(fontScale);
-		short[] aword0 = font.wrapText(s, sprites[17].getMetricX(4) - 6);
+		short[] aword0 = font.wrapText(s, sprites[17].getFrameWidth(4) - 6);
 		font.drawWrapped(GameCanvas.graphics, s, aword0, GameCanvas.screenWidth() >> 1, i + (bottomMargin >> 1), 0, aword0[0], Graphics.VCENTER | Graphics.HCENTER);
 	}
 	
@@ -3067,7 +3067,7 @@ public final class GameScreen extends GameCanvas {
 		// even entries of choiceSpriteIds are read.
 		for (int i = 0; i < 4; i++) {
 			panelFrames[i] = choiceSpriteIds[i * 2];
-			buttonY[i] = sprites[37].getMetricY(panelFrames[i]);
+			buttonY[i] = sprites[37].getFrameHeight(panelFrames[i]);
 			j += buttonY[i];
 			panelPositions[i][0] = GameCanvas.screenWidth() / 2 - itemWidth / 2;
 			panelPositions[i][1] = bottomLine + columnWidth / 2 - j;
@@ -3213,7 +3213,7 @@ public final class GameScreen extends GameCanvas {
 		if (!playerTurn && currentPhase != 35) {
 			int y = bottomMargin + 13;
 			short[] lines = font.wrapText(guessText,
-					sprites[44].getMetricX(1) - 6);
+					sprites[44].getFrameWidth(1) - 6);
 			int oneLineHeight = drawTextPanel(y,
 					lines[0], font, 3);
 			font.setPalette(0);
@@ -3253,7 +3253,7 @@ public final class GameScreen extends GameCanvas {
 				font.measureText(mask);
 
 				font.drawStringAligned(GameCanvas.graphics, mask, llic + k * charSpacing + (charSpacing >> 1), 38 + i * answerBoxHeight +
-					(sprites[17].getMetricY(12) >> 1), 3, false);
+					(sprites[17].getFrameHeight(12) >> 1), 3, false);
 
 				// The cell at slotSpacing blinks, covered on two of every four ticks.
 				if ((j == slotSpacing) && GameCanvas.tickCount % 4 <= 1) {
@@ -3465,10 +3465,10 @@ public final class GameScreen extends GameCanvas {
 		choiceLocked = new boolean[count];
 		choiceTargetX = new int[count][2];
 		choicePosition = new int[count][2];
-		cardWidth = sprites[34].getMetricX(1) + 1;
-		cardHeight = sprites[34].getMetricY(1);
-		sprites[34].getMetricX(0);
-		portraitOffsetY = sprites[34].getMetricY(0);
+		cardWidth = sprites[34].getFrameWidth(1) + 1;
+		cardHeight = sprites[34].getFrameHeight(1);
+		sprites[34].getFrameWidth(0);
+		portraitOffsetY = sprites[34].getFrameHeight(0);
 		// Each animation step moves a choice a third of a card width.
 		cardSlideStep = cardWidth / 3;
 
@@ -3477,7 +3477,7 @@ public final class GameScreen extends GameCanvas {
 				if (i == 0) {
 					// the active player begins off-screen left
 					choicePosition[i][0] = -sprites[activePlayer + 25]
-							.getMetricX(3);
+							.getFrameWidth(3);
 					choiceTargetX[i][0] = 35;
 				} else {
 					// the other choices start off-screen right
@@ -3494,14 +3494,14 @@ public final class GameScreen extends GameCanvas {
 				if (i == 0) {
 					// the active player begins off-screen left
 					choicePosition[i][0] = -sprites[activePlayer + 25]
-							.getMetricX(3);
+							.getFrameWidth(3);
 					choiceTargetX[i][0] = GameCanvas.screenWidth() >> 2;
 				} else {
 					// the opponent starts off-screen right
 					choicePosition[i][0] = GameCanvas
 							.screenWidth()
 							+ sprites[choiceDisplayOrder[i] + 25]
-									.getMetricX(3);
+									.getFrameWidth(3);
 					choiceTargetX[i][0] = GameCanvas.screenWidth() - (GameCanvas.screenWidth() >> 2);
 				}
 			}
@@ -3525,14 +3525,14 @@ public final class GameScreen extends GameCanvas {
 
 		sprites[14].drawRun(GameCanvas.graphics, 14, 0, GameCanvas.screenHeight(), 0);
 		drawLabel(0, font, localizeText(leftSoftkey),
-				(sprites[14].getMetricX(14) >> 1) - 1, GameCanvas.screenHeight(), 33);
+				(sprites[14].getFrameWidth(14) >> 1) - 1, GameCanvas.screenHeight(), 33);
 
 		}
 		if (rightSoftkey > -1) {
 
 		sprites[14].drawRun(GameCanvas.graphics, 13, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 0);
 		drawLabel(0, font, localizeText(rightSoftkey),
-				GameCanvas.screenWidth() - (sprites[14].getMetricX(13) >> 1) + 1, GameCanvas.screenHeight(), 33);
+				GameCanvas.screenWidth() - (sprites[14].getFrameWidth(13) >> 1) + 1, GameCanvas.screenHeight(), 33);
 
 		}
 	}
@@ -3582,7 +3582,7 @@ public final class GameScreen extends GameCanvas {
 		GameCanvas.graphics,
 		s,
 		x, y
-				+ (sprites[15].getMetricY(0) - fontLarge.getGlyphHeight(0)
+				+ (sprites[15].getFrameHeight(0) - fontLarge.getGlyphHeight(0)
 						>> 1)
 				- 1, 17, false);
 
@@ -3913,7 +3913,7 @@ public final class GameScreen extends GameCanvas {
                 } else
                     if (currentPhase == 13 && questionElapsedSec > 1) {
                         changeScreen(24, 14, -1);
-                        Animator.resetLayer(0);
+                        Animator.stopChannel(0);
                         resetTimers(1);
                         setHintIndices(-1, 8);
                         needsRedraw = true;
@@ -4740,7 +4740,7 @@ public final class GameScreen extends GameCanvas {
                 } else
                     if (currentPhase == 13 && questionElapsedSec > 1) {
                         changeScreen(24, 14, -1);
-                        Animator.resetLayer(0);
+                        Animator.stopChannel(0);
                         resetTimers(1);
                         needsRedraw = true;
                     } else
@@ -4998,7 +4998,7 @@ public final class GameScreen extends GameCanvas {
                             aiTick(timer);
                             new StringBuffer().append("taking ai, right:").append(answeredRight);
                             if (buzzedIn) {
-                                Animator.resetLayer(0);
+                                Animator.stopChannel(0);
                                 playSound(0, 9);
                                 resetStateTimer();
 
@@ -5277,7 +5277,7 @@ public final class GameScreen extends GameCanvas {
                                                     && panelsArrived && !turnSwitching) {
                                                 buzzedIn = true;
 
-                                                Animator.resetLayer(0);
+                                                Animator.stopChannel(0);
                                                 playSound(0, 9);
                                                 guessText = "";
                                                 // characters that are not revealed show as blanks
@@ -5375,7 +5375,7 @@ public final class GameScreen extends GameCanvas {
                                                                 }
                                                             } else
                                                                 if (lastAction == 5 || lastAction == 18) {
-                                                                    Animator.resetLayer(0);
+                                                                    Animator.stopChannel(0);
                                                                     GameCanvas.clearKeys();
                                                                     // The comparison is exact and case-sensitive, so any
                                                                     // position still holding a mask space fails it.
@@ -5475,7 +5475,7 @@ public final class GameScreen extends GameCanvas {
                                                                     // right edge. For example, a screen width of 240 and
                                                                     // a frame width of 60 give 270.
                                                                     choicePosition[0][0] = GameCanvas.screenWidth()
-                                                                            + (sprites[41].getMetricX(0 + playerCurLevel) >> 1);
+                                                                            + (sprites[41].getFrameWidth(0 + playerCurLevel) >> 1);
                                                                     // playerMaxLevel keeps the highest level reached.
                                                                     // playerBestRecord keeps the longest run from
                                                                     // playerStartLevel. For example, a start of 1 and a
@@ -5781,7 +5781,7 @@ public final class GameScreen extends GameCanvas {
     private static void endPlayerTurn() {
         scores[turnIndex] = bestTurnScore;
         changeScreen(24, 28, -1);
-        Animator.resetLayer(0);
+        Animator.stopChannel(0);
         playSound(0, 7);
         needsRedraw = true;
         needsRepaint = true;
@@ -6009,7 +6009,7 @@ public final class GameScreen extends GameCanvas {
                             revealRunning = false;
                             showMessage(129, true, 0);
                             changeScreen(24, 12, -1);
-                            Animator.resetLayer(0);
+                            Animator.stopChannel(0);
                             playSound(0, 15);
                             needsRedraw = true;
                         } else {
@@ -6218,9 +6218,9 @@ public final class GameScreen extends GameCanvas {
         dialogRenderer.measureText(hostMessage);
         // Wrap width is the dialog frame less 6, and in phase 21 also less the width of the extra
         // icon.
-        int lineWidth = sprites[44].getMetricX(1) - 6;
+        int lineWidth = sprites[44].getFrameWidth(1) - 6;
         if (currentPhase == 21) {
-            lineWidth -= sprites[45].getMetricX(0);
+            lineWidth -= sprites[45].getFrameWidth(0);
         }
         short[] lines;
         // The wrapped result must fit the 100-entry buffer, or arraycopy throws
@@ -6764,8 +6764,8 @@ public final class GameScreen extends GameCanvas {
         if (this.fontCharMap == null) {
             this.fontCharMap = GameCanvas.resourceAt(0);
         }
-        bitmapFont.loadFont(GameCanvas.resourceAt(bitmapIndex), 0);
-        GameCanvas.flushClip();
+        bitmapFont.loadSprite(GameCanvas.resourceAt(bitmapIndex), 0);
+        GameCanvas.closeResource();
         bitmapFont.load(this.fontCharMap);
         return bitmapFont;
     }
@@ -6775,8 +6775,8 @@ public final class GameScreen extends GameCanvas {
         if (sprites[slot] == null) {
             sprites[slot] = new Sprite();
             GameCanvas.selectResource(resource);
-            sprites[slot].loadFont(GameCanvas.resourceAt(id), 0);
-            GameCanvas.flushClip();
+            sprites[slot].loadSprite(GameCanvas.resourceAt(id), 0);
+            GameCanvas.closeResource();
             sprites[slot].setRegion(0, 0, -1, -1);
             sprites[slot].prepare();
         }
@@ -6850,7 +6850,7 @@ public final class GameScreen extends GameCanvas {
 	    loadTile(51, "/3", 40, true);
 	    // Centres a block (pointX * 4 + 21) wide: "+" binds before ">>". With screen width 240 and
 	    // pointX 10: 120 - (61 >> 1) = 90.
-	    frameCounter = (GameCanvas.screenWidth() >> 1) - ((sprites[20].getMetricX(0) << 2) + 21 >> 1);
+	    frameCounter = (GameCanvas.screenWidth() >> 1) - ((sprites[20].getFrameWidth(0) << 2) + 21 >> 1);
 	    highlightBox = new Animator();
 	    highlightBox.setSprite(sprites[20]);
 	    highlightBox.setPosition(frameCounter, 32);
@@ -7259,18 +7259,18 @@ public final class GameScreen extends GameCanvas {
 	    if (cursorSprite == null) {
 		cursorSprite = new Animator();
 	    }
-	    gapY = sprites[17].getMetricX(12) - sprites[13].getMetricX(4) - 3;
-	    dialogTop = sprites[17].getMetricY(49);
-	    bottomMargin = sprites[17].getMetricY(54);
-	    cornerPanelWidth = sprites[13].getMetricX(4);
-	    buttonY2 = sprites[13].getMetricY(4);
-	    bottomPad = sprites[17].getMetricX(4) - 6;
-	    bottomLine = sprites[17].getMetricY(4);
-	    rowHeight = sprites[17].getMetricX(12);
-	    colWidth = sprites[17].getMetricY(12);
+	    gapY = sprites[17].getFrameWidth(12) - sprites[13].getFrameWidth(4) - 3;
+	    dialogTop = sprites[17].getFrameHeight(49);
+	    bottomMargin = sprites[17].getFrameHeight(54);
+	    cornerPanelWidth = sprites[13].getFrameWidth(4);
+	    buttonY2 = sprites[13].getFrameHeight(4);
+	    bottomPad = sprites[17].getFrameWidth(4) - 6;
+	    bottomLine = sprites[17].getFrameHeight(4);
+	    rowHeight = sprites[17].getFrameWidth(12);
+	    colWidth = sprites[17].getFrameHeight(12);
 	    if (sprites[49] != null) {
-		hintButtonWidth = sprites[49].getMetricX(0);
-		columnWidth = sprites[49].getMetricY(0);
+		hintButtonWidth = sprites[49].getFrameWidth(0);
+		columnWidth = sprites[49].getFrameHeight(0);
 	    }
 	    questionPoints = 1;
 	    new StringBuffer().append("------initNpcDifficult:").append(matchLevel).append("------");
@@ -7305,8 +7305,8 @@ public final class GameScreen extends GameCanvas {
 	    }
 	    if (currentRound == 1) {
 		playerTotal = 4;
-		cellWidth = sprites[1].getMetricX(0);
-		rightEdge = sprites[1].getMetricY(0);
+		cellWidth = sprites[1].getFrameWidth(0);
+		rightEdge = sprites[1].getFrameHeight(0);
 		// Centres 4 columns of width cellWidth. Width 240 and cellWidth 40 give boardLeft 40 and panel
 		// centres 60, 100, 140, 180.
 		boardLeft = (GameCanvas.screenWidth() >> 1) - playerTotal / 2 * cellWidth;
@@ -7331,15 +7331,15 @@ public final class GameScreen extends GameCanvas {
 		buzzedPlayer = -1;
 	    } else if (currentRound == 2) {
 		playerTotal = 3;
-		slotSpacing = sprites[18].getMetricX(4) + 4;
-		rowGap = sprites[18].getMetricY(4);
-		sprites[18].getMetricX(0);
-		canvasHalfH = sprites[18].getMetricY(0);
-		canvasHalfW = sprites[18].getMetricX(2);
-		levelMarkHeight = sprites[19].getMetricY(1);
-		frameCount = sprites[19].getMetricX(0);
-		frameRate = sprites[19].getMetricY(0);
-		textLeftX = sprites[39].getMetricX(0);
+		slotSpacing = sprites[18].getFrameWidth(4) + 4;
+		rowGap = sprites[18].getFrameHeight(4);
+		sprites[18].getFrameWidth(0);
+		canvasHalfH = sprites[18].getFrameHeight(0);
+		canvasHalfW = sprites[18].getFrameWidth(2);
+		levelMarkHeight = sprites[19].getFrameHeight(1);
+		frameCount = sprites[19].getFrameWidth(0);
+		frameRate = sprites[19].getFrameHeight(0);
+		textLeftX = sprites[39].getFrameWidth(0);
 		lastRight = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - bottomLine >> 1) - 4;
 		dragStartX = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - 4 * colWidth >> 1) - 4;
 		// listTop is assigned inside the expression; baseX lies 3 rows below it.
@@ -7363,20 +7363,20 @@ public final class GameScreen extends GameCanvas {
 	    } else if (currentRound == 4) {
 		playerTotal = 2;
 		// Mode 4 replaces the bottomPad and bottomLine read from point 4 above with point 32.
-		bottomPad = sprites[17].getMetricX(32) - 6;
-		bottomLine = sprites[17].getMetricY(32);
-		itemWidth = sprites[37].getMetricX(2);
-		optionHeight = sprites[37].getMetricY(2);
+		bottomPad = sprites[17].getFrameWidth(32) - 6;
+		bottomLine = sprites[17].getFrameHeight(32);
+		itemWidth = sprites[37].getFrameWidth(2);
+		optionHeight = sprites[37].getFrameHeight(2);
 		centerX = GameCanvas.screenWidth() >> 1;
 		centerX -= itemWidth >> 1;
-		itemStep = sprites[37].getMetricX(2) / 6;
-		charSpacing = answerBoxHeight = sprites[37].getMetricX(26);
-		answerBarHeight = sprites[37].getMetricY(26);
-		listStartY = sprites[37].getMetricY(23);
-		sprites[37].getMetricX(23);
-		scoreBoxHeight = sprites[37].getMetricY(25);
+		itemStep = sprites[37].getFrameWidth(2) / 6;
+		charSpacing = answerBoxHeight = sprites[37].getFrameWidth(26);
+		answerBarHeight = sprites[37].getFrameHeight(26);
+		listStartY = sprites[37].getFrameHeight(23);
+		sprites[37].getFrameWidth(23);
+		scoreBoxHeight = sprites[37].getFrameHeight(25);
 		// Splits the distance between points 25 and 24 into 5 steps: 100 - 50 gives 10.
-		scoreTextOffset = (sprites[37].getMetricY(24) - scoreBoxHeight) / 5;
+		scoreTextOffset = (sprites[37].getFrameHeight(24) - scoreBoxHeight) / 5;
 		bottomLine = GameCanvas.screenHeight() - 64;
 		bestOptions = new int[1];
 		turnIndex = 0;
@@ -7744,7 +7744,7 @@ public final class GameScreen extends GameCanvas {
           }
           if (GameCanvas.gameState == 24) {
             if (currentPhase == 0) {
-              Animator.resetClock(0, 0L);
+              Animator.setMediaTime(0, 0L);
               playSound(0, 5);
               playSound(0, 7);
 
@@ -7765,7 +7765,7 @@ public final class GameScreen extends GameCanvas {
             if (currentPhase == 2) {
               setupChoices();
               if (currentRound == 2) {
-                Animator.resetClock(0, 0L);
+                Animator.setMediaTime(0, 0L);
                 playSound(0, 2);
                 break;
               }
@@ -7814,8 +7814,8 @@ public final class GameScreen extends GameCanvas {
           GameCanvas.setDrawColor(0);
           GameCanvas.fillArea(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
           sprites[0].drawRun(GameCanvas.graphics, 0,
-                  GameCanvas.screenWidth() / 2 - sprites[0].getMetricX(0) / 2,
-                  GameCanvas.screenHeight() / 2 - sprites[0].getMetricY(0) / 2, 0);
+                  GameCanvas.screenWidth() / 2 - sprites[0].getFrameWidth(0) / 2,
+                  GameCanvas.screenHeight() / 2 - sprites[0].getFrameHeight(0) / 2, 0);
           needsRedraw = false;
         }
 
@@ -8114,9 +8114,9 @@ public final class GameScreen extends GameCanvas {
         }
         if (inputActive) {
           if (!needsRedraw) {
-            GameCanvas.setClip((GameCanvas.screenWidth() >> 1) + (sprites[20].getMetricX(9) >> 1) + 4,
-                    (GameCanvas.screenHeight() >> 1) - (sprites[20].getMetricY(12) >> 1) + 20,
-                    sprites[20].getMetricX(12), sprites[20].getMetricY(12) + 1);
+            GameCanvas.setClip((GameCanvas.screenWidth() >> 1) + (sprites[20].getFrameWidth(9) >> 1) + 4,
+                    (GameCanvas.screenHeight() >> 1) - (sprites[20].getFrameHeight(12) >> 1) + 20,
+                    sprites[20].getFrameWidth(12), sprites[20].getFrameHeight(12) + 1);
             sprites[20].drawRun(cGfx, 8, GameCanvas.screenWidth() >> 1,
                     (GameCanvas.screenHeight() >> 1) + 20, 0);
             GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
@@ -8153,14 +8153,14 @@ public final class GameScreen extends GameCanvas {
               animTick = 0;
               playSound(0, -1);
 
-              GameCanvas.flushKeys();
+              GameCanvas.resetKeyBindings();
             }
             break;
           }
           if (lastAction == 19) {
             changeScreen(8, -1, -1);
             resetTextEntry();
-            GameCanvas.flushKeys();
+            GameCanvas.resetKeyBindings();
             break;
           }
           // Confirm, 5 or right moves focus onto the confirm button, but only with at least one
@@ -8340,19 +8340,19 @@ public final class GameScreen extends GameCanvas {
 
           sprites[40].drawRun(cGfx, 0, GameCanvas.screenWidth() >> 1, 1, 0);
           drawLabel(2, font, localizeText(50), GameCanvas.screenWidth() >> 1,
-                  (sprites[40].getMetricY(0) >> 1) + 1, 3);
+                  (sprites[40].getFrameHeight(0) >> 1) + 1, 3);
           sprites[51].drawRun(cGfx, 0, GameCanvas.screenWidth() >> 1, 171, 0);
           String label;
           if (playerMaxLevel > 0) {
             sprites[41].drawRun(cGfx, frameTick, GameCanvas.screenWidth() >> 1,
-                    (GameCanvas.screenHeight() >> 1) + 15 + (sprites[41].getMetricY(frameTick) >> 1), 0);
+                    (GameCanvas.screenHeight() >> 1) + 15 + (sprites[41].getFrameHeight(frameTick) >> 1), 0);
             label = localizeText(54 + frameTick);
           } else {
             label = localizeText(65);
           }
           font.setPalette(3);
 
-          short[] label_max_width = font.wrapText(label, sprites[51].getMetricX(0) - 6);
+          short[] label_max_width = font.wrapText(label, sprites[51].getFrameWidth(0) - 6);
 
           font.drawWrapped(cGfx, label, label_max_width,
                   GameCanvas.screenWidth() >> 1, 171, 0, label_max_width[0],

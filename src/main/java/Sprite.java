@@ -37,15 +37,15 @@ final class Sprite
 	byte[]          glyphOffsetX;
 	private byte[]  glyphOffsetY;
 	private byte[]  glyphFlags;
-	private byte[]  advanceTable;
-	private short[] advancePrefix;
+	private byte[]  animFrameCounts;
+	private short[] animFirstFrames;
 	// Animation frames, as played by Animator: frame index, duration in game frames, x and y
 	// offset, flags
-	private byte[]  frameX;
-	private byte[]  frameY;
-	private byte[]  frameW;
-	private byte[]  frameH;
-	private byte[]  frameFlags;
+	private byte[]  animFrameIds;
+	private byte[]  animFrameTimes;
+	private byte[]  animFrameOffsetX;
+	private byte[]  animFrameOffsetY;
+	private byte[]  animFrameFlags;
 
 	private boolean dirty = false;
 	private int flags;
@@ -70,16 +70,15 @@ final class Sprite
 
 	private static int createdCount = 0;
 
-	final void loadFont(byte[] data, int off)
+	final void loadSprite(byte[] data, int off)
 	{
 		int ptr = off;
 
 		ptr++;
 
 		ptr++;
-		int gc = data[off + 1] & 0xFF;
 		ptr++;
-		glyphCount = gc + ((data[off + 2] & 0xFF) << 8);
+		glyphCount = (data[off + 1] & 0xFF) + ((data[off + 2] & 0xFF) << 8);
 
 		if (glyphCount > 0)
 		{
@@ -92,45 +91,45 @@ final class Sprite
 			ptr += glyphCount;
 		}
 
-		int imCount = data[ptr++] & 0xFF;
-		imCount += (data[ptr++] & 0xFF) << 8;
+		int refCount = data[ptr++] & 0xFF;
+		refCount += (data[ptr++] & 0xFF) << 8;
 
-		if (imCount > 0)
+		if (refCount > 0)
 		{
-			glyphIndexMap = new byte[imCount];
-			glyphOffsetX  = new byte[imCount];
-			glyphOffsetY  = new byte[imCount];
-			glyphFlags    = new byte[imCount];
+			glyphIndexMap = new byte[refCount];
+			glyphOffsetX  = new byte[refCount];
+			glyphOffsetY  = new byte[refCount];
+			glyphFlags    = new byte[refCount];
 
-			System.arraycopy(data, ptr, glyphIndexMap, 0, imCount);
-			ptr += imCount;
-			System.arraycopy(data, ptr, glyphOffsetX,  0, imCount);
-			ptr += imCount;
-			System.arraycopy(data, ptr, glyphOffsetY,  0, imCount);
-			ptr += imCount;
-			System.arraycopy(data, ptr, glyphFlags,    0, imCount);
-			ptr += imCount;
+			System.arraycopy(data, ptr, glyphIndexMap, 0, refCount);
+			ptr += refCount;
+			System.arraycopy(data, ptr, glyphOffsetX,  0, refCount);
+			ptr += refCount;
+			System.arraycopy(data, ptr, glyphOffsetY,  0, refCount);
+			ptr += refCount;
+			System.arraycopy(data, ptr, glyphFlags,    0, refCount);
+			ptr += refCount;
 		}
 
-		int ofCount = data[ptr++] & 0xFF;
-		ofCount += (data[ptr++] & 0xFF) << 8;
+		int runCount = data[ptr++] & 0xFF;
+		runCount += (data[ptr++] & 0xFF) << 8;
 
-		if (ofCount > 0)
+		if (runCount > 0)
 		{
-			glyphRunLengths = new byte[ofCount];
-			glyphRunOffsets = new short[ofCount];
+			glyphRunLengths = new byte[runCount];
+			glyphRunOffsets = new short[runCount];
 
-			System.arraycopy(data, ptr, glyphRunLengths, 0, ofCount);
-			ptr += ofCount;
+			System.arraycopy(data, ptr, glyphRunLengths, 0, runCount);
+			ptr += runCount;
 
 			short runningTotal = 0;
-			for (int i = 0; i < ofCount; i++)
+			for (int i = 0; i < runCount; i++)
 			{
 				glyphRunOffsets[i] = runningTotal;
 				runningTotal = (short)(runningTotal + (glyphRunLengths[i] & 0xFF));
 			}
 
-			int mtxLen = ofCount << 2;
+			int mtxLen = runCount << 2;
 			glyphMetrics = new byte[mtxLen];
 
 			for (int i = 0; i < mtxLen; i++)
@@ -139,45 +138,45 @@ final class Sprite
 			}
 		}
 
-		int rgCount = data[ptr++] & 0xFF;
-		rgCount += (data[ptr++] & 0xFF) << 8;
+		int animFrameTotal = data[ptr++] & 0xFF;
+		animFrameTotal += (data[ptr++] & 0xFF) << 8;
 
-		if (rgCount > 0)
+		if (animFrameTotal > 0)
 		{
-			frameX     = new byte[rgCount];
-			frameY     = new byte[rgCount];
-			frameW     = new byte[rgCount];
-			frameH     = new byte[rgCount];
-			frameFlags = new byte[rgCount];
+			animFrameIds     = new byte[animFrameTotal];
+			animFrameTimes     = new byte[animFrameTotal];
+			animFrameOffsetX     = new byte[animFrameTotal];
+			animFrameOffsetY     = new byte[animFrameTotal];
+			animFrameFlags = new byte[animFrameTotal];
 
-			System.arraycopy(data, ptr, frameX,     0, rgCount);
-			ptr += rgCount;
-			System.arraycopy(data, ptr, frameY,     0, rgCount);
-			ptr += rgCount;
-			System.arraycopy(data, ptr, frameW,     0, rgCount);
-			ptr += rgCount;
-			System.arraycopy(data, ptr, frameH,     0, rgCount);
-			ptr += rgCount;
-			System.arraycopy(data, ptr, frameFlags, 0, rgCount);
-			ptr += rgCount;
+			System.arraycopy(data, ptr, animFrameIds,     0, animFrameTotal);
+			ptr += animFrameTotal;
+			System.arraycopy(data, ptr, animFrameTimes,     0, animFrameTotal);
+			ptr += animFrameTotal;
+			System.arraycopy(data, ptr, animFrameOffsetX,     0, animFrameTotal);
+			ptr += animFrameTotal;
+			System.arraycopy(data, ptr, animFrameOffsetY,     0, animFrameTotal);
+			ptr += animFrameTotal;
+			System.arraycopy(data, ptr, animFrameFlags, 0, animFrameTotal);
+			ptr += animFrameTotal;
 		}
 
-		int anCount = data[ptr++] & 0xFF;
-		anCount += (data[ptr++] & 0xFF) << 8;
+		int animCount = data[ptr++] & 0xFF;
+		animCount += (data[ptr++] & 0xFF) << 8;
 
-		if (anCount > 0)
+		if (animCount > 0)
 		{
-			advanceTable  = new byte[anCount];
-			advancePrefix = new short[anCount];
+			animFrameCounts  = new byte[animCount];
+			animFirstFrames = new short[animCount];
 
-			System.arraycopy(data, ptr, advanceTable, 0, anCount);
-			ptr += anCount;
+			System.arraycopy(data, ptr, animFrameCounts, 0, animCount);
+			ptr += animCount;
 
 			short sum = 0;
-			for (int i = 0; i < anCount; i++)
+			for (int i = 0; i < animCount; i++)
 			{
-				advancePrefix[i] = sum;
-				sum = (short)(sum + advanceTable[i]);
+				animFirstFrames[i] = sum;
+				sum = (short)(sum + animFrameCounts[i]);
 			}
 		}
 
@@ -191,8 +190,8 @@ final class Sprite
 
 		if ((flags & 0x1000000) != 0)
 		{
-			short palHdr = (short)(data[ptr++] & 0xFF);
-			palHdr = (short)(palHdr + ((data[ptr++] & 0xFF) << 8));
+			int palHdr = data[ptr++] & 0xFF;
+			palHdr += (data[ptr++] & 0xFF) << 8;
 
 			paletteCount = data[ptr++] & 0xFF;
 			paletteSize  = data[ptr++] & 0xFF;
@@ -207,14 +206,14 @@ final class Sprite
 				{
 					for (int c = 0; c < paletteSize; c++)
 					{
-						int opaque = ( (data[ptr++] & 0xFF) + ((data[ptr++] & 0xFF) << 8) ) & 0x0000FFFF;
+						int color = ( (data[ptr++] & 0xFF) + ((data[ptr++] & 0xFF) << 8) ) & 0x0000FFFF;
 
-						if ((opaque & 0xF000) != 0xF000)
+						if ((color & 0xF000) != 0xF000)
 						{
 							hasTransparency = true;
 						}
 
-						palettes[p][c] = (short) opaque;
+						palettes[p][c] = (short) color;
 					}
 				}
 				else if (palHdr == 25861)
@@ -299,7 +298,7 @@ final class Sprite
 	{
 	}
 
-	/** Nothing is left to finish once loadFont has run; see setRegion. */
+	/** Nothing is left to finish once loadSprite has run; see setRegion. */
 	final void prepare()
 	{
 	}
@@ -337,32 +336,32 @@ final class Sprite
 	}
 
 	/** The number of module references in the frame. */
-	final int getFrameCount(int frame)
+	final int getFrameGlyphCount(int frame)
 	{
 		return glyphRunLengths[frame] & 0xFF;
 	}
 
 	final int getAnimFrameCount(int anim)
 	{
-		return advanceTable[anim];
+		return animFrameCounts[anim];
 	}
 
 	/** The sprite frame shown by animation frame index of animation anim. */
 	final int getAnimFrame(int anim, int index)
 	{
-		return frameX[advancePrefix[anim] + index] & 0xFF;
+		return animFrameIds[animFirstFrames[anim] + index] & 0xFF;
 	}
 
 	final int getAnimFrameTime(int anim, int index)
 	{
-		return frameY[advancePrefix[anim] + index] & 0xFF;
+		return animFrameTimes[animFirstFrames[anim] + index] & 0xFF;
 	}
 
 	final void drawAnimFrame(Graphics g, int anim, int index, int x, int y, int flags)
 	{
-		int a = advancePrefix[anim] + index;
+		int a = animFirstFrames[anim] + index;
 
-		drawRun(g, frameX[a] & 0xFF, x + frameW[a], y + frameH[a], flags ^ (frameFlags[a] & 7));
+		drawRun(g, animFrameIds[a] & 0xFF, x + animFrameOffsetX[a], y + animFrameOffsetY[a], flags ^ (animFrameFlags[a] & 7));
 	}
 
 	final int getGlyphWidth(int i)
@@ -375,12 +374,12 @@ final class Sprite
 		return glyphHeights[i] & 0xFF;
 	}
 
-	final int getMetricX(int i)
+	final int getFrameWidth(int i)
 	{
 		return glyphMetrics[(i << 2) + 2] & 0xFF;
 	}
 
-	final int getMetricY(int i)
+	final int getFrameHeight(int i)
 	{
 		return glyphMetrics[(i << 2) + 3] & 0xFF;
 	}
@@ -411,8 +410,8 @@ final class Sprite
 
 		im |= (gf & 192) << 2;
 
-		int drawX;
-		int drawY;
+		int posY;
+		int posX;
 
 		if ((flags & 4) != 0)
 		{
@@ -420,40 +419,40 @@ final class Sprite
 			{
 				if ((flags & 1) != 0)
 				{
-					drawX = y - glyphOffsetX[slot];
+					posY = y - glyphOffsetX[slot];
 				}
 				else
 				{
-					drawX = y + glyphOffsetX[slot];
+					posY = y + glyphOffsetX[slot];
 				}
 
 				if ((flags & 2) != 0)
 				{
-					drawY = x - glyphOffsetY[slot];
+					posX = x - glyphOffsetY[slot];
 				}
 				else
 				{
-					drawY = x + glyphOffsetY[slot];
+					posX = x + glyphOffsetY[slot];
 				}
 			}
 			else
 			{
 				if ((flags & 1) != 0)
 				{
-					drawX = y - (glyphOffsetX[slot] + (glyphWidths[im] & 0xFF));
+					posY = y - (glyphOffsetX[slot] + (glyphWidths[im] & 0xFF));
 				}
 				else
 				{
-					drawX = y + glyphOffsetX[slot];
+					posY = y + glyphOffsetX[slot];
 				}
 
 				if ((flags & 2) != 0)
 				{
-					drawY = x - (glyphOffsetY[slot] + (glyphHeights[im] & 0xFF));
+					posX = x - (glyphOffsetY[slot] + (glyphHeights[im] & 0xFF));
 				}
 				else
 				{
-					drawY = x + glyphOffsetY[slot];
+					posX = x + glyphOffsetY[slot];
 				}
 			}
 		}
@@ -461,56 +460,53 @@ final class Sprite
 		{
 			if ((flags & 1) != 0)
 			{
-				drawY = x - glyphOffsetX[slot];
+				posX = x - glyphOffsetX[slot];
 			}
 			else
 			{
-				drawY = x + glyphOffsetX[slot];
+				posX = x + glyphOffsetX[slot];
 			}
 
 			if ((flags & 2) != 0)
 			{
-				drawX = y - glyphOffsetY[slot];
+				posY = y - glyphOffsetY[slot];
 			}
 			else
 			{
-				drawX = y + glyphOffsetY[slot];
+				posY = y + glyphOffsetY[slot];
 			}
 		}
 		else
 		{
 			if ((flags & 1) != 0)
 			{
-				drawY = x - (glyphOffsetX[slot] + (glyphWidths[im] & 0xFF));
+				posX = x - (glyphOffsetX[slot] + (glyphWidths[im] & 0xFF));
 			}
 			else
 			{
-				drawY = x + glyphOffsetX[slot];
+				posX = x + glyphOffsetX[slot];
 			}
 
 			if ((flags & 2) != 0)
 			{
-				drawX = y - (glyphOffsetY[slot] + (glyphHeights[im] & 0xFF));
+				posY = y - (glyphOffsetY[slot] + (glyphHeights[im] & 0xFF));
 			}
 			else
 			{
-				drawX = y + glyphOffsetY[slot];
+				posY = y + glyphOffsetY[slot];
 			}
 		}
 
 		if ((gf & 16) != 0)
 		{
-			drawGlyphRun(im, drawY, drawX, flags ^ (gf & 15));
+			drawGlyphRun(im, posX, posY, flags ^ (gf & 15));
 			return;
 		}
 
 		int finalFlags = flags ^ (gf & 15);
 
-		int posX = drawY;
-		int posY = drawX;
-		int rowIdx = im;
-		int dw = glyphWidths[rowIdx] & 0xFF;
-		int dh = glyphHeights[rowIdx] & 0xFF;
+		int dw = glyphWidths[im] & 0xFF;
+		int dh = glyphHeights[im] & 0xFF;
 
 		if (dw <= 0 || dh <= 0)
 		{
@@ -532,18 +528,16 @@ final class Sprite
 			return;
 		}
 
-		int origLen = dw;
-
 		int trans = 0;
-		trans += ((finalFlags & 1) != 0) ? 8192 : 0;
-		trans += ((finalFlags & 2) != 0) ? 16384 : 0;
-		trans += ((finalFlags & 4) != 0) ? 90 : 0;
+		trans += ((finalFlags & 1) != 0) ? DirectGraphics.FLIP_HORIZONTAL : 0;
+		trans += ((finalFlags & 2) != 0) ? DirectGraphics.FLIP_VERTICAL : 0;
+		trans += ((finalFlags & 4) != 0) ? DirectGraphics.ROTATE_90 : 0;
 
 		short[] lineData;
 
 		if (pixelData != null && pixelOffsets != null)
 		{
-			int lineSize = pixelOffsets[rowIdx];
+			int pixelPos = pixelOffsets[im];
 
 			short[] work = scratchPixels;
 
@@ -562,7 +556,7 @@ final class Sprite
 
 					while (pp < total)
 					{
-						int v = pixelData[lineSize++] & 0xFF;
+						int v = pixelData[pixelPos++] & 0xFF;
 
 						short col = pal[v & indexMask];
 
@@ -578,17 +572,17 @@ final class Sprite
 
 					while (pp < total)
 					{
-						int cmd = pixelData[lineSize++] & 0xFF;
+						int cmd = pixelData[pixelPos++] & 0xFF;
 
 						if (cmd > 127)
 						{
 							cmd -= 128;
 							int r = cmd;
-							while (true) { int c = r--; if (c <= 0) break; work[pp++] = pal[pixelData[lineSize++] & 0xFF]; }
+							while (true) { int c = r--; if (c <= 0) break; work[pp++] = pal[pixelData[pixelPos++] & 0xFF]; }
 						}
 						else
 						{
-							short col = pal[pixelData[lineSize++] & 0xFF];
+							short col = pal[pixelData[pixelPos++] & 0xFF];
 
 							int r = cmd;
 							while (true) { int c = r--; if (c <= 0) break; work[pp++] = col; }
@@ -603,11 +597,11 @@ final class Sprite
 
 					while (pp < total)
 					{
-						work[pp++] = pal[(pixelData[lineSize] >> 6) & 0x3];
-						work[pp++] = pal[(pixelData[lineSize] >> 4) & 0x3];
-						work[pp++] = pal[(pixelData[lineSize] >> 2) & 0x3];
-						work[pp++] = pal[pixelData[lineSize] & 0x3];
-						lineSize++;
+						work[pp++] = pal[(pixelData[pixelPos] >> 6) & 0x3];
+						work[pp++] = pal[(pixelData[pixelPos] >> 4) & 0x3];
+						work[pp++] = pal[(pixelData[pixelPos] >> 2) & 0x3];
+						work[pp++] = pal[pixelData[pixelPos] & 0x3];
+						pixelPos++;
 					}
 				}
 
@@ -619,11 +613,10 @@ final class Sprite
 			lineData = null;
 		}
 
-		short[] finalLineData = lineData;
-		directGraphics.drawPixels(finalLineData, hasTransparency, 0, origLen, posX, posY, dw, dh, trans, 4444);
+		directGraphics.drawPixels(lineData, hasTransparency, 0, dw, posX, posY, dw, dh, trans, DirectGraphics.TYPE_USHORT_4444_ARGB);
 	}
 
-	final int getFirstGlyphWidth()
+	final int getFirstGlyphHeight()
 	{
 		return glyphHeights[0] & 0xFF;
 	}
@@ -635,7 +628,7 @@ final class Sprite
 
 	final short[] wrapText(String str, int maxW)
 	{
-		short[] starts = new short[100];
+		short[] breaks = new short[100];
 
 		short count   = 1;
 		short lineW   = 0;
@@ -666,22 +659,22 @@ final class Sprite
 						k--;
 					}
 
-					int prev = lastSpc;
-					for (; prev < len; prev++)
+					int next = lastSpc;
+					for (; next < len; next++)
 					{
-						if (str.charAt(prev) != ' ') break;
+						if (str.charAt(next) != ' ') break;
 					}
 
-					i = prev - 1;
-					starts[count++] = (short)(prev);
-					starts[count++] = lineW;
+					i = next - 1;
+					breaks[count++] = (short)(next);
+					breaks[count++] = lineW;
 					lineW = 0;
 				}
 			}
 			else if (ch == '\n')
 			{
-				starts[count++] = (short)i;
-				starts[count++] = lineW;
+				breaks[count++] = (short)i;
+				breaks[count++] = lineW;
 				lineW = 0;
 				segW  = 0;
 			}
@@ -733,8 +726,8 @@ final class Sprite
 						k2--;
 					}
 
-					starts[count++] = (short)(lastSpc + 1);
-					starts[count++] = (short)(lineW - segW);
+					breaks[count++] = (short)(lastSpc + 1);
+					breaks[count++] = (short)(lineW - segW);
 
 					lineW = 0;
 					i = lastSpc;
@@ -744,17 +737,17 @@ final class Sprite
 
 		if (lineW != 0)
 		{
-			starts[count++] = (short) len;
-			starts[count++] = lineW;
+			breaks[count++] = (short) len;
+			breaks[count++] = lineW;
 		}
 
-		starts[0] = (short)(count / 2);
-		return starts;
+		breaks[0] = (short)(count / 2);
+		return breaks;
 	}
 
-	final void drawWrapped(Graphics g, String str, short[] starts, int x, int y, int startLine, int lines, int flags)
+	final void drawWrapped(Graphics g, String str, short[] breaks, int x, int y, int startLine, int lines, int flags)
 	{
-		int totalLines = starts[0];
+		int totalLines = breaks[0];
 
 		int lineH = baseline + lineGap;
 
@@ -783,9 +776,9 @@ final class Sprite
 
 		for (int line = startLine; line < totalLines && ofs <= lines - 1; line++, ofs++)
 		{
-			rangeStart = (line > 0) ? starts[(line - 1 << 1) + 1] : 0;
+			rangeStart = (line > 0) ? breaks[(line - 1 << 1) + 1] : 0;
 
-			rangeEnd = starts[(line << 1) + 1];
+			rangeEnd = breaks[(line << 1) + 1];
 
 			if (rangeStart < str.length())
 			{
@@ -802,11 +795,11 @@ final class Sprite
 			{
 				if ((flags & 8) != 0)
 				{
-					drawX -= starts[line + 1 << 1];
+					drawX -= breaks[line + 1 << 1];
 				}
 				else if ((flags & 1) != 0)
 				{
-					drawX -= starts[line + 1 << 1] >> 1;
+					drawX -= breaks[line + 1 << 1] >> 1;
 				}
 
 				if ((flags & 32) != 0)
@@ -970,9 +963,7 @@ final class Sprite
 			else if (ch == '\u0001')
 			{
 				pos++;
-				int code = str.charAt(pos);
-
-				if (code < paletteCount)
+				if (str.charAt(pos) < paletteCount)
 				{
 					currentPalette = str.charAt(pos);
 				}

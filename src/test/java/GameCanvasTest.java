@@ -56,7 +56,7 @@ public class GameCanvasTest
 
 		GameCanvas.bindKey(false, Canvas.KEY_NUM2, 8);
 		assertEquals(8, press(canvas, Canvas.KEY_NUM2));
-		GameCanvas.flushKeys();
+		GameCanvas.resetKeyBindings();
 		assertEquals(1, press(canvas, Canvas.KEY_NUM2));
 		assertEquals(1, GameCanvas.pollKey());
 		GameCanvas.takeKey();

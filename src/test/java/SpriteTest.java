@@ -11,12 +11,12 @@ public class SpriteTest
 	{
 		Sprite sprite = new Sprite();
 		GameCanvas.selectResource("/pack");
-		sprite.loadFont(GameCanvas.resourceAt(entry), 0);
+		sprite.loadSprite(GameCanvas.resourceAt(entry), 0);
 		if (entry == 1)
 		{
 			sprite.load(GameCanvas.resourceAt(0));
 		}
-		GameCanvas.flushClip();
+		GameCanvas.closeResource();
 		return sprite;
 	}
 
@@ -24,8 +24,8 @@ public class SpriteTest
 	public void framesHaveTheirSizes()
 	{
 		Sprite sprite = load(2);
-		assertEquals(30, sprite.getMetricX(1));
-		assertEquals(40, sprite.getMetricY(1));
+		assertEquals(30, sprite.getFrameWidth(1));
+		assertEquals(40, sprite.getFrameHeight(1));
 	}
 
 	@Test
@@ -38,10 +38,10 @@ public class SpriteTest
 		System.arraycopy(font, 0, both, 0, font.length);
 		System.arraycopy(frames, 0, both, font.length, frames.length);
 		Sprite sprite = new Sprite();
-		sprite.loadFont(both, font.length);
-		GameCanvas.flushClip();
-		assertEquals(30, sprite.getMetricX(1));
-		assertEquals(40, sprite.getMetricY(1));
+		sprite.loadSprite(both, font.length);
+		GameCanvas.closeResource();
+		assertEquals(30, sprite.getFrameWidth(1));
+		assertEquals(40, sprite.getFrameHeight(1));
 	}
 
 	@Test
