@@ -2651,8 +2651,7 @@ public final class GameScreen extends GameCanvas {
 			// three-flag end in allPlayersAnswered and switches that player to the marked frames.
 			flags[buzzedPlayer] = 2;
 			blocked[selectedRow] = true;
-			int j = 2;
-			showMessage(121 + randomInt(j, -1), false, 2);
+			showMessage(121 + randomInt(2, -1), false, 2);
 			animTick = 3;
 		}
 	}
@@ -2891,8 +2890,7 @@ public final class GameScreen extends GameCanvas {
 		if(currentRound == 2)
 			s = choiceLabels[choiceIds[turnIndex]];
 		font.measureText(s);
-		int i = rowHeight >> 1;
-		drawLabel(0, font, s, 99, i + baseX, 3);
+		drawLabel(0, font, s, 99, (rowHeight >> 1) + baseX, 3);
 		// The footer is limited to two rows from baseX.
 		GameCanvas.setClip(0, baseX, GameCanvas.screenWidth(), 2 * rowHeight);
 		drawFooter();
@@ -2989,8 +2987,7 @@ public final class GameScreen extends GameCanvas {
 				if((s1 = labels[cursorRow + (j + 1)]) == null)
 					s1 = "X";
 				font.measureText(s1);
-				int l = rowHeight >> 1;
-				drawLabel(j != selectedRow ? 3 : 0, font, s1, (textLeftX + ((colWidth - (textLeftX - (GameCanvas.screenWidth() - colWidth >> 1))) >> 1)), l + dragStartX + j * (rowHeight + 1), 3);
+				drawLabel(j != selectedRow ? 3 : 0, font, s1, (textLeftX + ((colWidth - (textLeftX - (GameCanvas.screenWidth() - colWidth >> 1))) >> 1)), (rowHeight >> 1) + dragStartX + j * (rowHeight + 1), 3);
 			}
 
 			if(currentPhase == 36 && animTick >= 3 || visibleRows == 4 && currentPhase != 36)
@@ -3426,8 +3423,7 @@ public final class GameScreen extends GameCanvas {
 
 	}
 	private static void drawBorderIcon(){
-		int offset = 0;
-		sprites[36].drawRun(GameCanvas.graphics, offset, GameCanvas.screenWidth() / 2,
+		sprites[36].drawRun(GameCanvas.graphics, 0, GameCanvas.screenWidth() / 2,
 				GameCanvas.screenHeight() / 2, 0);
 
 	}
@@ -4751,12 +4747,10 @@ public final class GameScreen extends GameCanvas {
                                 bestOptions[activeChoice++] = activeSlots[buzzedPlayer];
                                 changeScreen(24, 17, -1);
                                 if (activeSlots[buzzedPlayer] != activePlayer) {
-                                    boolean alignmode = true;
-                                    showMessage(191, alignmode, 0);
+                                    showMessage(191, true, 0);
                                     playSound(0, 21);
                                 } else {
-                                    boolean alignmode = false;
-                                    showMessage(150, alignmode, 0);
+                                    showMessage(150, false, 0);
                                 }
 
                                 playSound(0, 7);
@@ -4839,8 +4833,7 @@ public final class GameScreen extends GameCanvas {
                                             }
                                         } else
                                             if (currentPhase == 5 && introPanel.isFinished()) {
-                                                boolean alignmode = false;
-                                                showMessage(118, alignmode, 0);
+                                                showMessage(118, false, 0);
                                                 textRevealing = true;
                                                 needsRedraw = true;
                                                 resetTimers(1);
@@ -5081,8 +5074,7 @@ public final class GameScreen extends GameCanvas {
                                 needsRedraw = true;
                             } else {
                                 changeScreen(24, 17, -1);
-                                boolean alignmode = true;
-                                showMessage(172, alignmode, 0);
+                                showMessage(172, true, 0);
                                 playSound(0, 7);
                                 playSound(0, 6);
                             }
@@ -5130,8 +5122,7 @@ public final class GameScreen extends GameCanvas {
 
                                     GameCanvas.clearKeys();
 
-                                    boolean alignmode = true;
-                                    showMessage(129, alignmode, 0);
+                                    showMessage(129, true, 0);
                                     Animator.stopSound();
                                     playSound(0, 15);
                                     changeScreen(24, 11, -1);
@@ -5225,15 +5216,13 @@ public final class GameScreen extends GameCanvas {
                         } else
                             if (currentPhase == 30 && (lastAction == 5 || lastAction == 18)) {
                                 changeScreen(24, 31, -1);
-                                boolean alignmode = true;
-                                showMessage(163, alignmode, 0);
+                                showMessage(163, true, 0);
                                 layoutMessage();
                                 round3TutorialDisplayed = true;
                             } else
                                 if (currentPhase == 31 && (lastAction == 5 || lastAction == 18)) {
                                     changeScreen(24, 32, -1);
-                                    boolean alignmode = true;
-                                    showMessage(164, alignmode, 0);
+                                    showMessage(164, true, 0);
                                     layoutMessage();
                                 } else
                                     if (currentPhase == 32 && (lastAction == 5 || lastAction == 18)) {
@@ -5241,15 +5230,13 @@ public final class GameScreen extends GameCanvas {
                                         // offer the choice to answer first. In all others the opponent answers first.
                                         if (questionIndex % 2 == answerShift) {
                                             changeScreen(24, 33, -1);
-                                            boolean alignmode = false;
-                                            showMessage(171, alignmode, 0);
+                                            showMessage(171, false, 0);
                                             selectedRow = 0;
                                             bannerShown = true;
                                         } else {
                                             leftPressed = false;
                                             playerTurn = false;
-                                            boolean alignmode = true;
-                                            showMessage(-1, alignmode, 0);
+                                            showMessage(-1, true, 0);
                                             showIntro();
                                             changeScreen(24, 5, -1);
                                         }
@@ -5267,8 +5254,7 @@ public final class GameScreen extends GameCanvas {
                                                         leftPressed = false;
                                                     }
                                                     playerTurn = leftPressed;
-                                                    boolean alignmode = true;
-                                                    showMessage(-1, alignmode, 0);
+                                                    showMessage(-1, true, 0);
                                                     showIntro();
                                                     changeScreen(24, 5, -1);
                                                 }
@@ -5559,8 +5545,7 @@ public final class GameScreen extends GameCanvas {
                                                                                             }
                                                                                             resetRound();
                                                                                             changeScreen(24, 31, -1);
-                                                                                            boolean alignmode = true;
-                                                                                            showMessage(163, alignmode, 0);
+                                                                                            showMessage(163, true, 0);
                                                                                             layoutMessage();
                                                                                             needsRedraw = true;
                                                                                         } else
@@ -6994,8 +6979,7 @@ public final class GameScreen extends GameCanvas {
 		sprites[19] = null;
 		if (activeSlots != null) {
 		    for (int i = 0; i < activeSlots.length; i++) {
-			int k = 2 + activeSlots[i];
-			sprites[k] = null;
+			sprites[2 + activeSlots[i]] = null;
 		    }
 		}
 	    } else {
@@ -7297,8 +7281,7 @@ public final class GameScreen extends GameCanvas {
 		int length = layout.length;
 		int slot = randomInt(length, -1);
 		while (taken[slot] == 1) {
-		    int length1 = layout.length;
-		    slot = randomInt(length1, -1);
+		    slot = randomInt(layout.length, -1);
 		}
 		aiLevels[activeSlots[i]] = layout[slot];
 		taken[slot] = 1;
@@ -8927,8 +8910,7 @@ public final class GameScreen extends GameCanvas {
 		// On currentRound 2 the -1 action is dropped, so a pending deadline never sends it.
 		if (action == -1 && currentRound == 2)
 			return;
-		final int flags = action != -1 ? 1 : 0;
-		Animator.start(0, action, flags, 100, 0);
+		Animator.start(0, action, action != -1 ? 1 : 0, 100, 0);
 		lastSentAction = action;
 		// Action 12 arms a deadline 600 ahead of currentTime; tick then sends -1 once and sets it
 		// back to 0, meaning none armed.
