@@ -1049,7 +1049,7 @@ public final class GameScreen extends GameCanvas {
     private static int[] scores;
     private static int listSize;
     private static int listCount;
-    private static int[] bestOptions;
+    private static int[] qualifiers;
     private static int slotSpacing;
     private static int canvasHalfH;
     private static int cornerPanelWidth;
@@ -1327,7 +1327,7 @@ public final class GameScreen extends GameCanvas {
                             // options. Its x is columnOrigin + slot * slotSpacing; for example, 20
                             // + 2 * 40 = 100 for slot 2. playerTotal must not exceed
                             // activeSlots.length.
-                            if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
+                            if (activeSlots[slot] == qualifiers[0] || activeSlots[slot] == qualifiers[1]) {
                                 sprites[18].drawRun(graphics, 6, columnOrigin + slot * slotSpacing, screenHeight() - (rowGap >> 1), 40);
                             }
                         }
@@ -1429,7 +1429,7 @@ public final class GameScreen extends GameCanvas {
                             drawSlots();
                         } else {
                             for (int slot = 0; slot < playerTotal; slot++) {
-                                if (activeSlots[slot] == bestOptions[0] || activeSlots[slot] == bestOptions[1]) {
+                                if (activeSlots[slot] == qualifiers[0] || activeSlots[slot] == qualifiers[1]) {
                                     sprites[18].drawRun(graphics, 6, columnOrigin + slot * slotSpacing, screenHeight() - (rowGap >> 1), 40);
                                 }
                             }
@@ -1758,7 +1758,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static boolean frozen;
 
-	private static int activeChoice;
+	private static int qualifiedCount;
 
 	private static int[] answerState;
 
@@ -1929,11 +1929,11 @@ public final class GameScreen extends GameCanvas {
 			if (currentRound == 2) {
 				statusText = adjustGender(
 						statusText,
-						bestOptions[0]);
+						qualifiers[0]);
 			} else if (currentRound == 1 || currentRound == 3) {
 				statusText = adjustGender(
 						statusText,
-						bestOptions[activeChoice - 1]);
+						qualifiers[qualifiedCount - 1]);
 			} else if (currentRound == 4) {
 				statusText = adjustGender(
 						statusText,
@@ -2563,9 +2563,9 @@ public final class GameScreen extends GameCanvas {
         if(j >= 3)
             return true;
         // Besides three players flagged 2, currentRound 1 ends when the count of players with any
-        // non-zero flag equals playerTotal minus activeChoice, and currentRound 3 when it equals 3
-        // minus activeChoice. Other difficulties end only through the three-flag rule.
-        return currentRound == 1 && i == playerTotal - activeChoice || currentRound == 3 && i == 3 - activeChoice;
+        // non-zero flag equals playerTotal minus qualifiedCount, and currentRound 3 when it equals 3
+        // minus qualifiedCount. Other rounds end only through the three-flag rule.
+        return currentRound == 1 && i == playerTotal - qualifiedCount || currentRound == 3 && i == 3 - qualifiedCount;
     }
 	
 	private static void triggerBuzzer(int index)
@@ -2668,18 +2668,18 @@ public final class GameScreen extends GameCanvas {
 		drawIconAt(GameCanvas.tickCount % 4 >> 1);
 		renderMessage();
 		String s;
-		if(currentRound == 3 && bestOptions[0] != activePlayer)
+		if(currentRound == 3 && qualifiers[0] != activePlayer)
 			s = localizeText(182);
 		else
 			s = localizeText(180);
 		String s1;
 		if(currentRound == 2)
-			s1 = adjustGender(s, bestOptions[0]);
+			s1 = adjustGender(s, qualifiers[0]);
 		else
 		if(currentRound == 3)
 			s1 = adjustGender(s, activePlayer);
 		else
-			s1 = adjustGender(s, bestOptions[activeChoice - 1]);
+			s1 = adjustGender(s, qualifiers[qualifiedCount - 1]);
 		drawBanner(s1, GameCanvas.screenWidth() >> 1, 51);
 	}
 	
@@ -2762,7 +2762,7 @@ public final class GameScreen extends GameCanvas {
                 sprites[2 + activeSlots[i]].drawRun(GameCanvas.graphics, 0, columnOrigin + i * slotSpacing, GameCanvas.screenHeight() - rowGap, 40);
             }
             sprites[18].drawRun(GameCanvas.graphics, 4, columnOrigin + i * slotSpacing, GameCanvas.screenHeight() - (rowGap >> 1), 40);
-            if(currentPhase == 17 && (activeSlots[i] == bestOptions[0] || activeSlots[i] == bestOptions[1]) && GameCanvas.tickCount % 4 <= 2)
+            if(currentPhase == 17 && (activeSlots[i] == qualifiers[0] || activeSlots[i] == qualifiers[1]) && GameCanvas.tickCount % 4 <= 2)
                 sprites[18].drawRun(GameCanvas.graphics, 6, columnOrigin + i * slotSpacing, GameCanvas.screenHeight() - (rowGap >> 1), 40);
             // This relies on scores from 0 to 4: a score of 4 selects frame 11 and a score of 0
             // selects frame 15.
@@ -3917,9 +3917,9 @@ public final class GameScreen extends GameCanvas {
                         if (currentPhase == 14 && questionElapsedSec > 0) {
                             // buzzedPlayer is -1 when nobody buzzed, so it is checked before
                             // indexing scores. Qualifying in this round needs a score of 9 or
-                            // more. bestOptions must have room at activeChoice.
+                            // more. qualifiers must have room at qualifiedCount.
                             if (buzzedPlayer != -1 && scores[buzzedPlayer] >= 9) {
-                                bestOptions[activeChoice++] = activeSlots[buzzedPlayer];
+                                qualifiers[qualifiedCount++] = activeSlots[buzzedPlayer];
                                 changeScreen(24, 17, -1);
                                 showMessage(150, false, 0);
                                 playSound(0, 7);
@@ -4010,7 +4010,7 @@ public final class GameScreen extends GameCanvas {
                                                     // On success every entry of flags is cleared and the
                                                     // slot at buzzedPlayer is marked done before moving
                                                     // on to phase 15.
-                                                    if (isMeasure(activeChoice, 0)) {
+                                                    if (isQualified(qualifiedCount, 0)) {
                                                         changeScreen(24, 15, -1);
                                                         answerState[buzzedPlayer] = 1;
                                                         for (int index = 0; index < flags.length; index++) {
@@ -4024,7 +4024,7 @@ public final class GameScreen extends GameCanvas {
 
                                                         // Phase 15 runs until three players have qualified.
                                                         // After that, the qualifying round ends.
-                                                        if (activeChoice < 3) {
+                                                        if (qualifiedCount < 3) {
                                                             // Simulated hits happen only once questionElapsedMs
                                                             // passes 400, and resetTimers(1) restarts that wait,
                                                             // so at most one AI hit is scored per interval.
@@ -4048,20 +4048,20 @@ public final class GameScreen extends GameCanvas {
                                                                             // A hit adds questionPoints, and 9 or more marks the slot
                                                                             // as qualified. For example, a score of 7 plus a
                                                                             // questionPoints of 2 reaches 9, so the slot is appended
-                                                                            // to bestOptions and flagged in answerState, which
+                                                                            // to qualifiers and flagged in answerState, which
                                                                             // stops the loop from picking it again.
                                                                             scores[index] += questionPoints;
                                                                             buzzedPlayer = index;
 
                                                                             if (scores[index] >= 9) {
-                                                                                bestOptions[activeChoice++] = activeSlots[index];
+                                                                                qualifiers[qualifiedCount++] = activeSlots[index];
                                                                                 answerState[buzzedPlayer] = 1;
                                                                                 resetTimers(1);
                                                                             }
                                                                             // The second argument is the number of players still
                                                                             // unqualified. For example, with playerTotal 4 and
-                                                                            // activeChoice 1 it is 3.
-                                                                            updateStandings(currentRound, playerTotal - activeChoice);
+                                                                            // qualifiedCount 1 it is 3.
+                                                                            updateQuestionPoints(currentRound, playerTotal - qualifiedCount);
                                                                             break;
                                                                         }
                                                                     }
@@ -4152,9 +4152,9 @@ public final class GameScreen extends GameCanvas {
                                         needsRedraw = true;
                                     } else {
                                         // This assigns a reference, not a copy. activeSlots and
-                                        // bestOptions are the same array from here on, and later
+                                        // qualifiers are the same array from here on, and later
                                         // writes through either one show in both.
-                                        activeSlots = bestOptions;
+                                        activeSlots = qualifiers;
                                         // The mode changes mid-call, but this call stays in the
                                         // currentRound 1 branch. The currentRound 2 logic starts on
                                         // the next call.
@@ -4663,7 +4663,7 @@ public final class GameScreen extends GameCanvas {
                                         // Round 3 is entered only when nextDialogPage allows it.
                                         // Progress is saved as round 4 unless the game is over.
                                         if (nextDialogPage()) {
-                                            activeSlots = bestOptions;
+                                            activeSlots = qualifiers;
                                             if (!gameOver) {
                                                 playerCurRound = 4;
                                                 saveProgress();
@@ -4744,7 +4744,7 @@ public final class GameScreen extends GameCanvas {
                             // Qualifying in this round needs a score of 2 or more. The message
                             // depends on whether the qualifier is activePlayer.
                             if (buzzedPlayer != -1 && scores[buzzedPlayer] >= 2) {
-                                bestOptions[activeChoice++] = activeSlots[buzzedPlayer];
+                                qualifiers[qualifiedCount++] = activeSlots[buzzedPlayer];
                                 changeScreen(24, 17, -1);
                                 if (activeSlots[buzzedPlayer] != activePlayer) {
                                     showMessage(191, true, 0);
@@ -4858,7 +4858,7 @@ public final class GameScreen extends GameCanvas {
                         }
                 }
 
-                new StringBuffer().append("_KEYcode").append(lastAction).append("GLKey.k_fire::").append(5).append("no_qualifier ::").append(activeChoice);
+                new StringBuffer().append("_KEYcode").append(lastAction).append("GLKey.k_fire::").append(5).append("no_qualifier ::").append(qualifiedCount);
 
                 // No else follows this block. A fire key therefore also goes through the chain
                 // below, which tests whatever phase finishGame leaves.
@@ -4922,7 +4922,7 @@ public final class GameScreen extends GameCanvas {
                                                         playerCurRound = 4;
                                                         saveProgress();
                                                     }
-                                                    activeSlots = bestOptions;
+                                                    activeSlots = qualifiers;
                                                     currentRound = 4;
                                                     new StringBuffer().append("playerIDs::").append(activeSlots.length);
                                                     beginMatch();
@@ -5739,7 +5739,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void endQualifyingRound() {
-        if (isMeasure(activeChoice, 0)) {
+        if (isQualified(qualifiedCount, 0)) {
             if (currentRound == 1) {
                 changeScreen(24, 16, -1);
                 showMessage(191, true, 0);
@@ -5750,7 +5750,7 @@ public final class GameScreen extends GameCanvas {
                 changeScreen(24, 29, -1);
                 updateHostMessage();
             }
-        } else if (activeChoice == bestOptions.length) {
+        } else if (qualifiedCount == qualifiers.length) {
             changeScreen(24, 19, -1);
             hostMessage = localizeText(125 + randomInt(2, -1));
             updateHostMessage();
@@ -5840,24 +5840,24 @@ public final class GameScreen extends GameCanvas {
             // here. A three-way tie sends all three to a tie-break; a tie for second sends those
             // two to a tie-break when the player is one of them.
             if (scores[0] != scores[1] && scores[1] != scores[2]) {
-                bestOptions[0] = activeSlots[0];
-                bestOptions[1] = activeSlots[1];
+                qualifiers[0] = activeSlots[0];
+                qualifiers[1] = activeSlots[1];
             } else if (scores[0] == scores[1] && scores[1] == scores[2]) {
-                activeChoice = 0;
+                qualifiedCount = 0;
                 playerTotal = 3;
                 currentRound = 3;
             } else if (scores[0] == scores[1]) {
                 if (activeSlots[0] == activePlayer || activeSlots[1] == activePlayer) {
-                    bestOptions[0] = activeSlots[0];
-                    bestOptions[1] = activeSlots[1];
+                    qualifiers[0] = activeSlots[0];
+                    qualifiers[1] = activeSlots[1];
                 }
             } else if (scores[1] == scores[2]) {
-                bestOptions[0] = activeSlots[0];
+                qualifiers[0] = activeSlots[0];
                 if (activeSlots[1] != activePlayer && activeSlots[2] != activePlayer) {
                     // Picks index 1 or 2 at random between the two tied non-player contestants.
-                    bestOptions[1] = activeSlots[randomInt(2, -1) + 1];
+                    qualifiers[1] = activeSlots[randomInt(2, -1) + 1];
                 } else {
-                    activeChoice = 1;
+                    qualifiedCount = 1;
                     playerTotal = 2;
                     currentRound = 3;
                     int[] remaining;
@@ -5895,7 +5895,7 @@ public final class GameScreen extends GameCanvas {
                 cursorX = 1;
                 return;
             }
-            if (bestOptions[0] != activePlayer && bestOptions[1] != activePlayer) {
+            if (qualifiers[0] != activePlayer && qualifiers[1] != activePlayer) {
                 changeScreen(24, 19, -1);
                 hostMessage = localizeText(125 + randomInt(2, -1));
                 updateHostMessage();
@@ -5908,7 +5908,7 @@ public final class GameScreen extends GameCanvas {
                 showMessage(150, true, 0);
                 playSound(0, 7);
                 for (int i = 0; i < playerTotal; i++) {
-                    if (activeSlots[i] != bestOptions[0] && activeSlots[i] != bestOptions[1]) {
+                    if (activeSlots[i] != qualifiers[0] && activeSlots[i] != qualifiers[1]) {
                         answerPanels[i].setAnimation(5, 1);
                     } else {
                         answerPanels[i].setAnimation(4, 1);
@@ -6190,7 +6190,7 @@ public final class GameScreen extends GameCanvas {
             replaceInMessage("$", highlightForDialog(formatAmount(currentPrize())));
         }
         if (currentPhase == 29 && hostMessage.indexOf(35) != -1) {
-            replaceInMessage("#", highlightForDialog(answerLabels[bestOptions[0] != activePlayer ? bestOptions[0] : bestOptions[1]]));
+            replaceInMessage("#", highlightForDialog(answerLabels[qualifiers[0] != activePlayer ? qualifiers[0] : qualifiers[1]]));
         }
         if (currentPhase == 22 && hostMessage.indexOf(35) != -1) {
             replaceInMessage("#", highlightForDialog(localizeText(54 + playerCurLevel)));
@@ -6317,7 +6317,7 @@ public final class GameScreen extends GameCanvas {
             }
             cursorRow = toOffset(questionIndex);
             if (currentRound == 1) {
-                updateStandings(currentRound, playerTotal - activeChoice);
+                updateQuestionPoints(currentRound, playerTotal - qualifiedCount);
                 debugLevel++;
                 saveProgress();
             }
@@ -6396,25 +6396,25 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * questionPoints climbs to 3, then resets from qCount; activeChoice 1 or 2 raises it to at least 2
+     * questionPoints climbs to 3, then resets from playersLeft; qualifiedCount 1 or 2 raises it to at least 2
      * or 3.
      */
-    private static void updateStandings(int monsterNumber, int qCount) {
-        if (monsterNumber == 1) {
+    private static void updateQuestionPoints(int round, int playersLeft) {
+        if (round == 1) {
             if (questionPoints < 3) {
                 questionPoints++;
-            } else if (4 == qCount) {
+            } else if (4 == playersLeft) {
                 questionPoints = 1;
-            } else if (3 == qCount) {
+            } else if (3 == playersLeft) {
                 questionPoints = 2;
-            } else if (2 == qCount) {
+            } else if (2 == playersLeft) {
                 questionPoints = 3;
             }
-            if (activeChoice == 1 && questionPoints < 2) {
+            if (qualifiedCount == 1 && questionPoints < 2) {
                 questionPoints = 2;
                 return;
             }
-            if (activeChoice == 2 && questionPoints < 3) {
+            if (qualifiedCount == 2 && questionPoints < 3) {
                 questionPoints = 3;
             }
         }
@@ -6630,9 +6630,9 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private static boolean isMeasure(int count, int pot) {
+    private static boolean isQualified(int count, int slot) {
         for (int i = 0; i < count; i++) {
-            if (bestOptions[i] == activeSlots[pot]) {
+            if (qualifiers[i] == activeSlots[slot]) {
                 return true;
             }
         }
@@ -6640,13 +6640,13 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void skipAiTurns() {
-        // Entries below activeChoice are kept; each new entry is an activeSlots value not yet in the
+        // Entries below qualifiedCount are kept; each new entry is an activeSlots value not yet in the
         // array.
-        for (int i = activeChoice; i < bestOptions.length; i++) {
+        for (int i = qualifiedCount; i < qualifiers.length; i++) {
             int r;
-            for (r = randomInt(playerTotal, -1); isMeasure(i, r); r = randomInt(playerTotal, -1)) {
+            for (r = randomInt(playerTotal, -1); isQualified(i, r); r = randomInt(playerTotal, -1)) {
             }
-            bestOptions[i] = activeSlots[r];
+            qualifiers[i] = activeSlots[r];
             scores[r] = 9;
             answerState[r] = 1;
         }
@@ -6697,12 +6697,12 @@ public final class GameScreen extends GameCanvas {
         debugTime += countBack;
     }
 
-    private static String formatPercent(int fl) {
-        if (fl < minFill) {
-            fl = minFill;
+    private static String formatPercent(int quarters) {
+        if (quarters < minFill) {
+            quarters = minFill;
         }
-        // fl counts quarters: 3 gives "75%".
-        return new StringBuffer().append("").append((fl * 100) / 4).append("%").toString();
+        // Counted in quarters: 3 gives "75%".
+        return new StringBuffer().append("").append((quarters * 100) / 4).append("%").toString();
     }
 
     private static void replaceInMessage(String oldStr, String newStr) {
@@ -7293,7 +7293,7 @@ public final class GameScreen extends GameCanvas {
 		// Centres 4 columns of width cellWidth. Width 240 and cellWidth 40 give boardLeft 40 and panel
 		// centres 60, 100, 140, 180.
 		boardLeft = (GameCanvas.screenWidth() >> 1) - playerTotal / 2 * cellWidth;
-		bestOptions = new int[3];
+		qualifiers = new int[3];
 		answerState = new int[playerTotal];
 		// Every answer starts at -1 before any player answers.
 		for (int i2 = 0; i2 < answerState.length; i2++) {
@@ -7332,7 +7332,7 @@ public final class GameScreen extends GameCanvas {
 		columnOrigin = (GameCanvas.screenWidth() - slotSpacing * playerTotal >> 1) + (slotSpacing >> 1);
 		dirty = true;
 		animTick = 0;
-		bestOptions = new int[2];
+		qualifiers = new int[2];
 		turnIndex = 0;
 		bestTurnScore = 0;
 		lastAiScore = -1;
@@ -7361,13 +7361,13 @@ public final class GameScreen extends GameCanvas {
 		// Splits the distance between points 25 and 24 into 5 steps: 100 - 50 gives 10.
 		scoreTextOffset = (sprites[37].getFrameHeight(24) - scoreBoxHeight) / 5;
 		bottomLine = GameCanvas.screenHeight() - 64;
-		bestOptions = new int[1];
+		qualifiers = new int[1];
 		turnIndex = 0;
 		cheatArmed = false;
 	    }
 	    // Sized 4, 3 or 2 by mode; mode 3 keeps whatever playerTotal an earlier round set.
 	    scores = new int[playerTotal];
-	    activeChoice = 0;
+	    qualifiedCount = 0;
 	    pausedNs = 0L;
 	    seedRandoms();
 	    setHintIndices(-1, 8);

@@ -122,7 +122,7 @@ final class Game
 				}
 				if (phase == 29 && (Integer) screenField("cursorX") == 2)
 				{
-					int[] qualifiers = (int[]) screenField("bestOptions");
+					int[] qualifiers = (int[]) screenField("qualifiers");
 					int player = (Integer) screenField("activePlayer");
 					for (int i = 0; i < qualifiers.length; i++)
 					{

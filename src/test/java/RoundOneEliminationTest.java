@@ -20,7 +20,7 @@ public class RoundOneEliminationTest
 		// Two opponents have qualified already (six questions asked so far), the third is one
 		// point short of nine, and the player sits each question out.
 		int[] seats = (int[]) Game.screenField("activeSlots");
-		int[] places = (int[]) Game.screenField("bestOptions");
+		int[] places = (int[]) Game.screenField("qualifiers");
 		int[] scores = (int[]) Game.screenField("scores");
 		int[] qualified = (int[]) Game.screenField("answerState");
 		for (int i = 1; i <= 2; i++)
@@ -30,7 +30,7 @@ public class RoundOneEliminationTest
 			places[i - 1] = seats[i];
 		}
 		scores[3] = 8;
-		setInt("activeChoice", 2);
+		setInt("qualifiedCount", 2);
 		setInt("debugLevel", 6);
 		long end = System.currentTimeMillis() + 40000;
 		while ((Integer) Game.screenField("currentPhase") != 19)
@@ -48,7 +48,7 @@ public class RoundOneEliminationTest
 			}
 			Thread.sleep(50);
 		}
-		assertEquals("qualifiers", 3, Game.screenField("activeChoice"));
+		assertEquals("qualifiers", 3, Game.screenField("qualifiedCount"));
 
 		Game.press(Game.OK);
 		Game.waitForPhase(38, 2000);

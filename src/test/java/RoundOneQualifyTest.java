@@ -24,12 +24,12 @@ public class RoundOneQualifyTest
 		Game.pick((Integer) Game.screenField("correctValue"));
 
 		Game.waitForPhase(17, 8000);
-		assertEquals("qualifiers", 1, Game.screenField("activeChoice"));
-		assertEquals("first place", Game.screenField("activePlayer"), ((int[]) Game.screenField("bestOptions"))[0]);
+		assertEquals("qualifiers", 1, Game.screenField("qualifiedCount"));
+		assertEquals("first place", Game.screenField("activePlayer"), ((int[]) Game.screenField("qualifiers"))[0]);
 		Game.waitForPhase(15, 4000);
 		Game.press(Game.key(Canvas.FIRE));
 		Game.waitForPhase(16, 2000);
-		int[] places = (int[]) Game.screenField("bestOptions");
+		int[] places = (int[]) Game.screenField("qualifiers");
 		assertTrue("three places", places[0] != places[1] && places[1] != places[2] && places[0] != places[2]);
 		int[] scores = (int[]) Game.screenField("scores");
 		int nines = 0;

@@ -33,7 +33,7 @@ public class RoundTwoFinalTest
 
 		Game.press(Game.OK);
 		waitForPhase(17, 3000);
-		int[] finalists = (int[]) Game.screenField("bestOptions");
+		int[] finalists = (int[]) Game.screenField("qualifiers");
 		int player = (Integer) Game.screenField("activePlayer");
 		assertTrue("finalists " + finalists[0] + " " + finalists[1],
 				finalists[0] == player && finalists[1] == opponent || finalists[0] == opponent && finalists[1] == player);

@@ -53,7 +53,7 @@ public class RoundTwoTieTest
 		assertEquals("players", 2, Game.screenField("playerTotal"));
 		assertArrayEquals("the player first", new int[] {player, tied}, (int[]) Game.screenField("activeSlots"));
 		assertArrayEquals("nobody has answered", new int[] {-1, -1}, (int[]) Game.screenField("answerState"));
-		assertEquals("the leader goes to the final", leader, ((int[]) Game.screenField("bestOptions"))[0]);
+		assertEquals("the leader goes to the final", leader, ((int[]) Game.screenField("qualifiers"))[0]);
 		String names = (String) Game.screenField("hostMessage");
 		String opponent = ((String[]) Game.screenField("answerLabels"))[tied];
 		assertTrue(names + " names " + opponent, names.indexOf(opponent) != -1);
