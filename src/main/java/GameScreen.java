@@ -62,7 +62,7 @@ public final class GameScreen extends GameCanvas {
     private static int moves;
     private static int targetX;
     private static int targetY;
-    private static int cursorX;
+    private static int hostPage;
     private static int cursorY;
     private static int boardWidth;
     private static int boardHeight;
@@ -665,7 +665,7 @@ public final class GameScreen extends GameCanvas {
 
     private static void resetTextEntry() {
         confirmedText = "";
-        playerName2 = "";
+        playerName = "";
         // -1 and '\0' mark that no key has been pressed and no character is pending.
         inputStartNs = -1L;
         lastInputKey = -1;
@@ -708,7 +708,7 @@ public final class GameScreen extends GameCanvas {
     private static int selectedAvatar = 0;
     private static String[] avatarLabels = new String[16];
     private static String[] answerLabels = new String[4];
-    private static String playerName2;
+    private static String playerName;
     private static boolean menuActive = true;
     private static boolean isNewGame;
     private static int blinkCount;
@@ -729,8 +729,8 @@ public final class GameScreen extends GameCanvas {
             bottomPad = sprites[1].getFrameHeight(0);
             sprites[2 + selectedAvatar].drawRun(g, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - bottomPad, 40);
             sprites[1].drawRun(g, 14, x, GameCanvas.screenHeight(), 40);
-            bigFont.measureText(playerName2);
-            bigFont.drawString(g, playerName2, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - bottomPad + (bigFont.getGlyphHeight(0) >> 1), 17);
+            bigFont.measureText(playerName);
+            bigFont.drawString(g, playerName, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() - bottomPad + (bigFont.getGlyphHeight(0) >> 1), 17);
             setHintIndices(0, 2);
             drawHints();
             needsRedraw = false;
@@ -891,7 +891,7 @@ public final class GameScreen extends GameCanvas {
             String text = "";
             switch (keyCodes[i]) {
                 case 45:
-                    text = playerName2;
+                    text = playerName;
                     break;
                 case 46:
                     text = formatAmount(playerGold) + " " + localizeText(43);
@@ -1945,14 +1945,14 @@ public final class GameScreen extends GameCanvas {
 					"$",
 					highlightForBox(new StringBuffer().append("")
 							.append((gameOver) ? answerLabels[activePlayer]
-									: playerName2)
+									: playerName)
 							.toString()));
 		if (statusText.indexOf('@') != -1)
 			replaceInStatus(
 					"@",
 					highlightForBox((gameOver
 							|| activeSlots[buzzedPlayer] != activePlayer) ? answerLabels[activeSlots[buzzedPlayer]]
-							: playerName2));
+							: playerName));
 		if (statusText.indexOf('*') != -1) {
 			replaceInStatus("*", new StringBuffer().append("").append(
 					questionPoints).toString());
@@ -2532,7 +2532,7 @@ public final class GameScreen extends GameCanvas {
 
             String s;
             if(!gameOver)
-                s = activeSlots[i] != activePlayer ? answerLabels[activeSlots[i]] : playerName2;
+                s = activeSlots[i] != activePlayer ? answerLabels[activeSlots[i]] : playerName;
             else
                 s = answerLabels[activeSlots[i]];
             if(flags[i] == 2)
@@ -3712,12 +3712,12 @@ public final class GameScreen extends GameCanvas {
 				} else {
 					bigFont.setPalette(0);
 				}
-				// The active player's slot shows playerName2 until the game is over; after that it
+				// The active player's slot shows playerName until the game is over; after that it
 				// shows the answer label.
 				if (!gameOver) {
 				bigFont.drawString(
 						GameCanvas.graphics,
-						(choiceDisplayOrder[index] == activePlayer) ? playerName2
+						(choiceDisplayOrder[index] == activePlayer) ? playerName
 								: answerLabels[choiceDisplayOrder[index]],
 						choicePosition[index][0], 185, 3);
 				} else {
@@ -3730,7 +3730,7 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 	private static void startQuizRound() {
-		cursorX = 1;
+		hostPage = 1;
 
 		hostMessage = localizeText(161);
 		updateHostMessage();
@@ -4136,18 +4136,18 @@ public final class GameScreen extends GameCanvas {
                                 bodySprite.setSprite(sprites[35]);
                                 bodySprite.setPosition(GameCanvas.screenWidth() / 2, GameCanvas.screenHeight());
                                 bodySprite.setAnimation(0, 1);
-                                // cursorX doubles as a page counter for the multi-page texts
+                                // hostPage counts the pages of the multi-page texts
                                 // handled further down.
-                                cursorX = 1;
+                                hostPage = 1;
                             } else
                                 if (currentPhase == 29) {
-                                    // cursorX pages through texts. Coming from phase 16 with
-                                    // cursorX 1, the first press shows localizeText(149) and sets
-                                    // cursorX to 2, and the next press starts round 2.
-                                    if (cursorX < 2) {
-                                        hostMessage = localizeText(148 + cursorX);
+                                    // hostPage pages through texts. Coming from phase 16 with
+                                    // hostPage 1, the first press shows localizeText(149) and sets
+                                    // hostPage to 2, and the next press starts round 2.
+                                    if (hostPage < 2) {
+                                        hostMessage = localizeText(148 + hostPage);
                                         updateHostMessage();
-                                        cursorX++;
+                                        hostPage++;
 
                                         needsRedraw = true;
                                     } else {
@@ -4174,8 +4174,8 @@ public final class GameScreen extends GameCanvas {
                                         if (currentPhase == 16) {
                                             hostMessage = localizeText(148);
                                             startCursorAnimation(3, 1);
-                                            cursorX = 1;
-                                            // Shows page 148 and sets cursorX to 1, so the next
+                                            hostPage = 1;
+                                            // Shows page 148 and sets hostPage to 1, so the next
                                             // fire in phase 29 shows 149.
                                             changeScreen(24, 29, -1);
                                             updateHostMessage();
@@ -4487,13 +4487,13 @@ public final class GameScreen extends GameCanvas {
                                 saveProgress();
                             } else
                                 if (currentPhase == 1) {
-                                    // cursorX pages through texts starting at id 137. For example,
-                                    // cursorX 1 shows 138 and becomes 2. A press at 3 goes on to
+                                    // hostPage pages through texts starting at id 137. For example,
+                                    // hostPage 1 shows 138 and becomes 2. A press at 3 goes on to
                                     // phase 5.
-                                    if (cursorX < 3) {
-                                        hostMessage = localizeText(137 + cursorX);
+                                    if (hostPage < 3) {
+                                        hostMessage = localizeText(137 + hostPage);
                                         updateHostMessage();
-                                        cursorX++;
+                                        hostPage++;
                                         needsRedraw = true;
                                     } else {
                                         changeScreen(24, 5, -1);
@@ -4875,17 +4875,17 @@ public final class GameScreen extends GameCanvas {
                         }
                 }
                 if (lastAction == 5 || lastAction == 18) {
-                    // Pages 144 and 145 are shown for cursorX 0 and 1. Once cursorX passes 1, fire
+                    // Pages 144 and 145 are shown for hostPage 0 and 1. Once hostPage passes 1, fire
                     // starts phase 5.
                     if (currentPhase == 37) {
-                        if (cursorX > 1) {
+                        if (hostPage > 1) {
                             changeScreen(24, 5, -1);
                             showIntro();
                             showMessage(-1, true, 0);
                         } else {
-                            hostMessage = localizeText(144 + cursorX);
+                            hostMessage = localizeText(144 + hostPage);
                             updateHostMessage();
-                            cursorX++;
+                            hostPage++;
                             needsRedraw = true;
                         }
 
@@ -5193,17 +5193,17 @@ public final class GameScreen extends GameCanvas {
 
                 } else
                     if (currentPhase == 3 && (lastAction == 5 || lastAction == 18)) {
-                        // cursorX pages through three more texts before the round starts. For
-                        // example, cursorX 1 shows 154 or 158.
-                        if (cursorX < 4) {
+                        // hostPage pages through three more texts before the round starts. For
+                        // example, hostPage 1 shows 154 or 158.
+                        if (hostPage < 4) {
                             if (matchLevel == 3) {
-                                hostMessage = localizeText(153 + cursorX);
+                                hostMessage = localizeText(153 + hostPage);
                             } else {
-                                hostMessage = localizeText(157 + cursorX);
+                                hostMessage = localizeText(157 + hostPage);
 
                             }
                             updateHostMessage();
-                            cursorX++;
+                            hostPage++;
                             needsRedraw = true;
                         } else {
                             startQuizRound();
@@ -5892,7 +5892,7 @@ public final class GameScreen extends GameCanvas {
                 hostMessage = localizeText(144);
                 updateHostMessage();
                 startCursorAnimation(2, -1);
-                cursorX = 1;
+                hostPage = 1;
                 return;
             }
             if (qualifiers[0] != activePlayer && qualifiers[1] != activePlayer) {
@@ -6169,7 +6169,7 @@ public final class GameScreen extends GameCanvas {
             }
         } else {
             // A custom name is used only outside practice mode and when it is not empty.
-            name = playerName2.length() != 0 && !gameOver ? playerName2 : answerLabels[activePlayer];
+            name = playerName.length() != 0 && !gameOver ? playerName : answerLabels[activePlayer];
         }
         // '*' (42) is replaced by the name, '#' (35) and '$' (36) by phase-specific values.
         if (hostMessage.indexOf(42) != -1) {
@@ -7223,7 +7223,7 @@ public final class GameScreen extends GameCanvas {
 	    }
 	    break;
 	case 30:
-	    cursorX = 1;
+	    hostPage = 1;
 	    if (bodySprite == null) {
 		bodySprite = new Animator();
 	    }
@@ -7498,11 +7498,11 @@ public final class GameScreen extends GameCanvas {
         if ((localDataByte = GameCanvas.readRecord("QPUC")) != null && localDataByte.length == 35) {
             byte nameLen;
             // hasName is set only for a non-empty name. A zero length still yields an empty
-            // playerName2.
+            // playerName.
             if ((nameLen = GameCanvas.readByte(localDataByte, 0)) > 0) {
                 hasName = true;
             }
-            playerName2 = new String(localDataByte, 1, nameLen);
+            playerName = new String(localDataByte, 1, nameLen);
             selectedAvatar = GameCanvas.readByte(localDataByte, 5);
             playerGold = GameCanvas.readInt(localDataByte, 6);
             playerBestRecord = GameCanvas.readByte(localDataByte, 10);
@@ -7519,7 +7519,7 @@ public final class GameScreen extends GameCanvas {
             round2TutorialDisplayed = GameCanvas.readByte(localDataByte, 33) == 1;
             round3TutorialDisplayed = GameCanvas.readByte(localDataByte, 34) == 1;
 
-            new StringBuffer().append("name:[").append(playerName2).append("]");
+            new StringBuffer().append("name:[").append(playerName).append("]");
             new StringBuffer().append("selectAvatar:").append(selectedAvatar);
             new StringBuffer().append("playerGold:").append(playerGold);
             new StringBuffer().append("playerBestRecord:").append(playerBestRecord);
@@ -8067,7 +8067,7 @@ public final class GameScreen extends GameCanvas {
         Graphics cGfx = GameCanvas.graphics;
         font.measureText(confirmedText);
         // measureText leaves the width in Sprite.maxLineWidth. The cursor underline is drawn right
-        // after the confirmed letters, so measuring confirmedText rather than playerName2 places
+        // after the confirmed letters, so measuring confirmedText rather than playerName places
         // it at the start of a pending letter.
         int maxX = Sprite.maxLineWidth - 1; // cursor offset behind the confirmed text
         int w = (GameCanvas.screenWidth() >> 1) - cursorHalfHeight;
@@ -8090,8 +8090,8 @@ public final class GameScreen extends GameCanvas {
           needsRedraw = false;
         }
         sprites[20].drawRun(cGfx, 9, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) + 20, 0);
-        drawLabel(0, font, playerName2, w, h + 1, 36);
-        if (playerName2.length() < 4 && !inputActive && GameCanvas.tickCount % 4 <= 1) {
+        drawLabel(0, font, playerName, w, h + 1, 36);
+        if (playerName.length() < 4 && !inputActive && GameCanvas.tickCount % 4 <= 1) {
           cGfx.drawLine(w + maxX, h - 2, w + maxX + 7, h - 2);
           cGfx.drawLine(w + maxX, h - 1, w + maxX + 7, h - 1);
         }
@@ -8113,7 +8113,7 @@ public final class GameScreen extends GameCanvas {
                   (GameCanvas.screenHeight() >> 1) + 20, 0);
         }
 
-        if (playerName2.length() >= 1) {
+        if (playerName.length() >= 1) {
           setHintIndices(1, 2);
         } else {
           setHintIndices(-1, 2);
@@ -8122,7 +8122,7 @@ public final class GameScreen extends GameCanvas {
 
         // A pending multi-tap letter is committed after a second without key presses
         if (lastChar != '\0' && currentTime - inputStartNs > 1000L && confirmedText.length() < 4) {
-          confirmedText = playerName2 = confirmedText + lastChar;
+          confirmedText = playerName = confirmedText + lastChar;
           lastInputKey = -1;
           lastChar = '\0';
           charRepeat = 0;
@@ -8131,7 +8131,7 @@ public final class GameScreen extends GameCanvas {
         // is still pending, nothing is erased.
         if ((lastAction = GameCanvas.pollKey()) != 3 && lastAction != 20) {
           if (inputActive && (lastAction == 18 || lastAction == 5 || lastAction == 11)) {
-            if (playerName2.length() >= 1) {
+            if (playerName.length() >= 1) {
               changeScreen(15, -1, -1);
               animTick = 0;
               playSound(0, -1);
@@ -8148,7 +8148,7 @@ public final class GameScreen extends GameCanvas {
           }
           // Confirm, 5 or right moves focus onto the confirm button, but only with at least one
           // letter entered. A second confirm, 5 or 11 then accepts the name.
-          if (!inputActive && playerName2.length() >= 1
+          if (!inputActive && playerName.length() >= 1
                   && (lastAction == 18 || lastAction == 5 || lastAction == 4)) {
             inputActive = true;
             break;
@@ -8158,7 +8158,7 @@ public final class GameScreen extends GameCanvas {
             // Pressing a different digit key commits the pending letter first. The new key's
             // letter then starts over at its first choice.
             if (lastInputKey != lastAction && lastChar != '\0' && lastAction >= 6 && lastAction <= 15) {
-              confirmedText = playerName2 = confirmedText + lastChar;
+              confirmedText = playerName = confirmedText + lastChar;
               charRepeat = 0;
             }
             // Limit to 4 chars
@@ -8183,15 +8183,15 @@ public final class GameScreen extends GameCanvas {
                 charRepeat = 0;
               }
               lastChar = keyLetters[lastAction - 6][charRepeat];
-              playerName2 = confirmedText + lastChar;
+              playerName = confirmedText + lastChar;
             }
           }
           break;
         }
         inputActive = false;
         needsRedraw = true;
-        if (playerName2.length() > 0 && lastChar == '\0') {
-          confirmedText = playerName2 = playerName2.substring(0, playerName2.length() - 1);
+        if (playerName.length() > 0 && lastChar == '\0') {
+          confirmedText = playerName = playerName.substring(0, playerName.length() - 1);
           lastInputKey = -1;
           lastChar = '\0';
           charRepeat = 0;
@@ -8825,8 +8825,8 @@ public final class GameScreen extends GameCanvas {
 		// Fixed 35-byte record: byte 0 holds the name length and bytes 1 to 4 the name, so the
 		// encoded name must fit in four bytes or it runs into the avatar byte at 5.
 		byte[] dats = new byte[35];
-		writeByte(dats, 0, (byte) playerName2.length());
-		writeBytes(dats, 1, playerName2.getBytes()); // [1, 2, 3, 4]
+		writeByte(dats, 0, (byte) playerName.length());
+		writeBytes(dats, 1, playerName.getBytes()); // [1, 2, 3, 4]
 		writeByte(dats, 5, (byte) selectedAvatar); // [5]
 		writeInt(dats, 6, playerGold); // [6, 7, 8, 9]
 		// Single-byte fields keep only the low 8 bits, so values outside -128..127 wrap (200 is
@@ -8846,8 +8846,8 @@ public final class GameScreen extends GameCanvas {
 		writeByte(dats, 34, (byte) (round3TutorialDisplayed ? 1 : 0)); // [34]
 		saveRecord("QPUC", dats);
 
-		hasName = playerName2.length() > 0;
-		new StringBuffer().append("name:[").append(playerName2).append("]");
+		hasName = playerName.length() > 0;
+		new StringBuffer().append("name:[").append(playerName).append("]");
 		new StringBuffer().append("selectAvatar:").append(selectedAvatar);
 		new StringBuffer().append("playerGold:").append(playerGold);
 		new StringBuffer().append("playerBestRecord:").append(playerBestRecord);
@@ -8867,7 +8867,7 @@ public final class GameScreen extends GameCanvas {
 
 	
 	private static void resetData() {
-		playerName2 = "";
+		playerName = "";
 		selectedAvatar = 0;
 		playerGold = 0;
 		playerBestRecord = 0;

@@ -54,7 +54,7 @@ public class BootSequenceTest
 		saved[31] = 1;
 		GameCanvas.saveRecord("QPUC", saved);
 		boot();
-		assertEquals("ANA", Game.screenField("playerName2"));
+		assertEquals("ANA", Game.screenField("playerName"));
 		assertEquals(Boolean.TRUE, Game.screenField("hasName"));
 		assertEquals(2, Game.screenField("selectedAvatar"));
 		assertEquals(2, Game.screenField("playerMaxLevel"));

@@ -120,7 +120,7 @@ final class Game
 					((int[]) screenField("scores"))[0] = 8;
 					shortened = true;
 				}
-				if (phase == 29 && (Integer) screenField("cursorX") == 2)
+				if (phase == 29 && (Integer) screenField("hostPage") == 2)
 				{
 					int[] qualifiers = (int[]) screenField("qualifiers");
 					int player = (Integer) screenField("activePlayer");

@@ -59,6 +59,6 @@ public class NameEntryTest
 
 	private static String name() throws Exception
 	{
-		return (String) Game.screenField("playerName2");
+		return (String) Game.screenField("playerName");
 	}
 }
