@@ -358,7 +358,7 @@ public final class QuizScreen extends GameCanvas {
                 } else {
                     glyph = sheet.getCharMap()[ch] & 0xff;
                 }
-                if (glyph >= sheet.getFrameGlyphCount(0)) {
+                if (glyph >= sheet.getFrameCount(0)) {
                     glyph = 0;
                 }
                 int module;
