@@ -527,11 +527,11 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.clearKeys();
         // Resetting to 0 restarts the closing-bars effect on the next drawStartMenu.
         curtainHeight = 0;
-        // On resume the earlier music choice is kept. Otherwise isRewardReady(0) decides.
+        // On resume the earlier music choice is kept. Otherwise isSoundStopped(0) decides.
         if (GameCanvas.isInterrupted) {
             playMusic = musicWasPlaying;
         } else {
-            playMusic = isRewardReady(0);
+            playMusic = isSoundStopped(0);
         }
         // Any sound still playing is stopped on entering the start menu.
         Animator.stopSound();
@@ -8818,7 +8818,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static int playerBestRecord, playerMaxLevel, playerStartLevel, playerCurLevel, playerCurRound ,playerSeed;
 	private static int playerQuesNumberRound1, playerQuesNumberRound2, playerQuesNumberRound3;
-	private static boolean defaultAltLabel;
+	private static boolean soundStopped;
 	
 	
 	private static void saveProgress() {
@@ -8905,8 +8905,8 @@ public final class GameScreen extends GameCanvas {
 	
 	private static void playSound(int player, int action) {
 		if (!active) return;
-		if (defaultAltLabel)
-			defaultAltLabel = false;
+		if (soundStopped)
+			soundStopped = false;
 		// On currentRound 2 the -1 action is dropped, so a pending deadline never sends it.
 		if (action == -1 && currentRound == 2)
 			return;
@@ -8918,7 +8918,7 @@ public final class GameScreen extends GameCanvas {
 			deadlineTime = currentTime + 600L;
 	}
 	
-	private static boolean isRewardReady(int player1) {
+	private static boolean isSoundStopped(int channel) {
 		boolean v;
 		try {
 			v = Animator.isDone(0);
@@ -8930,7 +8930,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static void tick() {
 		if (!GameCanvas.paused)
-			if (defaultAltLabel && GameCanvas.gameState >= 7 && GameCanvas.gameState <= 22 && !cleared)
+			if (soundStopped && GameCanvas.gameState >= 7 && GameCanvas.gameState <= 22 && !cleared)
 				playSound(0, lastSentAction);
 		if (deadlineTime != 0L && deadlineTime <= currentTime) {
 			deadlineTime = 0L;
@@ -8945,7 +8945,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	protected final void update() {
-		defaultAltLabel = isRewardReady(0);
+		soundStopped = isSoundStopped(0);
 		super.update();
 		if (!Settings.suspended)
 			tick();
