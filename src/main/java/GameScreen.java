@@ -1056,7 +1056,7 @@ public final class GameScreen extends GameCanvas {
     private static int canvasHalfW;
     private static int panelLeft;
     private static int panelTop;
-    private static int lastRight;
+    private static int textTop;
     private static int panelBottom;
     private static int columnOrigin;
     private static int scrollStep;
@@ -1391,7 +1391,7 @@ public final class GameScreen extends GameCanvas {
                             drawPromptBox();
                         }
                         if (textRevealing) {
-                            setClip(0, lastRight, screenWidth(), bottomMargin + 4);
+                            setClip(0, textTop, screenWidth(), bottomMargin + 4);
                             drawEntryPanel();
                         }
                     }
@@ -2425,11 +2425,11 @@ public final class GameScreen extends GameCanvas {
 
 	private static int frameRate;
 
-	private static int dragStartX;
+	private static int rowsTop;
 
 	private static int textLeftX;
 
-	private static int baseX;
+	private static int footerTop;
 
 	private static String[] choiceLabels;
 
@@ -2439,7 +2439,7 @@ public final class GameScreen extends GameCanvas {
 
 	private static boolean dirty = true; 
 
-	private static long fpsStartNs;
+	private static long hintClock;
 
 	private static boolean panelSoundPending;
 
@@ -2830,27 +2830,27 @@ public final class GameScreen extends GameCanvas {
 		if(currentRound == 2)
 		{
 			k = GameCanvas.screenWidth() - (frameCount >> 1) - 3;
-			l = baseX - (frameRate >> 1) - 3;
-			// Remaining time is 40 minus fpsStartNs, zero-padded to two digits, so 7 shows as
+			l = footerTop - (frameRate >> 1) - 3;
+			// Remaining time is 40 minus hintClock, zero-padded to two digits, so 7 shows as
 			// "07". At 3 or less it blinks every other tick, and at 10 or less it is hidden two
 			// ticks out of four.
-			if(40L - fpsStartNs <= 9L)
-				s = new StringBuffer().append("0").append(40L - fpsStartNs).toString();
+			if(40L - hintClock <= 9L)
+				s = new StringBuffer().append("0").append(40L - hintClock).toString();
 			else
-				s = new StringBuffer().append("").append(40L - fpsStartNs).toString();
-			if(40L - fpsStartNs <= 3L)
+				s = new StringBuffer().append("").append(40L - hintClock).toString();
+			if(40L - hintClock <= 3L)
 			{
 				i1 = 5;
 				if(GameCanvas.tickCount % 2 < 1)
 					j = 0;
 			} else
-			if(40L - fpsStartNs <= 10L)
+			if(40L - hintClock <= 10L)
 			{
 				i1 = 4;
 				if(GameCanvas.tickCount % 4 < 2)
 					j = 0;
 			} else
-			if(40L - fpsStartNs <= 20L)
+			if(40L - hintClock <= 20L)
 				i1 = 3;
 			else
 				i1 = 2;
@@ -2867,7 +2867,7 @@ public final class GameScreen extends GameCanvas {
 		sprites[19].drawRun(GameCanvas.graphics, 1, k, l, 0);
 		sprites[19].drawRun(GameCanvas.graphics, i1, k, l, 0);
 		// Once the time reaches zero the digits are drawn on every tick, even during the blink.
-		if(j != 0 || 40L - fpsStartNs <= 0L)
+		if(j != 0 || 40L - hintClock <= 0L)
 		{
 			fontLarge.measureText(s);
 			fontLarge.setPalette(0);
@@ -2884,15 +2884,15 @@ public final class GameScreen extends GameCanvas {
 	{
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 		drawCursor();
-		sprites[18].drawRun(GameCanvas.graphics, 5, GameCanvas.screenWidth() - 57 - 3, baseX + rowHeight, 0);
-		sprites[17].drawRun(GameCanvas.graphics, 18, GameCanvas.screenWidth() >> 1, baseX, 0);
+		sprites[18].drawRun(GameCanvas.graphics, 5, GameCanvas.screenWidth() - 57 - 3, footerTop + rowHeight, 0);
+		sprites[17].drawRun(GameCanvas.graphics, 18, GameCanvas.screenWidth() >> 1, footerTop, 0);
 		String s = "";
 		if(currentRound == 2)
 			s = choiceLabels[choiceIds[turnIndex]];
 		font.measureText(s);
-		drawLabel(0, font, s, 99, (rowHeight >> 1) + baseX, 3);
-		// The footer is limited to two rows from baseX.
-		GameCanvas.setClip(0, baseX, GameCanvas.screenWidth(), 2 * rowHeight);
+		drawLabel(0, font, s, 99, (rowHeight >> 1) + footerTop, 3);
+		// The footer is limited to two rows from footerTop.
+		GameCanvas.setClip(0, footerTop, GameCanvas.screenWidth(), 2 * rowHeight);
 		drawFooter();
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 	}
@@ -2954,7 +2954,7 @@ public final class GameScreen extends GameCanvas {
 				// The flag is raised only around this draw and lowered straight after, so other
 				// painting is not affected.
 				Sprite.setClipped(true);
-				font.drawWrapped(GameCanvas.graphics, s, charWidths, textLeftX, lastRight + 3, animDelay, 5, 20);
+				font.drawWrapped(GameCanvas.graphics, s, charWidths, textLeftX, textTop + 3, animDelay, 5, 20);
 				Sprite.setClipped(false);
 				if(isTextDone(labels[cursorRow]))
 					textRevealing = false;
@@ -2980,14 +2980,14 @@ public final class GameScreen extends GameCanvas {
 				else
 					k = 12;
 				GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-				sprites[17].drawRun(GameCanvas.graphics, k, GameCanvas.screenWidth() >> 1, dragStartX + j * (rowHeight + 1), 0);
+				sprites[17].drawRun(GameCanvas.graphics, k, GameCanvas.screenWidth() >> 1, rowsTop + j * (rowHeight + 1), 0);
 				String s1;
 				// The answers follow the question at labels[cursorRow]. A missing entry is shown
 				// as "X".
 				if((s1 = labels[cursorRow + (j + 1)]) == null)
 					s1 = "X";
 				font.measureText(s1);
-				drawLabel(j != selectedRow ? 3 : 0, font, s1, (textLeftX + ((colWidth - (textLeftX - (GameCanvas.screenWidth() - colWidth >> 1))) >> 1)), (rowHeight >> 1) + dragStartX + j * (rowHeight + 1), 3);
+				drawLabel(j != selectedRow ? 3 : 0, font, s1, (textLeftX + ((colWidth - (textLeftX - (GameCanvas.screenWidth() - colWidth >> 1))) >> 1)), (rowHeight >> 1) + rowsTop + j * (rowHeight + 1), 3);
 			}
 
 			if(currentPhase == 36 && animTick >= 3 || visibleRows == 4 && currentPhase != 36)
@@ -3005,14 +3005,14 @@ public final class GameScreen extends GameCanvas {
 			{
 				visibleRows = rowsStarted;
 				rowsStarted++;
-				bodySprite.setPosition(GameCanvas.screenWidth() / 2, dragStartX + visibleRows * (rowHeight + 1));
+				bodySprite.setPosition(GameCanvas.screenWidth() / 2, rowsTop + visibleRows * (rowHeight + 1));
 				bodySprite.setAnimation(2, 1);
 			} else
 			if(bodySprite.isFinished() && rowsStarted <= 4 && visibleRows < 4)
 				visibleRows++;
 		}
-		// The footer is clipped to below lastRight, so it cannot overdraw the text above.
-		GameCanvas.setClip(0, lastRight, GameCanvas.screenWidth(), GameCanvas.screenHeight() - lastRight);
+		// The footer is clipped to below textTop, so it cannot overdraw the text above.
+		GameCanvas.setClip(0, textTop, GameCanvas.screenWidth(), GameCanvas.screenHeight() - textTop);
 		drawFooter();
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 	}
@@ -4385,11 +4385,11 @@ public final class GameScreen extends GameCanvas {
                         setHintIndices(5, 8);
                     }
                     if (debugMode && aborted) {
-                        fpsStartNs = 0;
+                        hintClock = 0;
                     }
                     // A round counter of 40 or more ends the turn through phase 12. In debugMode
                     // with aborted set, the counter is held at 0 so this never happens.
-                    if (fpsStartNs >= 40 && currentPhase != 12) {
+                    if (hintClock >= 40 && currentPhase != 12) {
                         changeScreen(24, 12, -1);
                         playSound(0, 15);
                         resetTimers(1);
@@ -4420,7 +4420,7 @@ public final class GameScreen extends GameCanvas {
                 if (questionElapsedSec >= 1) {
                     nextQuestion();
                     frozen = false;
-                    bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                    bodySprite.setPosition(GameCanvas.screenWidth() / 2, textTop);
                     bodySprite.setAnimation(0, 1);
                 }
 
@@ -4428,9 +4428,9 @@ public final class GameScreen extends GameCanvas {
                 if (currentPhase == 5 && introPanel.isFinished() && round2TutorialDisplayed) {
 
                     changeScreen(24, 6, -1);
-                    bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                    bodySprite.setPosition(GameCanvas.screenWidth() / 2, textTop);
                     bodySprite.setAnimation(0, 1);
-                    fpsStartNs = 0;
+                    hintClock = 0;
                     hintElapsedMs = 0;
 
                     hintLastTick = currentTime;
@@ -4449,14 +4449,14 @@ public final class GameScreen extends GameCanvas {
                     if (lastAction == 3) {
                         jumpToQuestion(questionIndex + 1);
                         changeScreen(24, 6, -1);
-                        bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                        bodySprite.setPosition(GameCanvas.screenWidth() / 2, textTop);
                         bodySprite.setAnimation(0, 1);
 
                     } else
                         if (lastAction == 4) {
                             jumpToQuestion(questionIndex - 1);
                             changeScreen(24, 6, -1);
-                            bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                            bodySprite.setPosition(GameCanvas.screenWidth() / 2, textTop);
                             bodySprite.setAnimation(0, 1);
                         }
                 }
@@ -4574,7 +4574,7 @@ public final class GameScreen extends GameCanvas {
                             rowsStarted = 1;
                             visibleRows = 0;
                             selectedRow = 0;
-                            bodySprite.setPosition(GameCanvas.screenWidth() / 2, dragStartX);
+                            bodySprite.setPosition(GameCanvas.screenWidth() / 2, rowsTop);
                             bodySprite.setAnimation(2, 1);
 
                             panelSoundPending = true;
@@ -4588,7 +4588,7 @@ public final class GameScreen extends GameCanvas {
                             if (lastAction == 18 && currentRound == 2) {
                                 nextQuestion();
                                 frozen = false;
-                                bodySprite.setPosition(GameCanvas.screenWidth() / 2, lastRight);
+                                bodySprite.setPosition(GameCanvas.screenWidth() / 2, textTop);
                                 bodySprite.setAnimation(0, 1);
                                 scores[turnIndex] = 0;
                             }
@@ -5603,7 +5603,7 @@ public final class GameScreen extends GameCanvas {
     private static Animator cursorActor;
     private static long lastTimerTick;
     private static long questionElapsedMs;
-    private static long bonusElapsedMs;
+    private static long roundClockMs;
     private static int panelX;
     private static int panelY;
     private static int panelHeight;
@@ -6241,7 +6241,7 @@ public final class GameScreen extends GameCanvas {
         // the timer resumes. A clock that went backwards clamps the seconds to 0.
         if (!frozen) {
             if (bonus) {
-                roundClock = (bonusElapsedMs += now - lastTimerTick) / 1000L < 0L ? 0L : bonusElapsedMs / 1000L;
+                roundClock = (roundClockMs += now - lastTimerTick) / 1000L < 0L ? 0L : roundClockMs / 1000L;
             } else {
                 questionElapsedSec = (questionElapsedMs += now - lastTimerTick) / 1000L < 0L ? 0L : questionElapsedMs / 1000L;
                 updateTimerDisplay();
@@ -6259,7 +6259,7 @@ public final class GameScreen extends GameCanvas {
         // restarts the tick baseline, so the next update counts from now.
         if (mode != 1 && mode != 3) {
             if (mode == 2 || mode == 3) {
-                bonusElapsedMs = 0L;
+                roundClockMs = 0L;
                 roundClock = 0L;
             }
         } else {
@@ -6274,7 +6274,7 @@ public final class GameScreen extends GameCanvas {
         // Same rule as the main timers: the baseline advances while frozen, so paused time is
         // dropped.
         if (!hintTimerFrozen) {
-            fpsStartNs = (hintElapsedMs += hintNow - hintLastTick) / 1000L < 0L ? 0L : hintElapsedMs / 1000L;
+            hintClock = (hintElapsedMs += hintNow - hintLastTick) / 1000L < 0L ? 0L : hintElapsedMs / 1000L;
             updateTimerDisplay();
         }
         hintLastTick = hintNow;
@@ -7323,10 +7323,10 @@ public final class GameScreen extends GameCanvas {
 		frameCount = sprites[19].getFrameWidth(0);
 		frameRate = sprites[19].getFrameHeight(0);
 		textLeftX = sprites[39].getFrameWidth(0);
-		lastRight = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - bottomLine >> 1) - 4;
-		dragStartX = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - 4 * colWidth >> 1) - 4;
-		// listTop is assigned inside the expression; baseX lies 3 rows below it.
-		baseX = (listTop = 3 + canvasHalfH) + 3 * colWidth;
+		textTop = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - bottomLine >> 1) - 4;
+		rowsTop = 3 + canvasHalfH + colWidth + (GameCanvas.screenHeight() - (3 + canvasHalfH + colWidth) - 4 * colWidth >> 1) - 4;
+		// listTop is assigned inside the expression; footerTop lies 3 rows below it.
+		footerTop = (listTop = 3 + canvasHalfH) + 3 * colWidth;
 		// Centre of the first of 3 columns: width 240 and cell 60 give (240 - 180) / 2 + 30 = 60,
 		// then 120 and 180.
 		columnOrigin = (GameCanvas.screenWidth() - slotSpacing * playerTotal >> 1) + (slotSpacing >> 1);

@@ -52,7 +52,7 @@ public class RoundTwoTurnTest
 		// The 12th question ends the turn: its score is the best streak, not the last one (1).
 		assertEquals("turn over", 28, Game.phase());
 		assertEquals("turn score", 2, score());
-		long clock = (Long) Game.screenField("fpsStartNs");
+		long clock = (Long) Game.screenField("hintClock");
 		assertTrue("seconds on the 40-second clock: " + clock, clock > 5 && clock < 40);
 	}
 
