@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 7, job 2: the avatar (15): left/right choose among four, OK blinks the choice, then the level choice. */
+/** The avatar (15): left/right choose among four, OK blinks the choice, then the level choice. */
 public class AvatarChoiceTest
 {
 	@Test

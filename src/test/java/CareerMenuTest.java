@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 7, job 4: the career menu (11) of a saved profile: play, profile, won levels, reset; back to the main menu. */
+/** The career menu (11) of a saved profile: play, profile, won levels, reset; back to the main menu. */
 public class CareerMenuTest
 {
 	@Test

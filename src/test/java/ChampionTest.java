@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 10, jobs 2 and 3: at the last level the final is won at 21 points, not 12; winning it
+ * At the last level the final is won at 21 points, not 12; winning it
  * shows the champion screen, adds the prize and ends the career.
  */
 public class ChampionTest

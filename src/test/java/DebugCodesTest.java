@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Issue 10, job 5: the debug codes, typed on the digit keys and sent with '#'. 797979 turns debug
+ * The debug codes, typed on the digit keys and sent with '#'. 797979 turns debug
  * mode on and off; only in debug mode does 1973 add 1000 gold and 393939 show the question overlay.
  */
 public class DebugCodesTest

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Issue 10, job 2: the final's answer is laid out as letter cells, 12 to a line on this screen,
+ * The final's answer is laid out as letter cells, 12 to a line on this screen,
  * with a blank cell between words; a word that does not fit starts the next line. The debug
  * codes step to the next question, which is laid out anew.
  */

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Issue 10, job 2: the question types out against a four-part clock; as a part passes the value
+ * The question types out against a four-part clock; as a part passes the value
  * drops (4, 3, 2, 1) and the side that may answer changes. The player buzzes and types the answer
  * by multi-tap; it counts the value of the part when it matches.
  */

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Issue 10, job 1: the final with two players. Each question shows its theme, then its hint; the
+ * The final with two players. Each question shows its theme, then its hint; the
  * player's own questions then ask "keep or pass?", the opponent's questions do not.
  */
 public class FinalKeepOrPassTest

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 10, job 4: after a lost final, "play again?" No goes to the profile with no game in progress. */
+/** After a lost final, "play again?" No goes to the profile with no game in progress. */
 public class FinalLostQuitTest
 {
 	@Test

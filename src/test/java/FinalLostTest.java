@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 10, job 4: losing the final shows the statistics, then "play again?": Yes starts round 1
+ * Losing the final shows the statistics, then "play again?": Yes starts round 1
  * again at the same level.
  */
 public class FinalLostTest

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 10, job 2: a typed answer counts only when it matches exactly. A wrong one scores nothing
+ * A typed answer counts only when it matches exactly. A wrong one scores nothing
  * and passes the question to the opponent.
  */
 public class FinalWrongAnswerTest

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 7, job 3: the level choice (16) of a new profile: locked levels are refused, a start saves QPUC and loads the game. */
+/** The level choice (16) of a new profile: locked levels are refused, a start saves QPUC and loads the game. */
 public class LevelChoiceTest
 {
 	@Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 10, job 3: after a won level, "next level?" No adds the prize and goes to the profile. */
+/** After a won level, "next level?" No adds the prize and goes to the profile. */
 public class LevelWonStopTest
 {
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Issue 10, job 3: winning the final wins the level. After the statistics, the result and the
+ * Winning the final wins the level. After the statistics, the result and the
  * trophy, the highest level and the best record are saved; "next level?" Yes adds the prize in
  * gold to the profile and plays round 1 of the next level.
  */

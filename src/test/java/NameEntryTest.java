@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 7, job 1: name entry (10) by multi-tap, at most 4 letters, erase, the confirm button, back. */
+/** Name entry (10) by multi-tap, at most 4 letters, erase, the confirm button, back. */
 public class NameEntryTest
 {
 	@Test

@@ -7,7 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 5 of issue 8, pause: back during play, or an interruption while the pause key is offered,
+ * Pause: back during play, or an interruption while the pause key is offered,
  * opens the pause menu (26) with the clock stopped: resume (or back), sound, help, quit, exit.
  * Each test starts and ends in play.
  */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 7, job 5: the profile view (12): shown alone OK does nothing; reached by play with a game in progress OK continues. */
+/** The profile view (12): shown alone OK does nothing; reached by play with a game in progress OK continues. */
 public class ProfileViewTest
 {
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1 of issue 8, quick play: the main menu's play entry starts round 1 at once, nothing saved. */
+/** Quick play: the main menu's play entry starts round 1 at once, nothing saved. */
 public class QuickPlayTest
 {
 	@Test

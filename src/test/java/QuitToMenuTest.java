@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 6 of issue 8, quit: the pause menu's quit asks to confirm (28); no returns to the pause
+ * Quit: the pause menu's quit asks to confirm (28); no returns to the pause
  * menu, yes to the main menu, and the career game can be continued from there.
  */
 public class QuitToMenuTest

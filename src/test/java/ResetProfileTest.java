@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 7, job 7: reset (14): No keeps the profile, Yes erases it and the header asks for a name again. */
+/** Reset (14): No keeps the profile, Yes erases it and the header asks for a name again. */
 public class ResetProfileTest
 {
 	@Test

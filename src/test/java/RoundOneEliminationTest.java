@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 3 of issue 8, elimination in round 1: once three opponents have qualified the player is out;
+ * Elimination in round 1: once three opponents have qualified the player is out;
  * fire shows the statistics, then "play again?", where left/right choose and yes plays round 1
  * again.
  */

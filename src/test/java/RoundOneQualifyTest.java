@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 3 of issue 8, the end of round 1: nine points qualify, three players qualify, and once the
+ * The end of round 1: nine points qualify, three players qualify, and once the
  * player has qualified fire skips the opponents' race; a quick game saves no round.
  */
 public class RoundOneQualifyTest

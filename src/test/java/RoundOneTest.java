@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 3 of issue 8, round 1 (the buzzer round) with four players: fire buzzes, up/down and OK
+ * Round 1 (the buzzer round) with four players: fire buzzes, up/down and OK
  * pick an answer still open, the pick blinks and is judged. A wrong answer locks the player out
  * of the question and removes that answer; a right one scores the question's value.
  */

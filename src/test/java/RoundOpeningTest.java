@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 2 of issue 8, a round's opening: the level card, the host's pages (OK pages through them)
+ * A round's opening: the level card, the host's pages (OK pages through them)
  * and, the first time only, the round's tutorial, remembered in the saved profile.
  */
 public class RoundOpeningTest

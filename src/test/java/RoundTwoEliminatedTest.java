@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Round 2, job 4: a player behind both opponents is out. The host says so, the statistics follow,
+ * Round 2: a player behind both opponents is out. The host says so, the statistics follow,
  * then "play again?"; "no" ends the career game, saved, on the profile screen.
  */
 public class RoundTwoEliminatedTest

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Round 2, job 4: the end of the round in a career game. The player scores four in a row, which no
+ * Round 2: the end of the round in a career game. The player scores four in a row, which no
  * opponent beats, so the player and the best opponent go to the final; the career is saved at the
  * final.
  */

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Round 2, jobs 1 and 3: the two opponents take their turns first (each moves to a drawn free
+ * Round 2: the two opponents take their turns first (each moves to a drawn free
  * theme, takes it, and gets a score from the skill tables), then the player picks one of the
  * themes left with up/down and OK.
  */
@@ -29,7 +29,7 @@ public class RoundTwoThemesTest
 			Game.press(Game.OK);
 		}
 
-		// Job 3: the opponents' turns. Each took the theme it was drawn, and its score comes from
+		// The opponents' turns. Each took the theme it was drawn, and its score comes from
 		// the skill tables (0 to 4), never the same as the opponent's before it.
 		waitForPlayerTurn();
 		int[] themes = (int[]) Game.screenField("choiceIds");
@@ -44,7 +44,7 @@ public class RoundTwoThemesTest
 		}
 		assertNotEquals("opponents' scores", scores[0], scores[1]);
 
-		// Job 1: the cursor starts on the first free theme, and up/down pass over the taken ones.
+		// The cursor starts on the first free theme, and up/down pass over the taken ones.
 		int first = 0;
 		while (taken[first])
 		{

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Round 2, job 4: a tie for second place that involves the player sends the two tied players to
+ * Round 2: a tie for second place that involves the player sends the two tied players to
  * the tie-break (round 3), the player first, and the host names the opponent.
  */
 public class RoundTwoTieTest

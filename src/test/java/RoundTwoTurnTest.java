@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Round 2, job 2: the player's turn on the chosen theme. Fire shows the answers, up/down and OK
+ * Round 2: the player's turn on the chosen theme. Fire shows the answers, up/down and OK
  * answer; a right answer adds to the streak, a wrong one resets it, OK on the question passes
  * (and resets it). After the 12th question the turn ends, and its score is the best streak.
  */

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 7, job 8: a career saved in round 2 survives to the next launch and the career menu continues it at its level. */
+/** A career saved in round 2 survives to the next launch and the career menu continues it at its level. */
 public class SaveAndContinueTest
 {
 	@Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 4 of issue 8, round 3, the tie-break: the buzzer as in round 1, one point per right answer,
+ * Round 3, the tie-break: the buzzer as in round 1, one point per right answer,
  * two points qualify for the final.
  */
 public class TieBreakTest

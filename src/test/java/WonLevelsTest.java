@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Issue 7, job 6: the won levels (13): left/right browse the levels won so far, back returns to the career menu. */
+/** The won levels (13): left/right browse the levels won so far, back returns to the career menu. */
 public class WonLevelsTest
 {
 	@Test
