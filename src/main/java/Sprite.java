@@ -144,20 +144,20 @@ final class Sprite
 		if (animFrameTotal > 0)
 		{
 			animFrameIds     = new byte[animFrameTotal];
-			animFrameTimes     = new byte[animFrameTotal];
-			animFrameOffsetX     = new byte[animFrameTotal];
-			animFrameOffsetY     = new byte[animFrameTotal];
-			animFrameFlags = new byte[animFrameTotal];
+			animFrameTimes   = new byte[animFrameTotal];
+			animFrameOffsetX = new byte[animFrameTotal];
+			animFrameOffsetY = new byte[animFrameTotal];
+			animFrameFlags   = new byte[animFrameTotal];
 
 			System.arraycopy(data, ptr, animFrameIds,     0, animFrameTotal);
 			ptr += animFrameTotal;
-			System.arraycopy(data, ptr, animFrameTimes,     0, animFrameTotal);
+			System.arraycopy(data, ptr, animFrameTimes,   0, animFrameTotal);
 			ptr += animFrameTotal;
-			System.arraycopy(data, ptr, animFrameOffsetX,     0, animFrameTotal);
+			System.arraycopy(data, ptr, animFrameOffsetX, 0, animFrameTotal);
 			ptr += animFrameTotal;
-			System.arraycopy(data, ptr, animFrameOffsetY,     0, animFrameTotal);
+			System.arraycopy(data, ptr, animFrameOffsetY, 0, animFrameTotal);
 			ptr += animFrameTotal;
-			System.arraycopy(data, ptr, animFrameFlags, 0, animFrameTotal);
+			System.arraycopy(data, ptr, animFrameFlags,   0, animFrameTotal);
 			ptr += animFrameTotal;
 		}
 
@@ -166,7 +166,7 @@ final class Sprite
 
 		if (animCount > 0)
 		{
-			animFrameCounts  = new byte[animCount];
+			animFrameCounts = new byte[animCount];
 			animFirstFrames = new short[animCount];
 
 			System.arraycopy(data, ptr, animFrameCounts, 0, animCount);
